@@ -1,0 +1,6 @@
+package com.welvetro.mindor.business.apnet;
+
+public class NetConfigSuccess {
+    public String productId;
+    public String equipmentId;
+}

@@ -1,0 +1,7 @@
+package com.welvetro.mindor.business.camera;
+
+/**
+ * Empty type; it has no fields or behaviour to rely on.
+ */
+public class RingEnable {
+}

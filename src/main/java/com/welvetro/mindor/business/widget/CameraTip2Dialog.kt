@@ -1,0 +1,68 @@
+package com.welvetro.mindor.business.widget
+
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.fragment.app.DialogFragment
+import com.welvetro.mindor.R
+
+/**
+ * Full-screen tip dialog; setListen must be called before the button is tapped, or the lateinit
+ * access throws.
+ */
+class CameraTip2Dialog : DialogFragment() {
+
+    private lateinit var listen: (isLocked: Boolean) -> Boolean
+
+    fun setListen(listen: (isLocked: Boolean) -> Boolean): CameraTip2Dialog {
+        this.listen = listen
+        return this
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.view_camera_tip_2, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<RelativeLayout>(R.id.btn_tip).setOnClickListener {
+            // Always passes false, and the Boolean the listener returns is ignored.
+            listen.invoke(false)
+            // Allows state loss, so a tap after onSaveInstanceState dismisses without throwing.
+            dismissAllowingStateLoss()
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val layout = RelativeLayout(activity)
+        layout.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        val dialog = Dialog(requireActivity())
+        // 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
+        dialog.requestWindowFeature(1)
+        dialog.setContentView(layout)
+
+        with(dialog.window!!) {
+            setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            // -1 is MATCH_PARENT; with the transparent background and zero decor padding, the
+            // layout fills the whole screen.
+            setLayout(-1, -1)
+            decorView.setPadding(0, 0, 0, 0)
+        }
+        return dialog
+    }
+
+    companion object {
+        fun newInstance(): CameraTip2Dialog {
+            return CameraTip2Dialog()
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.welvetro.mindor.entity;
+
+import java.io.Serializable;
+
+/**
+ * Empty marker event.
+ */
+public class FreshMsg implements Serializable {
+}

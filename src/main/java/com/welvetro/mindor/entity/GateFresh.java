@@ -1,0 +1,7 @@
+package com.welvetro.mindor.entity;
+
+/**
+ * Empty marker event.
+ */
+public class GateFresh {
+}

@@ -1,0 +1,16 @@
+package com.welvetro.mindor.entity;
+
+import java.util.List;
+
+/**
+ * Both constructor arguments are stored by reference, not copied.
+ */
+public class SuiQuery1 {
+    public List<GateElement> elements;
+    public GateElement gateElement;
+
+    public SuiQuery1(List<GateElement> elements, GateElement deviceName) {
+        this.elements = elements;
+        this.gateElement = deviceName;
+    }
+}

@@ -1,0 +1,10 @@
+package com.welvetro.mindor.entity;
+
+/**
+ * Same fields as Switch1Info.
+ */
+public class Switch3Info {
+    public String equipmentId;
+    public String productId;
+    public int status;
+}
