@@ -1,0 +1,135 @@
+/* Stand-in for CommonTitleBar (com.wuhenzhizao.titlebar), not served by Maven Central: a small title bar on RelativeLayout (back button, left text, centre title, right button, right text, right custom view), only the members this app calls. Layout attributes: res/values/attrs_titlebar.xml. */
+package com.wuhenzhizao.titlebar.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.welvetro.mindor.R;
+import com.wuhenzhizao.titlebar.utils.ScreenUtils;
+
+public class CommonTitleBar extends RelativeLayout {
+    public static final int ACTION_LEFT_BUTTON = 2;
+    public static final int ACTION_RIGHT_TEXT = 3;
+    public static final int ACTION_RIGHT_BUTTON = 4;
+
+    public interface OnTitleBarListener {
+        void onClicked(View v, int action, String extra);
+    }
+
+    private final ImageButton leftImageButton;
+    private final TextView leftTextView;
+    private final TextView centerTextView;
+    private final ImageButton rightImageButton;
+    private final TextView rightTextView;
+    private View rightCustomView;
+    private OnTitleBarListener listener;
+
+    public CommonTitleBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setMinimumHeight(ScreenUtils.dp2PxInt(context, 48));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
+        int pad = ScreenUtils.dp2PxInt(context, 12);
+
+        LinearLayout left = new LinearLayout(context);
+        leftImageButton = button(context, a.getResourceId(R.styleable.CommonTitleBar_leftImageResource, 0), pad);
+        leftImageButton.setOnClickListener(v -> fire(v, ACTION_LEFT_BUTTON));
+        left.addView(leftImageButton, rowParams());
+        String leftText = a.getString(R.styleable.CommonTitleBar_leftText);
+        leftTextView = text(context, leftText, pad);
+        leftTextView.setVisibility(leftText != null ? VISIBLE : GONE);
+        left.addView(leftTextView, rowParams());
+        addView(left, params(ALIGN_PARENT_START));
+
+        centerTextView = text(context, a.getString(R.styleable.CommonTitleBar_centerText), 0);
+        centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        centerTextView.setSingleLine();
+        addView(centerTextView, params(CENTER_IN_PARENT));
+
+        LinearLayout right = new LinearLayout(context);
+        rightTextView = text(context, a.getString(R.styleable.CommonTitleBar_rightText), pad);
+        rightTextView.setOnClickListener(v -> fire(v, ACTION_RIGHT_TEXT));
+        right.addView(rightTextView, rowParams());
+        int rightImage = a.getResourceId(R.styleable.CommonTitleBar_rightImageResource, 0);
+        rightImageButton = button(context, rightImage, pad);
+        rightImageButton.setVisibility(rightImage != 0 ? VISIBLE : GONE);
+        rightImageButton.setOnClickListener(v -> fire(v, ACTION_RIGHT_BUTTON));
+        right.addView(rightImageButton, rowParams());
+        int custom = a.getResourceId(R.styleable.CommonTitleBar_rightCustomView, 0);
+        if (custom != 0) {
+            rightCustomView = LayoutInflater.from(context).inflate(custom, right, false);
+            right.addView(rightCustomView);
+        }
+        addView(right, params(ALIGN_PARENT_END));
+        a.recycle();
+    }
+
+    private static LinearLayout.LayoutParams rowParams() {
+        return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+    }
+
+    private static ImageButton button(Context context, int image, int pad) {
+        ImageButton view = new ImageButton(context);
+        view.setBackgroundColor(Color.TRANSPARENT);
+        view.setPadding(pad, 0, pad, 0);
+        view.setImageResource(image);
+        return view;
+    }
+
+    private static TextView text(Context context, String text, int pad) {
+        TextView view = new TextView(context);
+        view.setText(text);
+        view.setTextColor(Color.parseColor("#333333"));
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        view.setGravity(Gravity.CENTER);
+        view.setPadding(pad, 0, pad, 0);
+        return view;
+    }
+
+    private static LayoutParams params(int rule) {
+        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        lp.addRule(rule);
+        return lp;
+    }
+
+    private void fire(View v, int action) {
+        if (listener != null) listener.onClicked(v, action, null);
+    }
+
+    public void setListener(OnTitleBarListener listener) {
+        this.listener = listener;
+    }
+
+    public ImageButton getLeftImageButton() {
+        return leftImageButton;
+    }
+
+    public TextView getLeftTextView() {
+        return leftTextView;
+    }
+
+    public TextView getCenterTextView() {
+        return centerTextView;
+    }
+
+    public ImageButton getRightImageButton() {
+        return rightImageButton;
+    }
+
+    public TextView getRightTextView() {
+        return rightTextView;
+    }
+
+    public View getRightCustomView() {
+        return rightCustomView;
+    }
+}
