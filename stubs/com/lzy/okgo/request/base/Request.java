@@ -1,0 +1,5 @@
+/* Stand-in for OkGo (com.lzy.okgo), not served by Maven Central: minimal copy for JsonCallback to compile; replaced by the OkGo stub at merge. */
+package com.lzy.okgo.request.base;
+
+public abstract class Request<T, R extends Request> {
+}
