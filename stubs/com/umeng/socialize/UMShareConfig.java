@@ -1,0 +1,11 @@
+/* Stand-in for Umeng social sign-in and share (com.umeng.socialize), not served by Maven Central: a plain stand-in that signs nobody in. Only the members this app calls. */
+package com.umeng.socialize;
+
+public class UMShareConfig {
+    boolean needAuthOnGetUserInfo;
+
+    public UMShareConfig isNeedAuthOnGetUserInfo(boolean need) {
+        needAuthOnGetUserInfo = need;
+        return this;
+    }
+}
