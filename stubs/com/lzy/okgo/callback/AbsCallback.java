@@ -1,13 +1,14 @@
-/* Stand-in for OkGo (com.lzy.okgo), not served by Maven Central: minimal copy for JsonCallback to compile; replaced by the OkGo stub at merge. */
+/* Stand-in for OkGo (com.lzy.okgo), not served by Maven Central: a small working replacement on OkHttp 3.12, only the members this app calls. */
 package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
 
-public abstract class AbsCallback<T> implements Callback<T> {
+/** Request callbacks: convertResponse runs on the worker thread, the others on the main thread. */
+public abstract class AbsCallback<T> {
     public abstract T convertResponse(okhttp3.Response response) throws Throwable;
 
-    public void onStart(Request<T, ? extends Request> request) {
+    public void onStart(Request<T, ?> request) {
     }
 
     public void onSuccess(Response<T> response) {
