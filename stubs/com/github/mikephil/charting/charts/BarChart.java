@@ -1,0 +1,24 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting), not served by Maven Central: a plain stand-in renderer that keeps the data and settings it is given and draws nothing; only the members this app calls. */
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.BarData;
+
+public class BarChart extends Chart<BarData> {
+    private boolean drawBarShadow;
+    private boolean drawValueAboveBar = true;
+
+    public BarChart(Context context) {
+        super(context);
+    }
+
+    public BarChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDrawBarShadow(boolean enabled) { drawBarShadow = enabled; }
+
+    public void setDrawValueAboveBar(boolean enabled) { drawValueAboveBar = enabled; }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting), not served by Maven Central: a plain stand-in renderer that keeps the data and settings it is given and draws nothing; only the members this app calls. */
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+
+    public enum LegendForm { NONE }
+
+    private LegendForm form;
+
+    public LegendForm getForm() { return form; }
+
+    public void setForm(LegendForm form) { this.form = form; }
+}

@@ -1,0 +1,23 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting), not served by Maven Central: a plain stand-in renderer that keeps the data and settings it is given and draws nothing; only the members this app calls. */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+
+    public enum YAxisLabelPosition { OUTSIDE_CHART }
+
+    public enum AxisDependency { LEFT }
+
+    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
+    private float spaceTop = 10f;
+    private boolean drawZeroLine;
+
+    public YAxisLabelPosition getPosition() { return position; }
+
+    public void setPosition(YAxisLabelPosition position) { this.position = position; }
+
+    public float getSpaceTop() { return spaceTop; }
+
+    public void setSpaceTop(float percent) { spaceTop = percent; }
+
+    public void setDrawZeroLine(boolean enabled) { drawZeroLine = enabled; }
+}
