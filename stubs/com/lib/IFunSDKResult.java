@@ -1,0 +1,8 @@
+/* Stand-in for the XM camera SDK (FunSDK, com.lib / com.basic), not served by Maven Central: not rebuilt, only the members this app calls. */
+package com.lib;
+
+import android.os.Message;
+
+public interface IFunSDKResult {
+    int OnFunSDKResult(Message msg, MsgContent content);
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the FunSDK support layer (com.lib.funsdk.support), camera SDK code not served by Maven Central: not rebuilt, only the members this app calls. */
+package com.lib.funsdk.support;
+
+import com.lib.funsdk.support.models.FunDevRecordFile;
+
+import java.util.List;
+
+public interface OnFunDeviceRecordListener {
+    void onRequestRecordListSuccess(List<FunDevRecordFile> files);
+
+    void onRequestRecordListFailed(Integer errCode);
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the FunSDK support layer (com.lib.funsdk.support), camera SDK code not served by Maven Central: not rebuilt, only the members this app calls. */
+package com.lib.funsdk.support.config;
+
+public class OPOneKeyMaskVideoBean {
+    private boolean Enable;
+
+    public boolean isEnable() {
+        return Enable;
+    }
+
+    public void setEnable(boolean enable) {
+        Enable = enable;
+    }
+}

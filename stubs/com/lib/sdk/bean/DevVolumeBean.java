@@ -1,0 +1,5 @@
+/* Stand-in for the XM camera SDK (FunSDK, com.lib / com.basic), not served by Maven Central: not rebuilt, only the members this app calls. */
+package com.lib.sdk.bean;
+
+public class DevVolumeBean {
+}
