@@ -1,0 +1,29 @@
+package com.welvetro.mindor.entity;
+
+/**
+ * Reply to a device-info query.
+ */
+public class AddProductBean {
+    public int code;
+    public String message;
+    public DataBean data;
+
+    public static class DataBean {
+        public String equipmentNote;
+        public String equipmentRoom;
+        public String equipmentLabel;
+        public String butNames;
+        public Integer curtainType;
+        public Integer curtainDiretion;
+        public String hint;
+        public boolean isStatus;
+        public boolean isWorking;
+        public Entity entity;
+    }
+
+    public static class Entity {
+        public String productId;
+        public String equipmentId;
+        public String productVersion;
+    }
+}

@@ -1,0 +1,18 @@
+package com.welvetro.mindor.entity;
+
+/**
+ * A plug countdown: after countDownTime ("HH:mm") button btn switches to executeSwitch.
+ */
+public class Timming {
+    public Integer id;
+    public String userId;
+    public String productId;
+    public String equipmentId;
+    public String countDownTime;
+    public int executeSwitch;
+    public int btn;
+    public String createTime;
+    public String serverTime;
+    public void setProductId(String productId) { this.productId = productId; }
+    public void setEquipmentId(String equipmentId) { this.equipmentId = equipmentId; }
+}

@@ -1,0 +1,52 @@
+package com.welvetro.mindor.share;
+
+/**
+ * On/off state of one switch button, keyed by the id name of its row.
+ */
+public class SwtStatusBean {
+    private String productId;
+    private String equipmentId;
+    private String rlSwtPosition;
+    private int status;
+    private boolean openStatus;
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public String getEquipmentId() {
+        return equipmentId;
+    }
+
+    public void setEquipmentId(String equipmentId) {
+        this.equipmentId = equipmentId;
+    }
+
+    public String getRlSwtPosition() {
+        return rlSwtPosition;
+    }
+
+    public void setRlSwtPosition(String rlSwtPosition) {
+        this.rlSwtPosition = rlSwtPosition;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean isOpenStatus() {
+        return openStatus;
+    }
+
+    public void setOpenStatus(boolean openStatus) {
+        this.openStatus = openStatus;
+    }
+}
