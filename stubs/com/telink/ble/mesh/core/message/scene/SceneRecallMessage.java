@@ -1,0 +1,14 @@
+/* Stand-in for the Telink BLE mesh SDK (a device-side radio), not served by Maven Central and not rebuilt: only the members this app calls. */
+package com.telink.ble.mesh.core.message.scene;
+
+import com.telink.ble.mesh.core.message.Opcode;
+
+public class SceneRecallMessage extends SceneMessage {
+    private SceneRecallMessage(int destinationAddress, int appKeyIndex, int sceneNumber, boolean ack, int responseMax) {
+        super(destinationAddress, appKeyIndex, sceneNumber, ack, responseMax, Opcode.SCENE_RECALL, Opcode.SCENE_RECALL_NOACK);
+    }
+
+    public static SceneRecallMessage getSimple(int destinationAddress, int appKeyIndex, int sceneNumber, boolean ack, int responseMax) {
+        return new SceneRecallMessage(destinationAddress, appKeyIndex, sceneNumber, ack, responseMax);
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Telink BLE mesh SDK (a device-side radio), not served by Maven Central and not rebuilt: only the members this app calls. */
+package com.telink.ble.mesh.core.message.scene;
+
+import com.telink.ble.mesh.core.message.StatusMessage;
+
+public class SceneRegisterStatusMessage extends StatusMessage {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Telink BLE mesh SDK (a device-side radio), not served by Maven Central and not rebuilt: only the members this app calls. */
+package com.telink.ble.mesh.foundation;
+
+public interface EventListener<T> {
+    void performed(Event<T> event);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Telink BLE mesh SDK (a device-side radio), not served by Maven Central and not rebuilt: only the members this app calls. */
+package com.telink.ble.mesh.foundation.parameter;
+
+public class AutoConnectParameters {
+}
