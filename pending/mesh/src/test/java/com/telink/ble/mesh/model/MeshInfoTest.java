@@ -1,0 +1,84 @@
+package com.telink.ble.mesh.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.telink.ble.mesh.model.json.MeshStorageService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeshInfoTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static NodeInfo node(int address, int elements, String mac) {
+        NodeInfo node = new NodeInfo();
+        node.meshAddress = address;
+        node.elementCnt = elements;
+        node.macAddress = mac;
+        return node;
+    }
+
+    @Test
+    public void nextUnicastAddressSkipsProvisionerAndAllElements() {
+        MeshInfo mesh = MeshInfo.createNewMesh(context);
+        assertEquals(2, mesh.getNextUnicastAddress(3));
+        mesh.nodes.add(node(2, 3, "A5:C1:33:00:00:01"));
+        mesh.nodes.add(node(9, 1, "A4:C1:38:00:00:02"));
+        assertEquals(10, mesh.getNextUnicastAddress(2));
+        mesh.nodes.add(node(0x7FFE, 1, "A4:C1:38:00:00:03"));
+        assertEquals(-1, mesh.getNextUnicastAddress(2));
+    }
+
+    @Test
+    public void nodesAreFoundAndRemovedByAnyElementAddress() {
+        MeshInfo mesh = MeshInfo.createNewMesh(context);
+        NodeInfo three = node(2, 3, "A5:C1:33:00:00:01");
+        mesh.nodes.add(three);
+        three.setOnOff(1);
+        mesh.nodes.add(node(5, 1, "A7:C1:32:00:00:02"));
+        assertSame(three, mesh.getDeviceByMeshAddress(4));
+        assertNull(mesh.getDeviceByMeshAddress(6));
+        assertEquals(1, mesh.getOnlineCountInAll());
+        assertTrue(mesh.getDeviceByMeshAddress(5).isSuiDevice());
+        assertFalse(three.isSuiDevice());
+        assertTrue(mesh.removeDeviceByMeshAddress(3));
+        assertFalse(mesh.removeDeviceByMeshAddress(3));
+        assertEquals(1, mesh.nodes.size());
+    }
+
+    @Test
+    public void newMeshHasRoomGroupsAndSurvivesSaveAndExport() {
+        MeshInfo mesh = MeshInfo.createHotelNewMesh(context, 0x1A);
+        assertEquals(8, mesh.groups.size());
+        assertEquals(0xC000, mesh.groups.get(0).address);
+        NodeInfo node = node(2, 1, "A4:C1:38:00:00:01");
+        node.subList.add(0xC001);
+        mesh.nodes.add(node);
+        mesh.saveOrUpdate(context);
+        MeshInfo saved = MeshInfo.load(context);
+        assertEquals(Integer.valueOf(0xC001), saved.getDeviceByMeshAddress(2).subList.get(0));
+
+        File file = MeshStorageService.getInstance().exportMeshToJson(context.getCacheDir(), "m.json", mesh);
+        MeshInfo local = MeshInfo.createNewMesh(context);
+        local.localAddress = 2;
+        MeshInfo imported = MeshStorageService.getInstance().importExternal(
+                com.telink.ble.mesh.util.FileSystem.readString(file), local);
+        assertEquals(0x1A, imported.ivIndex);
+        assertEquals(3, imported.localAddress);
+        assertEquals(1, imported.nodes.size());
+
+        saved.deleteAll(context);
+        assertTrue(MeshInfo.load(context).nodes.isEmpty());
+    }
+}
