@@ -20,6 +20,7 @@ public class MeshService {
     private EventHandler eventHandler;
     private MeshConfiguration configuration;
     private boolean connecting;
+    private boolean scanning;
     private int directConnectedNodeAddress;
     private boolean onlineStatus;
     private final List<MeshMessage> sentMessages = new ArrayList<>();
@@ -55,6 +56,19 @@ public class MeshService {
 
     public void idle(boolean disconnect) {
         connecting = false;
+    }
+
+    /** Looks for unprovisioned devices; what it finds is fed through dispatchEvent. */
+    public void startScan() {
+        scanning = true;
+    }
+
+    public void stopScan() {
+        scanning = false;
+    }
+
+    public boolean isScanning() {
+        return scanning;
     }
 
     public boolean isConnecting() {
