@@ -98,7 +98,7 @@ class MQTTService : Service() {
             AndMqtt.getInstance()
                 .connect(
                     MqttConnect().setClientId("android${System.currentTimeMillis()}")
-                        .setServer("tcp://203.0.113.10").setPort(1883)
+                        .setServer(System.getProperty("mqtt.server", "tcp://203.0.113.10")).setPort(1883)
                         .setUserName("android${UserZone.getUserId(this)}").setUserPassword("YOUR_MQTT_PASSWORD")
                         .setKeepAlive(15)
                         .setAutoReconnect(true).setCleanSession(true)

@@ -1,0 +1,237 @@
+/* Plain stand-in for the app's cloud back end, which commands devices and is not rebuilt: a local HTTP
+ * server on 127.0.0.1 that answers by path only (host names are ignored), keeping accounts, devices
+ * and rooms in memory and answering from what the app sent. Point the app at it with
+ * App.backendOverride = HttpUrl.get(standIn.url()). Unserved paths answer 404. */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class BackendStandIn {
+    private final Gson gson = new Gson();
+    private final Map<String, Map<String, Object>> accounts = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> devices = new HashMap<>();
+    private final Map<String, List<Map<String, Object>>> rooms = new HashMap<>();
+    private final Map<String, Integer> wallChoice = new HashMap<>();
+    private final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
+    private HttpServer server;
+
+    public BackendStandIn() {
+        routes.put("/api/user/login", p -> {
+            Map<String, Object> user = accounts.get(p.get("accountId"));
+            if (user == null || !String.valueOf(user.get("password")).equals(p.get("password")))
+                return reply(401, "账号或密码错误", null);
+            return reply(200, "登录成功", publicUser(user));
+        });
+        routes.put("/api/user/register", p -> {
+            if (p.get("phone") == null || accounts.containsKey(p.get("phone"))) return reply(400, "该手机号已注册", null);
+            return reply(200, "注册成功", publicUser(newAccount(p.get("phone"), p.get("password"))));
+        });
+        routes.put("/api/user/appLogin", p -> {
+            String key = "third:" + p.get("thirdPartyId");
+            Map<String, Object> user = accounts.containsKey(key) ? accounts.get(key) : newAccount(key, null);
+            if (p.get("nickName") != null) user.put("nickName", p.get("nickName"));
+            return reply(200, "登录成功", publicUser(user));
+        });
+        routes.put("/api/user/userInfo", p -> {
+            Map<String, Object> user = byUserId(p.get("userId"));
+            if (user == null) return reply(404, "用户不存在", null);
+            for (String k : new String[]{"nickName", "sex", "birthday", "address", "headPortrait"})
+                if (p.get(k) != null) user.put(k, p.get(k));
+            return reply(200, "保存成功", publicUser(user));
+        });
+        routes.put("/user/loadInfo", p -> {
+            Map<String, Object> user = byUserId(p.get("userId"));
+            return user == null ? reply(404, "用户不存在", null) : reply(200, "", publicUser(user));
+        });
+        // Retrofit account calls: the envelope's message key is "Message"
+        routes.put("/wanYe/WanyeApiUser_appPhoneLogin", p -> {
+            String phone = p.get("phone") != null ? p.get("phone") : p.get("parameter");
+            Map<String, Object> user = accounts.get(phone);
+            boolean ok = user != null && (p.get("code") != null || String.valueOf(user.get("password")).equals(p.get("passWord")));
+            return retrofit(ok ? 200 : 401, ok ? "登录成功" : "账号或密码错误", ok ? publicUser(user) : null);
+        });
+        routes.put("/wanYe/WanyeApiUser_phoneRegistered", p -> accounts.containsKey(p.get("phone"))
+                ? retrofit(400, "该手机号已注册", null)
+                : retrofit(200, "注册成功", publicUser(newAccount(p.get("phone"), p.get("passWord")))));
+        routes.put("/wanYe/WanyeApiUser_lostPassword", p -> {
+            Map<String, Object> user = accounts.get(p.get("phone"));
+            if (user == null) return retrofit(404, "账号不存在", null);
+            user.put("password", p.get("newPassword"));
+            return retrofit(200, "修改成功", publicUser(user));
+        });
+        routes.put("/dc/loadDevices", p -> reply(200, "", list(devices, p.get("userId"))));
+        routes.put("/rg/deviceStateRegainData", p -> reply(200, "", null));
+        routes.put("/dc/deleteDevices", p -> {
+            list(devices, p.get("userId")).removeIf(d -> String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId")));
+            return reply(200, "删除成功", null);
+        });
+        routes.put("/rg/getDeviceNetStatus", p -> {
+            for (List<Map<String, Object>> ds : devices.values())
+                for (Map<String, Object> d : ds)
+                    if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId")))
+                        return reply(200, "", "2".equals(d.get("equipmentState")));
+            return reply(404, "设备不存在", null);
+        });
+        routes.put("/api/notice/getNotice", p -> reply(200, "", null));
+        routes.put("/api/user/version/getVersionInfo", p -> reply(200, "", null));
+        routes.put("/img/getTopicBgs", p -> {
+            List<Map<String, Object>> walls = new ArrayList<>();
+            Integer main = wallChoice.get(p.get("userId"));
+            if (main != null) walls.add(map("id", main, "mainId", main));
+            return reply(200, "", walls);
+        });
+        routes.put("/img/updateTopicBgMainId", p -> {
+            wallChoice.put(p.get("userId"), Integer.valueOf(p.get("mainId")));
+            return reply(200, "", null);
+        });
+        routes.put("/api/room/list", p -> reply(200, "", list(rooms, p.get("userId"))));
+        routes.put("/api/room/add", p -> {
+            List<Map<String, Object>> rs = list(rooms, p.get("userId"));
+            for (Map<String, Object> r : rs)
+                if (r.get("roomName").equals(p.get("roomName"))) return reply(400, "房间已存在", null);
+            rs.add(map("id", rs.size() + 1, "roomName", p.get("roomName"), "userId", p.get("userId"),
+                    "roomSort", rs.size(), "roomState", 0, "isOrigin", 0));
+            return reply(200, "添加成功", null);
+        });
+        routes.put("/api/room/device/list", p -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> r : list(rooms, p.get("userId"))) {
+                Map<String, Object> room = new LinkedHashMap<>(r);
+                List<Map<String, Object>> in = new ArrayList<>();
+                for (Map<String, Object> d : list(devices, p.get("userId")))
+                    if (r.get("roomName").equals(d.get("equipmentRoom"))) in.add(d);
+                room.put("list", in);
+                out.add(room);
+            }
+            return reply(200, "", out);
+        });
+        routes.put("/api/room/switch", p -> {
+            for (Map<String, Object> r : list(rooms, p.get("userId")))
+                if (r.get("roomName").equals(p.get("roomName"))) r.put("roomState", Integer.valueOf(p.get("roomState")));
+            return reply(200, "", null);
+        });
+        routes.put("/api/room/updateDeviceRoom", p -> {
+            for (List<Map<String, Object>> ds : devices.values())
+                for (Map<String, Object> d : ds)
+                    if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId"))) d.put("equipmentRoom", p.get("roomName"));
+            return reply(200, "", null);
+        });
+    }
+
+    /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */
+    public synchronized void addDevice(String userId, Map<String, Object> device) {
+        list(devices, userId).add(new LinkedHashMap<>(device));
+    }
+
+    public BackendStandIn start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Object answer = null;
+        int status = 404;
+        for (Map.Entry<String, Function<Map<String, String>, Object>> r : routes.entrySet()) {
+            if (!path.endsWith(r.getKey())) continue;
+            Map<String, String> params = params(ex);
+            synchronized (this) {
+                answer = r.getValue().apply(params);
+            }
+            status = 200;
+            break;
+        }
+        if (answer == null) answer = reply(404, "not served", null);
+        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** Query parameters, then a form or JSON body, in one map. */
+    private Map<String, String> params(HttpExchange ex) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        decodeForm(ex.getRequestURI().getRawQuery(), p);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
+        if (body.startsWith("{")) {
+            Map<String, Object> json = gson.fromJson(body, new TypeToken<Map<String, Object>>() {}.getType());
+            for (Map.Entry<String, Object> e : json.entrySet())
+                if (e.getValue() != null) p.put(e.getKey(), e.getValue().toString());
+        } else {
+            decodeForm(body, p);
+        }
+        return p;
+    }
+
+    private static void decodeForm(String s, Map<String, String> into) {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            if (i > 0) into.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    private Map<String, Object> newAccount(String phone, String password) {
+        Map<String, Object> user = map("userId", String.valueOf(100000 + accounts.size() + 1),
+                "phone", phone, "nickName", phone, "password", password);
+        accounts.put(phone, user);
+        return user;
+    }
+
+    private Map<String, Object> byUserId(String userId) {
+        for (Map<String, Object> u : accounts.values()) if (u.get("userId").equals(userId)) return u;
+        return null;
+    }
+
+    private static Map<String, Object> publicUser(Map<String, Object> user) {
+        Map<String, Object> out = new LinkedHashMap<>(user);
+        out.remove("password");
+        return out;
+    }
+
+    private static List<Map<String, Object>> list(Map<String, List<Map<String, Object>>> byUser, String userId) {
+        return byUser.computeIfAbsent(String.valueOf(userId), k -> new ArrayList<>());
+    }
+
+    private static Map<String, Object> reply(int code, String message, Object data) {
+        return map("code", code, "message", message, "data", data);
+    }
+
+    private static Map<String, Object> retrofit(int code, String message, Object data) {
+        return map("code", code, "Message", message, "data", data);
+    }
+
+    private static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+}
