@@ -10,6 +10,7 @@ import androidx.room.RxRoom;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.welvetro.mindor.entity.GateRoom;
@@ -81,7 +82,7 @@ public final class GateRoomDao_Impl implements GateRoomDao {
     };
   }
 
-  private static void bindString(SupportSQLiteStatement stmt, int index, String value) {
+  private static void bindString(SupportSQLiteProgram stmt, int index, String value) {
     if (value == null) {
       stmt.bindNull(index);
     } else {
@@ -175,14 +176,6 @@ public final class GateRoomDao_Impl implements GateRoomDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM gate_room_db WHERE user_id=? AND switch=1 LIMIT 1", 1);
     bindString(_statement, 1, userId);
     return _statement;
-  }
-
-  private static void bindString(RoomSQLiteQuery stmt, int index, String value) {
-    if (value == null) {
-      stmt.bindNull(index);
-    } else {
-      stmt.bindString(index, value);
-    }
   }
 
   private List<GateRoom> readRows(RoomSQLiteQuery statement) {
