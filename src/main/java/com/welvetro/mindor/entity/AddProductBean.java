@@ -13,8 +13,8 @@ public class AddProductBean {
         public String equipmentRoom;
         public String equipmentLabel;
         public String butNames;
-        public Integer curtainType;
-        public Integer curtainDiretion;
+        public String curtainType;
+        public String curtainDiretion;
         public String hint;
         public boolean isStatus;
         public boolean isWorking;

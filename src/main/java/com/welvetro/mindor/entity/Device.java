@@ -44,6 +44,14 @@ public class Device implements Serializable {
     public String deviceName;
     public boolean isCheck;
 
+    public Device() {
+    }
+
+    public Device(String productId, String equipmentId) {
+        this.productId = productId;
+        this.equipmentId = equipmentId;
+    }
+
     public String getProductId() {
         return productId;
     }

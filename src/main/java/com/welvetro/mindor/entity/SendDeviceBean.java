@@ -13,8 +13,8 @@ public class SendDeviceBean {
     public String equipmentType;
     public String butNames;
     public Integer ligthStatus;
-    public Integer curtainType;
-    public Integer curtainDiretion;
-    public void setCurtainType(Integer curtainType) { this.curtainType = curtainType; }
-    public void setCurtainDiretion(Integer curtainDiretion) { this.curtainDiretion = curtainDiretion; }
+    public String curtainType;
+    public String curtainDiretion;
+    public void setCurtainType(String curtainType) { this.curtainType = curtainType; }
+    public void setCurtainDiretion(String curtainDiretion) { this.curtainDiretion = curtainDiretion; }
 }

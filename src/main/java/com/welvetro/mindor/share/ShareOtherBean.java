@@ -1,11 +1,16 @@
 package com.welvetro.mindor.share;
 
 /**
- * A push notification: alert title and body, badge.
+ * A push notification: alert title and body, badge, and userinfo (a ShareUserInfoBean as JSON).
  */
 public class ShareOtherBean {
     private AlertBean alert;
     private int badge;
+    private String userinfo;
+
+    public String getUserinfo() {
+        return userinfo;
+    }
 
     public AlertBean getAlert() {
         return alert;
