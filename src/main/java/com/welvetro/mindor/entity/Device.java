@@ -42,6 +42,12 @@ public class Device implements Serializable {
     public Integer typeId;
     public String typeName;
     public String deviceName;
+    public String equipmentName;
+    /** Channel of a multi-button switch shown as its own tile, from 1. */
+    public int bit;
+    public String warnValue;
+    public String blackout;
+    public String powerValue;
     public boolean isCheck;
 
     public Device() {
