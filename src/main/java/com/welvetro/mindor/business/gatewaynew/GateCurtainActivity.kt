@@ -138,7 +138,7 @@ class GateCurtainActivity : BaseActivity() {
             nowPosition = info.position.toInt()
             // The bar is set in code, so onRangeChanged sees isFromUser false and does not count a
             // user move.
-            seekBar.setProgress(nowPosition)
+            seekBar.setProgress(nowPosition.toFloat())
             seekBar.invalidate()//不会自动刷新可拖动位置
             justPosition()
         }catch (e:Exception){
@@ -176,7 +176,7 @@ class GateCurtainActivity : BaseActivity() {
         animator = ValueAnimator.ofInt(nowPosition,newPosition)
         animator?.addUpdateListener {
             nowPosition = it.animatedValue as Int
-            seekBar.setProgress(nowPosition)
+            seekBar.setProgress(nowPosition.toFloat())
             seekBar.invalidate()//不会自动刷新可拖动位置
             justPosition()
         }

@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.Utils;
 import com.welvetro.mindor.business.gateway.GateRoomDao;
 import com.welvetro.mindor.business.gateway.GateWayDao;
 import com.telink.ble.mesh.dao.MeshDao;
+import com.welvetro.mindor.business.camera.CameraDao;
 
 public abstract class AppDatabase extends RoomDatabase {
     private static final Object sObject = new Object();
@@ -15,6 +16,7 @@ public abstract class AppDatabase extends RoomDatabase {
     public abstract IrDao irDao();
     public abstract GateWayDao gateWayDao();
     public abstract GateRoomDao gateRoomDao();
+    public abstract CameraDao cameraDao();
 
     private static AppDatabase sDatabase;
 

@@ -776,7 +776,7 @@ class PlugNormalActivity : BaseActivity(){
                         .setListen {
                             for (check in commonChecks) {
                                 if (check.isCheck) {
-                                    switchStatus = check.value
+                                    switchStatus = check.value as Int
                                     tvTask.text = check.name
                                 }
                             }
