@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.Arrays;
+
 import com.braderio.base.R;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
@@ -53,5 +55,9 @@ public class TitleBarActivity extends BaseActivity {
         if (titleBar != null) {
             titleBar.getCenterTextView().setText(title);
         }
+    }
+
+    protected boolean contains(String[] names, String name) {
+        return Arrays.asList(names).contains(name);
     }
 }
