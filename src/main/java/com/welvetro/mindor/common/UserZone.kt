@@ -1,5 +1,13 @@
 package com.welvetro.mindor.common
 
+import com.welvetro.mindor.common.updateGateState as updateGateStateAsync
+import com.welvetro.mindor.common.updateRoomName as updateRoomNameAsync
+import com.welvetro.mindor.common.gateWayGroupCtrl as gateWayGroupCtrlAsync
+import com.welvetro.mindor.common.updateGatewayDevicePasterBtnState as updateGatewayDevicePasterBtnStateAsync
+import com.welvetro.mindor.common.updateGateCurtainPasterBtnState as updateGateCurtainPasterBtnStateAsync
+import com.welvetro.mindor.common.gateWayBindGroup as gateWayBindGroupAsync
+import com.welvetro.mindor.common.bindGroup as bindGroupAsync
+import com.welvetro.mindor.common.gateWayBindPaper as gateWayBindPaperAsync
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
