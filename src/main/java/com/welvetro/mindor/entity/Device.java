@@ -110,6 +110,11 @@ public class Device implements Serializable {
         return getSwtBtnCount(productId) > 1;
     }
 
+    /** Plugs (XPS001, HPS002, BPS004...) keep the operation log shown by LogHisActivity. */
+    public boolean hasOperateLog() {
+        return lower(productId).matches("[a-z]ps\\d.*");
+    }
+
     private static String lower(String productId) {
         return productId == null ? "" : productId.toLowerCase(Locale.ROOT);
     }

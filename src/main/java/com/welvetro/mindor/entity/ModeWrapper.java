@@ -1,7 +1,5 @@
 package com.welvetro.mindor.entity;
 
-import java.util.List;
-
 /**
  * A scene: its conditions and tasks.
  */
@@ -9,8 +7,8 @@ public class ModeWrapper {
     public Integer id;
     public String userId;
     public String name;
-    public String icon;
+    public Integer icon;
     public Integer state;
-    public List<ModeCond> conditions;
-    public List<ModeTask> tasks;
+    public String conditions;
+    public String tasks;
 }

@@ -12,7 +12,7 @@ public class Timming {
     public int executeSwitch;
     public int btn;
     public String createTime;
-    public String serverTime;
+    public long serverTime;
     public void setProductId(String productId) { this.productId = productId; }
     public void setEquipmentId(String equipmentId) { this.equipmentId = equipmentId; }
 }

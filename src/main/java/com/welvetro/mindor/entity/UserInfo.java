@@ -12,6 +12,7 @@ public class UserInfo {
     public String birthday;
     public String address;
     public String clientId;
+    public String thirdPartyId;
     public String getUserId() { return userId; }
     public void setNickName(String nickName) { this.nickName = nickName; }
     public void setHeadPortrait(String headPortrait) { this.headPortrait = headPortrait; }

@@ -6,9 +6,7 @@ import java.util.List;
  * Users a device is shared with.
  */
 public class UserPer {
-    public int code;
-    public String message;
-    public List<UserListBean> data;
+    public List<UserListBean> userList;
 
     public static class UserListBean {
         public String userId;

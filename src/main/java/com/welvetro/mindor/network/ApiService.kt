@@ -68,9 +68,9 @@ interface ApiService {
     @POST("wanYe/WanyeApiEquipment_updateOrAddEquipment") // 添加或更新设备
     fun addDevice(@Field("productId")productId: String,
                   @Field("equipmentId")equipmentId: String,
-                  @Field("equipmentNote")equipmentNote: String,
-                  @Field("specificEquipmentLabel")specificEquipmentLabel: String,
-                  @Field("equipmentLabel")equipmentLabel: String,
+                  @Field("equipmentNote")equipmentNote: String?,
+                  @Field("specificEquipmentLabel")specificEquipmentLabel: String?,
+                  @Field("equipmentLabel")equipmentLabel: String?,
                   @Field("way")way: String? = null,
                   @Field("warnValue")warnValue: String? = null,
                   @Field("blackout")blackout: String? = null,
@@ -86,7 +86,7 @@ interface ApiService {
     @POST("wanYe/WanyeApiEquipment_deleteEquipment") // 删除设备
     fun deleteDevice(@Field("productId")productId: String,
                      @Field("equipmentId")equipmentId: String,
-                     @Field("secondUserId")secondUserId: String,
+                     @Field("secondUserId")secondUserId: String?,
                      @Field("init")init: Int? = -1)
             : Observable<Response<UserInfo>>
 
@@ -443,7 +443,7 @@ interface ApiService {
     fun getPowerId(): Observable<Response<PowerId>>
 
     @GET("wanYe/WanyeApiEquipment_getPackage") //获取升级包
-    fun getPowerPkg(@Query("productId")productId: String): Observable<Response<PlugUpdateInfo>>
+    fun getPowerPkg(@Query("productId")productId: String?): Observable<Response<PlugUpdateInfo>>
 
     /**
      * Unlike updateUser, the optional fields default to "" rather than null. Omitted arguments are
@@ -452,13 +452,13 @@ interface ApiService {
     @FormUrlEncoded
     @POST("wanYe/WanyeApiUser_appLogin") //第三方登录
     fun loginThird(@Field("thirdPartyId")thirdPartyId: String,
-                   @Field("nickName")nickName: String = "",
-                   @Field("sex")sex: String = "",
-                   @Field("birthday")birthday: String = "",
-                   @Field("address")address: String = "",
-                   @Field("headPortrait")headPortrait: String = "",
-                   @Field("phone")phone: String = "",
-                   @Field("unionId")unionId: String = ""
+                   @Field("nickName")nickName: String? = "",
+                   @Field("sex")sex: String? = "",
+                   @Field("birthday")birthday: String? = "",
+                   @Field("address")address: String? = "",
+                   @Field("headPortrait")headPortrait: String? = "",
+                   @Field("phone")phone: String? = "",
+                   @Field("unionId")unionId: String? = ""
     ): Observable<Response<UserInfo>>
 
     /**
@@ -558,7 +558,7 @@ interface ApiService {
     @GET("wanYe/WanyeApiEquipment_loadEquipment")
     fun loadDevice(@Query("productId")productId: String,
                    @Query("equipmentId")equipmentId: String,
-                   @Query("way")way: String)
+                   @Query("way")way: String?)
             : Observable<Response<List<Device>>>
 
     /**

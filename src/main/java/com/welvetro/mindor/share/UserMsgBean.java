@@ -1,12 +1,14 @@
 package com.welvetro.mindor.share;
 
+import com.welvetro.mindor.entity.UserInfo;
+
 /**
  * User profile reply.
  */
 public class UserMsgBean {
     private int code;
     private String message;
-    private DataBean data;
+    private UserInfo data;
 
     public int getCode() {
         return code;
@@ -24,77 +26,11 @@ public class UserMsgBean {
         this.message = message;
     }
 
-    public DataBean getData() {
+    public UserInfo getData() {
         return data;
     }
 
-    public void setData(DataBean data) {
+    public void setData(UserInfo data) {
         this.data = data;
-    }
-
-    public static class DataBean {
-        private String userId;
-        private String phone;
-        private String nickName;
-        private String headPortrait;
-        private int equipmentCount;
-        private int onlineCount;
-        private int readIf;
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public void setUserId(String userId) {
-            this.userId = userId;
-        }
-
-        public String getPhone() {
-            return phone;
-        }
-
-        public void setPhone(String phone) {
-            this.phone = phone;
-        }
-
-        public String getNickName() {
-            return nickName;
-        }
-
-        public void setNickName(String nickName) {
-            this.nickName = nickName;
-        }
-
-        public String getHeadPortrait() {
-            return headPortrait;
-        }
-
-        public void setHeadPortrait(String headPortrait) {
-            this.headPortrait = headPortrait;
-        }
-
-        public int getEquipmentCount() {
-            return equipmentCount;
-        }
-
-        public void setEquipmentCount(int equipmentCount) {
-            this.equipmentCount = equipmentCount;
-        }
-
-        public int getOnlineCount() {
-            return onlineCount;
-        }
-
-        public void setOnlineCount(int onlineCount) {
-            this.onlineCount = onlineCount;
-        }
-
-        public int getReadIf() {
-            return readIf;
-        }
-
-        public void setReadIf(int readIf) {
-            this.readIf = readIf;
-        }
     }
 }

@@ -75,7 +75,7 @@ class PlugTimeAdapter(private var brands: List<TimeEntity>) :
                     override fun onTick(leftTime: Long) {
                         val leftTimeStrings = DateUtil.formatTime(leftTime)
                         holder.tvCount.text =
-                            "$leftTimeStrings后${if (it.executeSwitch == 1) "开" else "关"}"
+                            "${leftTimeStrings}后${if (it.executeSwitch == 1) "开" else "关"}"
                     }
 
                     override fun onFinish() {

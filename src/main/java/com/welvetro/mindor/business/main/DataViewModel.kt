@@ -41,7 +41,7 @@ class DataViewModel : ViewModel() {
         return monthsList
     }
 
-    fun getDatas(): List<DateValue> {
+    val datas: List<DateValue> get() {
         return datasList
     }
 
@@ -102,7 +102,7 @@ class DataViewModel : ViewModel() {
         monthsList.reverse()
     }
 
-    fun getFlows(): List<Flow> {
+    val flows: List<Flow> get() {
         return flowsList
     }
 

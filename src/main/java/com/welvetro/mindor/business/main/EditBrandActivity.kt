@@ -170,7 +170,7 @@ class EditBrandActivity : TitleBarActivity() {
                 .setMultiMode(false)
                 .setSourceData(modeList)
                 .setListen { data ->
-                    curtainChange = if (data!![0].value == 0) {
+                    curtainChange = if (modeList[data!![0]].value == 0) {
                         0
                     } else {
                         1
@@ -326,7 +326,7 @@ class EditBrandActivity : TitleBarActivity() {
         findViewById<LinearLayout>(R.id.llRoom).setOnClickListener {
             SelectRoomDialog.newInstance()
                 .setListen { roomName1 ->
-                    roomName = roomName1
+                    roomName = roomName1.name
                     findViewById<TextView>(R.id.tvRoomName).text = roomName
                     isSaveBtn = false
                     saveData()

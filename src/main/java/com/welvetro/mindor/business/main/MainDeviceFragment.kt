@@ -129,10 +129,10 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
             com.welvetro.mindor.business.adapter.HomeDeviceAdapter(
                 mainDevices,
             )
-        mainAdapter?.setOnItemClickListener { _, position -> calIntent(mainAdapter!!.data[position] as Device) }
+        mainAdapter?.setOnItemClickListener { _, position -> calIntent(mainAdapter!!.getData()[position] as Device) }
         mainAdapter?.setOnItemLongClickListener { _, position ->
             delete(
-                mainAdapter!!.data[position] as Device
+                mainAdapter!!.getData()[position] as Device
             )
         }
         // A tap is accepted only while no other command is pending; isClick stays true until a

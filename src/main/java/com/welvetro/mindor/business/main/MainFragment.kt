@@ -419,7 +419,7 @@ class MainFragment : BaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 202) {
-            data?.let { it ->
+            data?.let<Intent, Unit> { it ->
                 val bundle = it.extras
                 if (bundle == null) {
                     return

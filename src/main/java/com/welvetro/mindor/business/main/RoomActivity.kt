@@ -214,10 +214,10 @@ class RoomActivity : TitleBarActivity() {
             rvList.adapter = mainAdapter
             btnAdapter = HomeRoomDevice2Adapter(btnDevices).apply {
                 setOnItemClickListener { view, position ->
-                    calIntent(btnAdapter!!.data[position] as Device)
+                    calIntent(btnAdapter!!.getData()[position] as Device)
                 }
                 setOnItemLongClickListener { view, position ->
-                    val device=btnAdapter!!.data[position] as Device
+                    val device=btnAdapter!!.getData()[position] as Device
                     delete(device)
                 }
                 setSwitchListen { device, isOn ->

@@ -77,10 +77,10 @@ class PwdVerifyActivity : TitleBarActivity() {
 
             val json = Gson().toJson(sendBean)
             OkGo
-                .post<BaseWrapper<Any>>("https://prod.vendor-app.example/api/vendor/com/appForgotPassword")
+                .post<BaseWrapper>("https://prod.vendor-app.example/api/vendor/com/appForgotPassword")
                 .upJson(json)
-                .execute(object : JsonCallback<BaseWrapper<Any>>() {
-                    override fun onSuccess(response: Response<BaseWrapper<Any>>?) {
+                .execute(object : JsonCallback<BaseWrapper>() {
+                    override fun onSuccess(response: Response<BaseWrapper>?) {
                         dismissAniDialog()
                         try {
                             var isSuccess = false
@@ -99,7 +99,7 @@ class PwdVerifyActivity : TitleBarActivity() {
 
                     }
 
-                    override fun onError(response: Response<BaseWrapper<Any>>?) {
+                    override fun onError(response: Response<BaseWrapper>?) {
                         super.onError(response)
                         ToastUtils.showShort(R.string.modify_failed)
                         dismissAniDialog()

@@ -33,7 +33,7 @@ class UpdateActivity : TitleBarActivity() {
     }
 
     private fun getUpdate(){
-        viewModel.androidVersion.autoDispose(this).sub(
+        viewModel.getAndroidVersion().autoDispose(this).sub(
             Consumer {
                 appInfo=it
                 appInfo?.apply {

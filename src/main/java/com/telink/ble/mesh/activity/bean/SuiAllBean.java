@@ -39,6 +39,16 @@ public class SuiAllBean {
         private String unicast;
         private String name;
         private boolean select;
+        private String pasterName;
+        private String pid;
+
+        public String getPasterName() {
+            return pasterName;
+        }
+
+        public String getPid() {
+            return pid;
+        }
 
         public String getGateway() {
             return gateway;
