@@ -38,6 +38,10 @@ public abstract class BaseAdapter<VH extends RecyclerView.ViewHolder> extends Re
         onBindHolder(holder, position);
     }
 
+    public boolean isEmpty() {
+        return getItemCount() == 0;
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         onItemClickListener = listener;
     }

@@ -242,12 +242,12 @@ object UserZone {
         }.start()
     }
 
-    fun updateGateElementName(name: String, unicast: String?, gateway: String?) {
+    fun updateGateElementName(name: String, uuid: String?, gateway: String?) {
         object : Thread() {
             override fun run() {
                 OkGo.put<Any>("https://cloud.example/api/app/gw/updateGatewayElementName")
                     .params("name", name)
-                    .params("unicast", unicast)
+                    .params("unicast", uuid)
                     .params("gateway", gateway)
                     .execute()
             }

@@ -116,7 +116,7 @@ class BPQ001BleActivity : BaseActivity() {
 
             }
         })
-        meshViewModel.getAllDevice().observe(this,  { _Devices ->
+        meshViewModel.allDevice.observe(this,  { _Devices ->
             if (_Devices!=null) {
                 for(ms  in _Devices){
                     if(TextUtils.equals(mNodeInfo.macAddress,ms.macAddress)){
@@ -133,7 +133,7 @@ class BPQ001BleActivity : BaseActivity() {
             }
 
         })
-        this.meshViewModel.getMeshSui().observe(this,  { _Devices ->
+        this.meshViewModel.meshSui.observe(this,  { _Devices ->
             if (_Devices!=null) {
                 // The list is replaced wholesale on each emission rather than merged.
                 suiList=_Devices.toMutableList()

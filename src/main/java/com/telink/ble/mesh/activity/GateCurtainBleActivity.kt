@@ -106,7 +106,7 @@ class GateCurtainBleActivity : BaseActivity() {
 
         // The title tracks renames by matching on MAC address; every matching entry overwrites the
         // title, so the last match wins.
-        meshViewModel.getAllDevice().observe(this,
+        meshViewModel.allDevice.observe(this,
             Observer<List<MeshGroupData>> { t ->
                 if (t != null) {
 
@@ -122,7 +122,7 @@ class GateCurtainBleActivity : BaseActivity() {
                 }
             });
 
-        meshViewModel.getMeshSui().observe(this,
+        meshViewModel.meshSui.observe(this,
             Observer<List<MeshGroupData>> { t ->
                 if (t != null) {
                     // Replaced only on a non-null list, so a null emission keeps the previous

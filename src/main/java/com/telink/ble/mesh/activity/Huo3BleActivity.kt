@@ -168,7 +168,7 @@ class Huo3BleActivity : BaseActivity() {
         }
         // Each emission holds every stored button, so entries are matched by macAddress to this
         // device and then routed to a row by index; indexes other than 0, 1 and 2 are ignored.
-        meshViewModel.allDevice.observe(this, Observer { newEventList: MutableList<MeshGroupData>? ->
+        meshViewModel.allDevice.observe(this, Observer { newEventList: List<MeshGroupData>? ->
             if(newEventList!=null){
                 newEventList.forEach {
                     if(TextUtils.equals(mNodeInfo.macAddress,it.macAddress)){

@@ -93,7 +93,7 @@ class SWT1BleActivity : BaseActivity() {
         // Matches by MAC address, not by object identity, so a reloaded list still updates this
         // screen; only the entry with index 0 drives the switch state, while every match updates
         // the title.
-        meshViewModel.allDevice.observe(this, { list: MutableList<MeshGroupData>? ->
+        meshViewModel.allDevice.observe(this, { list: List<MeshGroupData>? ->
             if (list != null) {
                 list.forEach {
                     if (TextUtils.equals(mNodeInfo.macAddress, it.macAddress)) {
@@ -105,7 +105,7 @@ class SWT1BleActivity : BaseActivity() {
                 }
             }
         })
-        meshViewModel.meshSui.observe(this, { list: MutableList<MeshGroupData>? ->
+        meshViewModel.meshSui.observe(this, { list: List<MeshGroupData>? ->
             list?.let {
                 // Copied into a new list so later changes to the emitted list do not alter what
                 // the tap handler checks.

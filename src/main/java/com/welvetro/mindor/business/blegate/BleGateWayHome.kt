@@ -409,7 +409,7 @@ class BleGateWayHome : BaseActivity() {
         }
 
         meshViewModel.apply {
-            getAllDevice().observe(this@BleGateWayHome, Observer {
+            allDevice.observe(this@BleGateWayHome, Observer {
                 Log.d(TAG, "setListen: ${it.size}")
                 // The observed list replaces allDevices entirely; a null emission leaves it empty.
                 allDevices.clear()

@@ -291,7 +291,7 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
 
         // Only rooms whose nodes string contains this element address are listed. Rooms with empty
         // nodes are skipped.
-        viewModel.rooms.observe(this, Observer {
+        viewModel.getRooms().observe(this, Observer {
             if(it!=null){
                 rooms.clear()
                 it.forEach {

@@ -147,7 +147,7 @@ class GateSuiSetCheckActivity : TitleBarActivity() {
                                                     // devices, the gateway is left with none stored.
                                                     viewModel.deleteAllSync(gateWayDevice?.gateway)
                                                     if (null!= gate && null!= gate?.data && null!=gate?.data?.devices) {
-                                                        viewModel.insertAllSync(gate?.data?.devices)
+                                                        viewModel.insertAllSync(gate?.data?.devices!!)
                                                     }
                                                     if (null!= gate && null!= gate?.data) {
                                                         EventBus.getDefault().postSticky(gate?.data)
@@ -169,7 +169,7 @@ class GateSuiSetCheckActivity : TitleBarActivity() {
                                                         viewModel.insertRooms(roomList)
                                                     }
                                                     if (null != gate && null != gate?.data && null!= gate?.data?.unicasts) {
-                                                        viewModel.insertAddress(gate?.data?.unicasts)
+                                                        viewModel.insertAddress(gate?.data?.unicasts!!)
                                                     }
                                                 } catch (e:Exception) {
                                                     Log.d("gatewayTest","Exception: " + e)

@@ -322,7 +322,7 @@ class GateTDQPlugActivity : BaseActivity() {
                 gateWayDevice?.let {
                     // The new state is written to the gateway record so the local copies saved
                     // below stay in step with the UI.
-                    it.state = if (isOn) 1 else 0
+                    it.state = if (this@GateTDQPlugActivity.isOn) 1 else 0
                 }
                 UserZone.updateGateSwitch(state, this.uuid, this.gateway)
                 UserZone.updateGateState(state, this.unicast, this.gateway)

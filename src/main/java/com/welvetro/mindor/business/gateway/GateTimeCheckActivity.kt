@@ -124,7 +124,7 @@ class GateTimeCheckActivity : TitleBarActivity() {
             // The list is rebuilt from elementCount, with one entry per button numbered 1 to
             // elementCount. A count outside 1 to 4, or a null gateWayDevice, leaves the list
             // empty.
-            gateWayDevice?.let {gw->
+            gateWayDevice?.also {gw->
                     if (gw.elementCount == 2) {
                         strs.add(TimeEntity(btn1Name, 1))
                         strs.add(TimeEntity(btn2Name,2))

@@ -71,7 +71,7 @@ class RoomSwitchActivity : TitleBarActivity() {
                 }.show(supportFragmentManager, "")
         }
 
-        viewModel.rooms.observe(this) {
+        viewModel.getRooms().observe(this) {
             // The rooms list is the adapter's backing list, so it is refilled in place rather than
             // replaced.
             it?.run {

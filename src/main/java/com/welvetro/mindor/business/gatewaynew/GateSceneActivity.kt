@@ -54,7 +54,7 @@ class GateSceneActivity : BaseActivity() {
         rvDevice.adapter = gateSceneAdapter
 
         // Toggle the device in the scene and send the on/off command to the gateway over MQTT
-        gateSceneAdapter.switch = { sceneDevice ->
+        gateSceneAdapter.setSwitch { sceneDevice ->
             sceneDevice.isActive = if (sceneDevice.isActive == 1) {
                 0
             } else {

@@ -52,9 +52,9 @@ class GateSceneHisActivity : TitleBarActivity(), CalendarView.OnCalendarSelectLi
             val day = String.format("%02d", calendarView.curDay)
             // The query date is yyyy年MM月dd日 with month and day zero-padded, e.g. month 3 becomes
             // 03, the same shape the picker produces.
-            createTime = "$year年${month}月${day}日"
+            createTime = "${year}年${month}月${day}日"
             // The header shows only the year and month, while createTime also carries the day.
-            tvDate.text = "$year年${month}月"
+            tvDate.text = "${year}年${month}月"
             getData()
         }
 
@@ -75,7 +75,7 @@ class GateSceneHisActivity : TitleBarActivity(), CalendarView.OnCalendarSelectLi
         // Paging the calendar only updates the header and does not reload records; a reload
         // happens only when a day is picked.
         calendarView.setOnMonthChangeListener { year, month ->
-            tvDate.text = "$year年${String.format("%02d", month)}月"
+            tvDate.text = "${year}年${String.format("%02d", month)}月"
         }
         calendarView.setOnCalendarSelectListener(this)
         device?.let {

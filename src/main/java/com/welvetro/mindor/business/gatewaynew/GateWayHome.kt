@@ -322,7 +322,7 @@ class GateWayHome : BaseActivity() {
         }
         // The toggle is applied locally first, then sent as a C1 command with "01" for on or "00"
         // for off, then saved on the server through two calls and locally through the view model.
-        gateWayAdapter.switch = switch@{
+        gateWayAdapter.setSwitch switch@{
             if (!checkOnline()) {
                 ToastUtils.showShort("离线设备无法操作")
                 return@switch

@@ -37,7 +37,7 @@ class BleSuiQueryAdapter(private var gates: List<MeshGroupData>) :
     override fun onBindHolder(holder: ItemViewHolder, position: Int) {
         // Recycling is turned off, so each bound row keeps its own view and the divider visibility
         // set below is never carried onto another position.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
         val data = gates[position]
         holder.tvName.text = data.name
         // The divider is hidden under the last item
