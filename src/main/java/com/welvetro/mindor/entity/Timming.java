@@ -4,7 +4,7 @@ package com.welvetro.mindor.entity;
  * A plug countdown: after countDownTime ("HH:mm") button btn switches to executeSwitch.
  */
 public class Timming {
-    public Integer id;
+    public String id;
     public String userId;
     public String productId;
     public String equipmentId;
