@@ -11,10 +11,12 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 /**
  * Screen with a CommonTitleBar in {@link #titleBar}: the one the content layout holds, or else the
- * title_bar layout put above the content. The left button finishes the screen.
+ * title_bar layout put above the content. The left button finishes the screen while
+ * {@link #isBackEnable}; a screen that clears it handles the button in its own title bar listener.
  */
 public class TitleBarActivity extends BaseActivity {
     protected CommonTitleBar titleBar;
+    protected boolean isBackEnable = true;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -30,7 +32,11 @@ public class TitleBarActivity extends BaseActivity {
         } else {
             super.setContentView(content);
         }
-        titleBar.getLeftImageButton().setOnClickListener(v -> finish());
+        titleBar.setListener((v, action, extra) -> {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON && isBackEnable) {
+                finish();
+            }
+        });
     }
 
     private static CommonTitleBar findTitleBar(View view) {

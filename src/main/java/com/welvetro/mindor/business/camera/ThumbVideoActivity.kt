@@ -141,7 +141,7 @@ class ThumbVideoActivity : TitleBarActivity() {
 
     // Refreshes the current time and seek position once per second while playing
     @SuppressLint("HandlerLeak")
-    private val handler = object : Handler() {
+    private val handler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 100) {

@@ -103,7 +103,7 @@ class IrOldModelActivity : TitleBarActivity() {
                     et_brand.visibility = View.GONE
                     irBeansAll.clear()
                     irBeansAll.addAll(irBeans)
-                    adapter.searchText = ""
+                    adapter.setSearchText("")
                     adapter.notifyDataSetChanged()
                     hideInput()
                 } else {
@@ -154,7 +154,7 @@ class IrOldModelActivity : TitleBarActivity() {
                 } else {
                     searchs.clear()
                     irBeansAll.clear()
-                    adapter.searchText = ""
+                    adapter.setSearchText("")
                     irBeansAll.addAll(irBeans)
                     adapter.notifyDataSetChanged()
                 }
@@ -174,7 +174,7 @@ class IrOldModelActivity : TitleBarActivity() {
         }
         // The highlight text is cleared when nothing matches, so an empty list shows with no
         // highlight.
-        adapter.searchText=if (searchs.size>0) name else ""
+        adapter.setSearchText(if (searchs.size>0) name else "")
         irBeansAll.clear()
         irBeansAll.addAll(searchs)
         adapter.notifyDataSetChanged()

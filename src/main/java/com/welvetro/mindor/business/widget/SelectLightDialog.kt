@@ -64,7 +64,7 @@ class SelectLightDialog : DialogFragment() {
             // Each pass adds nine entries and nothing clears the list, so a second onViewCreated
             // on the same instance would show every color twice. The !! holds because both maps
             // use the same keys 0..8.
-            dates.add(HumLight(icon = colorIcons[it.key]!!, name = "${it.value}呼吸灯", color = it.key))
+            dates.add(HumLight("${it.value}呼吸灯", colorIcons[it.key]!!, it.key))
         }
 
         val adapter = HumLightAdapter(dates)

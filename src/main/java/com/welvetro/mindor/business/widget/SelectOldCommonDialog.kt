@@ -102,7 +102,7 @@ class SelectOldCommonDialog : DialogFragment() {
     private fun initRv() {
         requireView().findViewById<RecyclerView>(R.id.rv_date_view_mode_day).layoutManager =
             LinearLayoutManager(context)
-        val adapter = CommonOldCheckAdapter(isSingle = !multiMode, data = dates)
+        val adapter = CommonOldCheckAdapter(singleMode = !multiMode, brands = dates)
         requireView().findViewById<RecyclerView>(R.id.rv_date_view_mode_day).adapter = adapter
         adapter.setOnItemClickListener { _, i ->
             if (!multiMode) {

@@ -104,7 +104,7 @@ class AddBleDeviceDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         modeDeviceChooseAdapter = EspBleHomeAdapter(
-            deviceList = devices
+            devices = devices
         )
         requireView().findViewById<RecyclerView>(R.id.rvList).layoutManager =
             LinearLayoutManager(context)
