@@ -21,7 +21,7 @@ public class OptionsPickerView<T> extends BasePickerView {
         customize();
     }
 
-    public void setPicker(List<T> items) {
+    public void setPicker(List<? extends T> items) {
         wheels[0].setItems(items);
         wheels[0].setCurrentItem(Math.min(options.option1, items.size() - 1));
     }

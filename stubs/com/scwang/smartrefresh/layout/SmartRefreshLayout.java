@@ -56,6 +56,10 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         post(this::refresh);
     }
 
+    public void autoRefresh(int delayed) {
+        postDelayed(this::refresh, delayed);
+    }
+
     public void finishRefresh() {
         refreshing = false;
         noMoreData = false;

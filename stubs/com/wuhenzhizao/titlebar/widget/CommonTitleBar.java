@@ -101,7 +101,7 @@ public class CommonTitleBar extends RelativeLayout {
         return lp;
     }
 
-    private void fire(View v, int action) {
+    public void fire(View v, int action) {
         if (listener != null) listener.onClicked(v, action, null);
     }
 

@@ -15,6 +15,8 @@ import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
  */
 public class TitleBarActivity extends BaseActivity {
     protected CommonTitleBar titleBar;
+    /** When false the left button goes to the bar's listener instead of finishing. */
+    protected boolean isBackEnable = true;
 
     @Override
     public void setContentView(int layoutResID) {
@@ -30,7 +32,9 @@ public class TitleBarActivity extends BaseActivity {
         } else {
             super.setContentView(content);
         }
-        titleBar.getLeftImageButton().setOnClickListener(v -> finish());
+        titleBar.getLeftImageButton().setOnClickListener(v -> {
+            if (isBackEnable) finish(); else titleBar.fire(v, CommonTitleBar.ACTION_LEFT_BUTTON);
+        });
     }
 
     private static CommonTitleBar findTitleBar(View view) {

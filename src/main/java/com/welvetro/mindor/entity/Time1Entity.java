@@ -15,4 +15,5 @@ public class Time1Entity {
     public String colseIf;
     public String state;
     public Integer swtBut;
+    public String taskIDFromApp;
 }

@@ -4,7 +4,7 @@ package com.welvetro.mindor.entity;
  * A plug countdown: after countDownTime ("HH:mm") button btn switches to executeSwitch.
  */
 public class Timming {
-    public Integer id;
+    public String id;
     public String userId;
     public String productId;
     public String equipmentId;
@@ -12,7 +12,7 @@ public class Timming {
     public int executeSwitch;
     public int btn;
     public String createTime;
-    public String serverTime;
+    public long serverTime;
     public void setProductId(String productId) { this.productId = productId; }
     public void setEquipmentId(String equipmentId) { this.equipmentId = equipmentId; }
 }

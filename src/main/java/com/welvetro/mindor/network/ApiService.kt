@@ -473,7 +473,7 @@ interface ApiService {
 
     @GET("wanYe/WanYeApiTmtData_selectDataByUserEq") //获取设备历史数据（温湿度插座）
     fun loadTempHis(@Query("equipmentId")equipmentId: String,
-                    @Query("humOrThings")humOrThings: String
+                    @Query("humOrThings")humOrThings: String?
     ): Observable<Response<List<TempHis>>>
 
     /**

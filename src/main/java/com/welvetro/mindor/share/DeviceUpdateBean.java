@@ -74,6 +74,7 @@ public class DeviceUpdateBean {
             private String productId;
             private String equipmentId;
             private String productVersion;
+            private String equipmentVersionFirmwareUrl;
 
             public String getProductId() {
                 return productId;
@@ -97,6 +98,10 @@ public class DeviceUpdateBean {
 
             public void setProductVersion(String productVersion) {
                 this.productVersion = productVersion;
+            }
+
+            public String getEquipmentVersionFirmwareUrl() {
+                return equipmentVersionFirmwareUrl;
             }
         }
     }

@@ -7,7 +7,7 @@ public class ElectricityUpdateSendBean {
     private String equipmentId;
     private String delay;
     private String standbyPower;
-    private int status;
+    private String status;
 
     public String getEquipmentId() {
         return equipmentId;
@@ -33,11 +33,11 @@ public class ElectricityUpdateSendBean {
         this.standbyPower = standbyPower;
     }
 
-    public int getStatus() {
+    public String getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 }

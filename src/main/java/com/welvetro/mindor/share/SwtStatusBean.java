@@ -8,7 +8,7 @@ public class SwtStatusBean {
     private String equipmentId;
     private String rlSwtPosition;
     private int status;
-    private boolean openStatus;
+    public boolean openStatus;
 
     public String getProductId() {
         return productId;

@@ -683,7 +683,7 @@ class LumActivity : BaseActivity() {
             device?.run {
                 val format = String.format("/%s/%s/C1/", productId, equipmentId)
                 EventBus.getDefault()
-                    .post(MqttBean(format, itemdata = "WY+APPYM=NO"))
+                    .post(MqttBean(format, "WY+APPYM=NO"))
             }
         }
     }
@@ -696,7 +696,7 @@ class LumActivity : BaseActivity() {
         if (device != null) {
             device?.run {
                 val format = String.format("/%s/%s/D1/", productId, equipmentId)
-                EventBus.getDefault().post(MqttBean(format, itemdata = "", isUp = true))
+                EventBus.getDefault().post(MqttBean(format, "", true))
             }
         }
         // Unregistered last so the posts above are still sent while this page is a subscriber.

@@ -199,7 +199,7 @@ class BatSevenDayFragment : BaseFragment(), OnChartValueSelectedListener {
             }
 
         }
-        return@Handler false
+        return@Callback false
     })
 
     private fun initChartData() {

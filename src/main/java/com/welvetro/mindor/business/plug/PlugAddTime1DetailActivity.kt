@@ -349,8 +349,8 @@ class PlugAddTime1DetailActivity : TitleBarActivity() {
                         // The timer is posted only when the view model holds at least one app id
                         // after initIds(). Otherwise only a toast is shown, and the loading dialog
                         // is not dismissed on this path.
-                        if (viewModel.getFromAppIds().size > 0) {
-                            println("fromAppIds" + viewModel.getFromAppIds().get(0))
+                        if (viewModel.fromAppIds.size > 0) {
+                            println("fromAppIds" + viewModel.fromAppIds.get(0))
                             brand.swtBut = swtBut
                             val request = Gson().toJson(brand)
                             LogUtils.d("请求 $request")

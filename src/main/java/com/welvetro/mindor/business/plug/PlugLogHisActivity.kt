@@ -126,7 +126,7 @@ class PlugLogHisActivity : TitleBarActivity(), CalendarView.OnCalendarSelectList
             }
             // Paging to another month always queries from that month's first day.
             createTime = "$year-${String.format("%02d", month)}-${String.format("%02d", 1)}"
-            tvDate.text = "$year年${String.format("%02d", month)}月"
+            tvDate.text = "${year}年${String.format("%02d", month)}月"
             Log.d("testData", "setOnMonthChangeListener: $createTime")
             getData()
         }

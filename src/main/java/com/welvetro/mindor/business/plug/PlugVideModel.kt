@@ -34,7 +34,7 @@ class PlugVideModel : ViewModel() {
         return PublishSubject.create<Response<MutableList<PlugClock>>>().also {
             repo.getClockStatus(productId, equipmentId).sub({ data ->
                 if (data.code == 200 && data.data != null && data.data.isNotEmpty()) {
-                    it.onNext(data)
+                    it.onNext(data as Response<MutableList<PlugClock>>)
                 } else {
                     ToastUtils.showShort(data.Message)
                     it.onError(Throwable(data.Message))
@@ -131,7 +131,7 @@ class PlugVideModel : ViewModel() {
         if (datas.size == 7) {
             return "每天"
         }
-        datas.map {
+        datas.forEach {
             // Values outside "1".."7" add nothing to the text.
             when (it) {
                 "1" -> {
@@ -186,7 +186,7 @@ class PlugVideModel : ViewModel() {
                         fromAppIds.remove(it.taskIDFromApp)
                     }
 
-                    it.onNext(data)
+                    it.onNext(data as Response<List<Time1Entity>?>)
                 } else {
                     it.onError(Throwable(data.Message))
                 }
@@ -204,7 +204,7 @@ class PlugVideModel : ViewModel() {
                     // leaves the old entries in place.
                     time2s.clear()
                     time2s.addAll(data.data)
-                    it.onNext(data)
+                    it.onNext(data as Response<List<Time2Entity>?>)
                 } else {
                     it.onError(Throwable(data.Message))
                 }

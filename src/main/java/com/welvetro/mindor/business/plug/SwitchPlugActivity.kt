@@ -917,7 +917,7 @@ class SwitchPlugActivity : BaseActivity() {
                             // and the label.
                             for (bean in list){
                                 if (bean.isCheck){
-                                    switchStatus = bean.value
+                                    switchStatus = bean.value as Int
                                     tvTask.text = bean.name
                                 }
                             }

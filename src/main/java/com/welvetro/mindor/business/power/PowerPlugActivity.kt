@@ -282,7 +282,7 @@ class PowerPlugActivity: BaseActivity() {
                         "30", "15", "0"
                     ), this@PowerPlugActivity
                 ),
-                consumer = Consumer<Response<Device>> {
+                consumer = Consumer<Response<com.welvetro.mindor.entity.UserInfo>> {
                     titleBar?.centerTextView?.text = s
                     ToastUtils.showLong(it.Message)
                 },

@@ -75,7 +75,7 @@ class AddTempActivity : TitleBarActivity() {
         }
         // Scanning starts whether the list call succeeds with data or fails; a success with null
         // data does not start a scan.
-        viewModel.bleList.autoDispose(this).sub({
+        viewModel.getBleList().autoDispose(this).sub({
             it?.data?.let {
                 Log.d("wenTest", "onCreate: " + it.size)
                 scanDevice()
@@ -181,7 +181,7 @@ class AddTempActivity : TitleBarActivity() {
                         bleDevice.name.startsWith("HUM")
                     ) {
                         val ble = BleLocal(bleDevice.device.name, bleDevice)
-                        val menus = viewModel.getMenus()
+                        val menus = viewModel.menus
                         // A device counts as bound when any menu entry has the same equipmentId;
                         // bound rows stay visible but clicking them only shows a toast.
                         menus.forEach {

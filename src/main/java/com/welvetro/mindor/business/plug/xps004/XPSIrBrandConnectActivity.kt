@@ -147,7 +147,7 @@ class XPSIrBrandConnectActivity : TitleBarActivity() {
         ).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 try {
-                    val fromJson: BaseWrapper<*> =
+                    val fromJson: BaseWrapper =
                         Gson().fromJson(response?.body(), BaseWrapper::class.java)
                     if (fromJson.code == 200) {
                         // When coming from device adding, the task is reset so HomeActivity
