@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class ScanCodeDeviceBean implements Serializable {
     private String productId;
     private String equipmentId;
+    private String equipmentNote;
 
     public String getProductId() {
         return productId;
@@ -15,5 +16,9 @@ public class ScanCodeDeviceBean implements Serializable {
 
     public String getEquipmentId() {
         return equipmentId;
+    }
+
+    public String getEquipmentNote() {
+        return equipmentNote;
     }
 }

@@ -119,7 +119,7 @@ public class RoomSettingActivity extends BaseActivity implements EventListener<S
     }
 
     @Override
-    public void performed(Event event) {
+    public void performed(Event<String> event) {
         String type = event.getType();
         if (type.equals("com.telink.ble.mesh.EVENT_TYPE_NODE_STATUS_CHANGED")) {
             refreshUI();

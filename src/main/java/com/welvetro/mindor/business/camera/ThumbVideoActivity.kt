@@ -146,7 +146,7 @@ class ThumbVideoActivity : TitleBarActivity() {
             super.handleMessage(msg)
             if (msg.what == 100) {
                 tv_current.text = MyUtils.stringForTime(videoView.currentPosition)
-                handler.sendEmptyMessageDelayed(100, 1000)
+                sendEmptyMessageDelayed(100, 1000)
                 SeekBar.progress = videoView.currentPosition.toInt()
             }
         }

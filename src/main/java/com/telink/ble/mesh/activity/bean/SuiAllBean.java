@@ -41,6 +41,11 @@ public class SuiAllBean {
         private boolean select;
         private String pasterName;
         private String pid;
+        private String powerItems;
+
+        public String getPowerItems() {
+            return powerItems;
+        }
 
         public String getPasterName() {
             return pasterName;
