@@ -23,11 +23,11 @@ import java.util.function.Function;
 
 public class BackendStandIn {
     private final Gson gson = new Gson();
-    private final Map<String, Map<String, Object>> accounts = new HashMap<>();
-    private final Map<String, List<Map<String, Object>>> devices = new HashMap<>();
-    private final Map<String, List<Map<String, Object>>> rooms = new HashMap<>();
+    final Map<String, Map<String, Object>> accounts = new HashMap<>();
+    final Map<String, List<Map<String, Object>>> devices = new HashMap<>();
+    final Map<String, List<Map<String, Object>>> rooms = new HashMap<>();
     private final Map<String, Integer> wallChoice = new HashMap<>();
-    private final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
+    final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
     private HttpServer server;
 
     public BackendStandIn() {
@@ -206,7 +206,7 @@ public class BackendStandIn {
         return user;
     }
 
-    private Map<String, Object> byUserId(String userId) {
+    Map<String, Object> byUserId(String userId) {
         for (Map<String, Object> u : accounts.values()) if (u.get("userId").equals(userId)) return u;
         return null;
     }
@@ -217,19 +217,19 @@ public class BackendStandIn {
         return out;
     }
 
-    private static List<Map<String, Object>> list(Map<String, List<Map<String, Object>>> byUser, String userId) {
+    static List<Map<String, Object>> list(Map<String, List<Map<String, Object>>> byUser, String userId) {
         return byUser.computeIfAbsent(String.valueOf(userId), k -> new ArrayList<>());
     }
 
-    private static Map<String, Object> reply(int code, String message, Object data) {
+    static Map<String, Object> reply(int code, String message, Object data) {
         return map("code", code, "message", message, "data", data);
     }
 
-    private static Map<String, Object> retrofit(int code, String message, Object data) {
+    static Map<String, Object> retrofit(int code, String message, Object data) {
         return map("code", code, "Message", message, "data", data);
     }
 
-    private static Map<String, Object> map(Object... kv) {
+    static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
         return m;
