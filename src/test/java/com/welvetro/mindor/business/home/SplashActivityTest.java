@@ -2,12 +2,14 @@ package com.welvetro.mindor.business.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.braderio.utils.SpUtils;
 import com.welvetro.mindor.R;
@@ -53,5 +55,19 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(LoginHomeActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theGuidePagesThroughThreePagesThenOpensTheLoginHubOnce() {
+        GuidActivity guide = Robolectric.buildActivity(GuidActivity.class).setup().get();
+        TextView next = guide.findViewById(R.id.tvNext);
+        next.performClick();
+        next.performClick();
+        assertEquals("立即体验", next.getText().toString());
+        assertNull(shadowOf(guide).getNextStartedActivity());
+        next.performClick();
+        assertEquals(LoginHomeActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SpUtils.getBoolean(guide, "first_guid", true));
     }
 }
