@@ -6,8 +6,10 @@ import android.content.Context;
 import com.blankj.utilcode.util.Utils;
 import com.braderio.utils.HttpUtils;
 import com.lzy.okgo.OkGo;
+import com.telink.ble.mesh.activity.bean.MeshGroupData;
 import com.telink.ble.mesh.core.message.NotificationMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
+import com.telink.ble.mesh.dao.MeshDao;
 import com.telink.ble.mesh.foundation.Event;
 import com.telink.ble.mesh.foundation.EventBus;
 import com.telink.ble.mesh.foundation.EventHandler;
@@ -15,6 +17,7 @@ import com.telink.ble.mesh.foundation.EventListener;
 import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
 import com.telink.ble.mesh.model.MeshInfo;
 import com.telink.ble.mesh.model.NodeInfo;
+import com.welvetro.mindor.business.ir.AppDatabase;
 import com.welvetro.mindor.network.ApiService;
 import com.welvetro.mindor.network.CacheInterceptor;
 
@@ -150,8 +153,22 @@ public class App extends Application implements EventHandler {
         NotificationMessage message = ((StatusNotificationEvent) event).getNotificationMessage();
         NodeInfo node = meshInfo.getDeviceByMeshAddress(message.getSrc());
         if (node != null && message.getStatusMessage() instanceof OnOffStatusMessage) {
-            node.setOnOff(((OnOffStatusMessage) message.getStatusMessage()).getPresentOnOff());
+            int onOff = ((OnOffStatusMessage) message.getStatusMessage()).getPresentOnOff();
+            node.setOnOff(onOff);
+            saveOnOff(message.getSrc(), onOff);
             eventBus.dispatchEvent(new Event<>(this, EVENT_NODE_STATUS_CHANGED));
         }
+    }
+
+    /** The element's row in the BLE-gateway lists keeps the reported state, so screens observing it redraw. */
+    private static void saveOnOff(int address, int onOff) {
+        new Thread(() -> {
+            MeshDao dao = AppDatabase.getInstance().meshDao();
+            MeshGroupData row = dao.findBy(address);
+            if (row == null) return;
+            row.onOff = onOff;
+            row.isCheck = onOff == 1;
+            dao.insert(row);
+        }).start();
     }
 }

@@ -3,6 +3,10 @@ package com.telink.ble.mesh.ui;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
+
+import com.telink.ble.mesh.activity.MeshViewModel;
+import com.telink.ble.mesh.activity.bean.MeshGroupData;
 import com.telink.ble.mesh.foundation.Event;
 import com.telink.ble.mesh.foundation.MeshService;
 import com.telink.ble.mesh.foundation.event.ProvisioningEvent;
@@ -11,9 +15,12 @@ import com.telink.ble.mesh.model.NodeInfo;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Scans for new mesh devices; each provisioned one joins the mesh at the next free unicast
- * address and the mesh is saved.
+ * address and the mesh is saved, with one row per element for the BLE-gateway lists.
  */
 public class DeviceProvisionActivity extends BaseActivity {
     private TextView tvStatus;
@@ -46,7 +53,26 @@ public class DeviceProvisionActivity extends BaseActivity {
         node.deviceKey = provisioned.getDeviceKey();
         mesh.nodes.add(node);
         mesh.saveOrUpdate(this);
+        saveRows(node);
         runOnUiThread(() -> tvStatus.setText(getString(R.string.mesh_provision_success, node.macAddress, address)));
+    }
+
+    /**
+     * A sui's buttons (type 1) publish to group 0xC100 plus their element address, as
+     * SuiGateTwoVersionActivity shows; other devices' elements (type 2) are kept by address.
+     */
+    private void saveRows(NodeInfo node) {
+        boolean sui = node.isSuiDevice();
+        List<MeshGroupData> rows = new ArrayList<>();
+        for (int i = 0; i < node.elementCnt; i++) {
+            MeshGroupData row = new MeshGroupData(node.macAddress, node.meshAddress, sui ? 1 : 2);
+            row.groupAddress = (sui ? 0xC100 : 0) + node.meshAddress + i;
+            row.index = i;
+            row.name = row.getName();
+            row.btnName = row.getBtnName();
+            rows.add(row);
+        }
+        ViewModelProviders.of(this).get(MeshViewModel.class).insertAll(rows);
     }
 
     @Override

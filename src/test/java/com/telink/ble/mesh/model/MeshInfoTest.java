@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.telink.ble.mesh.core.message.NotificationMessage;
+import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
+import com.telink.ble.mesh.foundation.Event;
+import com.telink.ble.mesh.foundation.MeshService;
+import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
 import com.telink.ble.mesh.model.json.MeshStorageService;
+import com.welvetro.mindor.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeshInfoTest {
@@ -80,5 +88,28 @@ public class MeshInfoTest {
 
         saved.deleteAll(context);
         assertTrue(MeshInfo.load(context).nodes.isEmpty());
+    }
+
+    @Test
+    public void statusReportsReachTheOwningNodeAndADisconnectTakesAllOffline() {
+        App app = App.getInstance();
+        app.initSdk();
+        MeshService.getInstance().init(context, app);
+        NodeInfo relay = node(3, 2, "A5:C1:32:00:00:02");
+        NodeInfo plug = node(5, 1, "A4:C1:38:00:00:03");
+        app.getMeshInfo().nodes.add(relay);
+        app.getMeshInfo().nodes.add(plug);
+        List<String> changes = new ArrayList<>();
+        app.addEventListener(App.EVENT_NODE_STATUS_CHANGED, e -> changes.add(e.getType()));
+
+        MeshService.getInstance().dispatchEvent(new StatusNotificationEvent(null, new NotificationMessage(4, new OnOffStatusMessage(1))));
+        assertEquals(1, relay.getOnOff());
+        assertTrue(plug.isOffline());
+        MeshService.getInstance().dispatchEvent(new StatusNotificationEvent(null, new NotificationMessage(9, new OnOffStatusMessage(1))));
+        assertEquals(1, changes.size());
+        assertEquals(1, app.getMeshInfo().getOnlineCountInAll());
+
+        MeshService.getInstance().dispatchEvent(new Event<>(null, "com.telink.ble.mesh.EVENT_TYPE_DISCONNECTED"));
+        assertEquals(0, app.getMeshInfo().getOnlineCountInAll());
     }
 }

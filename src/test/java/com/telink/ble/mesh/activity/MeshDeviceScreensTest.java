@@ -1,0 +1,205 @@
+package com.telink.ble.mesh.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telink.ble.mesh.activity.bean.MeshGroupData;
+import com.telink.ble.mesh.core.message.MeshMessage;
+import com.telink.ble.mesh.core.message.NotificationMessage;
+import com.telink.ble.mesh.core.message.config.ModelSubscriptionSetMessage;
+import com.telink.ble.mesh.core.message.generic.OnOffSetMessage;
+import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
+import com.telink.ble.mesh.dao.MeshDao;
+import com.telink.ble.mesh.foundation.MeshService;
+import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
+import com.telink.ble.mesh.model.NodeInfo;
+import com.telink.ble.mesh.ui.DeviceSettingActivity;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.ir.AppDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The mesh device screens as the phone-gateway home opens them: a one-gang switch (2), a two-way
+ * relay (3, 4), a two-button paster (5, 6) bound to the switch and the relay, a voice remote (7).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeshDeviceScreensTest {
+    private final App app = App.getInstance();
+    private final MeshDao dao = AppDatabase.getInstance().meshDao();
+    private final List<MeshGroupData> rows = new ArrayList<>();
+
+    private static <T> T bg(Callable<T> c) {
+        try {
+            return Executors.newSingleThreadExecutor().submit(c).get(5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    interface Check { boolean ok(); }
+
+    private static void waitFor(Check check) throws InterruptedException {
+        for (int i = 0; i < 200 && !check.ok(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(check.ok());
+    }
+
+    /** A node that has reported "off", with its element rows as provisioning stores them. */
+    private void node(int address, int elements, String mac, int type, String... items) {
+        NodeInfo node = new NodeInfo();
+        node.meshAddress = address;
+        node.elementCnt = elements;
+        node.macAddress = mac;
+        node.setOnOff(0);
+        app.getMeshInfo().nodes.add(node);
+        for (int i = 0; i < elements; i++) {
+            MeshGroupData row = new MeshGroupData(mac, address, type);
+            row.groupAddress = (type == 1 ? 0xC100 : 0) + address + i;
+            row.index = i;
+            row.name = row.getName();
+            row.btnName = row.getBtnName();
+            row.onOff = 0;
+            if (items.length > i) row.items = items[i];
+            rows.add(row);
+        }
+    }
+
+    /** The mesh as BleGateWayHome leaves it for the screens it opens. */
+    @Before
+    public void setUp() {
+        app.initSdk();
+        MeshService.getInstance().init(app, app);
+        MeshService.getInstance().setupMeshNetwork(app.getMeshInfo().convertToConfiguration());
+        node(2, 1, "AC:C1:31:00:00:01", 2);
+        node(3, 2, "A5:C1:32:00:00:02", 2);
+        node(5, 2, "A7:C1:32:00:00:03", 1, "2,3");
+        node(7, 1, "AD:C1:31:00:00:04", 2);
+        bg(() -> { dao.deleteAll(); dao.insertAll(rows); return null; });
+    }
+
+    /** Started the way BleGateWayHome starts it; returned once its first lists have loaded. */
+    private <T extends Activity> ActivityController<T> open(Class<T> screen, MeshGroupData row) throws InterruptedException {
+        Intent intent = new Intent(app, screen).putExtra("list", new ArrayList<>(app.getMeshInfo().nodes)).putExtra("bledevice", row);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return controller;
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static <T extends MeshMessage> T last(Class<T> type) {
+        List<MeshMessage> sent = MeshService.getInstance().getSentMessages();
+        for (int i = sent.size() - 1; i >= 0; i--) if (type.isInstance(sent.get(i))) return type.cast(sent.get(i));
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void clickItem(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(position).performClick();
+    }
+
+    @Test
+    public void swt1SwitchedOnSendsOnOffAndAStatusReportRedrawsIt() throws Exception {
+        SWT1BleActivity swt = open(SWT1BleActivity.class, rows.get(0)).get();
+        swt.findViewById(R.id.tvSwitchIcon1).performClick();
+        assertEquals(2, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(1, last(OnOffSetMessage.class).onOff);
+        waitFor(() -> bg(() -> dao.findBy(2).isCheck));
+        assertTrue(swt.findViewById(R.id.tvSwt1).isSelected());
+
+        MeshService.getInstance().dispatchEvent(new StatusNotificationEvent(null, new NotificationMessage(2, new OnOffStatusMessage(0))));
+        waitFor(() -> !swt.findViewById(R.id.tvSwt1).isSelected());
+        assertEquals(0, app.getMeshInfo().getDeviceByMeshAddress(2).getOnOff());
+    }
+
+    @Test
+    public void relaySecondChannelSwitchesItsElementAndBindsPasters() throws Exception {
+        Huo2BleActivity huo = open(Huo2BleActivity.class, rows.get(1)).get();
+        huo.findViewById(R.id.tvSwitch2).performClick();
+        assertEquals(4, last(OnOffSetMessage.class).getDestinationAddress());
+        waitFor(() -> "客厅｜已开启".equals(text(huo, R.id.tv_switch_state2)));
+        assertEquals("客厅｜已关闭", text(huo, R.id.tv_switch_state1));
+
+        huo.findViewById(R.id.tvSui2).performClick();
+        Intent setting = shadowOf(huo).getNextStartedActivity();
+        assertEquals(DeviceSettingActivity.class.getName(), setting.getComponent().getClassName());
+        assertEquals(4, setting.getIntExtra("deviceAddress", 0));
+    }
+
+    @Test
+    public void pasterButtonsSwitchTheirGroupsAndListTheBoundDevices() throws Exception {
+        BleSuiTwoActivity sui = open(BleSuiTwoActivity.class, rows.get(3)).get();
+        waitFor(() -> "按钮2".equals(text(sui, R.id.tvName2)));
+        sui.findViewById(R.id.rlSwt1).performClick();
+        assertEquals(0xC105, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(2, last(OnOffSetMessage.class).getResponseMax());
+        sui.findViewById(R.id.rlSwt2).performClick();
+        assertEquals(0xC106, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(0, last(OnOffSetMessage.class).getResponseMax());
+
+        sui.findViewById(R.id.tvQuery).performClick();
+        BleSuiDeviceActivity query = follow(sui, BleSuiDeviceActivity.class);
+        waitFor(() -> query.findViewById(R.id.rvDevice) != null
+                && ((RecyclerView) query.findViewById(R.id.rvDevice)).getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void voiceRemoteLinksADeviceToATypeInItsRoom() throws Exception {
+        ActivityController<BleGateVoiceActivity> screen = open(BleGateVoiceActivity.class, rows.get(5));
+        BleGateVoiceActivity voice = screen.get();
+        waitFor(() -> "暂未关联设备".equals(text(voice, R.id.tvRelateTip)));
+        voice.findViewById(R.id.llRelate).performClick();
+        AddBleVoiceDeviceActivity add = follow(voice, AddBleVoiceDeviceActivity.class);
+        RecyclerView candidates = add.findViewById(R.id.rv_activity_brand);
+        waitFor(() -> candidates.getAdapter().getItemCount() == 3);
+        clickItem(candidates, 0);
+
+        BleVoiceTypeCheckActivity type = follow(add, BleVoiceTypeCheckActivity.class);
+        clickItem(type.findViewById(R.id.rvType), 1);
+        type.findViewById(R.id.tvSave).performClick();
+        waitFor(type::isFinishing);
+        ModelSubscriptionSetMessage bound = last(ModelSubscriptionSetMessage.class);
+        assertEquals(2, bound.getDestinationAddress());
+        assertEquals(0xC200, bound.groupAddress);
+        assertEquals("插座", bg(() -> dao.findBy(2).subTypeName));
+        assertEquals(Integer.valueOf(0xC201), bg(() -> dao.findBy(2).subRoomAddress));
+
+        screen.pause().resume();
+        waitFor(() -> "已关联1个设备".equals(text(voice, R.id.tvRelateTip)));
+    }
+}
