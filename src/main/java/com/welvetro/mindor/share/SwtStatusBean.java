@@ -1,9 +1,9 @@
 package com.welvetro.mindor.share;
 
 /**
- * On/off state of one switch button, keyed by the id name of its row.
+ * On/off state of one switch button, keyed by the id name of its row; passed in intent extras.
  */
-public class SwtStatusBean {
+public class SwtStatusBean implements java.io.Serializable {
     private String productId;
     private String equipmentId;
     private String rlSwtPosition;

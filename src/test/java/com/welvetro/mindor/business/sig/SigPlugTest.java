@@ -1,0 +1,60 @@
+package com.welvetro.mindor.business.sig;
+
+import static com.welvetro.mindor.business.plug.DeviceScreens.bleInRange;
+import static com.welvetro.mindor.business.plug.DeviceScreens.bleWrites;
+import static com.welvetro.mindor.business.plug.DeviceScreens.device;
+import static com.welvetro.mindor.business.plug.DeviceScreens.idle;
+import static com.welvetro.mindor.business.plug.DeviceScreens.open;
+import static com.welvetro.mindor.business.plug.DeviceScreens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.clj.fastble.BleManager;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.plug.DeviceScreens;
+import com.welvetro.mindor.entity.Device;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The two-gang BLE SIG plug: name from the back end, gang states by notification, switching by write. */
+@RunWith(RobolectricTestRunner.class)
+public class SigPlugTest {
+    private static final String MAC = "A4:C1:38:00:00:03", SVC = "00000001-0000-1000-8000-00805f9b34fb";
+    private DeviceScreens s;
+
+    @After
+    public void close() throws Exception {
+        s.close();
+    }
+
+    @Test
+    public void showsBothGangsAndSwitchesTheSecond() throws Exception {
+        s = new DeviceScreens();
+        Device sig = device("SIG002", "SIG02", "走廊开关", true);
+        s.seed(sig);
+        sig.equipmentNote = "开关"; // the list's copy is stale; the screen reloads the name
+        sig.butNames = "灯,风扇";
+        bleInRange("SIG02", MAC);
+        SigPlugActivity plug = s.start(SigPlugActivity.class, open(sig));
+        waitFor(() -> !BleManager.getInstance().getAllConnectedDevice().isEmpty());
+        idle(200);
+        assertEquals("走廊开关", ((CommonTitleBar) plug.findViewById(R.id.titleBar)).getCenterTextView().getText().toString());
+        assertEquals("灯", ((TextView) plug.findViewById(R.id.tvName1)).getText().toString());
+        assertEquals("风扇", ((TextView) plug.findViewById(R.id.tvName3)).getText().toString());
+
+        BleManager.getInstance().deliverNotification(MAC, SVC, "00000003-0000-1000-8000-00805f9b34fb", "SIG=1-0-0".getBytes());
+        idle(10);
+        assertEquals(plug.getString(R.string.on), ((TextView) plug.findViewById(R.id.tvSwitch1)).getText().toString());
+        assertEquals(plug.getString(R.string.off), ((TextView) plug.findViewById(R.id.tvSwitch3)).getText().toString());
+        plug.findViewById(R.id.rlSwt3).performClick();
+        assertEquals(List.of("SIG_togle3:1"), bleWrites(MAC));
+        assertEquals(plug.getString(R.string.on), ((TextView) plug.findViewById(R.id.tvSwitch3)).getText().toString());
+    }
+}
