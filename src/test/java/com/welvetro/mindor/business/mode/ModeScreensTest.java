@@ -1,0 +1,288 @@
+package com.welvetro.mindor.business.mode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.contrarywind.view.WheelView;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.services.LocationService;
+import com.welvetro.mindor.common.ExtrasKt;
+import com.welvetro.mindor.common.UserZone;
+import com.welvetro.mindor.entity.Device;
+import com.welvetro.mindor.entity.ModeCond;
+import com.welvetro.mindor.entity.ModeTask;
+import com.welvetro.mindor.entity.ModeWrapper;
+import com.welvetro.mindor.entity.UserInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+import backend.SceneRoutes;
+import okhttp3.HttpUrl;
+
+/** Scenes: the mode tab of the home screen, creating and editing modes; the located city's weather. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ModeScreensTest {
+    private static final String USER = "100001";
+    private BackendStandIn backend;
+
+    @Before
+    public void start() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
+        backend = new BackendStandIn().start();
+        App.backendOverride = HttpUrl.parse(backend.url());
+        UserInfo user = new UserInfo();
+        user.userId = USER;
+        UserZone.INSTANCE.save(RuntimeEnvironment.getApplication(), user);
+        backend.addDevice(USER, Map.of("equipmentId", "lamp1", "productId", "BPS001", "deviceName", "台灯",
+                "equipmentNote", "台灯", "equipmentState", "2", "isOn", "0"));
+        backend.addDevice(USER, Map.of("equipmentId", "fan1", "productId", "BPS001", "deviceName", "风扇",
+                "equipmentNote", "风扇", "equipmentState", "1", "isOn", "0"));
+    }
+
+    @After
+    public void stop() {
+        App.backendOverride = null;
+        backend.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        Thread.sleep(30);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast (ToastUtils shows its text in a view of its own). */
+    public static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        View view = t == null ? null : t.getView();
+        TextView message = view == null ? null : view.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static int count(View list) {
+        return ((RecyclerView) list).getAdapter().getItemCount();
+    }
+
+    private static View item(View list, int position) {
+        RecyclerView rv = (RecyclerView) list;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1000, 4000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of the dialog last shown through this fragment manager. */
+    private static View dialog(FragmentManager manager) throws InterruptedException {
+        idle();
+        List<Fragment> fragments = manager.getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--)
+            if (fragments.get(i) instanceof DialogFragment) return fragments.get(i).requireView();
+        throw new AssertionError("no dialog");
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static List<ModeWrapper> modes() throws Exception {
+        String body = OkGo.<String>get("https://api.vendor.example/api/mode/getDeviceModel").params("userId", USER)
+                .execute().body().string();
+        return new Gson().fromJson(body, com.welvetro.mindor.entity.ModeListWrapper.class).data;
+    }
+
+    private static String deviceOn(String equipmentId) throws Exception {
+        String body = OkGo.<String>get("https://api.backend.example/api/mode/getDeviceList").params("userId", USER)
+                .execute().body().string();
+        for (Device d : new Gson().fromJson(body, com.welvetro.mindor.entity.DeviceDataBean.class).data)
+            if (d.equipmentId.equals(equipmentId)) return d.isOn;
+        return null;
+    }
+
+    @Test // job 52: create (and the empty name the screen refuses)
+    public void newModeNeedsANameThenSavesItsTimeIconAndTwoDeviceTasks() throws Exception {
+        AddModeNewActivity add = Robolectric.buildActivity(AddModeNewActivity.class).setup().get();
+        add.findViewById(R.id.tvConfirm).performClick();
+        await(() -> "请输入模式名称".equals(toast()));
+        ((TextView) add.findViewById(R.id.etName)).setText("回家");
+
+        add.findViewById(R.id.llAddCondition).performClick();
+        dialog(add.getSupportFragmentManager()).findViewById(R.id.llTimeSet).performClick();
+        Intent timeAsk = shadowOf(add).getNextStartedActivityForResult().intent;
+        ModeTimeCheckActivity time = Robolectric.buildActivity(ModeTimeCheckActivity.class, timeAsk).setup().get();
+        ((WheelView) time.findViewById(R.id.hour)).setCurrentItem(7);
+        ((WheelView) time.findViewById(R.id.min)).setCurrentItem(30);
+        time.findViewById(R.id.tvConfirm).performClick();
+        shadowOf(add).receiveResult(timeAsk, Activity.RESULT_OK, shadowOf(time).getResultIntent());
+        add.findViewById(R.id.ivAddCond).performClick();
+        dialog(add.getSupportFragmentManager()).findViewById(R.id.llOnce).performClick();
+        await(() -> "定时设置和一键执行只能二选一".equals(toast()));
+
+        for (int i = 0; i < 2; i++) {
+            add.findViewById(i == 0 ? R.id.llAddTask : R.id.ivAddTask).performClick();
+            dialog(add.getSupportFragmentManager()).findViewById(R.id.llDevice).performClick();
+            Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+            AddModeDeviceActivity devices = Robolectric.buildActivity(AddModeDeviceActivity.class, pick).setup().get();
+            await(() -> count(devices.findViewById(R.id.rvList)) == 2);
+            item(devices.findViewById(R.id.rvList), i).performClick();
+            item(dialog(devices.getSupportFragmentManager()).findViewById(R.id.rv_date_view_mode_day), i).performClick();
+            shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
+        }
+        add.findViewById(R.id.llModeIcon).performClick();
+        item(dialog(add.getSupportFragmentManager()).findViewById(R.id.rvIcon), 3).performClick();
+        add.findViewById(R.id.tvConfirm).performClick();
+        await(add::isFinishing);
+
+        ModeWrapper saved = modes().get(0);
+        assertEquals("回家", saved.name);
+        assertEquals(4, (int) saved.icon);
+        List<ModeCond> conds = new Gson().fromJson(saved.conditions, new TypeToken<List<ModeCond>>() {}.getType());
+        assertEquals("timing 07:30", conds.get(0).type + " " + conds.get(0).startTime);
+        List<ModeTask> tasks = new Gson().fromJson(saved.tasks, new TypeToken<List<ModeTask>>() {}.getType());
+        assertEquals("台灯=1", tasks.get(0).equipmentName + "=" + tasks.get(0).execute);
+        assertEquals("风扇=0", tasks.get(1).equipmentName + "=" + tasks.get(1).execute);
+    }
+
+    private static void save(String name, String conditions, String tasks) throws Exception {
+        ModeWrapper mode = new ModeWrapper();
+        mode.name = name;
+        mode.userId = USER;
+        mode.icon = 2;
+        mode.state = 1;
+        mode.conditions = conditions;
+        mode.tasks = tasks;
+        OkGo.<String>post("https://prod.example/api/mode/operateDeviceModel").upJson(new Gson().toJson(mode)).execute().close();
+    }
+
+    /** The mode tab, as HomeActivity holds it (HomeActivity itself stops under Robolectric in Bugly.init). */
+    private static View modeTab() throws InterruptedException {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ModeNewFragment tab = ModeNewFragment.Companion.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idle();
+        return tab.requireView();
+    }
+
+    /** The platform geocoder, answering the place a test sets. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        static List<Address> places;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return places;
+        }
+    }
+
+    @Test // job 52: the mode tab lists modes, runs a one-tap one, switches a timed one off, edits and deletes it
+    public void modeTabRunsSwitchesEditsAndDeletesModes() throws Exception {
+        save("一键回家", "[{\"type\":\"once\",\"desc\":\"一键执行\"}]",
+                "[{\"type\":\"device\",\"equipmentId\":\"fan1\",\"equipmentName\":\"风扇\",\"execute\":\"1\"}]");
+        save("晚安", "[{\"type\":\"timing\",\"startTime\":\"22:00\",\"week\":\"0\"}]",
+                "[{\"type\":\"device\",\"equipmentId\":\"lamp1\",\"equipmentName\":\"台灯\",\"execute\":\"0\"}]");
+        View tab = modeTab();
+        View rv = tab.findViewById(R.id.rv_mode_fragment_mode);
+        await(() -> count(rv) == 2 && text(tab, R.id.tv_online_count_fragment_mode_two).equals("设备总数2,在使用中设备1"));
+        assertEquals("一键执行", text(item(rv, 0), R.id.tvCondition));
+        assertEquals("22:00执行模式", text(item(rv, 1), R.id.tvCondition));
+
+        item(rv, 0).performClick();
+        View ask = dialog(FragmentManager.findFragment(tab).getChildFragmentManager());
+        assertEquals("确定运行“一键回家”模式？", text(ask, R.id.tvMode));
+        ask.findViewById(R.id.tvConfirm).performClick();
+        await(() -> "模式运行成功！".equals(toast()));
+        assertEquals("1", deviceOn("fan1"));
+
+        item(rv, 1).performClick();
+        await(() -> text(item(rv, 1), R.id.tvCondition).equals("定时执行已关闭"));
+        assertEquals(0, (int) modes().get(1).state);
+
+        item(rv, 1).findViewById(R.id.llEdit).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ModeEditNewActivity editor = Robolectric.buildActivity(ModeEditNewActivity.class, open).setup().get();
+        assertEquals("晚安", ((TextView) editor.findViewById(R.id.etName)).getText().toString());
+        ((TextView) editor.findViewById(R.id.etName)).setText("早安");
+        ((CommonTitleBar) editor.findViewById(R.id.titleBar)).getRightTextView().performClick();
+        await(editor::isFinishing);
+        assertEquals("早安", modes().get(1).name);
+
+        editor = Robolectric.buildActivity(ModeEditNewActivity.class, open).setup().get();
+        editor.findViewById(R.id.btnDelete).performClick();
+        ArrayList<View> confirm = new ArrayList<>();
+        dialog(editor.getSupportFragmentManager()).findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
+        confirm.get(0).performClick();
+        await(editor::isFinishing);
+        assertEquals(1, modes().size());
+    }
+
+    @Test // job 60: the city LocationService finds is the one the mode tab shows the weather of
+    @Config(shadows = PlaceGeocoder.class)
+    public void locatedCityGivesTheModeTabItsWeather() throws Exception {
+        SceneRoutes.WEATHER.put("深圳", Map.of("city", "深圳", "wea", "晴", "wea_img", "qing", "tem", "26",
+                "date", "2024-05-01", "week", "星期三", "air_level", "优"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Address place = new Address(Locale.CHINA);
+        place.setCountryName("中国");
+        place.setAdminArea("广东省");
+        place.setLocality("深圳市");
+        PlaceGeocoder.places = List.of(place);
+        Robolectric.buildService(LocationService.class).create();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.06);
+        shadowOf(locations).simulateLocation(fix);
+        idle();
+        assertEquals("深圳", ExtrasKt.getCITY_ADDRESS());
+
+        View tab = modeTab();
+        await(() -> text(tab, R.id.tv_address_fragment_mode).equals("深圳/晴"));
+        assertEquals("26°", text(tab, R.id.tv_tem_fragment_mode));
+    }
+}
