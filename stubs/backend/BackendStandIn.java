@@ -132,6 +132,7 @@ public class BackendStandIn {
             return reply(200, "", null);
         });
         PlugRoutes.add(this);
+        SceneRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */
