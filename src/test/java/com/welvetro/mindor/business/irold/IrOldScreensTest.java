@@ -7,19 +7,12 @@ import static com.welvetro.mindor.business.irold.IrRig.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.ToastUtils;
-import com.google.gson.JsonObject;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
-import com.welvetro.mindor.entity.IrTypeWrapper;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** The old IR remotes ("irc/remote"): adding by type, brand and model or by key match, and using them. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +35,6 @@ public class IrOldScreensTest {
     @After
     public void stop() throws Exception {
         rig.stop();
-    }
-
-    private JsonObject remotes() throws Exception {
-        return rig.call("api/irc/remote/getRemoteControlList", "userId", IrRig.USER).getAsJsonObject("data");
     }
 
     @Test

@@ -16,24 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.rairmmd.andmqtt.AndMqtt;
 import com.welvetro.mindor.App;
-import com.welvetro.mindor.business.services.MQTTService;
 import com.welvetro.mindor.common.UserZone;
 import com.welvetro.mindor.entity.Device;
-import com.welvetro.mindor.entity.ListDevice;
 import com.welvetro.mindor.entity.UserInfo;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -43,14 +34,12 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** A logged-in user with IR hubs on the back-end stand-in; the hubs answer on the local broker. */
+/** A logged-in user with two IR hubs and two rooms on the back-end stand-in. */
 public final class IrRig {
     public static final String USER = "100001";
     public final Context app = RuntimeEnvironment.getApplication();
     public final BackendStandIn backend;
-    public final List<String> commands = Collections.synchronizedList(new ArrayList<>());
     public final Device hub = hub("客厅红外"), hub2 = hub("卧室红外");
-    private MqttClient hardware;
 
     public IrRig() throws Exception {
         EventBus.getDefault().removeAllStickyEvents();
@@ -74,29 +63,16 @@ public final class IrRig {
         return d;
     }
 
-    /** Starts MQTTService with the device list, as the home screen does, and plays the first hub on the broker. */
-    public void connect() throws Exception {
-        Robolectric.buildService(MQTTService.class).create();
-        await(() -> AndMqtt.getInstance().isConnect());
-        EventBus.getDefault().post(new ListDevice(new LinkedList<>(List.of(hub))));
-        hardware = new MqttClient(System.getProperty("mqtt.server", "tcp://127.0.0.1") + ":1883",
-                "ir" + System.nanoTime(), new MemoryPersistence());
-        hardware.connect();
-        hardware.subscribe("/" + hub.productId + "/" + hub.equipmentId + "/C1/", (t, m) ->
-                commands.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
-        idle(500);
-    }
-
-    public void report(String message) throws Exception {
-        hardware.publish("/" + hub.productId + "/" + hub.equipmentId + "/D1/", message.getBytes(StandardCharsets.UTF_8), 0, false);
-    }
-
     /** A request to the back end as the app makes it (form fields), answered as JSON. */
-    public JsonObject call(String path, String... kv) throws Exception {
+    public JsonObject call(String path, String... kv) {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
         Request request = new Request.Builder().url(backend.url() + path).post(form.build()).build();
-        return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
+        try {
+            return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     public static FragmentActivity host(Fragment fragment) {
@@ -114,12 +90,19 @@ public final class IrRig {
     }
 
     public static void clickItem(View list, int position) throws InterruptedException {
+        item(list, position).performClick();
         idle(0);
+    }
+
+    /** The list laid out again as the screen would, then its row at position. */
+    public static View item(View list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rv = (RecyclerView) list;
-        rv.measure(0, 0);
+        rv.scrollToPosition(position);
+        int exactly = View.MeasureSpec.EXACTLY;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(5000, exactly));
         rv.layout(0, 0, 1080, 5000);
-        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle(0);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The view of the dialog last shown on the activity. */
@@ -141,7 +124,6 @@ public final class IrRig {
     public void stop() throws Exception {
         App.backendOverride = null;
         backend.stop();
-        if (hardware != null) hardware.disconnect();
         EventBus.getDefault().removeAllStickyEvents();
     }
 }

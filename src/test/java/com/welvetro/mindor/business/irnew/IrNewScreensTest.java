@@ -1,0 +1,146 @@
+package com.welvetro.mindor.business.irnew;
+
+import static com.welvetro.mindor.business.irold.IrRig.clickItem;
+import static com.welvetro.mindor.business.irold.IrRig.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.rcui.AddBrandRcActivity;
+import com.example.rcui.BrandConnectActivity;
+import com.example.rcui.RcBrandFourActivity;
+import com.example.rcui.RcSelectorActivity;
+import com.example.rcui.RcStyleDeviceActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.irold.IrRig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The new IR hub ("irc/hac"): adding a remote by hub, type and brand, the list, the air conditioner and other remotes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class IrNewScreensTest {
+    private IrRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new IrRig();
+    }
+
+    @After
+    public void stop() throws Exception {
+        rig.stop();
+    }
+
+    /** A remote the back end already holds: connected to the first hub and saved under a name and room. */
+    private void seed(String type, String brandId, String nick, String room) throws Exception {
+        JsonObject rc = rig.call("api/irc/hac/brandConnect", "deviceId", type, "brandId", brandId, "userId", IrRig.USER,
+                "equipmentId", rig.hub.equipmentId).getAsJsonObject("data").getAsJsonObject("entity");
+        rig.call("api/irc/hac/createAndUpdateMode", "data", "{\"infraredBinId\":" + rc.get("infraredBinId")
+                + ",\"nick\":\"" + nick + "\",\"rcRoom\":\"" + room + "\"}");
+    }
+
+    private JsonObject remote(int i) {
+        return rig.call("api/irc/hac/findModeByUserId", "userId", IrRig.USER).getAsJsonObject("data")
+                .getAsJsonArray("modes").get(i).getAsJsonObject().getAsJsonObject("entity");
+    }
+
+    private static RecyclerView list(View in, int id) {
+        return in.findViewById(id);
+    }
+
+    /** The IR tab's list, then the remote at position opened as a tap on its card opens it. */
+    private IrNewActivity open(int position, int expected) throws Exception {
+        FragmentActivity host = IrRig.host(new IrNewFragment());
+        rig.await(() -> list(host.getWindow().getDecorView(), R.id.rvList).getAdapter().getItemCount() == expected);
+        clickItem(host.findViewById(R.id.rvList), position);
+        return next(host, IrNewActivity.class);
+    }
+
+    @Test
+    public void aRemoteIsConnectedByHubTypeAndBrandAndTheListFiltersByRoomAndSwitches() throws Exception {
+        RcSelectorActivity hubs = Robolectric.buildActivity(RcSelectorActivity.class).setup().get();
+        rig.await(() -> list(hubs.getWindow().getDecorView(), R.id.rv_online_devices).getAdapter() != null);
+        clickItem(hubs.findViewById(R.id.rv_online_devices), 1);                    // 卧室红外
+        RcStyleDeviceActivity types = next(hubs, RcStyleDeviceActivity.class);
+        rig.await(() -> list(types.getWindow().getDecorView(), R.id.rv_activity_ir).getAdapter().getItemCount() == 7);
+        clickItem(types.findViewById(R.id.rv_activity_ir), 0);                      // 空调
+        RcBrandFourActivity brands = next(types, RcBrandFourActivity.class);
+        rig.await(() -> list(brands.getWindow().getDecorView(), R.id.rv_ir_brand).getAdapter().getItemCount() == 3);
+        clickItem(brands.findViewById(R.id.rv_ir_brand), 1);                        // 美的
+        BrandConnectActivity connect = next(brands, BrandConnectActivity.class);
+        connect.findViewById(R.id.btnConnect).performClick();
+        rig.await(() -> shadowOf(connect).peekNextStartedActivity() != null);
+        android.content.Intent edit = shadowOf(connect).getNextStartedActivity();   // AddBrandRcActivity's layout lacks tvComplete
+        assertEquals(AddBrandRcActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("美的空调", edit.getStringExtra("nick"));
+        assertEquals(rig.hub2.equipmentId, edit.getStringExtra("equipmentId"));
+        assertEquals("客厅,卧室", edit.getStringExtra("rooms"));
+        seed("1", "102", "卧室空调", "卧室");
+        seed("2", "201", "客厅电视", "客厅");
+
+        FragmentActivity host = IrRig.host(new IrNewFragment());
+        RecyclerView remotes = host.findViewById(R.id.rvList);
+        rig.await(() -> remotes.getAdapter().getItemCount() == 2);
+        assertEquals(2, list(host.getWindow().getDecorView(), R.id.rvRoom).getAdapter().getItemCount());
+        clickItem(host.findViewById(R.id.rvRoom), 1);                              // 卧室
+        rig.await(() -> remotes.getAdapter().getItemCount() == 1);
+        View card = IrRig.item(remotes, 0);
+        assertEquals("卧室空调", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
+        card.findViewById(R.id.ivSwitch).performClick();
+        rig.await(() -> "开".equals(str(remote(0).get("lastKey"))));
+        rig.await(() -> "已开启".contentEquals(((TextView) IrRig.item(remotes, 0).findViewById(R.id.tvStatus)).getText()));
+    }
+
+    private static String str(JsonElement e) {
+        return e == null ? null : e.getAsString();
+    }
+
+    @Test
+    public void theAirConditionerRefusesKeysWhileOffThenSwitchesOnAndWarmsUp() throws Exception {
+        seed("1", "101", "客厅空调", "客厅");
+        seed("5", "501", "客厅风扇", "客厅");
+        IrNewActivity screen = open(0, 2);
+        RecyclerView keys = screen.findViewById(R.id.rvKey);
+        rig.await(() -> keys.getAdapter().getItemCount() == 8);                    // 温度-, 温度+, 4 speeds, 2 directions
+        IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();
+        IrRig.idle(300);
+        assertFalse(remote(0).has("lastKey"));
+        screen.findViewById(R.id.ivOpen).performClick();
+        rig.await(() -> screen.findViewById(R.id.rl_air_mode).getVisibility() == View.VISIBLE);
+        IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();   // 温度+
+        rig.await(() -> "00,00,00,01,00,27,00,00".equals(remote(0).get("rcOperateCode").getAsString()));
+        rig.await(() -> "27°C".contentEquals(((TextView) screen.findViewById(R.id.mode_tmp)).getText()));
+    }
+
+    @Test
+    public void otherRemotesSendTheirKeyCardsOnceSwitchedOn() throws Exception {
+        seed("1", "101", "客厅空调", "客厅");
+        seed("5", "501", "客厅风扇", "客厅");
+        IrNewActivity screen = open(1, 2);
+        RecyclerView keys = screen.findViewById(R.id.rvKey);
+        rig.await(() -> keys.getAdapter().getItemCount() == 5);                    // 风速 摇头 模式 温度+ 温度-
+        screen.findViewById(R.id.ivOpen).performClick();
+        rig.await(() -> "开".equals(str(remote(1).get("lastKey"))));
+        rig.await(() -> screen.findViewById(R.id.ivOpen).isSelected());
+        IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();
+        rig.await(() -> "摇头".equals(str(remote(1).get("lastKey"))));
+        assertFalse(remote(0).has("lastKey"));
+    }
+}
