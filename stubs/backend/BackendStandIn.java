@@ -133,6 +133,7 @@ public class BackendStandIn {
         });
         PlugRoutes.add(this);
         SceneRoutes.add(this);
+        IrRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

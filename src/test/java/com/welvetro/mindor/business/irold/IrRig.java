@@ -1,0 +1,129 @@
+package com.welvetro.mindor.business.irold;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.common.UserZone;
+import com.welvetro.mindor.entity.Device;
+import com.welvetro.mindor.entity.UserInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** A logged-in user with two IR hubs and two rooms on the back-end stand-in. */
+public final class IrRig {
+    public static final String USER = "100001";
+    public final Context app = RuntimeEnvironment.getApplication();
+    public final BackendStandIn backend;
+    public final Device hub = hub("客厅红外"), hub2 = hub("卧室红外");
+
+    public IrRig() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
+        backend = new BackendStandIn().start();
+        App.backendOverride = okhttp3.HttpUrl.parse(backend.url());
+        UserInfo user = new UserInfo();
+        user.userId = USER;
+        UserZone.INSTANCE.save(app, user);
+        for (String room : new String[]{"客厅", "卧室"}) call("api/room/add", "userId", USER, "roomName", room);
+        for (Device d : new Device[]{hub, hub2})
+            backend.addDevice(USER, Map.of("productId", d.productId, "equipmentId", d.equipmentId,
+                    "equipmentNote", d.equipmentNote, "equipmentState", d.equipmentState, "equipmentRoom", d.equipmentRoom, "userId", USER));
+    }
+
+    private static Device hub(String note) {
+        Device d = new Device("XPS004", "ir" + System.nanoTime());
+        d.userId = USER;
+        d.equipmentNote = note;
+        d.equipmentState = "2";
+        d.equipmentRoom = "客厅";
+        return d;
+    }
+
+    /** A request to the back end as the app makes it (form fields), answered as JSON. */
+    public JsonObject call(String path, String... kv) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
+        Request request = new Request.Builder().url(backend.url() + path).post(form.build()).build();
+        try {
+            return new Gson().fromJson(new OkHttpClient().newCall(request).execute().body().string(), JsonObject.class);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    public static FragmentActivity host(Fragment fragment) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    /** The screen the given one started, built with the intent it was started with. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + screen.getSimpleName() + " but got " + intent,
+                intent != null && screen.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    public static void clickItem(View list, int position) throws InterruptedException {
+        item(list, position).performClick();
+        idle(0);
+    }
+
+    /** The list laid out again as the screen would, then its row at position. */
+    public static View item(View list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = (RecyclerView) list;
+        rv.scrollToPosition(position);
+        int exactly = View.MeasureSpec.EXACTLY;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(5000, exactly));
+        rv.layout(0, 0, 1080, 5000);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The view of the dialog last shown on the activity. */
+    public static View dialog(FragmentActivity on) {
+        List<Fragment> shown = on.getSupportFragmentManager().getFragments();
+        return ((DialogFragment) shown.get(shown.size() - 1)).requireView();
+    }
+
+    public void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(50);
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    public static void idle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void stop() throws Exception {
+        App.backendOverride = null;
+        backend.stop();
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+}
