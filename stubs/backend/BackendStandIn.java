@@ -131,6 +131,8 @@ public class BackendStandIn {
                     if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId"))) d.put("equipmentRoom", p.get("roomName"));
             return reply(200, "", null);
         });
+        FindRoutes.add(this);
+        HotelRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

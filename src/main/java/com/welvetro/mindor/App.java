@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.blankj.utilcode.util.Utils;
+import com.braderio.base.Toaster;
 import com.braderio.utils.HttpUtils;
 import com.lzy.okgo.OkGo;
 import com.telink.ble.mesh.core.message.NotificationMessage;
@@ -72,6 +73,7 @@ public class App extends Application implements EventHandler {
         instance = this;
         appContext = getApplicationContext();
         Utils.init(this);
+        Toaster.install(this);
         OkHttpClient client = buildClient(new File(getCacheDir(), NETWORK_CACHE_DIR));
         OkGo.getInstance().init(this).setOkHttpClient(client);
         HttpUtils.client = client;

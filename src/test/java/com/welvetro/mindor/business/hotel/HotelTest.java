@@ -1,0 +1,89 @@
+package com.welvetro.mindor.business.hotel;
+
+import static com.welvetro.mindor.Ui.next;
+import static com.welvetro.mindor.Ui.row;
+import static com.welvetro.mindor.Ui.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lzy.okgo.OkGo;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendStandIn;
+import okhttp3.HttpUrl;
+
+/** Hotel staff log in, see the hotel's rooms and open one room's Bluetooth devices. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class HotelTest {
+    private BackendStandIn backend;
+
+    @After
+    public void stop() {
+        EventBus.getDefault().removeAllStickyEvents();
+        App.backendOverride = null;
+        backend.stop();
+    }
+
+    private static void post(String path, String json) throws Exception {
+        OkGo.<String>post("http://hotel-admin.example" + path).upJson(json.replace('\'', '"')).execute().close();
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    @Test
+    public void staffLogInListsTheRoomsAndARoomOpensItsDeviceScreen() throws Exception {
+        backend = new BackendStandIn().start();
+        App.backendOverride = HttpUrl.parse(backend.url());
+        post("/admin/hotel/user/save", "{tenantId:'100200',account:'front',password:'h0tel',userName:'前台'}");
+        post("/admin/hotel/room/save", "{tenantId:'100200',code:'1A',name:'大床房',buildingNum:1,floorNum:2,doorNum:201}");
+        post("/admin/hotel/room/save", "{tenantId:'100200',code:'2B',name:'双床房',buildingNum:1,floorNum:3,doorNum:301}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        HotelLoginActivity login = Robolectric.buildActivity(HotelLoginActivity.class).setup().get();
+        login.findViewById(R.id.cb_activity_login).performClick();
+        ((TextView) login.findViewById(R.id.et_name_activity_login)).setText("front");
+        login.findViewById(R.id.btn_login_activity_login).performClick();
+        assertEquals(login.getString(R.string.pwd_must_not_empty), toast());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        ((TextView) login.findViewById(R.id.et_pwd_activity_login)).setText("h0tel");
+        login.findViewById(R.id.btn_login_activity_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        HotelRoomActivity rooms = next(login, HotelRoomActivity.class);
+        RecyclerView list = rooms.findViewById(R.id.rvRoom);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("双床房 编号：2B", ((TextView) row(list, 1).findViewById(R.id.tvName)).getText().toString());
+
+        row(list, 1).performClick();
+        BleHotelActivity room = next(rooms, BleHotelActivity.class);
+        CommonTitleBar title = room.findViewById(R.id.titleBar);
+        assertEquals("双床房", title.getCenterTextView().getText().toString());
+        assertEquals(0x2B, App.getInstance().getMeshInfo().ivIndex);
+    }
+}
