@@ -134,6 +134,8 @@ public class BackendStandIn {
         PlugRoutes.add(this);
         SceneRoutes.add(this);
         IrRoutes.add(this);
+        FindRoutes.add(this);
+        HotelRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */
