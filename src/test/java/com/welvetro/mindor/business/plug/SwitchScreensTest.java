@@ -1,0 +1,181 @@
+package com.welvetro.mindor.business.plug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telink.ble.mesh.activity.GetJoinActivity;
+import com.telink.ble.mesh.activity.GetSuiActivity;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+import com.welvetro.mindor.business.gatewaynew.GateWayHome;
+import com.welvetro.mindor.business.plug.bwd002.BWD002GatewayActivity;
+import com.welvetro.mindor.business.widget.PlugOfflineDialog;
+
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.entity.Device;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Wall switches and the pages they lead to, opened from the device list, state over the broker. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class SwitchScreensTest {
+    @Rule
+    public final DeviceRig rig = new DeviceRig();
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test // job 20
+    public void twoGangSwitchShowsReportedStateAndSendsATap() throws Exception {
+        Device hall = DeviceRig.device("ZWT002", "走廊开关", true);
+        rig.connect(hall, DeviceRig.device("ZWT001", "卧室开关", true));
+        SwitchZWT002PlugActivity screen = rig.open(SwitchZWT002PlugActivity.class, hall);
+        rig.awaitCommand("WY+4SWITCH=Station");
+
+        rig.report(hall, "SWITCH+Station=1,0");
+        rig.await(() -> text(screen, R.id.tvSwitch1).equals("客厅｜已开启"));
+        assertEquals("客厅｜已关闭", text(screen, R.id.tvSwitch2));
+        screen.findViewById(R.id.rlSwt2).performClick();
+        rig.awaitCommand("WY+4.2SWITCH=1");
+        assertEquals("客厅｜已开启", text(screen, R.id.tvSwitch2));
+    }
+
+    @Test // job 20, offline device
+    public void offlineSwitchRefusesTapsUntilItReports() throws Exception {
+        Device old = DeviceRig.device("swt002", "书房开关", false);
+        rig.connect(old);
+        SwitchPlugActivity screen = rig.open(SwitchPlugActivity.class, old);
+        rig.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PlugOfflineDialog));
+        screen.findViewById(R.id.rlSwt1).performClick();
+        DeviceRig.idle(300);
+        assertFalse(rig.commands.contains("WY+3.1SWITCH=1"));
+
+        rig.report(old, "+3.1SW:1");
+        rig.await(() -> text(screen, R.id.tvSwitch1).endsWith("｜已开启"));
+        screen.findViewById(R.id.rlSwt1).performClick();
+        rig.awaitCommand("WY+3.1SWITCH=0");
+    }
+
+    @Test // job 21
+    public void operationLogListsVisibleEntriesByDayWithinEachRange() throws Exception {
+        Device plug = DeviceRig.device("XPS001", "客厅插座", true);
+        String today = LocalDate.now().toString(), earlier = LocalDate.now().minusDays(10).toString();
+        rig.extras.put(plug, Map.of("logs", List.of(
+                Map.of("content", "APP开启", "createDate", today, "createTimePoint", "08:00", "visible", 1),
+                Map.of("content", "APP关闭", "createDate", today, "createTimePoint", "09:00", "visible", 1),
+                Map.of("content", "心跳", "createDate", today, "createTimePoint", "09:30", "visible", 0),
+                Map.of("content", "定时开启", "createDate", earlier, "createTimePoint", "07:00", "visible", 1))));
+        rig.connect(plug);
+        EventBus.getDefault().postSticky(plug); // as the edit page does before opening the log
+        LogHisActivity log = Robolectric.buildActivity(LogHisActivity.class).setup().get();
+        List<RecyclerView> tabs = new ArrayList<>();
+        rig.await(() -> {
+            tabs.clear();
+            for (Fragment f : log.getSupportFragmentManager().getFragments())
+                tabs.add(f.requireView().findViewById(R.id.rvHis));
+            return tabs.size() == 3 && tabs.get(2).getAdapter().getItemCount() == 2;
+        });
+        assertEquals(1, tabs.get(0).getAdapter().getItemCount()); // today: one day
+        assertEquals(1, tabs.get(1).getAdapter().getItemCount()); // 7 days: still today only
+    }
+
+    @Test // job 24
+    public void pasterButtonIsBoundToTheChosenSwitchButton() throws Exception {
+        switchWithTwoPasters("ZWT002", "走廊开关");
+        PlugSuiCheckActivity check = Robolectric.buildActivity(PlugSuiCheckActivity.class).setup().get();
+        DeviceRig.tapRow(check.findViewById(R.id.rvBtnList), 1);
+        Intent next = shadowOf(check).getNextStartedActivity();
+        assertEquals(2, next.getIntExtra("btn", 0));
+
+        GetSuiActivity sui = Robolectric.buildActivity(GetSuiActivity.class, next).setup().get();
+        RecyclerView keys = sui.findViewById(R.id.rv_group);
+        rig.await(() -> keys.getAdapter().getItemCount() == 2);
+        assertEquals("床头贴", sui.getTitle().toString());
+        DeviceRig.tapRow(keys, 1);
+        rig.await(() -> DeviceRig.row(keys, 1).findViewById(R.id.tvSwitch).isSelected());
+        assertFalse(DeviceRig.row(keys, 0).findViewById(R.id.tvSwitch).isSelected());
+
+        sui.findViewById(R.id.tv_sui).performClick(); // next paster
+        assertEquals("门口贴", sui.getTitle().toString());
+        assertEquals(1, keys.getAdapter().getItemCount());
+    }
+
+    /** A wall switch and two paster buttons on gateways (three keys), the switch posted as the title bar's pop-up does. */
+    private void switchWithTwoPasters(String productId, String note) throws Exception {
+        Device sw = DeviceRig.device(productId, note, true);
+        Device desk = DeviceRig.device("A7C131", "床头贴", true), door = DeviceRig.device("A7C132", "门口贴", true);
+        rig.extras.put(desk, Map.of("gateway", "G1", "unicast", "0005", "pasterName", "床头贴", "pid", "A7C131",
+                "powerItems", "[{\"unicast\":\"0006\",\"name\":\"键1\"},{\"unicast\":\"0007\",\"name\":\"键2\"}]"));
+        rig.extras.put(door, Map.of("gateway", "G2", "unicast", "0010", "pasterName", "门口贴", "pid", "A7C131",
+                "powerItems", "[{\"unicast\":\"0011\",\"name\":\"键1\"}]"));
+        rig.connect(sw, desk, door);
+        EventBus.getDefault().postSticky(sw);
+    }
+
+    @Test // job 29
+    public void gatewayPageRunsAScene() throws Exception {
+        Device gate = DeviceRig.device("BWD002", "网关", true);
+        rig.connect(gate, DeviceRig.device("BWD003", "二楼网关", true));
+        BWD002GatewayActivity screen = rig.open(BWD002GatewayActivity.class, gate);
+        screen.findViewById(R.id.llHome).performClick();
+        assertEquals("正在执行", text(screen, R.id.tvHome));
+        rig.awaitCommand("WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ff ff 82 42 02 00");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, screen.findViewById(R.id.tvHome).getVisibility());
+
+        screen.findViewById(R.id.llGate).performClick();
+        Intent home = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GateWayHome.class.getName(), home.getComponent().getClassName());
+        assertEquals(gate.equipmentId, home.getStringExtra("equipmentId"));
+    }
+
+    @Test // job 25
+    public void linkageJoinsAPasterKeyToTheThirdButtonAndUnbindsAll() throws Exception {
+        switchWithTwoPasters("ZWT003", "客厅三开");
+        PlugSuiRelateCheckActivity check = Robolectric.buildActivity(PlugSuiRelateCheckActivity.class).setup().get();
+        DeviceRig.tapRow(check.findViewById(R.id.rvBtnList), 2);
+        GetJoinActivity join = Robolectric.buildActivity(GetJoinActivity.class,
+                shadowOf(check).getNextStartedActivity()).setup().get();
+        RecyclerView keys = join.findViewById(R.id.rv_relate);
+        rig.await(() -> keys.getAdapter().getItemCount() == 3);
+
+        DeviceRig.tapRow(keys, 2);
+        rig.await(() -> joined(keys, 2));
+        assertFalse(joined(keys, 0));
+        ((CommonTitleBar) join.findViewById(R.id.title_bar)).getRightTextView().performClick();
+        rig.await(() -> !join.getSupportFragmentManager().getFragments().isEmpty());
+        DialogFragment confirm = (DialogFragment) join.getSupportFragmentManager().getFragments().get(0);
+        confirm.requireView().findViewById(R.id.tvCancel).performClick(); // labelled 确定
+        rig.await(() -> !joined(keys, 2));
+    }
+
+    private static boolean joined(RecyclerView keys, int row) {
+        return DeviceRig.row(keys, row).findViewById(R.id.tv_switch).isSelected();
+    }
+}

@@ -1,0 +1,87 @@
+package com.welvetro.mindor.business.plug.clk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.plug.DeviceRig;
+import com.welvetro.mindor.business.plug.clk.bean.LightOpWrapper;
+import com.welvetro.mindor.business.plug.clk.voice.AddClkVoiceDeviceActivity;
+import com.welvetro.mindor.business.plug.clk.voice.ClkVoiceActivity;
+import com.welvetro.mindor.business.plug.clk.voice.ClkVoiceTypeCheckActivity;
+import com.welvetro.mindor.entity.Device;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The CLK001 light/clock opened from the device list: switch over the broker, light mode and voice group on the back end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class CLKActivityTest {
+    @Rule
+    public final DeviceRig rig = new DeviceRig();
+
+    @Test // job 28
+    public void clockLightSwitchesSavesItsLightAndGroupsADeviceForVoice() throws Exception {
+        Device clock = DeviceRig.device("CLK001", "床头钟", true);
+        Device lamp = DeviceRig.device("LUM001", "床头灯", true), plug = DeviceRig.device("XPS001", "床头插座", true);
+        rig.connect(clock, lamp, plug);
+        CLKActivity screen = rig.open(CLKActivity.class, clock);
+        rig.awaitCommand("WY+SWITCH=Station");
+        rig.report(clock, "LI+SW=1");
+        TextView state = screen.findViewById(R.id.tvSwitch);
+        rig.await(() -> state.getText().toString().equals(screen.getString(R.string.on)));
+        screen.findViewById(R.id.llSwitch).performClick();
+        rig.awaitCommand("WY+IONfAN=0");
+
+        rig.await(() -> screen.findViewById(R.id.tvMask).getVisibility() == View.VISIBLE); // light off
+        screen.findViewById(R.id.tvLightStatus).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.tvMask).getVisibility());
+        rig.await(() -> lightHeld(clock).lightStatus == 1);
+
+        screen.findViewById(R.id.llVoice).performClick();
+        ActivityController<ClkVoiceActivity> group = Robolectric.buildActivity(ClkVoiceActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        ClkVoiceActivity voice = group.get();
+        TextView bound = voice.findViewById(R.id.tvRelateTip);
+        rig.await(() -> bound.getText().toString().equals("暂未关联设备"));
+        voice.findViewById(R.id.llRelate).performClick();
+        AddClkVoiceDeviceActivity add = Robolectric.buildActivity(AddClkVoiceDeviceActivity.class,
+                shadowOf(voice).getNextStartedActivity()).setup().get();
+        RecyclerView usable = add.findViewById(R.id.rv_activity_brand);
+        rig.await(() -> usable.getAdapter().getItemCount() == 2);
+        DeviceRig.tapRow(usable, 1);
+        Intent typeIntent = shadowOf(add).getNextStartedActivity();
+        ClkVoiceTypeCheckActivity type = Robolectric.buildActivity(ClkVoiceTypeCheckActivity.class, typeIntent).setup().get();
+        rig.await(() -> ((RecyclerView) type.findViewById(R.id.rvType)).getAdapter().getItemCount() == 3);
+        type.findViewById(R.id.tvSave).performClick();
+        rig.await(type::isFinishing);
+
+        group.pause().resume(); // back on the group
+        rig.await(() -> bound.getText().toString().equals("已关联1个设备"));
+    }
+
+    private LightOpWrapper.LightOpBean lightHeld(Device d) {
+        try {
+            String body = OkGo.<String>get("https://api.vendor.example/api/ai/voice/light/mode")
+                    .params("equipmentId", d.equipmentId).params("productId", d.productId).execute().body().string();
+            return new Gson().fromJson(body, LightOpWrapper.class).data;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
