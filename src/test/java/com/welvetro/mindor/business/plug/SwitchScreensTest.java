@@ -66,6 +66,30 @@ public class SwitchScreensTest {
         assertEquals("客厅｜已开启", text(screen, R.id.tvSwitch2));
     }
 
+    @Test // job 20: one, three and four gangs; ZWT001 keeps the old "3.n" commands, the others "4.n"
+    public void eachGangCountShowsItsLastGangAndCommandsIt() throws Exception {
+        Device one = DeviceRig.device("ZWT001", "玄关", true), three = DeviceRig.device("ZWT003", "客厅", true),
+                four = DeviceRig.device("ZWT004", "餐厅", true);
+        rig.connect(one, three, four);
+        Activity s1 = gang(SwitchZWT001PlugActivity.class, one, "SWITCH+Station=1", R.id.tvName1, "已开启");
+        s1.findViewById(R.id.rlSwt1).performClick();
+        rig.awaitCommand("WY+3.1SWITCH=0");
+        Activity s3 = gang(SwitchZWT003PlugActivity.class, three, "SWITCH+Station=0,0,1", R.id.tvSwitch3, "客厅｜已开启");
+        s3.findViewById(R.id.rlSwt3).performClick();
+        rig.awaitCommand("WY+4.3SWITCH=0");
+        Activity s4 = gang(SwitchZWT004PlugActivity.class, four, "SWITCH+Station=0,0,0,1", R.id.tvSwitch4, "客厅｜已开启");
+        assertEquals("客厅｜已关闭", text(s4, R.id.tvSwitch1));
+        s4.findViewById(R.id.rlSwt4).performClick();
+        rig.awaitCommand("WY+4.4SWITCH=0");
+    }
+
+    private Activity gang(Class<? extends Activity> screen, Device d, String report, int shown, String expected) throws Exception {
+        Activity a = rig.open(screen, d);
+        rig.report(d, report);
+        rig.await(() -> text(a, shown).equals(expected));
+        return a;
+    }
+
     @Test // job 20, offline device
     public void offlineSwitchRefusesTapsUntilItReports() throws Exception {
         Device old = DeviceRig.device("swt002", "书房开关", false);

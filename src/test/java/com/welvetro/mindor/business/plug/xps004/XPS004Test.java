@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.plug.xps004;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,18 @@ public class XPS004Test {
                 return false;
             }
         });
+    }
+
+    @Test // job 26: an offline partner's AC keeps its state and the back end's record is not touched
+    public void offlineAcRollsBackAModeChange() throws Exception {
+        Device xps = DeviceRig.device("XPS004", "空调伴侣", false);
+        XPS004PlugActivity screen = matchedAcPage(xps);
+        View tab = irTab(screen).requireView();
+        tab.findViewById(R.id.llHot).performClick();
+        assertFalse(tab.findViewById(R.id.llHot).isSelected());
+        assertTrue(tab.findViewById(R.id.llCold).isSelected()); // the matched record's cooling mode
+        DeviceRig.idle(300);
+        assertEquals("01", acHeld(xps).entity.operateCode.split(",")[4]);
     }
 
     @Test // job 27
