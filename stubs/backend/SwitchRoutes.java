@@ -46,11 +46,15 @@ final class SwitchRoutes {
             List<Map<String, Object>> ts = list(countdowns, String.valueOf(t.get("equipmentId")));
             ts.removeIf(o -> String.valueOf(o.get("btn")).equals(String.valueOf(t.get("btn"))));
             t.put("id", String.valueOf(ts.size() + 1));
-            t.put("serverTime", System.currentTimeMillis());
+            t.put("createTime", String.valueOf(System.currentTimeMillis()));
             ts.add(t);
             return reply(200, "", null);
         });
-        s.routes.put("/cdc/getCountDown", p -> reply(200, "", list(countdowns, p.get("equipmentId"))));
+        s.routes.put("/cdc/getCountDown", p -> {
+            List<Map<String, Object>> ts = list(countdowns, p.get("equipmentId"));
+            ts.forEach(t -> t.put("serverTime", System.currentTimeMillis()));
+            return reply(200, "", ts);
+        });
         s.routes.put("/cdc/deleteCountDown", p -> {
             list(countdowns, p.get("equipmentId")).removeIf(o -> p.get("btn") == null
                     || String.valueOf(o.get("btn")).replace(".0", "").equals(p.get("btn")));

@@ -13,7 +13,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.contrarywind.view.WheelView;
 import com.rairmmd.andmqtt.AndMqtt;
+import com.welvetro.mindor.R;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.business.services.MQTTService;
 import com.welvetro.mindor.common.UserZone;
@@ -143,6 +145,13 @@ public final class DeviceRig extends ExternalResource {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
         }
         throw new AssertionError("no title bar");
+    }
+
+    /** Turns the shown time picker's wheels and presses its submit button. */
+    public static void pickTime(Activity screen, int hour, int minute) {
+        ((WheelView) screen.findViewById(R.id.hour)).setCurrentItem(hour);
+        ((WheelView) screen.findViewById(R.id.min)).setCurrentItem(minute);
+        screen.findViewById(R.id.btnSubmit).performClick();
     }
 
     public static void tapRow(RecyclerView list, int position) {

@@ -106,6 +106,25 @@ public class SwitchScreensTest {
         rig.awaitCommand("WY+3.1SWITCH=0");
     }
 
+    @Test // job 20: countdown of a one-gang switch
+    public void countdownIsSetAndClosedFromTheSwitchPage() throws Exception {
+        Device one = DeviceRig.device("swt001", "过道开关", true);
+        rig.connect(one);
+        SwitchPlugActivity screen = rig.open(SwitchPlugActivity.class, one);
+        View clock = screen.findViewById(R.id.llClock2);
+        clock.performClick();
+        DeviceRig.pickTime(screen, 1, 30);
+        rig.await(clock::isSelected);
+        rig.await(() -> screen.findViewById(R.id.llCountTime2).getVisibility() == View.VISIBLE);
+        assertEquals("倒计时开", text(screen, R.id.tvCountTip2)); // the switch is off
+
+        clock.performClick();
+        TextView close = screen.findViewById(R.id.btnCancel);
+        assertEquals("关闭倒计时", close.getText().toString());
+        close.performClick();
+        rig.await(() -> !clock.isSelected());
+    }
+
     @Test // job 21
     public void operationLogListsVisibleEntriesByDayWithinEachRange() throws Exception {
         Device plug = DeviceRig.device("XPS001", "客厅插座", true);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.contrarywind.view.WheelView;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
@@ -157,9 +156,7 @@ public class XPS004Test {
 
     private static void pickHour(Activity screen, int row, int hour) {
         screen.findViewById(row).performClick();
-        ((WheelView) screen.findViewById(R.id.hour)).setCurrentItem(hour);
-        ((WheelView) screen.findViewById(R.id.min)).setCurrentItem(0);
-        screen.findViewById(R.id.btnSubmit).performClick();
+        DeviceRig.pickTime(screen, hour, 0);
     }
 
     @Test // job 27, sleep curve
