@@ -60,7 +60,7 @@ final class SwitchRoutes {
                     || String.valueOf(o.get("btn")).replace(".0", "").equals(p.get("btn")));
             return reply(200, "", null);
         });
-        // The log the back end keeps of a device: its seeded "logs", newest days first, within dayCount days.
+        // The log the back end keeps of a device: its seeded "logs" of the last dayCount days, a page at a time.
         s.routes.put("/api/log/getDeviceLogList", p -> {
             Map<String, Object> d = device(s, p.get("equipmentId"));
             if (d == null) return reply(404, "设备不存在", null);
