@@ -136,6 +136,7 @@ public class BackendStandIn {
         IrRoutes.add(this);
         FindRoutes.add(this);
         HotelRoutes.add(this);
+        SwitchRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */
