@@ -1,4 +1,4 @@
-/* Routes of the Wi-Fi switch, light, curtain, air-partner and clock-light pages: device info, countdowns,
+/* Routes of the Wi-Fi switch, light, curtain, air-partner and clock-light pages (device info and countdowns are PlugRoutes'): device status,
  * the operation log, paster and linkage joins, the air partner's AC record and the clock light's mode.
  * Each answers from what the app sent before, or from the device as seeded with addDevice. */
 package backend;
@@ -26,14 +26,9 @@ final class SwitchRoutes {
     @SuppressWarnings("unchecked")
     static void add(BackendStandIn s) {
         Gson gson = new Gson();
-        Map<String, List<Map<String, Object>>> countdowns = new HashMap<>();
         Map<String, Set<String>> joins = new HashMap<>();
         Map<String, Map<String, Object>> lights = new HashMap<>();
 
-        s.routes.put("/dc/loadProduct", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
-            return d == null ? reply(404, "设备不存在", null) : reply(200, "", d);
-        });
         s.routes.put("/dc/updateDeviceStatus", p -> {
             Map<String, Object> d = device(s, p.get("equipmentId"));
             if (d != null) d.put("equipmentState", p.get("status"));
@@ -41,25 +36,6 @@ final class SwitchRoutes {
         });
         // Timer flags per button; the timers themselves are kept by the timer routes, none here.
         s.routes.put("/time/getTimeState", p -> reply(200, "", map()));
-        s.routes.put("/cdc/countDownOperation", p -> {
-            Map<String, Object> t = gson.fromJson(p.get("data"), new TypeToken<Map<String, Object>>() {}.getType());
-            List<Map<String, Object>> ts = list(countdowns, String.valueOf(t.get("equipmentId")));
-            ts.removeIf(o -> String.valueOf(o.get("btn")).equals(String.valueOf(t.get("btn"))));
-            t.put("id", String.valueOf(ts.size() + 1));
-            t.put("createTime", String.valueOf(System.currentTimeMillis()));
-            ts.add(t);
-            return reply(200, "", null);
-        });
-        s.routes.put("/cdc/getCountDown", p -> {
-            List<Map<String, Object>> ts = list(countdowns, p.get("equipmentId"));
-            ts.forEach(t -> t.put("serverTime", System.currentTimeMillis()));
-            return reply(200, "", ts);
-        });
-        s.routes.put("/cdc/deleteCountDown", p -> {
-            list(countdowns, p.get("equipmentId")).removeIf(o -> p.get("btn") == null
-                    || String.valueOf(o.get("btn")).replace(".0", "").equals(p.get("btn")));
-            return reply(200, "", null);
-        });
         // The log the back end keeps of a device: its seeded "logs" of the last dayCount days, a page at a time.
         s.routes.put("/api/log/getDeviceLogList", p -> {
             Map<String, Object> d = device(s, p.get("equipmentId"));
