@@ -50,7 +50,7 @@ public class BackendStandIn {
         routes.put("/api/user/userInfo", p -> {
             Map<String, Object> user = byUserId(p.get("userId"));
             if (user == null) return reply(404, "用户不存在", null);
-            for (String k : new String[]{"nickName", "sex", "birthday", "address", "headPortrait"})
+            for (String k : new String[]{"nickName", "sex", "birthday", "address", "headPortrait", "phone"})
                 if (p.get(k) != null) user.put(k, p.get(k));
             return reply(200, "保存成功", publicUser(user));
         });
@@ -131,6 +131,7 @@ public class BackendStandIn {
                     if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId"))) d.put("equipmentRoom", p.get("roomName"));
             return reply(200, "", null);
         });
+        AccountRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

@@ -1,0 +1,201 @@
+package com.welvetro.mindor.business.mine;
+
+import static com.welvetro.mindor.business.mine.AccountRig.await;
+import static com.welvetro.mindor.business.mine.AccountRig.device;
+import static com.welvetro.mindor.business.mine.AccountRig.dialog;
+import static com.welvetro.mindor.business.mine.AccountRig.next;
+import static com.welvetro.mindor.business.mine.AccountRig.passSmsCheck;
+import static com.welvetro.mindor.business.mine.AccountRig.text;
+import static com.welvetro.mindor.business.mine.AccountRig.toast;
+import static com.welvetro.mindor.business.mine.AccountRig.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.braderio.utils.SpUtils;
+import com.lzy.okgo.OkGo;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.home.HomeActivity;
+import com.welvetro.mindor.business.home.SplashActivity;
+import com.welvetro.mindor.business.main.LoginActivity;
+import com.welvetro.mindor.business.main.RegisterActivity;
+import com.welvetro.mindor.common.UserZone;
+import com.welvetro.mindor.entity.UserInfo;
+import com.welvetro.mindor.share.SharePushAcceptActivity;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import cn.smssdk.SMSSDK;
+
+/** Logged out, the app opens the login hub to register and log in; logged in, the user centre leads to the profile,
+ * settings, account security, account removal and messages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class AccountScreensTest {
+    private final App app = (App) RuntimeEnvironment.getApplication();
+    private AccountRig rig;
+
+    @Before
+    public void start() throws Exception {
+        rig = new AccountRig();
+    }
+
+    @After
+    public void stop() {
+        rig.stop();
+    }
+
+    private LoginHomeActivity hubFromStart() {
+        SpUtils.putBoolean(app, "first_agree", false);
+        SpUtils.putBoolean(app, "first_guid", false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return next(splash, LoginHomeActivity.class);
+    }
+
+    @Test // issue 16 register + log in with password; issue 10 login hub; issue 4 openActivity
+    public void registerFromTheHubThenLogInWithThePasswordReachesHome() throws Exception {
+        LoginHomeActivity hub = hubFromStart();
+        hub.findViewById(R.id.tvRegister).performClick();
+        RegisterActivity register = next(hub, RegisterActivity.class);
+        type(register, R.id.et_phone_activity_register, "13800000001");
+        ((CheckBox) register.findViewById(R.id.cb_activity_register)).setChecked(true);
+        register.findViewById(R.id.btn_send_activity_register).performClick();
+        SMSSDK.setExpectedCode("2468");
+        type(register, R.id.et_code_activity_register, "2468");
+        type(register, R.id.et_pwd_1_activity_register, "abcd1234");
+        type(register, R.id.et_pwd_2_activity_register, "abcd1234");
+        register.findViewById(R.id.btn_resgister_activity_register).performClick();
+        await(register::isFinishing);
+        assertEquals("13800000001", UserZone.INSTANCE.getPhone(app));
+
+        UserZone.INSTANCE.delete(app);
+        hub.findViewById(R.id.btnPwdLogin).performClick();
+        LoginActivity login = next(hub, LoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.cb_activity_login)).setChecked(true);
+        type(login, R.id.et_name_activity_login, "13800000001");
+        login.findViewById(R.id.btn_login_activity_login).performClick();
+        assertEquals("密码不能为空", toast());
+        type(login, R.id.et_pwd_activity_login, "wrong123");
+        login.findViewById(R.id.btn_login_activity_login).performClick();
+        await(() -> "账号或密码错误".equals(toast()));
+        assertNull(UserZone.INSTANCE.getUser(app));
+
+        type(login, R.id.et_pwd_activity_login, "abcd1234");
+        login.findViewById(R.id.btn_login_activity_login).performClick();
+        await(login::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("13800000001", UserZone.INSTANCE.getPhone(app));
+    }
+
+    @Test // job 53
+    public void userCentreCountsDevicesAndTheProfileRenamesAndBindsANewPhone() throws Exception {
+        UserInfo me = rig.loggedIn("13800000002");
+        rig.backend.addDevice(me.userId, device("E1", "2"));
+        rig.backend.addDevice(me.userId, device("E2", "1"));
+        // HomeActivity, its real host, does not start here (Bugly's jar fails bytecode verification)
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, UserCenterFragment.Companion.newInstance()).commitNow();
+        await(() -> "2".equals(text(home, R.id.tvTotal)));
+        assertEquals("1", text(home, R.id.tvOnline));
+        assertEquals("ID:" + me.userId, text(home, R.id.tvID));
+
+        home.findViewById(R.id.rlUser).performClick();
+        UserActivity profile = next(home, UserActivity.class);
+        await(() -> text(profile, R.id.tv_phone_activity_user).equals("138****0002"));
+        profile.findViewById(R.id.rl_name_activity_user).performClick();
+        View rename = dialog(profile).requireView();
+        ((EditText) rename.findViewById(R.id.et_tip_view_edit_btn)).setText("小明");
+        rename.findViewById(R.id.tvDone).performClick();
+        await(() -> "小明".equals(UserZone.INSTANCE.getUserNick(app)));
+        assertEquals("小明", text(profile, R.id.tv_name_activity_user));
+
+        profile.findViewById(R.id.rl_phone_activity_user).performClick();
+        BindPhoneActivity bind = next(profile, BindPhoneActivity.class);
+        assertEquals("当前绑定的手机号为138****0002", text(bind, R.id.tv_tip_activity_bind_phone));
+        bind.findViewById(R.id.iv_bind_activity_bind_phone).performClick();
+        InputPhoneActivity input = next(bind, InputPhoneActivity.class);
+        type(input, R.id.etPhone, "13900000003");
+        input.findViewById(R.id.btnNext).performClick();
+        passSmsCheck(input, "1357");
+        await(input::isFinishing);
+        assertEquals("13900000003", UserZone.INSTANCE.getPhone(app));
+        assertEquals("小明", AccountRig.login("13800000002", "abcd1234").data.nickName);
+    }
+
+    @Test // job 54; issue 4: TitleBarActivity puts the screen's title into its title bar
+    public void settingsLeadToAccountSecurityWhereTheSmsCheckedUserSetsAPasswordAndLogsOut() throws Exception {
+        UserInfo me = rig.loggedIn("13800000004");
+        AudioSettingActivity settings = Robolectric.buildActivity(AudioSettingActivity.class,
+                new Intent(app, AudioSettingActivity.class).putExtra("userId", me.userId)).setup().get();
+        settings.findViewById(R.id.rlAccount).performClick();
+        AccountSafeActivity safe = next(settings, AccountSafeActivity.class);
+        assertEquals("账号与安全", ((CommonTitleBar) safe.findViewById(R.id.title_bar)).getCenterTextView().getText().toString());
+        await(() -> text(safe, R.id.tvPhone).equals("138****0004"));
+
+        safe.findViewById(R.id.rlPwd).performClick();
+        ChangePwdTipActivity tip = next(safe, ChangePwdTipActivity.class);
+        tip.findViewById(R.id.btnNext).performClick();
+        passSmsCheck(tip, "2222");
+        PwdVerifyActivity pwd = next(tip, PwdVerifyActivity.class);
+        type(pwd, R.id.etPwd, "newpass99");
+        pwd.findViewById(R.id.btnNext).performClick();
+        await(pwd::isFinishing);
+        assertEquals("修改成功", toast());
+        assertEquals(200, AccountRig.login("13800000004", "newpass99").code);
+        assertEquals(401, AccountRig.login("13800000004", "abcd1234").code);
+
+        safe.findViewById(R.id.tvLoginOut).performClick();
+        dialog(safe).requireView().findViewById(R.id.tvOk).performClick();
+        assertNull(UserZone.INSTANCE.getUser(app));
+        assertEquals(LoginHomeActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test // job 55
+    public void deletingTheAccountTakesTheSmsCodeThenRemovesItAndReturnsToLogin() throws Exception {
+        rig.loggedIn("13800000005");
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        safe.findViewById(R.id.rlDestroy).performClick();
+        DestroyAccountActivity destroy = next(safe, DestroyAccountActivity.class);
+        destroy.findViewById(R.id.btnNext).performClick();
+        dialog(destroy).requireView().findViewById(R.id.tvOk).performClick();
+        DestroyVerifyActivity verify = next(destroy, DestroyVerifyActivity.class);
+        assertEquals("验证码已发送至13800000005", text(verify, R.id.tvTip1));
+
+        SMSSDK.setExpectedCode("8642");
+        type(verify, R.id.etCode, "1111");
+        verify.findViewById(R.id.btnNext).performClick();
+        await(() -> "验证码错误".equals(toast()));
+        assertEquals(200, AccountRig.login("13800000005", "abcd1234").code);
+
+        type(verify, R.id.etCode, "8642");
+        verify.findViewById(R.id.btnNext).performClick();
+        await(verify::isFinishing);
+        assertEquals("注销成功", toast());
+        assertNull(UserZone.INSTANCE.getUser(app));
+        assertEquals(LoginHomeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(401, AccountRig.login("13800000005", "abcd1234").code);
+    }
+}
