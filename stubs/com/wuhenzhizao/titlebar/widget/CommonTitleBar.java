@@ -101,6 +101,14 @@ public class CommonTitleBar extends RelativeLayout {
         return lp;
     }
 
+    /** A bar of its own height: its parent-high children would otherwise take all the height offered. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void fire(View v, int action) {
         if (listener != null) listener.onClicked(v, action, null);
     }

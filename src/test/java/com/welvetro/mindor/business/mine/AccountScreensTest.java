@@ -28,6 +28,7 @@ import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.home.HomeActivity;
 import com.welvetro.mindor.business.home.SplashActivity;
 import com.welvetro.mindor.business.main.LoginActivity;
+import com.welvetro.mindor.business.main.PhoneLoginActivity;
 import com.welvetro.mindor.business.main.RegisterActivity;
 import com.welvetro.mindor.common.UserZone;
 import com.welvetro.mindor.entity.UserInfo;
@@ -107,6 +108,44 @@ public class AccountScreensTest {
         await(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000001", UserZone.INSTANCE.getPhone(app));
+    }
+
+    @Test // issue 16: log in with an SMS code
+    public void smsCodeLoginFromTheHubReachesHome() throws Exception {
+        rig.register("13800000009", "abcd1234");
+        LoginHomeActivity hub = Robolectric.buildActivity(LoginHomeActivity.class).setup().get();
+        hub.findViewById(R.id.btnPhoneLogin).performClick();
+        PhoneLoginActivity phone = next(hub, PhoneLoginActivity.class);
+        type(phone, R.id.etPhone, "13800000009");
+        phone.findViewById(R.id.tvSend).performClick();
+        assertEquals("验证码已发送", toast());
+        SMSSDK.setExpectedCode("4321");
+        type(phone, R.id.etCode, "4321");
+        phone.findViewById(R.id.btnLogin).performClick();
+        await(phone::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("13800000009", UserZone.INSTANCE.getPhone(app));
+    }
+
+    @Test // issue 16: forgotten password
+    public void forgottenPasswordIsResetAfterTheSmsCheck() throws Exception {
+        rig.register("13800000010", "abcd1234");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_lose_pwd_activity_login).performClick();
+        ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
+        type(forget, R.id.etPhone, "13800000010");
+        forget.findViewById(R.id.btnNext).performClick();
+        SetPwdActivity reset = next(forget, SetPwdActivity.class);
+        type(reset, R.id.et_phone_activity_set_pwd, "13800000010");
+        reset.findViewById(R.id.btn_send_activity_set_pwd).performClick();
+        SMSSDK.setExpectedCode("5555");
+        type(reset, R.id.et_code_activity_set_pwd, "5555");
+        type(reset, R.id.et_pwd_1_activity_set_pwd, "reset2024x");
+        type(reset, R.id.et_pwd_2_activity_set_pwd, "reset2024x");
+        reset.findViewById(R.id.btn_phone_activity_set_pwd).performClick();
+        await(() -> reset.getSupportFragmentManager().findFragmentByTag("AboutDialogFragment") != null);
+        assertEquals(200, AccountRig.login("13800000010", "reset2024x").code);
+        assertEquals(401, AccountRig.login("13800000010", "abcd1234").code);
     }
 
     @Test // job 53
@@ -197,5 +236,42 @@ public class AccountScreensTest {
         assertNull(UserZone.INSTANCE.getUser(app));
         assertEquals(LoginHomeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertEquals(401, AccountRig.login("13800000005", "abcd1234").code);
+    }
+
+    @Test // job 56
+    public void aShareInvitationInTheMessagesIsAcceptedAndAnotherRefusedThenAllAreCleared() throws Exception {
+        UserInfo owner = rig.register("13800000006", "abcd1234").data;
+        UserInfo other = rig.register("13800000007", "abcd1234").data;
+        rig.backend.addDevice(owner.userId, device("P1", "2"));
+        rig.backend.addDevice(owner.userId, device("P2", "2"));
+        rig.backend.addDevice(other.userId, device("P3", "2"));
+        UserInfo me = rig.loggedIn("13800000008");
+        for (String[] s : new String[][]{{owner.userId, "P1,P2"}, {other.userId, "P3"}})
+            OkGo.<String>post("https://prod.vendor.example/api/vendor/shc/createDeviceShare").upJson(
+                    "{\"userId\":\"" + me.userId + "\",\"share\":\"" + s[0] + "\",\"devices\":\"" + s[1] + "\"}").execute().close();
+
+        MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        RecyclerView list = msgs.findViewById(R.id.rvMsg);
+        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.cvItem).performClick();
+        SharePushAcceptActivity accept = next(msgs, SharePushAcceptActivity.class);
+        assertEquals("13800000006", text(accept, R.id.tv_name_share_content));
+        assertEquals(2, ((RecyclerView) accept.findViewById(R.id.rv_share_detail)).getAdapter().getItemCount());
+        accept.findViewById(R.id.btn_share_agree).performClick();
+        await(accept::isFinishing);
+        String mine = OkGo.<String>get("https://api.smarthome.example/api/app/dc/loadDevices")
+                .params("userId", me.userId).execute().body().string();
+        assertEquals(true, mine.contains("\"P1\"") && mine.contains("\"P2\"") && !mine.contains("\"P3\""));
+
+        list.getChildAt(1).findViewById(R.id.cvItem).performClick();
+        SharePushAcceptActivity refuse = next(msgs, SharePushAcceptActivity.class);
+        refuse.findViewById(R.id.btn_share_refuse).performClick();
+        await(refuse::isFinishing);
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_dot).getVisibility());
+
+        ((CommonTitleBar) msgs.findViewById(R.id.titleBar)).getRightTextView().performClick();
+        dialog(msgs).requireView().findViewById(R.id.tvOk).performClick();
+        await(() -> msgs.findViewById(R.id.llNoMsg).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }
