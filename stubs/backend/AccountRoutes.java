@@ -29,7 +29,7 @@ final class AccountRoutes {
 
         s.routes.put("/dc/getDeviceCount", p -> {
             Map<String, Object> user = s.byUserId(p.get("userId"));
-            if (user == null) return reply(404, "用户不存在", null);
+            if (user == null) user = map("userId", p.get("userId"));
             List<Map<String, Object>> ds = list(s.devices, p.get("userId"));
             long online = ds.stream().filter(d -> "2".equals(d.get("equipmentState"))).count();
             long unread = list(messages, p.get("userId")).stream().filter(m -> (int) m.get("isRead") == 0).count();

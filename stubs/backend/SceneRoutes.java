@@ -61,11 +61,6 @@ public final class SceneRoutes {
             return reply(200, "执行成功", null);
         });
         s.routes.put("/api/mode/getDeviceList", p -> reply(200, "", list(s.devices, p.get("userId"))));
-        s.routes.put("/dc/getDeviceCount", p -> {
-            List<Map<String, Object>> ds = list(s.devices, p.get("userId"));
-            long online = ds.stream().filter(d -> "2".equals(d.get("equipmentState"))).count();
-            return reply(200, "", map("userId", p.get("userId"), "equipmentCount", ds.size(), "onlineCount", online));
-        });
         s.routes.put("/api/app/com/appPhoneLogin", p -> {
             Map<String, Object> user = s.accounts.get(p.get("phone"));
             if (user == null) return reply(404, "账号不存在", null);
