@@ -131,6 +131,7 @@ public class BackendStandIn {
                     if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId"))) d.put("equipmentRoom", p.get("roomName"));
             return reply(200, "", null);
         });
+        GatewayRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

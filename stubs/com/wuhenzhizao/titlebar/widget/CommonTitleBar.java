@@ -73,6 +73,14 @@ public class CommonTitleBar extends RelativeLayout {
         a.recycle();
     }
 
+    /** The bar keeps its own height unless the layout fixes one; its rows then fill that height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private static LinearLayout.LayoutParams rowParams() {
         return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }

@@ -1,0 +1,172 @@
+package com.welvetro.mindor.business.gateway;
+
+import static com.welvetro.mindor.business.gateway.GatewayRig.await;
+import static com.welvetro.mindor.business.gateway.GatewayRig.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.gatewaynew.GateRoomCheckActivity;
+import com.welvetro.mindor.business.gatewaynew.GateSwitch1PlugActivity;
+import com.welvetro.mindor.business.gatewaynew.GateSwitch2PlugActivity;
+import com.welvetro.mindor.business.gatewaynew.GateWayHome;
+import com.welvetro.mindor.business.widget.MyCustomView;
+import com.contrarywind.view.WheelView;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** Adding and editing mesh sub-devices of the Wi-Fi gateway: the scan and the provisioning dialogue
+ *  with the gateway (played by the test client), the back end's records, and the edit screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "w411dp-h891dp")
+public class GateSubDeviceTest {
+    private GatewayRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new GatewayRig();
+        rig.gateway("G1", "客厅网关", "2");
+        rig.sub("G1", "ACC131", "灯带", "02 01", 0);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.close();
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private void awaitCommand(String command) {
+        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:" + command));
+    }
+
+    @Test
+    public void scannedSwitchIsProvisionedAtTheAddressTheBackEndGivesAndRegistered() throws Exception {
+        GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
+        await(() -> rig.commands.size() > 0);
+        find(home.getWindow().getDecorView(), MyCustomView.class).performClick();
+        AddGateDeviceActivity scan = Robolectric.buildActivity(AddGateDeviceActivity.class, next(home)).setup().get();
+        awaitCommand("e9 ff 00");
+        rig.report("G1", "24 00 91 88 11 22 33 32 C1 AC 00");
+        rig.report("G1", "24 00 91 88 44 55 66 31 C1 AC 00");
+        RecyclerView found = scan.findViewById(R.id.rv_activity_gate);
+        await(() -> found.getAdapter().getItemCount() == 2 && found.getChildCount() == 2);
+        int two = ((TextView) found.getChildAt(0).findViewById(R.id.tvMac)).getText().toString().contains("32 C1 AC") ? 0 : 1;
+        found.getChildAt(two).performClick();
+        Intent connect = next(scan);
+        assertEquals("ACC132", connect.getStringExtra("pid"));
+        GateConnectedActivity add = Robolectric.buildActivity(GateConnectedActivity.class, connect).setup().get();
+        awaitCommand("e9 ff 08 11 22 33 32 C1 AC");
+        rig.report("G1", "91 8B 00 00 00 00 00 00");
+        awaitCommand("e9 ff 0a <NET_KEY> 00 00 00 00 00 00 00 03 01");
+        rig.report("G1", "91 89 01 03 01 11 22 33 32 C1 AC 0A0B0C");
+        awaitCommand("e9 ff 0b 00 00 00 <APP_KEY>");
+        rig.report("G1", "91 82 00");
+        await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").contains("\"unicast\":\"03 01\""));
+        String all = rig.get("api/home/gw/getAllGateway?gateway=G1");
+        assertTrue(all, all.matches(".*\"pid\":\"ACC132\"[^}]*\"unicast\":\"03 01\"[^}]*\"uuid\":\"0A0B0C\".*"));
+        assertTrue(all.contains("\"nodeUnicast\":\"03 01\""));
+    }
+
+    @Test
+    public void switchRoomIsPickedFromTheAccountsRoomsAndSavedOnTheBackEnd() throws Exception {
+        rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
+        rig.room("主卧");
+        rig.room("书房");
+        GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.rvDevice);
+        await(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).performClick();
+        GateSwitch1PlugActivity swt = Robolectric.buildActivity(GateSwitch1PlugActivity.class, next(home)).setup().get();
+        swt.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
+        GateDeviceEditActivity edit = Robolectric.buildActivity(GateDeviceEditActivity.class, next(swt)).setup().get();
+        edit.findViewById(R.id.llRoom).performClick();
+        Intent pick = next(edit);
+        GateRoomCheckActivity rooms = Robolectric.buildActivity(GateRoomCheckActivity.class, pick).setup().get();
+        RecyclerView own = rooms.findViewById(R.id.rvDiyRoom);
+        await(() -> own.getChildCount() == 3);
+        own.getChildAt(1).performClick();
+        rooms.findViewById(R.id.tvSave).performClick();
+        assertTrue(rooms.isFinishing());
+        shadowOf(edit).receiveResult(pick, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
+        assertEquals("书房", ((TextView) edit.findViewById(R.id.tvRoomName)).getText().toString());
+        await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"03 01\"[^}]*\"room\":\"书房\".*"));
+    }
+
+    @Test
+    public void timerForTheSecondButtonNeedsItsTimeThenIsSavedAndListed() throws Exception {
+        rig.sub("G1", "ACC132", "双开", "06 01", 0);
+        GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.rvDevice);
+        await(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).performClick();
+        GateSwitch2PlugActivity swt = Robolectric.buildActivity(GateSwitch2PlugActivity.class, next(home)).setup().get();
+        swt.findViewById(R.id.llClock1).performClick();
+        GatePlugTime1CheckActivity buttons = Robolectric.buildActivity(GatePlugTime1CheckActivity.class, next(swt)).setup().get();
+        RecyclerView rv = buttons.findViewById(R.id.rvBtnList);
+        await(() -> rv.getChildCount() == 2);
+        rv.getChildAt(1).performClick();
+        Intent timers = next(buttons);
+        assertEquals("07 01", timers.getStringExtra("unicast"));
+        ActivityController<GateAddTime1Activity> listing = Robolectric.buildActivity(GateAddTime1Activity.class, timers).setup();
+        GateAddTime1Activity list = listing.get();
+        list.findViewById(R.id.btn_add1).performClick();
+        GateAddTime1DetailActivity detail = Robolectric.buildActivity(GateAddTime1DetailActivity.class, next(list)).setup().get();
+        TextView save = detail.<CommonTitleBar>findViewById(R.id.titleBar).getRightTextView();
+        detail.findViewById(R.id.rlOpen).performClick();
+        save.performClick();
+        assertEquals(detail.getString(R.string.chose_start_time), GatewayRig.toast());
+        detail.findViewById(R.id.rlOpenTime).performClick();
+        View picker = detail.getWindow().getDecorView();
+        picker.<WheelView>findViewById(R.id.hour).setCurrentItem(7);
+        picker.<WheelView>findViewById(R.id.min).setCurrentItem(30);
+        picker.findViewById(R.id.btnSubmit).performClick();
+        save.performClick();
+        await(detail::isFinishing);
+        String saved = rig.get("api/vendor/time/getGatewayTiming?gateway=G1&unicast=07%2001");
+        assertTrue(saved, saved.contains("\"startTime\":\"07:30\"") && saved.contains("\"openIf\":\"1\""));
+        RecyclerView shown = list.findViewById(R.id.rvRelate);
+        listing.pause().resume();
+        await(() -> shown.getChildCount() == 1);
+        assertEquals("07:30开", ((TextView) shown.getChildAt(0).findViewById(R.id.tvTime)).getText().toString());
+    }
+
+    @Test
+    public void pasterButtonFromTheHomeRowIsSwitchedOnThroughItsGroupAddress() throws Exception {
+        rig.sub("G1", "A7C131", "随意贴", "04 01", 0);
+        GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
+        RecyclerView row = home.findViewById(R.id.rvSui);
+        await(() -> row.getChildCount() == 1);
+        row.getChildAt(0).performClick();
+        Gate1SuiyiActivity paster = Robolectric.buildActivity(Gate1SuiyiActivity.class, next(home)).setup().get();
+        paster.findViewById(R.id.rlSwt1).performClick();
+        assertEquals(paster.getString(R.string.on), ((TextView) paster.findViewById(R.id.tvSwitch1)).getText().toString());
+        awaitCommand("e8 ff 00 00 00 00 02 01 01 04 82 02 01");
+        await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"04 01\"[^}]*\"isOn\":1.*"));
+    }
+}

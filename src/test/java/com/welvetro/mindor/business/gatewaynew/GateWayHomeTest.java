@@ -1,0 +1,156 @@
+package com.welvetro.mindor.business.gatewaynew;
+
+import static com.welvetro.mindor.business.gateway.GatewayRig.await;
+import static com.welvetro.mindor.business.gateway.GatewayRig.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.gateway.GatewayRig;
+
+import java.time.LocalDate;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Wi-Fi gateway home and the sub-device screens it opens, against the stand-in back end and
+ *  the real broker, with the test client in the gateway's place. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class, qualifiers = "w411dp-h891dp")
+public class GateWayHomeTest {
+    private GatewayRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new GatewayRig();
+        rig.gateway("G1", "客厅网关", "2");
+        rig.gateway("G2", "卧室网关", "0");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        rig.close();
+    }
+
+    private static View row(RecyclerView rv, int i) {
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i && rv.getChildCount() > i);
+        return rv.getChildAt(i);
+    }
+
+    /** The home, started the way the gateway tab starts it (no extras), once its grid is loaded. */
+    private static GateWayHome home() {
+        GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
+        row(home.findViewById(R.id.rvDevice), 0);
+        return home;
+    }
+
+    /** The screen a tap on the first device of the home's grid opens. */
+    private static <T extends Activity> T openFirstDevice(Class<T> screen) {
+        GateWayHome home = home();
+        row(home.findViewById(R.id.rvDevice), 0).performClick();
+        return Robolectric.buildActivity(screen, next(home)).setup().get();
+    }
+
+    private boolean backendHas(String path, String regex) {
+        try {
+            return rig.get(path).matches(regex);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void homeListsSubDevicesSwitchesThemRunsAndEditsScenesAndRefusesAnOfflineGateway() throws Exception {
+        rig.sub("G1", "ACC131", "灯带", "02 01", 0);
+        rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
+        rig.sub("G1", "A7C131", "随意贴", "04 01", 0);
+        GateWayHome home = home();
+        RecyclerView grid = home.findViewById(R.id.rvDevice);
+        View lamp = row(grid, 1);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.llSui).getVisibility());
+
+        row(grid, 0).findViewById(R.id.tvSwitch).performClick();
+        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 02 01 82 02 01"));
+        await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"02 01\"[^}]*\"state\":1.*"));
+        rig.report("G1", "24 00 91 81 03 01 00 00 82 04 01");
+        await(() -> row(grid, 1).findViewById(R.id.tvSwitch).isSelected());
+
+        RecyclerView scenes = home.findViewById(R.id.rvScene);
+        row(scenes, 2);
+        home.findViewById(R.id.llSceneEdit).performClick();
+        row(scenes, 0).performClick();
+        GateSceneActivity scene = Robolectric.buildActivity(GateSceneActivity.class, next(home)).setup().get();
+        RecyclerView members = scene.findViewById(R.id.rvDevice);
+        row(members, 2).findViewById(R.id.tvSwitch).performClick();
+        ((ViewGroup) scene.findViewById(R.id.titleBar)).getChildAt(2).performClick();
+        await(scene::isFinishing);
+        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ff ff 82 46 01 00"));
+        assertTrue(rig.get("api/app/gw/voice/getGatewayModelDeviceList?gatewayId=G1&modelId=1")
+                .matches(".*\"unicast\":\"04 01\"[^}]*\"isActive\":1.*"));
+
+        row(home.findViewById(R.id.rvGateHome), 1).performClick();
+        home.findViewById(R.id.sAllOn).performClick();
+        await(() -> "离线设备无法操作".equals(GatewayRig.toast()));
+        Thread.sleep(300);
+        assertFalse(rig.commands.contains("/GWD001/G2/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ff ff 82 02 01 00"));
+    }
+
+    @Test
+    public void twoGangSwitchOpenedFromTheHomeSwitchesItsSecondButtonAndShowsTheReportedFirst() throws Exception {
+        rig.sub("G1", "ACC132", "双开", "06 01", 0);
+        rig.sub("G1", "ACC131", "灯带", "02 01", 0);
+        GateSwitch2PlugActivity swt = openFirstDevice(GateSwitch2PlugActivity.class);
+        swt.findViewById(R.id.rlSwt2).performClick();
+        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 07 01 82 02 01"));
+        await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"07 01\"[^}]*\"isOn\":1.*"));
+        rig.report("G1", "24 00 91 81 06 01 00 00 82 04 01");
+        await(() -> swt.findViewById(R.id.rlSwt1).isSelected());
+        assertEquals("客厅｜已开启", ((TextView) swt.findViewById(R.id.tvSwitch1)).getText().toString());
+    }
+
+    @Test
+    public void bodySensorShowsTodaysTriggersOfThatSensorOnly() throws Exception {
+        rig.sub("G1", "A8C131", "人体感应", "0A 01", 0);
+        rig.sub("G1", "A9C131", "门磁", "0B 01", 0);
+        String today = LocalDate.now().toString();
+        rig.record("G1", "0A 01", "有人经过", today + " 08:00:00");
+        rig.record("G1", "0A 01", "有人经过", today + " 21:30:00");
+        rig.record("G1", "0A 01", "昨日记录", LocalDate.now().minusDays(1) + " 09:00:00");
+        rig.record("G1", "0B 01", "门已打开", today + " 10:00:00");
+        GateBodySceneActivity body = openFirstDevice(GateBodySceneActivity.class);
+        body.findViewById(R.id.llBody).performClick();
+        GateSceneHisActivity his = Robolectric.buildActivity(GateSceneHisActivity.class, next(body)).setup().get();
+        RecyclerView list = his.findViewById(R.id.rvHis);
+        assertEquals(today + " 21:30:00", ((TextView) row(list, 1).findViewById(R.id.tvDate)).getText().toString());
+        assertEquals("有人经过", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void curtainOpensStopsAndClosesThroughTheGatewayAndTheOpenStateIsKept() throws Exception {
+        rig.sub("G1", "AEC131", "窗帘", "0C 01", 0);
+        rig.sub("G1", "ACC131", "灯带", "02 01", 0);
+        GateCurtainNormalActivity curtain = openFirstDevice(GateCurtainNormalActivity.class);
+        curtain.findViewById(R.id.llOpen).performClick();
+        curtain.findViewById(R.id.llStop).performClick();
+        curtain.findViewById(R.id.llColse).performClick();
+        String to = "/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ";
+        await(() -> rig.commands.containsAll(java.util.List.of(to + "0C 01 82 02 01", to + "0D 01 82 02 01", to + "0C 01 82 02 00")));
+        await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"0C 01\"[^}]*\"isOn\":1.*"));
+    }
+}
