@@ -2,7 +2,9 @@
  * whose productId starts with "GWD"; the mesh sub-devices of gateway G are kept in s.devices under
  * "gw:" + G (seed them with addDevice("gw:" + G, ...), as the back end holds them once added), their
  * button elements under "gwel:" + G, timers under "gwtime:" + G and the sensor records the back end
- * keeps from the gateway's reports under "gwrec:" + G; scene members are kept below. */
+ * keeps from the gateway's reports under "gwrec:" + G, the voice types the back end offers under
+ * "voicetypes" and the voice controller U's bindings under "gwvoice:" + G + "#" + U; scene members
+ * are kept below. */
 package backend;
 
 import static backend.BackendStandIn.list;
@@ -138,6 +140,36 @@ final class GatewayRoutes {
             if (t != null) list(s.devices, "gwtime:" + t.get("gateway")).remove(t);
             return reply(t == null ? 404 : 200, "", null);
         });
+        // voice control: the user's Wi-Fi devices and each button of the gateways' sub-devices can
+        // be bound to a voice controller (gateway + its unicast) under a voice type
+        s.routes.put("/voice/gw/getFormatDeviceList", p -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> d : list(s.devices, p.get("userId"))) {
+                boolean gateway = String.valueOf(d.get("productId")).toUpperCase().startsWith("GWD");
+                if (!gateway) out.add(map("equipmentId", d.get("equipmentId"), "productId", d.get("productId"),
+                        "equipmentName", d.get("equipmentName"), "equipmentRoom", d.get("equipmentRoom"), "btnIndex", 1));
+                else for (Map<String, Object> sub : subs(s, d.get("equipmentId")))
+                    for (Map<String, Object> e : elements(s, d.get("equipmentId")))
+                        if (e.get("nodeUnicast").equals(sub.get("unicast")) && !"ADC131".equals(sub.get("pid")))
+                            out.add(map("equipmentId", d.get("equipmentId"), "productId", d.get("productId"),
+                                    "equipmentName", sub.get("name"), "equipmentRoom", sub.get("room"), "btnIndex", e.get("bit"),
+                                    "chlidUnicast", e.get("unicast"), "chlidProductId", sub.get("pid")));
+            }
+            return reply(200, "", out);
+        });
+        s.routes.put("/voice/gw/getVoiceTypes", p -> reply(200, "", list(s.devices, "voicetypes")));
+        s.routes.put("/voice/gw/operateGatewayDeviceVoice", p -> {
+            List<Map<String, Object>> groups = list(s.devices, "gwvoice:" + p.get("gateway") + "#" + p.get("unicast"));
+            Map<String, Object> v = new LinkedHashMap<>(p);
+            groups.removeIf(o -> num(o.get("id")).equals(num(p.get("id"))));
+            v.put("id", num(p.get("id")) != null && num(p.get("id")) > 0 ? num(p.get("id")) : groups.size() + 1);
+            v.put("typeId", num(p.get("typeId")));
+            v.put("btnIndex", num(p.get("btnIndex")));
+            groups.add(v);
+            return reply(200, "保存成功", null);
+        });
+        s.routes.put("/voice/gw/getGatewayVoiceGroups", p ->
+                reply(200, "", list(s.devices, "gwvoice:" + p.get("gateway") + "#" + p.get("unicast"))));
         s.routes.put("/gw/gatewayDeviceAllControlOperation", p -> {
             for (Map<String, Object> sub : subs(s, p.get("gateway"))) sub.put("state", num(p.get("status")));
             return reply(200, "", null);

@@ -85,6 +85,11 @@ public final class GatewayRig {
                 "state", 1, "createTime", createTime));
     }
 
+    /** A voice type the back end offers. */
+    public void voiceType(int id, String name) {
+        backend.addDevice("voicetypes", Map.of("id", id, "typeName", name));
+    }
+
     /** A room the user made on the account. */
     public void room(String name) throws Exception {
         OkGo.<String>post("https://api.example/api/room/add").upJson("{\"userId\":\"" + USER + "\",\"roomName\":\"" + name + "\"}")

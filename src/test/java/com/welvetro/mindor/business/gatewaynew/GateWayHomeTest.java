@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** The Wi-Fi gateway home and the sub-device screens it opens, against the stand-in back end and
@@ -58,11 +59,14 @@ public class GateWayHomeTest {
         return home;
     }
 
+    private static GateWayHome rowClicked(GateWayHome home, int i) {
+        row(home.findViewById(R.id.rvDevice), i).performClick();
+        return home;
+    }
+
     /** The screen a tap on the first device of the home's grid opens. */
     private static <T extends Activity> T openFirstDevice(Class<T> screen) {
-        GateWayHome home = home();
-        row(home.findViewById(R.id.rvDevice), 0).performClick();
-        return Robolectric.buildActivity(screen, next(home)).setup().get();
+        return Robolectric.buildActivity(screen, next(rowClicked(home(), 0))).setup().get();
     }
 
     private boolean backendHas(String path, String regex) {
@@ -152,5 +156,30 @@ public class GateWayHomeTest {
         String to = "/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ";
         await(() -> rig.commands.containsAll(java.util.List.of(to + "0C 01 82 02 01", to + "0D 01 82 02 01", to + "0C 01 82 02 00")));
         await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"0C 01\"[^}]*\"isOn\":1.*"));
+    }
+
+    @Test
+    public void voiceControllerGetsASwitchButtonBoundUnderTheChosenVoiceType() throws Exception {
+        rig.sub("G1", "ADC131", "语音控制器", "0E 01", 0);
+        rig.sub("G1", "ACC132", "双开", "06 01", 0);
+        rig.voiceType(1, "灯");
+        rig.voiceType(2, "风扇");
+        ActivityController<GateVoiceActivity> voicing = Robolectric.buildActivity(GateVoiceActivity.class,
+                next(rowClicked(home(), 0))).setup();
+        GateVoiceActivity voice = voicing.get();
+        await(() -> "暂未关联设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
+        voice.findViewById(R.id.llRelate).performClick();
+        AddVoiceDeviceActivity add = Robolectric.buildActivity(AddVoiceDeviceActivity.class, next(voice)).setup().get();
+        RecyclerView offered = add.findViewById(R.id.rv_activity_brand);
+        row(offered, 1).performClick();
+        VoiceTypeCheckActivity type = Robolectric.buildActivity(VoiceTypeCheckActivity.class, next(add)).setup().get();
+        row(type.findViewById(R.id.rvType), 1).performClick();
+        type.findViewById(R.id.tvSave).performClick();
+        await(type::isFinishing);
+        voicing.pause().resume();
+        await(() -> "已关联1个设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
+        View bound = row(voice.findViewById(R.id.rvDevice), 0);
+        assertEquals("风扇｜客厅", ((TextView) bound.findViewById(R.id.tvTip)).getText().toString());
+        assertTrue(rig.get("api/voice/gw/getGatewayVoiceGroups?gateway=G1&unicast=0E%2001").contains("\"chlidUnicast\":\"07 01\""));
     }
 }
