@@ -138,6 +138,7 @@ public class BackendStandIn {
         HotelRoutes.add(this);
         SwitchRoutes.add(this);
         AccountRoutes.add(this);
+        GatewayRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

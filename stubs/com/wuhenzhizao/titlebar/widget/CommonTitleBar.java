@@ -73,6 +73,14 @@ public class CommonTitleBar extends RelativeLayout {
         a.recycle();
     }
 
+    /** The bar keeps its own height unless the layout fixes one; its rows then fill that height. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private static LinearLayout.LayoutParams rowParams() {
         return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }
@@ -99,14 +107,6 @@ public class CommonTitleBar extends RelativeLayout {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(rule);
         return lp;
-    }
-
-    /** A bar of its own height: its parent-high children would otherwise take all the height offered. */
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY)
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMinimumHeight(), MeasureSpec.EXACTLY);
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     public void fire(View v, int action) {
