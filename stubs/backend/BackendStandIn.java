@@ -128,9 +128,10 @@ public class BackendStandIn {
         routes.put("/api/room/updateDeviceRoom", p -> {
             for (List<Map<String, Object>> ds : devices.values())
                 for (Map<String, Object> d : ds)
-                    if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId"))) d.put("equipmentRoom", p.get("roomName"));
+                    if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId"))) d.put("equipmentRoom", p.get("equipmentRoom"));
             return reply(200, "", null);
         });
+        DeviceRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

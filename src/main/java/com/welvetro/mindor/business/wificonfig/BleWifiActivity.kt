@@ -92,7 +92,7 @@ class BleWifiActivity : TitleBarActivity() {
     private fun startScanDevice() {
             if(XXPermissions.isGranted(this, Permission.ACCESS_FINE_LOCATION)){
                 if(XXPermissions.isGranted(this, Permission.BLUETOOTH_SCAN)){
-
+                    startScanBle()
                 }else{
                     //没有权限遣
                     noPer =true

@@ -1,0 +1,115 @@
+package com.welvetro.mindor.business.home;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lzy.okgo.OkGo;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.business.services.LocationService;
+import com.welvetro.mindor.business.services.MQTTService;
+import com.welvetro.mindor.common.UserZone;
+import com.welvetro.mindor.entity.UserInfo;
+import com.welvetro.mindor.share.websocket.socket.WebSocketService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+import okhttp3.HttpUrl;
+
+/** What the home-area screen tests share: logging in, waiting for the back end, reading the screen. */
+public final class Screens {
+    /** Starts the stand-in back end, points the app at it and logs the user in. */
+    public static BackendStandIn backendFor(String userId) throws IOException {
+        BackendStandIn backend = new BackendStandIn().start();
+        App.backendOverride = HttpUrl.parse(backend.url());
+        logIn(userId);
+        return backend;
+    }
+
+    /** Adds rooms the way the app's room pickers do. */
+    public static void addRooms(String userId, String... rooms) throws IOException {
+        for (String room : rooms)
+            OkGo.post("https://app-server.example/api/room/add")
+                    .upJson("{\"userId\":\"" + userId + "\",\"roomName\":\"" + room + "\"}").execute().close();
+    }
+
+    /** Logs in the way the login screens do: the user is saved in UserZone. */
+    public static void logIn(String userId) {
+        UserInfo user = new UserInfo();
+        user.userId = userId;
+        user.nickName = "Ann";
+        UserZone.INSTANCE.save(RuntimeEnvironment.getApplication(), user);
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Starts HomeActivity with its three services bound the way the system would answer. */
+    public static HomeActivity launchHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebSocketService ws = Robolectric.setupService(WebSocketService.class);
+        bind(app, WebSocketService.class, ws.new ServiceBinder());
+        bind(app, MQTTService.class, new Binder());
+        bind(app, LocationService.class, new Binder());
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static void bind(Application app, Class<?> service, IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), new ComponentName(app, service), binder);
+    }
+
+    public static void clickInDialog(String text) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */
+    public static String toastText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (ShadowToast.getLatestToast() == null) return null;
+        View v = ShadowToast.getLatestToast().getView();
+        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Lays a list out on a phone-sized screen, so its rows exist as views. */
+    public static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    public static TextView shown(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = shown(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
+}
