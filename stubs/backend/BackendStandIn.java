@@ -128,7 +128,7 @@ public class BackendStandIn {
         routes.put("/api/room/updateDeviceRoom", p -> {
             for (List<Map<String, Object>> ds : devices.values())
                 for (Map<String, Object> d : ds)
-                    if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId"))) d.put("equipmentRoom", p.get("roomName"));
+                    if (String.valueOf(d.get("equipmentId")).equals(p.get("equipmentId"))) d.put("equipmentRoom", p.get("equipmentRoom"));
             return reply(200, "", null);
         });
         PlugRoutes.add(this);
@@ -139,6 +139,7 @@ public class BackendStandIn {
         SwitchRoutes.add(this);
         AccountRoutes.add(this);
         GatewayRoutes.add(this);
+        DeviceRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */
