@@ -1,5 +1,5 @@
-/* A device's own record on the stand-in back end: its details as the device pages load them, and
- * saving what the add / edit pages send (name, room, labels, button names) onto the account. */
+/* A device's own record on the stand-in back end (PlugRoutes' /dc/loadProduct returns it): saving what
+ * the add / edit pages send (name, room, labels, button names) onto the account. */
 package backend;
 
 import static backend.BackendStandIn.list;
@@ -10,10 +10,6 @@ import java.util.Map;
 
 final class DeviceRoutes {
     static void add(BackendStandIn s) {
-        s.routes.put("/dc/loadProduct", p -> {
-            Map<String, Object> d = find(s, p.get("equipmentId"));
-            return d == null ? reply(404, "设备不存在", null) : reply(200, "", d);
-        });
         s.routes.put("/dc/operateDevices", p -> {
             Map<String, Object> d = find(s, p.get("equipmentId"));
             if (d == null) list(s.devices, p.get("userId")).add(d = new java.util.LinkedHashMap<>());

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -40,7 +41,7 @@ import java.util.Map;
 import backend.BackendStandIn;
 
 /** The home shell as a logged-in user opens it: services and tabs, devices, rooms, wallpaper. */
-@RunWith(HomeTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HomeActivityTest {
     private BackendStandIn backend;
