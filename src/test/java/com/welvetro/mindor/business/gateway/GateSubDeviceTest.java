@@ -6,9 +6,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,7 @@ import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.gatewaynew.GateRoomCheckActivity;
 import com.welvetro.mindor.business.gatewaynew.GateSwitch1PlugActivity;
 import com.welvetro.mindor.business.gatewaynew.GateSwitch2PlugActivity;
+import com.welvetro.mindor.business.gatewaynew.GateSwitch3PlugActivity;
 import com.welvetro.mindor.business.gatewaynew.GateWayHome;
 import com.welvetro.mindor.business.widget.MyCustomView;
 import com.contrarywind.view.WheelView;
@@ -61,6 +64,15 @@ public class GateSubDeviceTest {
         return null;
     }
 
+    /** The screen a tap on the second device of the gateway home's grid opens. */
+    private static <T extends Activity> T openSecondDevice(Class<T> screen) {
+        GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
+        RecyclerView grid = home.findViewById(R.id.rvDevice);
+        await(() -> grid.getChildCount() == 2);
+        grid.getChildAt(1).performClick();
+        return Robolectric.buildActivity(screen, next(home)).setup().get();
+    }
+
     private void awaitCommand(String command) {
         await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:" + command));
     }
@@ -98,11 +110,7 @@ public class GateSubDeviceTest {
         rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
         rig.room("主卧");
         rig.room("书房");
-        GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
-        RecyclerView grid = home.findViewById(R.id.rvDevice);
-        await(() -> grid.getChildCount() == 2);
-        grid.getChildAt(1).performClick();
-        GateSwitch1PlugActivity swt = Robolectric.buildActivity(GateSwitch1PlugActivity.class, next(home)).setup().get();
+        GateSwitch1PlugActivity swt = openSecondDevice(GateSwitch1PlugActivity.class);
         swt.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
         GateDeviceEditActivity edit = Robolectric.buildActivity(GateDeviceEditActivity.class, next(swt)).setup().get();
         edit.findViewById(R.id.llRoom).performClick();
@@ -121,11 +129,7 @@ public class GateSubDeviceTest {
     @Test
     public void timerForTheSecondButtonNeedsItsTimeThenIsSavedAndListed() throws Exception {
         rig.sub("G1", "ACC132", "双开", "06 01", 0);
-        GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
-        RecyclerView grid = home.findViewById(R.id.rvDevice);
-        await(() -> grid.getChildCount() == 2);
-        grid.getChildAt(1).performClick();
-        GateSwitch2PlugActivity swt = Robolectric.buildActivity(GateSwitch2PlugActivity.class, next(home)).setup().get();
+        GateSwitch2PlugActivity swt = openSecondDevice(GateSwitch2PlugActivity.class);
         swt.findViewById(R.id.llClock1).performClick();
         GatePlugTime1CheckActivity buttons = Robolectric.buildActivity(GatePlugTime1CheckActivity.class, next(swt)).setup().get();
         RecyclerView rv = buttons.findViewById(R.id.rvBtnList);
@@ -154,6 +158,32 @@ public class GateSubDeviceTest {
         listing.pause().resume();
         await(() -> shown.getChildCount() == 1);
         assertEquals("07:30开", ((TextView) shown.getChildAt(0).findViewById(R.id.tvTime)).getText().toString());
+    }
+
+    @Test
+    public void countdownOfTheSecondOfThreeButtonsIsSavedShownAndClosedAgain() throws Exception {
+        rig.sub("G1", "ACC133", "三开", "10 01", 0);
+        GateSwitch3PlugActivity swt = openSecondDevice(GateSwitch3PlugActivity.class);
+        swt.findViewById(R.id.llClock2).performClick();
+        GateTimeCheckActivity check = Robolectric.buildActivity(GateTimeCheckActivity.class, next(swt)).setup().get();
+        RecyclerView rv = check.findViewById(R.id.rvBtnList);
+        await(() -> rv.getChildCount() == 3);
+        rv.getChildAt(1).performClick();
+        View picker = check.getWindow().getDecorView();
+        picker.<WheelView>findViewById(R.id.hour).setCurrentItem(1);
+        picker.<WheelView>findViewById(R.id.min).setCurrentItem(30);
+        picker.findViewById(R.id.btnSubmit).performClick();
+        String cd = "api/app/cdc/getCountDown?equipmentId=G1_1001";
+        await(() -> rig.get(cd).matches(".*\"countDownTime\":\"01:30\"[^}]*\"btn\":2.*"));
+        assertTrue(rig.get(cd).contains("\"executeSwitch\":1"));
+        TextView count = (TextView) rv.getChildAt(1).findViewById(R.id.tvCount);
+        await(() -> count.getText().toString().endsWith("后开"));
+        assertEquals("", ((TextView) rv.getChildAt(0).findViewById(R.id.tvCount)).getText().toString());
+        rv.getChildAt(1).performClick();
+        Button close = check.getWindow().getDecorView().findViewById(R.id.btnCancel);
+        assertEquals("关闭倒计时", close.getText().toString());
+        close.performClick();
+        await(() -> !rig.get(cd).contains("btn"));
     }
 
     @Test
