@@ -278,7 +278,7 @@ class GateSwitch2PlugActivity : BaseActivity() {
         }
         OkGo.get<String>("https://api.homehub.example/api/homehub/cdc/getCountDown")
             .params("productId", device?.productId)
-            .params("equipmentId", gateWayDevice?.gateway + "_" + gateWayDevice?.unicast)
+            .params("equipmentId", gateWayDevice?.gateway + "_" + gateWayDevice?.unicast?.replace("\\s".toRegex(), ""))
             .params("isMore", 1)
             .params("userId", UserZone.getUserId(this))
             .execute(object : StringCallback() {

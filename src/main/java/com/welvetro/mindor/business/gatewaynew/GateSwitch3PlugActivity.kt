@@ -241,7 +241,7 @@ class GateSwitch3PlugActivity : BaseActivity() {
          if (device != null) {
              OkGo.get<String>("https://prod.vendor.example/api/app/cdc/getCountDown")
                  .params("productId", device!!.productId)
-                 .params("equipmentId",gateWayDevice?.gateway.toString() + "_" +gateWayDevice?.unicast)
+                 .params("equipmentId",gateWayDevice?.gateway.toString() + "_" +gateWayDevice?.unicast?.replace("\\s".toRegex(), ""))
                  .params("isMore", 1)
                  .params("userId", UserZone.getUserId(this))
                  .execute(object : StringCallback() {

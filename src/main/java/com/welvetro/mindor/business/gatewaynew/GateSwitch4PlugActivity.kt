@@ -295,7 +295,7 @@ class GateSwitch4PlugActivity : BaseActivity() {
         device?.apply {
             OkGo.get<String>("https://prod.cloud.example/api/app/cdc/getCountDown")
                 .params("productId", this.productId)
-                .params("equipmentId", gateWayDevice?.gateway + "_" + gateWayDevice?.unicast)
+                .params("equipmentId", gateWayDevice?.gateway + "_" + gateWayDevice?.unicast?.replace("\\s".toRegex(), ""))
                 .params("isMore", 1)
                 .params("userId", UserZone.getUserId(this@GateSwitch4PlugActivity))
                 .execute(object : StringCallback() {
