@@ -136,6 +136,7 @@ public class BackendStandIn {
         IrRoutes.add(this);
         FindRoutes.add(this);
         HotelRoutes.add(this);
+        ApRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

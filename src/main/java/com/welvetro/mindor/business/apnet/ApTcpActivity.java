@@ -39,8 +39,8 @@ import org.greenrobot.eventbus.EventBus;
 public class ApTcpActivity extends AppCompatActivity {
 
     private static final String WIFI_NAME = "mindor-AP-";
-    private static final String IP_ADDRESS_NEW = "192.168.5.1";
-    private static final String IP_ADDRESS_OLD = "192.168.10.10";
+    private static final String IP_ADDRESS_NEW = System.getProperty("ap.server", "192.168.5.1");
+    private static final String IP_ADDRESS_OLD = System.getProperty("ap.server", "192.168.10.10");
     private static final int PORT = 5051;
     private static final int TIME_COUNT = 8;
     private static final int TCP_CHECK = 9;

@@ -81,7 +81,7 @@ public class UdpControlService extends Service {
             mReceivePacket = new DatagramPacket(new byte[1024], 1024);
 
             //地址
-            mInetAddress = InetAddress.getByName("255.255.255.255");
+            mInetAddress = InetAddress.getByName(System.getProperty("ap.server", "255.255.255.255"));
             // Only set when every step succeeds; sendCommonCmd checks it and does nothing
             // otherwise.
             mIsInitSuccess = true;

@@ -68,8 +68,8 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
     private boolean isThreadDialog = true, isFirst = true;
     private TextView tv_time_wifi_product;
     private boolean success = false;
-    private static final String IP_ADDRESS_NEW = "192.168.5.1";//设备连接新路由器时的地址
-    private static final String IP_ADDRESS_OLD = "192.168.10.10";//设备连接旧路由器时的地址
+    private static final String IP_ADDRESS_NEW = System.getProperty("ap.server", "192.168.5.1");//设备连接新路由器时的地址
+    private static final String IP_ADDRESS_OLD = System.getProperty("ap.server", "192.168.10.10");//设备连接旧路由器时的地址
     private static final int PORT = 5051;//设备热点模式时的端口和地址
 
     private final Handler handler = new Handler(new Handler.Callback() {
