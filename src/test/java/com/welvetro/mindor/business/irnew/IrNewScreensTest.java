@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,6 +20,7 @@ import com.example.rcui.BrandConnectActivity;
 import com.example.rcui.RcBrandFourActivity;
 import com.example.rcui.RcSelectorActivity;
 import com.example.rcui.RcStyleDeviceActivity;
+import com.example.rcui.TimeThreeActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.welvetro.mindor.App;
@@ -74,7 +77,7 @@ public class IrNewScreensTest {
     }
 
     @Test
-    public void aRemoteIsConnectedByHubTypeAndBrandAndTheListFiltersByRoomAndSwitches() throws Exception {
+    public void aRemoteIsConnectedByHubTypeAndBrandSavedUnderANameAndRoomAndTheListFiltersByRoomAndSwitches() throws Exception {
         RcSelectorActivity hubs = Robolectric.buildActivity(RcSelectorActivity.class).setup().get();
         rig.await(() -> list(hubs.getWindow().getDecorView(), R.id.rv_online_devices).getAdapter() != null);
         clickItem(hubs.findViewById(R.id.rv_online_devices), 1);                    // 卧室红外
@@ -87,12 +90,14 @@ public class IrNewScreensTest {
         BrandConnectActivity connect = next(brands, BrandConnectActivity.class);
         connect.findViewById(R.id.btnConnect).performClick();
         rig.await(() -> shadowOf(connect).peekNextStartedActivity() != null);
-        android.content.Intent edit = shadowOf(connect).getNextStartedActivity();   // AddBrandRcActivity's layout lacks tvComplete
-        assertEquals(AddBrandRcActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("美的空调", edit.getStringExtra("nick"));
-        assertEquals(rig.hub2.equipmentId, edit.getStringExtra("equipmentId"));
-        assertEquals("客厅,卧室", edit.getStringExtra("rooms"));
-        seed("1", "102", "卧室空调", "卧室");
+        AddBrandRcActivity save = next(connect, AddBrandRcActivity.class);
+        EditText name = save.findViewById(R.id.et_product_name_activity_add_brand);
+        assertEquals("美的空调", name.getText().toString());
+        name.setText("卧室空调");
+        ((ViewGroup) save.findViewById(R.id.list_activity_add_brand)).getChildAt(1).performClick();   // 卧室
+        save.findViewById(R.id.tvComplete).performClick();
+        rig.await(save::isFinishing);
+        assertEquals(rig.hub2.equipmentId, remote(0).get("equipmentId").getAsString());
         seed("2", "201", "客厅电视", "客厅");
 
         FragmentActivity host = IrRig.host(new IrNewFragment());
@@ -113,7 +118,7 @@ public class IrNewScreensTest {
     }
 
     @Test
-    public void theAirConditionerRefusesKeysWhileOffThenSwitchesOnAndWarmsUp() throws Exception {
+    public void theAirConditionerRefusesKeysWhileOffThenSwitchesOnWarmsUpChangesModeAndKeepsATimer() throws Exception {
         seed("1", "101", "客厅空调", "客厅");
         seed("5", "501", "客厅风扇", "客厅");
         IrNewActivity screen = open(0, 2);
@@ -127,6 +132,17 @@ public class IrNewScreensTest {
         IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();   // 温度+
         rig.await(() -> "00,00,00,01,00,27,00,00".equals(remote(0).get("rcOperateCode").getAsString()));
         rig.await(() -> "27°C".contentEquals(((TextView) screen.findViewById(R.id.mode_tmp)).getText()));
+        screen.findViewById(R.id.llHot).performClick();                             // 制热
+        rig.await(() -> "00,00,00,01,04,27,00,00".equals(remote(0).get("rcOperateCode").getAsString()));
+        rig.await(() -> screen.findViewById(R.id.llHot).isSelected() && !screen.findViewById(R.id.llAuto).isSelected());
+
+        screen.findViewById(R.id.llTime).performClick();
+        TimeThreeActivity timer = next(screen, TimeThreeActivity.class);
+        IrRig.pickTime(timer, R.id.rlOpenTime, 8, 30);
+        timer.findViewById(R.id.btn_rc_save).performClick();
+        rig.await(timer::isFinishing);
+        TextView hint = open(0, 2).findViewById(R.id.tvTime);
+        rig.await(() -> "08:30开".contentEquals(hint.getText()) && hint.getVisibility() == View.VISIBLE);
     }
 
     @Test

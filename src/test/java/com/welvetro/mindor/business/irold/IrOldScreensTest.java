@@ -7,8 +7,19 @@ import static com.welvetro.mindor.business.irold.IrRig.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.welvetro.mindor.entity.LearnIrData;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+
+import org.greenrobot.eventbus.EventBus;
 
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
@@ -66,5 +77,124 @@ public class IrOldScreensTest {
         assertEquals("海信 2", list.getDevices().get(0).rcName);
         assertEquals(rig.hub.equipmentId, list.getDevices().get(0).equipmentId);
         assertTrue("the key pressed while testing left the TV on", list.getDevices().get(0).isCheck);
+    }
+
+    /** A brand remote on the hub as saving it from a test screen leaves it. */
+    private void brand(String type, String name) {
+        rig.call("api/irc/remote/createBrandRemoteControl", "userId", IrRig.USER, "rcType", type, "kfid", "1011",
+                "rcName", name, "rcRoom", "客厅", "productId", rig.hub.productId, "equipmentId", rig.hub.equipmentId);
+    }
+
+    private JsonObject remote(String list, int i) {
+        return rig.call("api/irc/remote/getRemoteControlList", "userId", IrRig.USER).getAsJsonObject("data")
+                .getAsJsonArray(list).get(i).getAsJsonObject();
+    }
+
+    /** The IR list, then the remote at position opened as a tap on it opens it. */
+    private <T extends Activity> T open(int position, int count, Class<T> screen) throws Exception {
+        IrOldFragment list = new IrOldFragment();
+        FragmentActivity host = IrRig.host(list);
+        rig.await(() -> list.getDevices().size() == count);
+        clickItem(host.findViewById(R.id.rvList), position);
+        return next(host, screen);
+    }
+
+    /** An air conditioner and a TV on the list, the air conditioner opened. */
+    private OldTempActivity airConditioner() throws Exception {
+        brand("1", "客厅空调");
+        brand("2", "客厅电视");
+        return open(0, 2, OldTempActivity.class);
+    }
+
+    private static String text(Activity on, int id) {
+        return ((TextView) on.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theAirConditionerSwitchesOnChangesModeAndWarmsUp() throws Exception {
+        OldTempActivity air = airConditioner();
+        air.findViewById(R.id.tvOnOff).performClick();
+        rig.await(() -> remote("brandList", 0).get("rcOperateCode").getAsString().startsWith("00,00,00,01"));
+        air.findViewById(R.id.tvMode).performClick();                                 // 自动 -> 制冷
+        rig.await(() -> "制冷".equals(remote("brandList", 0).get("lastKey").getAsString()));
+        air.findViewById(R.id.tvUp).performClick();
+        rig.await(() -> "00,00,00,01,01,27,00,00".equals(remote("brandList", 0).get("rcOperateCode").getAsString()));
+        rig.await(() -> "27℃".equals(text(air, R.id.tvTemp)));
+        assertTrue(air.findViewById(R.id.tvOnOff).isSelected());
+    }
+
+    @Test
+    public void anOtherApplianceSendsItsTemplateKeys() throws Exception {
+        brand("1", "客厅空调");
+        brand("5", "客厅风扇");
+        OldCommonActivity fan = open(1, 2, OldCommonActivity.class);
+        rig.await(() -> ((RecyclerView) fan.findViewById(R.id.rvKey1)).getAdapter().getItemCount() == 7);
+        clickItem(fan.findViewById(R.id.rvKey1), 3);                                   // 摇头
+        rig.await(() -> remote("brandList", 1).has("lastKey") && "摇头".equals(remote("brandList", 1).get("lastKey").getAsString()));
+        assertTrue(!remote("brandList", 0).has("lastKey"));
+    }
+
+    /** In the learn dialog the hub's learned code arrives (MQTTService posts it from the hub's "lcode:" reply), is tested and named. */
+    private void learn(OldDiyIrActivity diy, String code, String name) throws Exception {
+        diy.findViewById(R.id.rlAdd).performClick();
+        idle(0);
+        TextView test = dialog(diy).findViewById(R.id.tvTest);
+        EventBus.getDefault().post(new LearnIrData(code));
+        assertEquals("测试", test.getText().toString());
+        test.performClick();
+        idle(0);
+        dialog(diy).findViewById(R.id.tvName).performClick();
+        idle(0);
+        type(diy, name);
+    }
+
+    private static void type(FragmentActivity on, String text) throws Exception {
+        View edit = dialog(on);
+        ((EditText) edit.findViewById(R.id.et_tip_view_edit_btn)).setText(text);
+        edit.findViewById(R.id.tvDone).performClick();
+        idle(0);
+    }
+
+    @Test
+    public void aDiyRemoteIsLearnedKeyByKeyThenUsed() throws Exception {
+        IrSelectorActivity hubs = Robolectric.buildActivity(IrSelectorActivity.class,
+                new android.content.Intent(rig.app, IrSelectorActivity.class).putExtra("isDiy", true)).setup().get();
+        rig.await(() -> ((RecyclerView) hubs.findViewById(R.id.rv_online_devices)).getAdapter() != null);
+        clickItem(hubs.findViewById(R.id.rv_online_devices), 0);
+        IrStyleDeviceActivity types = next(hubs, IrStyleDeviceActivity.class);
+        rig.await(() -> ((RecyclerView) types.findViewById(R.id.rv_activity_ir)).getAdapter().getItemCount() == 7);
+        clickItem(types.findViewById(R.id.rv_activity_ir), 3);                       // 风扇
+        OldDiyIrActivity diy = next(types, OldDiyIrActivity.class);
+        diy.findViewById(R.id.tvSave).performClick();                                // no keys yet: refused
+        assertTrue(diy.getSupportFragmentManager().getFragments().isEmpty());
+        learn(diy, "A1B2", "开关");
+        learn(diy, "C3D4", "摇头");
+        assertEquals(2, ((RecyclerView) diy.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+        diy.findViewById(R.id.tvSave).performClick();
+        idle(0);
+        type(diy, "卧室风扇");
+        rig.await(diy::isFinishing);
+
+        OldDiyActivity use = open(0, 1, OldDiyActivity.class);
+        assertEquals(2, ((RecyclerView) use.findViewById(R.id.rvKey1)).getAdapter().getItemCount());
+        clickItem(use.findViewById(R.id.rvKey1), 1);
+        rig.await(() -> remote("definedList", 0).has("lastKey") && "摇头".equals(remote("definedList", 0).get("lastKey").getAsString()));
+    }
+
+    @Test
+    public void aTimerIsAddedToARemoteAndListed() throws Exception {
+        OldTempActivity air = airConditioner();
+        air.findViewById(R.id.llTime).performClick();
+        IrAddTime1Activity timers = next(air, IrAddTime1Activity.class);
+        timers.findViewById(R.id.btn_add1).performClick();
+        IrAddTime1DetailActivity add = next(timers, IrAddTime1DetailActivity.class);
+        IrRig.pickTime(add, R.id.rlOpenTime, 7, 15);
+        add.<CommonTitleBar>findViewById(R.id.titleBar).getRightTextView().performClick();
+        rig.await(add::isFinishing);
+        assertEquals("07:15开", rig.call("api/irc/remote/getRemoteControlTimeInfo", "rcId",
+                remote("brandList", 0).get("id").getAsString()).getAsJsonObject("data").get("timeHint").getAsString());
+        air.findViewById(R.id.llTime).performClick();
+        IrAddTime1Activity again = next(air, IrAddTime1Activity.class);
+        rig.await(() -> ((RecyclerView) again.findViewById(R.id.rvRelate)).getAdapter().getItemCount() == 1);
     }
 }

@@ -105,6 +105,14 @@ public final class IrRig {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** A time chosen on the picker the given row opens, then confirmed. */
+    public static void pickTime(Activity on, int row, int hour, int minute) {
+        on.findViewById(row).performClick();
+        ((com.contrarywind.view.WheelView) on.findViewById(com.welvetro.mindor.R.id.hour)).setCurrentItem(hour);
+        ((com.contrarywind.view.WheelView) on.findViewById(com.welvetro.mindor.R.id.min)).setCurrentItem(minute);
+        on.findViewById(com.welvetro.mindor.R.id.btnSubmit).performClick();
+    }
+
     /** The view of the dialog last shown on the activity. */
     public static View dialog(FragmentActivity on) {
         List<Fragment> shown = on.getSupportFragmentManager().getFragments();
