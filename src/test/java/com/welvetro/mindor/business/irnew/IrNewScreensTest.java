@@ -118,7 +118,7 @@ public class IrNewScreensTest {
     }
 
     @Test
-    public void theAirConditionerRefusesKeysWhileOffThenSwitchesOnWarmsUpChangesModeAndKeepsATimer() throws Exception {
+    public void theAirConditionerRefusesKeysWhileOffThenSwitchesOnWarmsUpChangesModeAndKeepsATimerAndACountdown() throws Exception {
         seed("1", "101", "客厅空调", "客厅");
         seed("5", "501", "客厅风扇", "客厅");
         IrNewActivity screen = open(0, 2);
@@ -141,8 +141,13 @@ public class IrNewScreensTest {
         IrRig.pickTime(timer, R.id.rlOpenTime, 8, 30);
         timer.findViewById(R.id.btn_rc_save).performClick();
         rig.await(timer::isFinishing);
-        TextView hint = open(0, 2).findViewById(R.id.tvTime);
+        IrNewActivity again = open(0, 2);
+        TextView hint = again.findViewById(R.id.tvTime);
         rig.await(() -> "08:30开".contentEquals(hint.getText()) && hint.getVisibility() == View.VISIBLE);
+        IrRig.pickTime(again, R.id.llDelay, 1, 30);                                  // switched on: a countdown to off
+        rig.await(() -> String.valueOf(rig.call("api/irc/hac/findById", "id", remote(0).get("infraredBinId").getAsString())
+                .getAsJsonObject("data").get("delays")).contains("\"executeTime\":\"01:30\",\"createTime\""));
+        rig.await(() -> ((TextView) again.findViewById(R.id.tvDelay)).getText().toString().matches("01:(29|30):\\d\\d后执行"));
     }
 
     @Test
