@@ -140,6 +140,7 @@ public class BackendStandIn {
         AccountRoutes.add(this);
         GatewayRoutes.add(this);
         DeviceRoutes.add(this);
+        HelpRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

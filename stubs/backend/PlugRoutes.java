@@ -2,7 +2,8 @@
  * alarm settings, thermometer readings, device names. Readings a device reports to the cloud are
  * seeded on the device's record: "history" (sensor -> [{date, value}]) for the air monitor and
  * "powerLog" ([{time: "yyyy-MM-dd HH", kwh}]) for plugs; firmware packages are seeded with
- * addDevice("firmware", {productId, firmware_version, url}). */
+ * addDevice("firmware", {productId, firmware_version, url}); the firmware_version a device reports
+ * is kept on its record and compared with its product's package. */
 package backend;
 
 import com.google.gson.Gson;
@@ -61,9 +62,41 @@ final class PlugRoutes {
             return BackendStandIn.retrofit(200, "修改成功", null);
         });
         s.routes.put("/wanYe/WanyeApiEquipment_getPackage", p -> {
-            for (Map<String, Object> pkg : BackendStandIn.list(s.devices, "firmware"))
-                if (pkg.get("productId").equals(p.get("productId"))) return BackendStandIn.retrofit(200, "", pkg);
-            return BackendStandIn.retrofit(404, "没有升级包", null);
+            Map<String, Object> pkg = firmware(s, p.get("productId"));
+            return pkg != null ? BackendStandIn.retrofit(200, "", pkg) : BackendStandIn.retrofit(404, "没有升级包", null);
+        });
+        // firmware: the version a device reports is kept on its record; an update request records
+        // the package version the device is sent to ("upgradeTo")
+        s.routes.put("/wanYe/WanyeApiEquipment_updateVersionInfo", p -> {
+            Map<String, Object> d = device(s, p.get("equipmentId"));
+            if (d == null) return BackendStandIn.retrofit(404, "设备不存在", null);
+            d.put("firmware_version", p.get("version"));
+            return BackendStandIn.retrofit(200, "修改成功", BackendStandIn.map("equipmentId", p.get("equipmentId"), "firmware_version", p.get("version")));
+        });
+        s.routes.put("/dc/getEquipmentVersion", p -> {
+            Map<String, Object> d = device(s, p.get("equipmentId"));
+            return d == null ? BackendStandIn.reply(404, "设备不存在", null) : BackendStandIn.reply(200, "", versions(s, d));
+        });
+        s.routes.put("/dc/updateEquipmentVersion", p -> {
+            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> pkg = d == null ? null : firmware(s, d.get("productId"));
+            if (pkg == null) return BackendStandIn.reply(404, "没有升级包", null);
+            d.put("upgradeTo", pkg.get("firmware_version"));
+            return BackendStandIn.reply(200, "", versions(s, d));
+        });
+        s.routes.put("/dc/getAllDeviceVersionInfos", p -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> d : BackendStandIn.list(s.devices, p.get("userId")))
+                if (!(Boolean) versions(s, d).get("isNew")) out.add(d);
+            return BackendStandIn.reply(200, "", out);
+        });
+        s.routes.put("/dc/updateMoreDeviceEquipmentVersion", p -> {
+            for (String id : p.getOrDefault("equipments", "").split(",")) {
+                Map<String, Object> d = device(s, id);
+                Map<String, Object> pkg = d == null ? null : firmware(s, d.get("productId"));
+                if (pkg != null) d.put("upgradeTo", pkg.get("firmware_version"));
+            }
+            return BackendStandIn.reply(200, "", null);
         });
         s.routes.put("/dc/loadProduct", p -> {
             Map<String, Object> d = device(s, p.get("equipmentId"));
@@ -200,6 +233,19 @@ final class PlugRoutes {
             }
             return BackendStandIn.map("code", 200, "message", "", "data", out);
         });
+    }
+
+    private static Map<String, Object> firmware(BackendStandIn s, Object productId) {
+        for (Map<String, Object> pkg : BackendStandIn.list(s.devices, "firmware"))
+            if (pkg.get("productId").equals(productId)) return pkg;
+        return null;
+    }
+
+    private static Map<String, Object> versions(BackendStandIn s, Map<String, Object> d) {
+        Map<String, Object> pkg = firmware(s, d.get("productId"));
+        Object latest = pkg == null ? d.get("firmware_version") : pkg.get("firmware_version");
+        return BackendStandIn.map("equipmentVersion", d.get("hardware_version"), "productVersion", d.get("firmware_version"),
+                "productNewVersion", latest, "isNew", latest == null || latest.equals(d.get("firmware_version")));
     }
 
     private static Map<String, Object> device(BackendStandIn s, String equipmentId) {

@@ -1,0 +1,192 @@
+package com.welvetro.mindor.business.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rairmmd.andmqtt.AndMqtt;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+import com.welvetro.mindor.App;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.home.Screens;
+import com.welvetro.mindor.business.mine.help.HelpActivity;
+import com.welvetro.mindor.business.mine.help.HelpAskActivity;
+import com.welvetro.mindor.business.mine.help.HelpListActivity;
+import com.welvetro.mindor.business.mine.help.HelpSearchActivity;
+import com.welvetro.mindor.business.mine.help.MyAskActivity;
+import com.welvetro.mindor.business.services.MQTTService;
+import com.welvetro.mindor.entity.Device;
+import com.welvetro.mindor.entity.ListDevice;
+import com.welvetro.mindor.share.PlugUpdateNewActivity;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendStandIn;
+
+/** Help and feedback, the QR scanner and the firmware update of Wi-Fi plugs, as a logged-in user opens them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HelpQrFirmwareTest {
+    private static final String USER = "100001";
+    private BackendStandIn backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = Screens.backendFor(USER);
+    }
+
+    @After
+    public void stop() {
+        App.backendOverride = null;
+        backend.stop();
+    }
+
+    @Test // job 57: groups, a group's pages, search, asking (empty first), my questions
+    public void helpShowsGroupsPagesAndSearchAndKeepsTheUsersQuestion() throws Exception {
+        backend.addDevice("helpGroup", Map.of("id", 1, "name", "账号问题"));
+        backend.addDevice("helpGroup", Map.of("id", 2, "name", "网络问题"));
+        backend.addDevice("helpPage", Map.of("id", 11, "groupId", 2, "title", "设备离线怎么办", "pageUrl", "https://help.example/11"));
+        backend.addDevice("helpPage", Map.of("id", 12, "groupId", 2, "title", "如何重新配网", "pageUrl", "https://help.example/12"));
+        backend.addDevice("helpPage", Map.of("id", 13, "groupId", 1, "title", "忘记密码", "pageUrl", "https://help.example/13"));
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        RecyclerView groups = help.findViewById(R.id.rvHelp);
+        Screens.waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        Screens.layOut(groups);
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        HelpListActivity list = Robolectric.buildActivity(HelpListActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
+        RecyclerView pages = list.findViewById(R.id.rvList);
+        Screens.waitFor(() -> pages.getAdapter().getItemCount() == 2);
+
+        HelpSearchActivity search = Robolectric.buildActivity(HelpSearchActivity.class).setup().get();
+        EditText words = search.findViewById(R.id.etSearch);
+        words.setText("配网");
+        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        RecyclerView found = search.findViewById(R.id.rvList);
+        Screens.waitFor(() -> found.getAdapter().getItemCount() == 1);
+
+        list.findViewById(R.id.btnAsk).performClick();
+        HelpAskActivity ask = Robolectric.buildActivity(HelpAskActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ask.findViewById(R.id.tvSave).performClick();
+        assertEquals("请输入您的问题", Screens.toastText());
+        ((EditText) ask.findViewById(R.id.etName)).setText("插座连不上路由器");
+        ask.findViewById(R.id.tvSave).performClick();
+        Screens.waitFor(() -> ask.getSupportFragmentManager().getFragments().size() > 0);
+
+        MyAskActivity mine = Robolectric.buildActivity(MyAskActivity.class).setup().get();
+        List<Fragment> tabs = mine.getSupportFragmentManager().getFragments();
+        RecyclerView handling = tabs.get(0).requireView().findViewById(R.id.rvQues);
+        Screens.waitFor(() -> handling.getAdapter().getItemCount() == 1);
+        Screens.layOut(handling);
+        assertNotNull(Screens.shown(handling, "插座连不上路由器"));
+        assertEquals(0, ((RecyclerView) tabs.get(1).requireView().findViewById(R.id.rvQues)).getAdapter().getItemCount());
+    }
+
+    @Test // job 58: a picture with a QR code gives its text back to the caller, one without gives a failure
+    public void qrScreenReadsThePickedPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("Pictures");
+        Bitmap blank = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        blank.eraseColor(Color.WHITE);
+        Bundle read = scan(picture("code.png", CodeUtils.createImage("share:P1,P2", 300, 300, null)));
+        assertEquals(1, read.getInt("result_type"));
+        assertEquals("share:P1,P2", read.getString("result_string"));
+        assertEquals(2, scan(picture("blank.png", blank)).getInt("result_type"));
+    }
+
+    private static File picture(String name, Bitmap bitmap) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static Bundle scan(File picture) {
+        QrActivity qr = Robolectric.buildActivity(QrActivity.class).setup().get();
+        assertNotNull(qr.getSupportFragmentManager().findFragmentById(R.id.container_activity_qr));
+        qr.findViewById(R.id.ll_scan_activity_qr).performClick();
+        Intent pick = shadowOf(qr).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(qr).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(qr.isFinishing());
+        return shadowOf(qr).getResultIntent().getExtras();
+    }
+
+    @Test // job 10: the plug is updated, reports "upgrade finish" and its new version over the broker
+    public void firmwareUpdateOfAPlugEndsWithTheVersionItReports() throws Exception {
+        backend.addDevice("firmware", Map.of("productId", "ZWT001", "firmware_version", "2.0.0", "url", "https://fw.example/zwt001.bin"));
+        backend.addDevice(USER, Map.of("equipmentId", "P1", "productId", "ZWT001", "equipmentNote", "Kettle", "firmware_version", "1.0.0", "hardware_version", "H1"));
+        backend.addDevice(USER, Map.of("equipmentId", "P2", "productId", "ZWT001", "equipmentNote", "Lamp", "firmware_version", "2.0.0", "hardware_version", "H1"));
+        Robolectric.buildService(MQTTService.class).create();
+        Screens.waitFor(() -> AndMqtt.getInstance().isConnect());
+        EventBus.getDefault().post(new ListDevice(new LinkedList<>(List.of(new Device("ZWT001", "P1")))));
+        MqttClient plug = new MqttClient("tcp://127.0.0.1:1883", "plug" + System.nanoTime(), new MemoryPersistence());
+        plug.connect();
+        List<String> commands = Collections.synchronizedList(new ArrayList<>());
+        plug.subscribe("/ZWT001/P1/C1/", (t, m) -> commands.add(new String(m.getPayload())));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PlugUpdateNewActivity.class)
+                .putExtra("equipmentId", "P1").putExtra("productId", "ZWT001");
+        PlugUpdateNewActivity screen = Robolectric.buildActivity(PlugUpdateNewActivity.class, open).setup().get();
+        TextView button = screen.findViewById(R.id.tv_update_two), firmware = screen.findViewById(R.id.tv_soft_ware);
+        Screens.waitFor(() -> button.getText().toString().equals(screen.getString(R.string.update_version)));
+        assertEquals("1.0.0", firmware.getText().toString());
+        button.performClick();
+        Screens.waitFor(() -> button.getText().toString().equals(screen.getString(R.string.is_latest)));
+        commands.clear();
+        // the service subscribes the plug's report topic once told of the device: report until it lands
+        Screens.waitFor(() -> report(plug, "upgrade finish", () -> commands.contains("WY+FOTA=version")));
+        String version = "{\"TypeID\":\"Firmware_version_query\",\"firmware_version\":\"2.0.0\",\"hardware_version\":\"H1\"}";
+        Screens.waitFor(() -> report(plug, version, () -> "2.0.0".equals(firmware.getText().toString())));
+        plug.disconnect();
+    }
+
+    private static boolean report(MqttClient plug, String message, BooleanSupplier seen) {
+        try {
+            plug.publish("/ZWT001/P1/D1/", message.getBytes(), 0, false);
+            Thread.sleep(100);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return seen.getAsBoolean();
+    }
+}
