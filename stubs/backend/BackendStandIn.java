@@ -141,6 +141,7 @@ public class BackendStandIn {
         GatewayRoutes.add(this);
         DeviceRoutes.add(this);
         ApRoutes.add(this);
+        HelpRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */
