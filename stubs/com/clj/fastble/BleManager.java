@@ -54,6 +54,11 @@ public class BleManager {
         fed.add(device);
     }
 
+    /** Stand-in only: no fed device is in range any more. */
+    public void clearFakeDevices() {
+        fed.clear();
+    }
+
     public List<Write> getWrites() {
         return writes;
     }

@@ -57,6 +57,7 @@ public class HomeActivityTest {
 
     @After
     public void stop() {
+        Screens.closeHomes();
         App.backendOverride = null;
         backend.stop();
     }
