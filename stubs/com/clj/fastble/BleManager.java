@@ -54,11 +54,6 @@ public class BleManager {
         fed.add(device);
     }
 
-    /** Stand-in only: no fed device is in range any more. */
-    public void clearFakeDevices() {
-        fed.clear();
-    }
-
     public List<Write> getWrites() {
         return writes;
     }

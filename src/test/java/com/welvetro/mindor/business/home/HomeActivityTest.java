@@ -57,7 +57,6 @@ public class HomeActivityTest {
 
     @After
     public void stop() {
-        Screens.closeHomes();
         App.backendOverride = null;
         backend.stop();
     }

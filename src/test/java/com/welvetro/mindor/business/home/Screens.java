@@ -22,7 +22,6 @@ import com.welvetro.mindor.entity.UserInfo;
 import com.welvetro.mindor.share.websocket.socket.WebSocketService;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -69,8 +67,6 @@ public final class Screens {
         assertTrue(done.getAsBoolean());
     }
 
-    private static final List<ActivityController<HomeActivity>> homes = new ArrayList<>();
-
     /** Starts HomeActivity with its three services bound the way the system would answer. */
     public static HomeActivity launchHome() {
         Application app = RuntimeEnvironment.getApplication();
@@ -78,14 +74,7 @@ public final class Screens {
         bind(app, WebSocketService.class, ws.new ServiceBinder());
         bind(app, MQTTService.class, new Binder());
         bind(app, LocationService.class, new Binder());
-        homes.add(Robolectric.buildActivity(HomeActivity.class).setup());
-        return homes.get(homes.size() - 1).get();
-    }
-
-    /** Destroys the homes launched, so no later test finds their service connections still bound. */
-    public static void closeHomes() {
-        for (ActivityController<HomeActivity> home : homes) home.pause().stop().destroy();
-        homes.clear();
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
     private static void bind(Application app, Class<?> service, IBinder binder) {

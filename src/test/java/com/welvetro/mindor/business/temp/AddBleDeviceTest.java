@@ -55,7 +55,6 @@ public class AddBleDeviceTest {
         backend = Screens.backendFor("100001");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BleManager.getInstance().clearFakeDevices();
         nearby("A4:C1:38:00:00:01", "mtm001A1");
         nearby("A4:C1:38:00:00:02", "Headphones");
         nearby("A4:C1:38:00:00:03", "BAT002B7");
