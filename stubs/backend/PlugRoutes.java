@@ -56,6 +56,10 @@ final class PlugRoutes {
         });
         s.routes.put("/wanYe/WanyeApiEquipment_updateOrAddEquipment", p -> {
             Map<String, Object> d = device(s, p.get("equipmentId"));
+            if (d == null && p.get("productId") != null) { // a new device is added, as it was sent
+                BackendStandIn.list(s.devices, p.get("userId")).add(new java.util.LinkedHashMap<>(p));
+                return BackendStandIn.retrofit(200, "添加成功", null);
+            }
             if (d == null) return BackendStandIn.retrofit(404, "设备不存在", null);
             if (p.get("equipmentNote") != null) d.put("equipmentNote", p.get("equipmentNote"));
             return BackendStandIn.retrofit(200, "修改成功", null);

@@ -40,6 +40,7 @@ final class SwitchRoutes {
         s.routes.put("/api/log/getDeviceLogList", p -> {
             Map<String, Object> d = device(s, p.get("equipmentId"));
             if (d == null) return reply(404, "设备不存在", null);
+            if (p.get("createTime") != null) return reply(200, "", month(d, p.get("createTime")));
             String from = LocalDate.now().minusDays(Integer.parseInt(p.get("dayCount")) - 1).toString();
             List<Map<String, Object>> in = new ArrayList<>();
             for (Object o : (List<?>) d.getOrDefault("logs", List.of()))
@@ -190,6 +191,19 @@ final class SwitchRoutes {
         for (Map<String, Object> a : airs.values())
             if (String.valueOf(((Map<?, ?>) a.get("entity")).get("id")).equals(id)) return a;
         return null;
+    }
+
+    /** The month log view: one entry per day of the month "yyyy-MM", with that day's seeded logs. */
+    static List<Map<String, Object>> month(Map<String, Object> d, String month) {
+        List<Map<String, Object>> days = new ArrayList<>();
+        LocalDate first = LocalDate.parse(month + "-01");
+        for (LocalDate day = first; day.getMonth() == first.getMonth(); day = day.plusDays(1)) {
+            List<Object> logs = new ArrayList<>();
+            for (Object o : (List<?>) d.getOrDefault("logs", List.of()))
+                if (day.toString().equals(((Map<?, ?>) o).get("createDate"))) logs.add(o);
+            days.add(map("date", day.toString(), "list", logs));
+        }
+        return days;
     }
 
     static Map<String, Object> device(BackendStandIn s, String equipmentId) {

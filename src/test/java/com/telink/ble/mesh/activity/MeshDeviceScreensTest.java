@@ -49,7 +49,7 @@ public class MeshDeviceScreensTest {
     private final MeshDao dao = AppDatabase.getInstance().meshDao();
     private final List<MeshGroupData> rows = new ArrayList<>();
 
-    private static <T> T bg(Callable<T> c) {
+    static <T> T bg(Callable<T> c) {
         try {
             return Executors.newSingleThreadExecutor().submit(c).get(5, TimeUnit.SECONDS);
         } catch (Exception e) {

@@ -1,0 +1,159 @@
+package com.welvetro.mindor.business;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.clj.fastble.BleManager;
+import com.lzy.okgo.OkGo;
+import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
+import com.welvetro.mindor.business.gateway.RoomSwitchActivity;
+import com.welvetro.mindor.business.gatewaynew.GateCurtainActivity;
+import com.welvetro.mindor.business.home.HomeActivity;
+import com.welvetro.mindor.business.home.Screens;
+import com.welvetro.mindor.business.ir.AppDatabase;
+import com.welvetro.mindor.business.plug.DeviceScreens;
+import com.welvetro.mindor.business.plug.PlugLogHisActivity;
+import com.welvetro.mindor.business.temp.AddTempActivity;
+import com.welvetro.mindor.entity.CurtainAction;
+import com.welvetro.mindor.entity.CurtainInfo;
+import com.welvetro.mindor.entity.Device;
+import com.welvetro.mindor.entity.GateRoom;
+import com.welvetro.mindor.entity.GateWayDevice;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/** Variant screens nothing starts yet, each opened with the sticky device its siblings' callers post. */
+@RunWith(RobolectricTestRunner.class)
+public class VariantScreensTest {
+    private final DeviceScreens rig = new DeviceScreens();
+
+    public VariantScreensTest() throws Exception {
+    }
+
+    @After
+    public void close() throws Exception {
+        rig.close();
+        java.lang.reflect.Field inRange = BleManager.class.getDeclaredField("fed"); // the devices in range leave with this test
+        inRange.setAccessible(true);
+        ((List<?>) inRange.get(BleManager.getInstance())).clear();
+    }
+
+    private static GateRoom room(String name, String address, String nodes) {
+        GateRoom r = new GateRoom();
+        r.name = name;
+        r.gateway = "G100";
+        r.address = address;
+        r.nodes = nodes;
+        return r;
+    }
+
+    @Test
+    public void roomSwitchTurnsARoomOnThroughItsGateway() throws Exception {
+        Device gate = DeviceScreens.device("WG0001", "G100", "客厅网关", true);
+        rig.connectMqtt(gate);
+        Thread t = new Thread(() -> AppDatabase.getInstance().gateRoomDao().insertAll(List.of(room("客厅", "C001", "2,3"), room("卧室", "C002", null))));
+        t.start();
+        t.join();
+        EventBus.getDefault().postSticky(gate);
+        RoomSwitchActivity screen = Robolectric.buildActivity(RoomSwitchActivity.class).setup().get();
+        RecyclerView rooms = screen.findViewById(R.id.rv_activity_room);
+        Ui.waitFor(() -> rooms.getAdapter().getItemCount() == 2);
+        assertEquals("2个设备", ((TextView) Ui.row(rooms, 0).findViewById(R.id.tvCount)).getText().toString());
+        Ui.row(rooms, 1).performClick();
+        DeviceScreens.waitFor(() -> rig.deviceSide.stream().anyMatch(m -> m.startsWith("/WG0001/G100/C1/ WY+MESH=HCI_GATEWAY_CMD") && m.endsWith("82 02 01")));
+        assertTrue(Ui.row(rooms, 1).findViewById(R.id.tvSwitch).isSelected());
+        Ui.waitFor(() -> {
+            try { // the room saved as switched on
+                GateRoom on = Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance().gateRoomDao().findBy("G100")).get();
+                return on != null && "卧室".equals(on.name);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    @Test
+    public void curtainShowsTheReportedPositionAndFollowsAnOpen() {
+        GateWayDevice curtain = new GateWayDevice();
+        curtain.name = "卧室窗帘";
+        CurtainInfo info = new CurtainInfo();
+        info.position = "40";
+        EventBus.getDefault().postSticky(curtain);
+        EventBus.getDefault().postSticky(info);
+        GateCurtainActivity screen = Robolectric.buildActivity(GateCurtainActivity.class).setup().get();
+        assertEquals("卧室窗帘", ((CommonTitleBar) screen.findViewById(R.id.title_activity_plug)).getCenterTextView().getText().toString());
+        View drawn = screen.findViewById(R.id.tvCurtainContent); // the open part of the drawn curtain
+        assertEquals(38f, ((LinearLayout.LayoutParams) drawn.getLayoutParams()).weight, 0f);
+        TextView position = screen.findViewById(R.id.tvPosition);
+        CurtainAction open = new CurtainAction();
+        open.action = "open";
+        EventBus.getDefault().post(open);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("窗帘位置：100%", position.getText().toString());
+        assertEquals(95f, ((LinearLayout.LayoutParams) drawn.getLayoutParams()).weight, 0f);
+    }
+
+    @Test
+    public void plugLogListsTheDaysOfThisMonthThatHaveEntries() throws Exception {
+        Device plug = DeviceScreens.device("XPS001", "P100", "客厅插座", true);
+        String first = LocalDate.now().withDayOfMonth(1).toString(), second = LocalDate.now().withDayOfMonth(2).toString();
+        rig.seed(plug, "logs", List.of(
+                Map.of("content", "APP开启", "createDate", first, "createTimePoint", "08:00", "visible", 1),
+                Map.of("content", "APP关闭", "createDate", first, "createTimePoint", "09:00", "visible", 1),
+                Map.of("content", "定时开启", "createDate", second, "createTimePoint", "07:00", "visible", 1)));
+        EventBus.getDefault().postSticky(plug);
+        PlugLogHisActivity log = Robolectric.buildActivity(PlugLogHisActivity.class).setup().get();
+        RecyclerView days = log.findViewById(R.id.rvHis);
+        Ui.waitFor(() -> days.getAdapter().getItemCount() == 2);
+        assertEquals("开关日志", log.getTitle().toString());
+    }
+
+    @Test
+    public void aScannedHygrometerIsNamedAndAddedUnderThePostedProduct() throws Exception {
+        DeviceScreens.bleInRange("HUM00A1", "A4:C1:38:00:00:11");
+        DeviceScreens.bleInRange("Speaker", "A4:C1:38:00:00:12");
+        DeviceScreens.bleInRange("mtm00B2", "A4:C1:38:00:00:13");
+        EventBus.getDefault().postSticky(DeviceScreens.device("HUM001", null, null, false));
+        AddTempActivity add = Robolectric.buildActivity(AddTempActivity.class).setup().get();
+        RecyclerView list = add.findViewById(R.id.rv_ble);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        for (String note : new String[]{"", "卧室温湿度计"}) { // first left without a name
+            Ui.row(list, 0).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_agree).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View name = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((EditText) name.findViewById(R.id.et_tip_view_edit_btn)).setText(note);
+            name.findViewById(R.id.tvDone).performClick();
+            if (note.isEmpty()) assertEquals("名称不能为空", Screens.toastText());
+        }
+        Ui.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        String saved = OkGo.<String>get("https://api.vendor.example/api/app/dc/loadDevices").execute().body().string(); // added without a user id
+        assertTrue(saved, saved.contains("\"equipmentId\":\"HUM00A1\"") && saved.contains("\"productId\":\"HUM001\"")
+                && saved.contains("\"equipmentNote\":\"卧室温湿度计\""));
+    }
+}
