@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.clj.fastble.BleManager;
 import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.Ui;
@@ -56,9 +55,6 @@ public class VariantScreensTest {
     @After
     public void close() throws Exception {
         rig.close();
-        java.lang.reflect.Field inRange = BleManager.class.getDeclaredField("fed"); // the devices in range leave with this test
-        inRange.setAccessible(true);
-        ((List<?>) inRange.get(BleManager.getInstance())).clear();
     }
 
     private static GateRoom room(String name, String address, String nodes) {
