@@ -217,6 +217,14 @@ public class BackendStandIn {
         return user;
     }
 
+    /** The device with this equipmentId, on whichever account holds it. */
+    Map<String, Object> device(String equipmentId) {
+        for (List<Map<String, Object>> ds : devices.values())
+            for (Map<String, Object> d : ds)
+                if (String.valueOf(d.get("equipmentId")).equals(equipmentId)) return d;
+        return null;
+    }
+
     Map<String, Object> byUserId(String userId) {
         for (Map<String, Object> u : accounts.values()) if (u.get("userId").equals(userId)) return u;
         return null;

@@ -5,23 +5,15 @@ package backend;
 import static backend.BackendStandIn.list;
 import static backend.BackendStandIn.reply;
 
-import java.util.List;
 import java.util.Map;
 
 final class DeviceRoutes {
     static void add(BackendStandIn s) {
         s.routes.put("/dc/operateDevices", p -> {
-            Map<String, Object> d = find(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             if (d == null) list(s.devices, p.get("userId")).add(d = new java.util.LinkedHashMap<>());
             d.putAll(p);
             return reply(200, "保存成功", d);
         });
-    }
-
-    private static Map<String, Object> find(BackendStandIn s, String equipmentId) {
-        for (List<Map<String, Object>> ds : s.devices.values())
-            for (Map<String, Object> d : ds)
-                if (String.valueOf(d.get("equipmentId")).equals(equipmentId)) return d;
-        return null;
     }
 }

@@ -29,7 +29,7 @@ final class PlugRoutes {
         Map<String, Map<String, Object>> hummer = new HashMap<>();
 
         s.routes.put("/wanYe/WanyeApiHistorical_loadData", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             Object history = d == null ? null : d.get("history");
             Object readings = history instanceof Map ? ((Map<?, ?>) history).get(p.get("sensor")) : null;
             return BackendStandIn.retrofit(200, "", readings == null ? new ArrayList<>() : readings);
@@ -56,7 +56,7 @@ final class PlugRoutes {
             return BackendStandIn.retrofit(200, "", out);
         });
         s.routes.put("/wanYe/WanyeApiEquipment_updateOrAddEquipment", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             if (d == null && p.get("productId") != null) { // a new device is added, as it was sent
                 BackendStandIn.list(s.devices, p.get("userId")).add(new java.util.LinkedHashMap<>(p));
                 return BackendStandIn.retrofit(200, "添加成功", null);
@@ -72,17 +72,17 @@ final class PlugRoutes {
         // firmware: the version a device reports is kept on its record; an update request records
         // the package version the device is sent to ("upgradeTo")
         s.routes.put("/wanYe/WanyeApiEquipment_updateVersionInfo", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             if (d == null) return BackendStandIn.retrofit(404, "设备不存在", null);
             d.put("firmware_version", p.get("version"));
             return BackendStandIn.retrofit(200, "修改成功", BackendStandIn.map("equipmentId", p.get("equipmentId"), "firmware_version", p.get("version")));
         });
         s.routes.put("/dc/getEquipmentVersion", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             return d == null ? BackendStandIn.reply(404, "设备不存在", null) : BackendStandIn.reply(200, "", versions(s, d));
         });
         s.routes.put("/dc/updateEquipmentVersion", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             Map<String, Object> pkg = d == null ? null : firmware(s, d.get("productId"));
             if (pkg == null) return BackendStandIn.reply(404, "没有升级包", null);
             d.put("upgradeTo", pkg.get("firmware_version"));
@@ -96,14 +96,14 @@ final class PlugRoutes {
         });
         s.routes.put("/dc/updateMoreDeviceEquipmentVersion", p -> {
             for (String id : p.getOrDefault("equipments", "").split(",")) {
-                Map<String, Object> d = device(s, id);
+                Map<String, Object> d = s.device(id);
                 Map<String, Object> pkg = d == null ? null : firmware(s, d.get("productId"));
                 if (pkg != null) d.put("upgradeTo", pkg.get("firmware_version"));
             }
             return BackendStandIn.reply(200, "", null);
         });
         s.routes.put("/dc/loadProduct", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             if (d == null) return BackendStandIn.reply(404, "设备不存在", null);
             Map<String, Object> data = new LinkedHashMap<>(d);
             data.put("entity", BackendStandIn.map("productId", d.get("productId"), "equipmentId", d.get("equipmentId")));
@@ -252,16 +252,9 @@ final class PlugRoutes {
                 "productNewVersion", latest, "isNew", latest == null || latest.equals(d.get("firmware_version")));
     }
 
-    private static Map<String, Object> device(BackendStandIn s, String equipmentId) {
-        for (List<Map<String, Object>> ds : s.devices.values())
-            for (Map<String, Object> d : ds)
-                if (String.valueOf(d.get("equipmentId")).equals(equipmentId)) return d;
-        return null;
-    }
-
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> powerLog(BackendStandIn s, String equipmentId) {
-        Map<String, Object> d = device(s, equipmentId);
+        Map<String, Object> d = s.device(equipmentId);
         Object log = d == null ? null : d.get("powerLog");
         return log == null ? new ArrayList<>() : (List<Map<String, Object>>) log;
     }

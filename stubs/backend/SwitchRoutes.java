@@ -30,7 +30,7 @@ final class SwitchRoutes {
         Map<String, Map<String, Object>> lights = new HashMap<>();
 
         s.routes.put("/dc/updateDeviceStatus", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             if (d != null) d.put("equipmentState", p.get("status"));
             return reply(200, "", null);
         });
@@ -38,7 +38,7 @@ final class SwitchRoutes {
         s.routes.put("/time/getTimeState", p -> reply(200, "", map()));
         // The log the back end keeps of a device: its seeded "logs" of the last dayCount days, a page at a time.
         s.routes.put("/api/log/getDeviceLogList", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             if (d == null) return reply(404, "设备不存在", null);
             if (p.get("createTime") != null) return reply(200, "", month(d, p.get("createTime")));
             String from = LocalDate.now().minusDays(Integer.parseInt(p.get("dayCount")) - 1).toString();
@@ -137,7 +137,7 @@ final class SwitchRoutes {
             return reply(200, "", null);
         });
         s.routes.put("/rg/regainDeviceState", p -> {
-            Map<String, Object> d = device(s, p.get("equipmentId"));
+            Map<String, Object> d = s.device(p.get("equipmentId"));
             return d == null ? reply(404, "设备不存在", null) : reply(200, "", "2".equals(d.get("equipmentState")));
         });
         // The clock light's voice group: the user's other devices bound to it with a voice type.
@@ -204,13 +204,6 @@ final class SwitchRoutes {
             days.add(map("date", day.toString(), "list", logs));
         }
         return days;
-    }
-
-    static Map<String, Object> device(BackendStandIn s, String equipmentId) {
-        for (List<Map<String, Object>> ds : s.devices.values())
-            for (Map<String, Object> d : ds)
-                if (String.valueOf(d.get("equipmentId")).equals(equipmentId)) return d;
-        return null;
     }
 
     private static List<Map<String, Object>> pasters(BackendStandIn s, String userId) {
