@@ -1,8 +1,9 @@
 /* IR remotes on the stand-in back end: a small IR code library (types, brands, models, key
  * templates), the new hub's remotes ("irc/hac": modes with keys, countdown, timer, sleep curve) and
- * the old remotes ("irc/remote": brand and learned remotes, countdowns, timers), kept per user from
- * what the app sends. A key sent to a remote changes its operate code the way the hub reports it
- * back ("a,b,c,power,mode,temperature,speed,direction"); the last key sent is kept as "lastKey". */
+ * the old remotes ("irc/remote": brand and learned remotes, countdowns, timers; also listed for the
+ * mode editor), kept per user from what the app sends. A key sent to a remote changes its operate
+ * code the way the hub reports it back ("a,b,c,power,mode,temperature,speed,direction");
+ * the last key sent is kept as "lastKey". */
 package backend;
 
 import static backend.BackendStandIn.list;
@@ -175,6 +176,15 @@ final class IrRoutes {
         });
         s.routes.put("/irc/remote/getRemoteControlList", p -> reply(200, "", map("rooms", rooms(s, p.get("userId")),
                 "brandList", list(brandRcs, p.get("userId")), "definedList", list(definedRcs, p.get("userId")))));
+        // the mode editor's remote picker: the same remotes as id, name, room and type
+        s.routes.put("/api/mode/getRcList", p -> {
+            List<Map<String, Object>> rcs = new ArrayList<>();
+            for (Map<String, List<Map<String, Object>>> store : Arrays.asList(brandRcs, definedRcs))
+                for (Map<String, Object> rc : list(store, p.get("userId")))
+                    rcs.add(map("id", rc.get("id"), "rcName", rc.get("rcName"), "room", rc.get("rcRoom"),
+                            "typeId", num(String.valueOf(rc.containsKey("rcType") ? rc.get("rcType") : rc.get("deviceType")))));
+            return reply(200, "", rcs);
+        });
         s.routes.put("/irc/remote/deleteRemoteControl", p -> {
             for (Map<String, List<Map<String, Object>>> store : Arrays.asList(brandRcs, definedRcs))
                 for (List<Map<String, Object>> rcs : store.values()) rcs.removeIf(rc -> rc.get("id").equals(num(p.get("id"))));

@@ -33,6 +33,7 @@ import com.welvetro.mindor.common.ExtrasKt;
 import com.welvetro.mindor.common.UserZone;
 import com.welvetro.mindor.entity.Device;
 import com.welvetro.mindor.entity.ModeCond;
+import com.welvetro.mindor.entity.ModeIrDeviceWrapper;
 import com.welvetro.mindor.entity.ModeTask;
 import com.welvetro.mindor.entity.ModeWrapper;
 import com.welvetro.mindor.entity.UserInfo;
@@ -258,6 +259,44 @@ public class ModeScreensTest {
         confirm.get(0).performClick();
         await(editor::isFinishing);
         assertEquals(1, modes().size());
+    }
+
+    @Test // job 52: the editor adds an IR remote task (one of two remotes), changes its remote, and saves it
+    public void editorAddsARemoteTaskChangesItsRemoteAndSavesIt() throws Exception {
+        for (String[] rc : new String[][]{{"空调", "1", "客厅"}, {"电视", "2", "卧室"}})
+            OkGo.<String>post("https://api.irhub.example/api/irc/remote/createBrandRemoteControl").params("userId", USER)
+                    .params("rcName", rc[0]).params("rcType", rc[1]).params("rcRoom", rc[2]).execute().close();
+        save("晚安", "[{\"type\":\"timing\",\"startTime\":\"22:00\",\"week\":\"0\"}]",
+                "[{\"type\":\"device\",\"equipmentId\":\"lamp1\",\"equipmentName\":\"台灯\",\"execute\":\"0\"}]");
+        EventBus.getDefault().postSticky(modes().get(0));
+        ModeEditNewActivity editor = Robolectric.buildActivity(ModeEditNewActivity.class).setup().get();
+        editor.findViewById(R.id.ivAddTask).performClick();
+        dialog(editor.getSupportFragmentManager()).findViewById(R.id.llIr).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        AddModeIrActivity remotes = Robolectric.buildActivity(AddModeIrActivity.class, pick).setup().get();
+        View rv = remotes.findViewById(R.id.rvList);
+        await(() -> count(rv) == 2);
+        assertEquals("电视/卧室", text(item(rv, 1), R.id.tvName) + "/" + text(item(rv, 1), R.id.tvRoom));
+        item(rv, 1).performClick();
+        item(dialog(remotes.getSupportFragmentManager()).findViewById(R.id.rv_date_view_mode_day), 1).performClick();
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(remotes).getResultIntent());
+        View tasks = editor.findViewById(R.id.rvTask);
+        assertEquals("电视 电源关闭 智能遥控", text(item(tasks, 1), R.id.tvName) + " "
+                + text(item(tasks, 1), R.id.tvTaskName) + " " + text(item(tasks, 1), R.id.tvTip));
+
+        item(tasks, 1).findViewById(R.id.tvName).performClick();
+        View change = dialog(editor.getSupportFragmentManager()).findViewById(R.id.rvList);
+        await(() -> count(change) == 2);
+        item(change, 0).performClick();
+        assertEquals("空调", text(item(tasks, 1), R.id.tvName));
+        ((CommonTitleBar) editor.findViewById(R.id.titleBar)).getRightTextView().performClick();
+        await(editor::isFinishing);
+
+        String rcs = OkGo.<String>get("https://api.example/api/mode/getRcList").params("userId", USER).execute().body().string();
+        List<ModeTask> saved = new Gson().fromJson(modes().get(0).tasks, new TypeToken<List<ModeTask>>() {}.getType());
+        ModeTask ir = saved.get(1);
+        assertEquals("remote 空调 1 0", ir.type + " " + ir.equipmentName + " " + ir.productId + " " + ir.execute);
+        assertEquals(new Gson().fromJson(rcs, ModeIrDeviceWrapper.class).data.get(0).id.toString(), ir.equipmentId);
     }
 
     @Test // job 60: the city LocationService finds is the one the mode tab shows the weather of
