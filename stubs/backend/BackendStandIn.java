@@ -142,6 +142,7 @@ public class BackendStandIn {
         DeviceRoutes.add(this);
         ApRoutes.add(this);
         HelpRoutes.add(this);
+        FirmwareRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */
@@ -178,8 +179,9 @@ public class BackendStandIn {
             break;
         }
         if (answer == null) answer = reply(404, "not served", null);
-        byte[] out = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // a route answering bytes (a file) sends them as they are
+        byte[] out = answer instanceof byte[] ? (byte[]) answer : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

@@ -1,4 +1,4 @@
-/* Stand-in for MNUpdateAPK (com.maning.updatelibrary), not served by Maven Central: a small working replacement (download on OkHttp 3.12, install through an Android intent), only the members this app calls. */
+/* Stand-in for MNUpdateAPK (com.maning.updatelibrary), not served by Maven Central: a small working replacement (download on the app's OkHttp 3.12 client, install through an Android intent), only the members this app calls. */
 package com.maning.updatelibrary;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.lzy.okgo.OkGo;
 import com.maning.updatelibrary.utils.MNUtils;
 
 import java.io.File;
@@ -22,14 +23,12 @@ import java.io.OutputStream;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 /** Downloads an APK (callbacks on the main thread) and hands it to the system installer. */
 public class InstallUtils {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    private static final OkHttpClient CLIENT = new OkHttpClient();
     private static Call current;
     private String apkUrl;
     private String apkPath;
@@ -86,7 +85,8 @@ public class InstallUtils {
         DownloadCallBack cb = callBack;
         String path = apkPath;
         cb.onStart();
-        Call call = CLIENT.newCall(new Request.Builder().url(apkUrl).build());
+        // the app's own client (the one it sets on OkGo), so its interceptors reach the download too
+        Call call = OkGo.getInstance().getOkHttpClient().newCall(new Request.Builder().url(apkUrl).build());
         current = call;
         call.enqueue(new Callback() {
             @Override

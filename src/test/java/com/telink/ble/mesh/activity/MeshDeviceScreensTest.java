@@ -1,5 +1,6 @@
 package com.telink.ble.mesh.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,13 +21,21 @@ import com.telink.ble.mesh.core.message.config.ModelSubscriptionSetMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffSetMessage;
 import com.telink.ble.mesh.core.message.generic.OnOffStatusMessage;
 import com.telink.ble.mesh.dao.MeshDao;
+import com.lzy.okgo.OkGo;
 import com.telink.ble.mesh.foundation.MeshService;
+import com.telink.ble.mesh.foundation.event.GattOtaEvent;
+import com.telink.ble.mesh.foundation.parameter.GattOtaParameters;
 import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
 import com.telink.ble.mesh.model.NodeInfo;
 import com.telink.ble.mesh.ui.DeviceSettingActivity;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.home.Screens;
 import com.welvetro.mindor.business.ir.AppDatabase;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
+
+import backend.BackendStandIn;
+import okhttp3.HttpUrl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -201,5 +214,102 @@ public class MeshDeviceScreensTest {
 
         screen.pause().resume();
         waitFor(() -> "已关联1个设备".equals(text(voice, R.id.tvRelateTip)));
+    }
+
+    /** The switch's edit screen, opened from its title bar as the user does. */
+    private BleEditDeviceActivity editSwitch() throws InterruptedException {
+        SWT1BleActivity swt = open(SWT1BleActivity.class, rows.get(0)).get();
+        ((CommonTitleBar) swt.findViewById(R.id.title_tdq_ble)).getRightImageButton().performClick();
+        return follow(swt, BleEditDeviceActivity.class);
+    }
+
+    /** Taps a name row and enters the name in the dialog it opens. */
+    private static void rename(Activity edit, int row, String name) {
+        edit.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.et_tip_view_edit_btn)).setText(name);
+        dialog.findViewById(R.id.tvDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The switch, linked to the voice remote's 开关 type in the living room, renamed and moved to the bedroom. */
+    @Test
+    public void switchRenamedAndMovedToAnotherRoomIsResubscribed() throws Exception {
+        MeshGroupData linked = rows.get(0);
+        linked.subTypeAddress = 0xC400;
+        linked.subRoomAddress = 0xC401;
+        bg(() -> { dao.insert(linked); return null; });
+        BleEditDeviceActivity edit = editSwitch();
+        assertEquals("零火线一开", text(edit, R.id.tvDeviceName));
+
+        rename(edit, R.id.llEquipmentNote, "");
+        assertEquals("名称不能为空", Screens.toastText());
+        rename(edit, R.id.llEquipmentNote, "床头开关");
+        assertEquals("床头开关", text(edit, R.id.tvDeviceName));
+        waitFor(() -> "床头开关".equals(bg(() -> dao.findBy(2).name)));
+
+        edit.findViewById(R.id.llRoom).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.rvList), 2);
+        assertEquals("主卧", text(edit, R.id.tvRoomName));
+        List<MeshMessage> sent = MeshService.getInstance().getSentMessages();
+        ModelSubscriptionSetMessage removed = (ModelSubscriptionSetMessage) sent.get(sent.size() - 2);
+        ModelSubscriptionSetMessage added = (ModelSubscriptionSetMessage) sent.get(sent.size() - 1);
+        assertEquals(ModelSubscriptionSetMessage.MODE_DELETE, removed.mode);
+        assertEquals(0xC401, removed.groupAddress);
+        assertEquals(ModelSubscriptionSetMessage.MODE_ADD, added.mode);
+        assertEquals(0xC403, added.groupAddress);
+        assertEquals(2, added.getDestinationAddress());
+        waitFor(() -> "主卧".equals(bg(() -> dao.findBy(2).roomName)) && bg(() -> dao.findBy(2).subRoomAddress) == 0xC403);
+    }
+
+    /** The two-way relay opens the per-button editor: a device name shared by both buttons, a name per button. */
+    @Test
+    public void relayRenamedWithItsSecondButtonOnTheMoreEditor() throws Exception {
+        Huo2BleActivity huo = open(Huo2BleActivity.class, rows.get(1)).get();
+        ((CommonTitleBar) huo.findViewById(R.id.title_tdq_ble)).getRightImageButton().performClick();
+        BleEditDeviceMoreActivity edit = follow(huo, BleEditDeviceMoreActivity.class);
+        waitFor(() -> "按钮2".equals(text(edit, R.id.tvBtn2Name)));
+        rename(edit, R.id.llBtnName2, "吊灯");
+        rename(edit, R.id.llEquipmentNote, "客厅继电器");
+        waitFor(() -> "吊灯".equals(bg(() -> dao.findBy(4).btnName)) && "客厅继电器".equals(bg(() -> dao.findBy(4).name)));
+        assertEquals("客厅继电器", bg(() -> dao.findBy(3).name));
+        assertEquals("按钮1", bg(() -> dao.findBy(3).btnName));
+    }
+
+    private static void post(String path, String json) throws Exception {
+        OkGo.<String>post("https://prod.vendor.example" + path).upJson(json.replace('\'', '"')).execute().close();
+    }
+
+    /** Firmware 1.0.2 for the switch's product on the back end; the switch last reported 1.0.1. */
+    @Test
+    public void switchFirmwareUpdateReachesTheMeshOtaAndIsReported() throws Exception {
+        BackendStandIn backend = new BackendStandIn().start();
+        App.backendOverride = HttpUrl.parse(backend.url());
+        byte[] image = {0x11, 0x22, 0x31, (byte) 0xC1, 0x11, 0x02, 0x55, 0x66};
+        post("/admin/vendor/firmware/save", "{productType:'ACC131',version:'1.0.2',file:'" + Base64.getEncoder().encodeToString(image) + "'}");
+        post("/api/vendor/vr/gatewayDeviceOperate", "{uuid:'AC:C1:31:00:00:01',pid:'ACC131',serverVersion:'1.0.1'}");
+        BleEditDeviceActivity edit = editSwitch();
+        edit.findViewById(R.id.llDeviceInfo).performClick();
+        SuiGateTwoVersionActivity info = follow(edit, SuiGateTwoVersionActivity.class);
+        waitFor(() -> "最新固件版本：1.0.2".equals(text(info, R.id.tv_server_ver)));
+        assertEquals("1.0.1", text(info, R.id.tvSoftVersion));
+        assertEquals("立即升级", text(info, R.id.tv_update_two));
+
+        int before = MeshService.getInstance().getOtaRequests().size();
+        info.findViewById(R.id.tv_update_two).performClick();
+        waitFor(() -> MeshService.getInstance().getOtaRequests().size() > before);
+        GattOtaParameters ota = MeshService.getInstance().getOtaRequests().get(before);
+        assertArrayEquals(image, ota.firmware);
+        assertEquals(2, ota.filter.target);
+
+        MeshService.getInstance().dispatchEvent(new GattOtaEvent(null, "com.telink.sig.mesh.OTA_PROGRESS", 50));
+        MeshService.getInstance().dispatchEvent(new GattOtaEvent(null, "com.telink.sig.mesh.OTA_SUCCESS", 100));
+        assertEquals("升级成功", Screens.toastText());
+        waitFor(() -> "已是最新版本".equals(text(info, R.id.tv_update_two)));
+        assertEquals("1.0.2", text(info, R.id.tvSoftVersion));
+        App.backendOverride = null;
+        backend.stop();
     }
 }
