@@ -88,7 +88,6 @@ public class BackendStandIn {
             return reply(404, "设备不存在", null);
         });
         routes.put("/api/notice/getNotice", p -> reply(200, "", null));
-        routes.put("/api/user/version/getVersionInfo", p -> reply(200, "", null));
         routes.put("/img/getTopicBgs", p -> {
             List<Map<String, Object>> walls = new ArrayList<>();
             Integer main = wallChoice.get(p.get("userId"));
@@ -142,6 +141,7 @@ public class BackendStandIn {
         DeviceRoutes.add(this);
         ApRoutes.add(this);
         HelpRoutes.add(this);
+        VersionRoutes.add(this);
     }
 
     /** Stand-in only: seeds a device on an account, as the back end holds it once paired. */

@@ -19,6 +19,7 @@ import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
 import com.telink.ble.mesh.model.MeshInfo;
 import com.telink.ble.mesh.model.NodeInfo;
 import com.welvetro.mindor.business.ir.AppDatabase;
+import com.welvetro.mindor.common.AppInfo;
 import com.welvetro.mindor.network.ApiService;
 import com.welvetro.mindor.network.CacheInterceptor;
 
@@ -110,8 +111,9 @@ public class App extends Application implements EventHandler {
                 .build();
     }
 
-    /** Loads the saved mesh, or makes and saves a new one; called once the user has consented. */
+    /** Reads the app's version and device id, and loads the saved mesh, or makes and saves a new one; called once the user has consented. */
     public void initSdk() {
+        AppInfo.init(this);
         if (meshInfo != null) return;
         MeshInfo loaded = MeshInfo.load(this);
         if (loaded == null) {

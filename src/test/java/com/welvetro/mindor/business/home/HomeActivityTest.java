@@ -1,12 +1,15 @@
 package com.welvetro.mindor.business.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -14,14 +17,18 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.braderio.utils.SpUtils;
+import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.main.MainRoomFragment;
 import com.welvetro.mindor.business.main.RoomActivity;
 import com.welvetro.mindor.business.mine.UserCenterFragment;
+import com.welvetro.mindor.business.widget.UpdateDialog;
 import com.welvetro.mindor.entity.WallClassBean;
 import com.welvetro.mindor.entity.WallRes;
+import com.welvetro.mindor.share.PushDialogFragment;
+import com.welvetro.mindor.share.websocket.socket.WebSocketService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -33,12 +40,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendStandIn;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /** The home shell as a logged-in user opens it: services and tabs, devices, rooms, wallpaper. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,9 +148,74 @@ public class HomeActivityTest {
         assertTrue(kept, kept.contains("\"mainId\":3"));
     }
 
-    private static String roomList() {
+    @Test // job 3: a newer published version is offered with its notes; the app's own version is not
+    public void homeOffersOnlyANewerPublishedVersion() throws Exception {
+        publish(1, "1.0");
+        HomeActivity same = Screens.launchHome();
+        Screens.waitFor(() -> ShadowLog.getLogsForTag("HomeTest").stream().anyMatch(l -> l.msg.equals("getUpdate: 版本最新")));
+        assertNull(updateDialog(same));
+        publish(2, "修复了已知问题\\n提升稳定性");
+        HomeActivity home = Screens.launchHome();
+        Screens.waitFor(() -> updateDialog(home) != null);
+        assertEquals("修复了已知问题\n提升稳定性", ((EditText) updateDialog(home).requireView().findViewById(R.id.etLog)).getText().toString());
+    }
+
+    @Test // job 3: a share pushed over the WebSocket is accepted from its prompt and the devices join the account
+    public void aSharePushedOverTheWebSocketIsAcceptedFromItsPrompt() throws Exception {
+        for (String phone : new String[]{"13800000001", "13800000002"}) // 100001 (logged in) and 100002 (the owner)
+            OkGo.<String>post("https://prod.example/api/user/register").params("phone", phone).params("password", "pw").execute().close();
+        backend.addDevice("100002", Map.of("equipmentId", "S1", "productId", "XPS001", "equipmentNote", "Heater"));
+        backend.addDevice("100002", Map.of("equipmentId", "S2", "productId", "XPS001", "equipmentNote", "Kettle"));
+        OkGo.<String>post("https://api.example/api/app/shc/createDeviceShare").params("userId", "100001")
+                .params("share", "100002").params("devices", "S1,S2").execute().close();
+        AtomicReference<WebSocket> socket = new AtomicReference<>();
+        MockWebServer push = new MockWebServer();
+        push.enqueue(new MockResponse().withWebSocketUpgrade(new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket ws, Response response) {
+                socket.set(ws);
+            }
+        }));
+        push.start();
+        WebSocketService.urlOverride = "ws://127.0.0.1:" + push.getPort() + "/channel";
         try {
-            return OkGo.<String>get("https://prod.smarthome.example/api/room/list").params("userId", "100001").execute().body().string();
+            HomeActivity home = Screens.launchHome();
+            Screens.waitFor(() -> socket.get() != null);
+            Gson gson = new Gson();
+            String share = gson.toJson(Map.of("id", "1", "model", "accountShare", "msg", "13800000002向您分享了2个设备",
+                    "equipments", "[{\"equipmentId\":\"S1\"},{\"equipmentId\":\"S2\"}]"));
+            socket.get().send(gson.toJson(Map.of("alert", Map.of("title", "设备分享", "body", "设备分享"), "badge", 1, "userinfo", share)));
+            Screens.waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PushDialogFragment));
+            assertNotNull(Screens.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "13800000002向您分享了2个设备"));
+            Screens.clickInDialog(home.getString(R.string.share_tip_confirm));
+            Screens.waitFor(() -> devicesOf("100001").contains("\"equipmentId\":\"S2\""));
+            assertTrue(devicesOf("100001").contains("\"equipmentId\":\"S1\""));
+        } finally {
+            WebSocketService.urlOverride = null;
+            push.shutdown();
+        }
+    }
+
+    private static Fragment updateDialog(HomeActivity home) {
+        return home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UpdateDialog).findFirst().orElse(null);
+    }
+
+    private static void publish(int versionCode, String notes) throws java.io.IOException {
+        OkGo.<String>post("https://admin.example/admin/version/save").params("system", "android")
+                .params("versionCode", String.valueOf(versionCode)).params("versionDesc", notes).execute().close();
+    }
+
+    private static String roomList() {
+        return get("https://prod.smarthome.example/api/room/list", "100001");
+    }
+
+    private static String devicesOf(String userId) {
+        return get("https://api.smarthome.example/api/app/dc/loadDevices", userId);
+    }
+
+    private static String get(String url, String userId) {
+        try {
+            return OkGo.<String>get(url).params("userId", userId).execute().body().string();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }

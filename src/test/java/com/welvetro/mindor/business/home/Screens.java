@@ -71,7 +71,9 @@ public final class Screens {
     public static HomeActivity launchHome() {
         Application app = RuntimeEnvironment.getApplication();
         WebSocketService ws = Robolectric.setupService(WebSocketService.class);
-        bind(app, WebSocketService.class, ws.new ServiceBinder());
+        // with a push server set the service connects to it, as the system's bind would make it
+        bind(app, WebSocketService.class, WebSocketService.urlOverride == null ? ws.new ServiceBinder()
+                : ws.onBind(new Intent(app, WebSocketService.class)));
         bind(app, MQTTService.class, new Binder());
         bind(app, LocationService.class, new Binder());
         return Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lzy.okgo.OkGo;
 import com.rairmmd.andmqtt.AndMqtt;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.welvetro.mindor.App;
@@ -31,6 +32,7 @@ import com.welvetro.mindor.business.mine.help.HelpListActivity;
 import com.welvetro.mindor.business.mine.help.HelpSearchActivity;
 import com.welvetro.mindor.business.mine.help.MyAskActivity;
 import com.welvetro.mindor.business.services.MQTTService;
+import com.welvetro.mindor.business.widget.UpdateSuccessDialog;
 import com.welvetro.mindor.entity.Device;
 import com.welvetro.mindor.entity.ListDevice;
 import com.welvetro.mindor.share.PlugUpdateNewActivity;
@@ -177,6 +179,27 @@ public class HelpQrFirmwareTest {
         String version = "{\"TypeID\":\"Firmware_version_query\",\"firmware_version\":\"2.0.0\",\"hardware_version\":\"H1\"}";
         Screens.waitFor(() -> report(plug, version, () -> "2.0.0".equals(firmware.getText().toString())));
         plug.disconnect();
+    }
+
+    @Test // job 10: the account's two outdated Wi-Fi devices are checked at once and sent to their new firmware; none checked is refused
+    public void batchFirmwareUpdateSendsEveryCheckedDevice() throws Exception {
+        backend.addDevice("firmware", Map.of("productId", "ZWT001", "firmware_version", "2.0.0", "url", "https://fw.example/zwt001.bin"));
+        backend.addDevice("firmware", Map.of("productId", "XPS001", "firmware_version", "3.1.0", "url", "https://fw.example/xps001.bin"));
+        backend.addDevice(USER, Map.of("equipmentId", "P1", "productId", "ZWT001", "equipmentNote", "Kettle", "firmware_version", "1.0.0"));
+        backend.addDevice(USER, Map.of("equipmentId", "P2", "productId", "XPS001", "equipmentNote", "Heater", "firmware_version", "3.0.0"));
+        backend.addDevice(USER, Map.of("equipmentId", "P3", "productId", "ZWT001", "equipmentNote", "Lamp", "firmware_version", "2.0.0"));
+        WifiPlugCheckActivity screen = Robolectric.buildActivity(WifiPlugCheckActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rvDevices);
+        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        screen.findViewById(R.id.btnUpdate).performClick();
+        assertEquals("请选择要更新的设备", Screens.toastText());
+
+        screen.findViewById(R.id.tvRight).performClick();
+        screen.findViewById(R.id.btnUpdate).performClick();
+        Screens.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateSuccessDialog));
+        String devices = OkGo.<String>get("https://api.smarthome.example/api/app/dc/loadDevices").params("userId", USER).execute().body().string();
+        assertEquals(2, devices.split("upgradeTo").length - 1);
+        assertTrue(devices, devices.contains("\"upgradeTo\":\"2.0.0\"") && devices.contains("\"upgradeTo\":\"3.1.0\""));
     }
 
     private static boolean report(MqttClient plug, String message, BooleanSupplier seen) {
