@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,8 @@ import com.welvetro.mindor.business.mine.UserCenterFragment;
 import com.welvetro.mindor.business.widget.UpdateDialog;
 import com.welvetro.mindor.entity.WallClassBean;
 import com.welvetro.mindor.entity.WallRes;
+import com.welvetro.mindor.share.DeviceUpdateDialogFragment;
+import com.welvetro.mindor.share.PlugUpdateNewActivity;
 import com.welvetro.mindor.share.PushDialogFragment;
 import com.welvetro.mindor.share.websocket.socket.WebSocketService;
 
@@ -160,8 +163,8 @@ public class HomeActivityTest {
         assertEquals("修复了已知问题\n提升稳定性", ((EditText) updateDialog(home).requireView().findViewById(R.id.etLog)).getText().toString());
     }
 
-    @Test // job 3: a share pushed over the WebSocket is accepted from its prompt and the devices join the account
-    public void aSharePushedOverTheWebSocketIsAcceptedFromItsPrompt() throws Exception {
+    @Test // job 3: a share pushed over the WebSocket is accepted from its prompt and the devices join the account; a firmware hint opens the update
+    public void pushesOverTheWebSocketAreAnsweredFromTheirPrompts() throws Exception {
         for (String phone : new String[]{"13800000001", "13800000002"}) // 100001 (logged in) and 100002 (the owner)
             OkGo.<String>post("https://prod.example/api/user/register").params("phone", phone).params("password", "pw").execute().close();
         backend.addDevice("100002", Map.of("equipmentId", "S1", "productId", "XPS001", "equipmentNote", "Heater"));
@@ -190,6 +193,15 @@ public class HomeActivityTest {
             Screens.clickInDialog(home.getString(R.string.share_tip_confirm));
             Screens.waitFor(() -> devicesOf("100001").contains("\"equipmentId\":\"S2\""));
             assertTrue(devicesOf("100001").contains("\"equipmentId\":\"S1\""));
+
+            String hint = gson.toJson(Map.of("model", "fvHint", "msg", "Kettle有新固件", "equipmentId", "S1", "productId", "XPS001",
+                    "equipments", "[{\"equipmentId\":\"S1\"}]")); // every push carries its devices
+            socket.get().send(gson.toJson(Map.of("alert", Map.of("title", "固件更新", "body", "固件更新"), "badge", 1, "userinfo", hint)));
+            Screens.waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeviceUpdateDialogFragment));
+            Screens.clickInDialog(home.getString(R.string.share_tip_confirm));
+            Intent update = shadowOf(home).getNextStartedActivity();
+            assertEquals(PlugUpdateNewActivity.class.getName(), update.getComponent().getClassName());
+            assertEquals("S1", update.getStringExtra("equipmentId"));
         } finally {
             WebSocketService.urlOverride = null;
             push.shutdown();
