@@ -72,6 +72,9 @@ final class GatewayRoutes {
         s.routes.put("/gw/updateRoom", p -> {
             for (Map<String, Object> sub : subs(s, p.get("gateway")))
                 if (String.valueOf(sub.get("unicast")).equals(p.get("unicast"))) sub.put("room", p.get("room"));
+            if ("1".equals(p.get("type"))) // type 1: the room of one button element
+                for (Map<String, Object> e : elements(s, p.get("gateway")))
+                    if (String.valueOf(e.get("unicast")).equals(p.get("unicast"))) e.put("room", p.get("room"));
             return reply(200, "修改成功", null);
         });
         s.routes.put("/gw/getGatewayDeviceRecord", p -> {

@@ -71,6 +71,23 @@ final class SwitchRoutes {
             for (String id : joined) out.add(map("pasterId", id, "select", true));
             return reply(200, "", out);
         });
+        // Paster keys bound to a switch's button: "uma" binds a key, "umd" unbinds it, "del" unbinds
+        // every button's, and each answers the button's keys as JSON text in data.models.
+        Map<String, List<Map<String, Object>>> bound = new HashMap<>();
+        s.routes.put("/sc/sceneGatewayOperation", p -> {
+            Map<String, Object> op = gson.fromJson(p.get("data"), new TypeToken<Map<String, Object>>() {}.getType());
+            String device = op.get("equipmentId") + "#", button = device + ((Number) op.get("btn")).intValue();
+            List<Map<String, Object>> keys = bound.computeIfAbsent(button, k -> new ArrayList<>());
+            Object type = op.get("type");
+            if ("uma".equals(type) || "umd".equals(type)) keys.removeIf(k -> k.get("unicast").equals(op.get("unicast")));
+            if ("uma".equals(type)) {
+                Map<String, Object> key = new LinkedHashMap<>(op);
+                key.keySet().retainAll(List.of("gateway", "parentUnicast", "unicast", "pid"));
+                keys.add(key);
+            }
+            if ("del".equals(type)) bound.keySet().removeIf(k -> k.startsWith(device));
+            return reply(200, "", map("models", gson.toJson(bound.getOrDefault(button, List.of()))));
+        });
         s.routes.put("/dc/moveAllDevicesJoinControl", p -> {
             joins.remove(p.get("equipmentId") + "#" + p.get("index"));
             return reply(200, "", null);

@@ -2,6 +2,7 @@ package com.welvetro.mindor.business.plug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,10 @@ import com.welvetro.mindor.business.widget.PlugOfflineDialog;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.entity.Device;
+import com.welvetro.mindor.entity.SceneOp;
+import com.welvetro.mindor.entity.SceneRes;
+import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -170,15 +175,73 @@ public class SwitchScreensTest {
     }
 
     /** A wall switch and two paster buttons on gateways (three keys), the switch posted as the title bar's pop-up does. */
-    private void switchWithTwoPasters(String productId, String note) throws Exception {
+    private Device switchWithTwoPasters(String productId, String note) throws Exception {
         Device sw = DeviceRig.device(productId, note, true);
         Device desk = DeviceRig.device("A7C131", "床头贴", true), door = DeviceRig.device("A7C132", "门口贴", true);
-        rig.extras.put(desk, Map.of("gateway", "G1", "unicast", "0005", "pasterName", "床头贴", "pid", "A7C131",
-                "powerItems", "[{\"unicast\":\"0006\",\"name\":\"键1\"},{\"unicast\":\"0007\",\"name\":\"键2\"}]"));
-        rig.extras.put(door, Map.of("gateway", "G2", "unicast", "0010", "pasterName", "门口贴", "pid", "A7C131",
-                "powerItems", "[{\"unicast\":\"0011\",\"name\":\"键1\"}]"));
+        rig.extras.put(desk, Map.of("gateway", "G1", "unicast", "0005", "pasterName", "床头贴", "name", "床头贴", "pid", "A7C131",
+                "powerItems", "[{\"unicast\":\"0006\",\"name\":\"键1\"},{\"unicast\":\"0007\",\"name\":\"键2\"}]", "nodes", "[]"));
+        rig.extras.put(door, Map.of("gateway", "G2", "unicast", "0010", "pasterName", "门口贴", "name", "门口贴", "pid", "A7C131",
+                "powerItems", "[{\"unicast\":\"0011\",\"name\":\"键1\"}]", "nodes", "[]"));
         rig.connect(sw, desk, door);
         EventBus.getDefault().postSticky(sw);
+        return sw;
+    }
+
+    /** A paster page the switch's pop-up would open for a button, with the extras it passes. */
+    private <T extends Activity> T pasterPage(Class<T> screen, Device sw, int btn) {
+        Intent intent = new Intent(rig.app, screen).putExtra("userId", sw.userId).putExtra("equipmentId", sw.equipmentId)
+                .putExtra("productId", sw.productId).putExtra("btn", btn);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** A scene operation on the back end's paster keys of a switch button; answers the button's keys. */
+    private static String keys(Device sw, int btn, String type, String gateway, String unicast) {
+        SceneOp op = new SceneOp();
+        op.equipmentId = sw.equipmentId;
+        op.productId = sw.productId;
+        op.btn = btn;
+        op.type = type;
+        op.gateway = gateway;
+        op.unicast = unicast;
+        try (okhttp3.Response r = OkGo.<String>post("https://api.example/api/sc/sceneGatewayOperation").params("data", new Gson().toJson(op)).execute()) {
+            return new Gson().fromJson(r.body().string(), SceneRes.class).data.models;
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test // job 24's variant nothing starts: the keys of each paster, one bound to the second button
+    public void pasterKeyIsBoundToTheSecondButtonOnTheBackEnd() throws Exception {
+        Device sw = switchWithTwoPasters("ZWT002", "走廊开关");
+        PlugSuiSetActivity set = pasterPage(PlugSuiSetActivity.class, sw, 2);
+        RecyclerView keys = set.findViewById(R.id.rv_activity_room);
+        rig.await(() -> keys.getAdapter().getItemCount() == 2);
+        assertEquals("床头贴", set.getTitle().toString());
+        DeviceRig.tapRow(keys, 1);
+        rig.await(() -> keys(sw, 2, "get", null, null).contains("\"unicast\":\"0007\",\"parentUnicast\":\"0005\""));
+        assertTrue(DeviceRig.row(keys, 1).findViewById(R.id.tvSwitch).isSelected());
+        set.findViewById(R.id.tvSui).performClick(); // next paster
+        assertEquals("门口贴", set.getTitle().toString());
+        assertEquals("切换遥控(2/2)", text(set, R.id.tvSui));
+    }
+
+    @Test // job 25's variant nothing starts: the keys bound to the third button, one unbound
+    public void keysBoundToAButtonAreListedAndOneIsUnbound() throws Exception {
+        Device sw = switchWithTwoPasters("ZWT003", "客厅三开");
+        keys(sw, 3, "uma", "G1", "0006");
+        keys(sw, 3, "uma", "G2", "0011");
+        PlugSuiRelateActivity relate = pasterPage(PlugSuiRelateActivity.class, sw, 3);
+        RecyclerView keys = relate.findViewById(R.id.rvRelate);
+        rig.await(() -> keys.getAdapter().getItemCount() == 2);
+        assertEquals("床头贴键1", ((TextView) DeviceRig.row(keys, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("门口贴键1", ((TextView) DeviceRig.row(keys, 1).findViewById(R.id.tvName)).getText().toString());
+        DeviceRig.tapRow(keys, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment confirm = (DialogFragment) relate.getSupportFragmentManager().getFragments().get(0);
+        confirm.requireView().findViewById(R.id.tvCancel).performClick(); // labelled 确定
+        rig.await(() -> keys.getAdapter().getItemCount() == 1);
+        assertEquals("门口贴键1", ((TextView) DeviceRig.row(keys, 0).findViewById(R.id.tvName)).getText().toString());
+        assertFalse(keys(sw, 3, "get", null, null).contains("0006"));
     }
 
     @Test // job 29
