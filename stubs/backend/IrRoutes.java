@@ -50,28 +50,18 @@ final class IrRoutes {
         s.routes.put("/irc/remote/getBrandTypeList", p -> reply(200, "", brands(num(p.get("deviceId")))));
         s.routes.put("/irc/remote/getSubBrandTypeList", p -> reply(200, "", models(num(p.get("deviceId")), num(p.get("brandId")))));
         s.routes.put("/irc/remote/keyMatch", p -> {
-            List<Map<String, Object>> found = new ArrayList<>();
-            for (Map<String, Object> b : brands(num(p.get("deviceId"))))
-                for (Map<String, Object> m : models(num(p.get("deviceId")), (Integer) b.get("id")))
-                    if (m.get("matchCode").equals(p.get("code"))) found.add(m);
+            List<Map<String, Object>> found = matching(num(p.get("deviceId")), p.get("code"));
             return found.isEmpty() ? reply(404, "未匹配到遥控器", null) : reply(200, "", found);
         });
         s.routes.put("/irc/remote/getTemplate", p -> reply(200, "", keys(num(p.get("deviceId")))));
 
         // the new hub: connect a brand, save, list, send keys, delete
-        s.routes.put("/irc/hac/brandConnect", p -> {
-            int type = num(p.get("deviceId")), brandId = num(p.get("brandId")), id = ++ids[0];
-            Map<String, Object> hub = device(s, p.get("userId"), p.get("equipmentId"));
-            if (hub == null) return reply(404, "设备不存在", null);
-            Map<String, Object> rc = map("userId", p.get("userId"), "productId", hub.get("productId"),
-                    "equipmentId", p.get("equipmentId"), "brandId", String.valueOf(brandId), "modeId", "m" + id,
-                    "modeHead", "h" + brandId, "deviceId", String.valueOf(type), "kfid", String.valueOf(brandId * 10 + 1),
-                    "nick", brandName(brandId) + typeName(type), "rcRoom", "", "infraredBinId", id, "rcOperateCode", FRESH_CODE);
-            pending.put(id, rc);
-            Map<String, Object> entity = new LinkedHashMap<>(rc);
-            entity.put("brand_id", entity.remove("brandId"));
-            entity.put("device_id", entity.remove("deviceId"));
-            return reply(200, "", map("rooms", rooms(s, p.get("userId")), "entity", entity));
+        s.routes.put("/irc/hac/brandConnect", p -> connect(s, pending, ++ids[0], p, num(p.get("brandId")), num(p.get("brandId")) * 10 + 1));
+        // a code the hub learned, connected as the library model it matches
+        s.routes.put("/irc/hac/learnCode", p -> {
+            List<Map<String, Object>> found = matching(num(p.get("deviceId")), p.get("code"));
+            if (found.isEmpty()) return reply(404, "未匹配到遥控器", null);
+            return connect(s, pending, ++ids[0], p, (Integer) found.get(0).get("brandId"), (Integer) found.get(0).get("kfid"));
         });
         s.routes.put("/irc/hac/createAndUpdateMode", p -> {
             Map<String, Object> bean = GSON.fromJson(p.get("data"), new TypeToken<Map<String, Object>>() {}.getType());
@@ -93,7 +83,7 @@ final class IrRoutes {
         s.routes.put("/irc/hac/findModeByUserId", p -> {
             List<Map<String, Object>> shown = new ArrayList<>();
             for (Map<String, Object> m : list(modes, p.get("userId")))
-                if (empty(p.get("rooms")) || p.get("rooms").equals(entity(m).get("rcRoom"))) shown.add(m);
+                if (empty(p.get("rooms")) || Arrays.asList(p.get("rooms").split(",")).contains(entity(m).get("rcRoom"))) shown.add(m);
             return reply(200, "", map("rooms", rooms(s, p.get("userId")), "modes", shown));
         });
         s.routes.put("/irc/hac/findById", p -> {
@@ -258,6 +248,31 @@ final class IrRoutes {
                 if (!"BLE".equalsIgnoreCase(String.valueOf(d.get("equipmentType")))) hubs.add(d);
             return reply(200, "", hubs);
         });
+    }
+
+    /** A remote of the given type, brand and model connected to the user's hub ("deviceId" the type), kept until it is saved. */
+    private static Map<String, Object> connect(BackendStandIn s, Map<Integer, Map<String, Object>> pending, int id, Map<String, String> p, int brandId, int kfid) {
+        int type = num(p.get("deviceId"));
+        Map<String, Object> hub = device(s, p.get("userId"), p.get("equipmentId"));
+        if (hub == null) return reply(404, "设备不存在", null);
+        Map<String, Object> rc = map("userId", p.get("userId"), "productId", hub.get("productId"),
+                "equipmentId", p.get("equipmentId"), "brandId", String.valueOf(brandId), "modeId", "m" + id,
+                "modeHead", "h" + brandId, "deviceId", String.valueOf(type), "kfid", String.valueOf(kfid),
+                "nick", brandName(brandId) + typeName(type), "rcRoom", "", "infraredBinId", id, "rcOperateCode", FRESH_CODE);
+        pending.put(id, rc);
+        Map<String, Object> entity = new LinkedHashMap<>(rc);
+        entity.put("brand_id", entity.remove("brandId"));
+        entity.put("device_id", entity.remove("deviceId"));
+        return reply(200, "", map("rooms", rooms(s, p.get("userId")), "entity", entity));
+    }
+
+    /** The library models of a type whose match code is the one given. */
+    private static List<Map<String, Object>> matching(int type, String code) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> b : brands(type))
+            for (Map<String, Object> m : models(type, (Integer) b.get("id")))
+                if (m.get("matchCode").equals(code)) found.add(m);
+        return found;
     }
 
     /** Applies one key to an operate code "a,b,c,power,mode,temperature,speed,direction". */

@@ -27,8 +27,7 @@ import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.irold.IrRig;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,30 +38,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class IrNewScreensTest {
-    private IrRig rig;
-
-    @Before
-    public void start() throws Exception {
-        rig = new IrRig();
-    }
-
-    @After
-    public void stop() throws Exception {
-        rig.stop();
-    }
-
-    /** A remote the back end already holds: connected to the first hub and saved under a name and room. */
-    private void seed(String type, String brandId, String nick, String room) throws Exception {
-        JsonObject rc = rig.call("api/irc/hac/brandConnect", "deviceId", type, "brandId", brandId, "userId", IrRig.USER,
-                "equipmentId", rig.hub.equipmentId).getAsJsonObject("data").getAsJsonObject("entity");
-        rig.call("api/irc/hac/createAndUpdateMode", "data", "{\"infraredBinId\":" + rc.get("infraredBinId")
-                + ",\"nick\":\"" + nick + "\",\"rcRoom\":\"" + room + "\"}");
-    }
-
-    private JsonObject remote(int i) {
-        return rig.call("api/irc/hac/findModeByUserId", "userId", IrRig.USER).getAsJsonObject("data")
-                .getAsJsonArray("modes").get(i).getAsJsonObject().getAsJsonObject("entity");
-    }
+    @Rule
+    public final IrRig rig = new IrRig();
 
     private static RecyclerView list(View in, int id) {
         return in.findViewById(id);
@@ -97,8 +74,8 @@ public class IrNewScreensTest {
         ((ViewGroup) save.findViewById(R.id.list_activity_add_brand)).getChildAt(1).performClick();   // 卧室
         save.findViewById(R.id.tvComplete).performClick();
         rig.await(save::isFinishing);
-        assertEquals(rig.hub2.equipmentId, remote(0).get("equipmentId").getAsString());
-        seed("2", "201", "客厅电视", "客厅");
+        assertEquals(rig.hub2.equipmentId, rig.newRemote(0).get("equipmentId").getAsString());
+        rig.newRemote("2", "201", "客厅电视", "客厅");
 
         FragmentActivity host = IrRig.host(new IrNewFragment());
         RecyclerView remotes = host.findViewById(R.id.rvList);
@@ -109,7 +86,7 @@ public class IrNewScreensTest {
         View card = IrRig.item(remotes, 0);
         assertEquals("卧室空调", ((TextView) card.findViewById(R.id.tvName)).getText().toString());
         card.findViewById(R.id.ivSwitch).performClick();
-        rig.await(() -> "开".equals(str(remote(0).get("lastKey"))));
+        rig.await(() -> "开".equals(str(rig.newRemote(0).get("lastKey"))));
         rig.await(() -> "已开启".contentEquals(((TextView) IrRig.item(remotes, 0).findViewById(R.id.tvStatus)).getText()));
     }
 
@@ -119,21 +96,21 @@ public class IrNewScreensTest {
 
     @Test
     public void theAirConditionerRefusesKeysWhileOffThenSwitchesOnWarmsUpChangesModeAndKeepsATimerAndACountdown() throws Exception {
-        seed("1", "101", "客厅空调", "客厅");
-        seed("5", "501", "客厅风扇", "客厅");
+        rig.newRemote("1", "101", "客厅空调", "客厅");
+        rig.newRemote("5", "501", "客厅风扇", "客厅");
         IrNewActivity screen = open(0, 2);
         RecyclerView keys = screen.findViewById(R.id.rvKey);
         rig.await(() -> keys.getAdapter().getItemCount() == 8);                    // 温度-, 温度+, 4 speeds, 2 directions
         IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();
         IrRig.idle(300);
-        assertFalse(remote(0).has("lastKey"));
+        assertFalse(rig.newRemote(0).has("lastKey"));
         screen.findViewById(R.id.ivOpen).performClick();
         rig.await(() -> screen.findViewById(R.id.rl_air_mode).getVisibility() == View.VISIBLE);
         IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();   // 温度+
-        rig.await(() -> "00,00,00,01,00,27,00,00".equals(remote(0).get("rcOperateCode").getAsString()));
+        rig.await(() -> "00,00,00,01,00,27,00,00".equals(rig.newRemote(0).get("rcOperateCode").getAsString()));
         rig.await(() -> "27°C".contentEquals(((TextView) screen.findViewById(R.id.mode_tmp)).getText()));
         screen.findViewById(R.id.llHot).performClick();                             // 制热
-        rig.await(() -> "00,00,00,01,04,27,00,00".equals(remote(0).get("rcOperateCode").getAsString()));
+        rig.await(() -> "00,00,00,01,04,27,00,00".equals(rig.newRemote(0).get("rcOperateCode").getAsString()));
         rig.await(() -> screen.findViewById(R.id.llHot).isSelected() && !screen.findViewById(R.id.llAuto).isSelected());
 
         screen.findViewById(R.id.llTime).performClick();
@@ -145,23 +122,23 @@ public class IrNewScreensTest {
         TextView hint = again.findViewById(R.id.tvTime);
         rig.await(() -> "08:30开".contentEquals(hint.getText()) && hint.getVisibility() == View.VISIBLE);
         IrRig.pickTime(again, R.id.llDelay, 1, 30);                                  // switched on: a countdown to off
-        rig.await(() -> String.valueOf(rig.call("api/irc/hac/findById", "id", remote(0).get("infraredBinId").getAsString())
+        rig.await(() -> String.valueOf(rig.call("api/irc/hac/findById", "id", rig.newRemote(0).get("infraredBinId").getAsString())
                 .getAsJsonObject("data").get("delays")).contains("\"executeTime\":\"01:30\",\"createTime\""));
         rig.await(() -> ((TextView) again.findViewById(R.id.tvDelay)).getText().toString().matches("01:(29|30):\\d\\d后执行"));
     }
 
     @Test
     public void otherRemotesSendTheirKeyCardsOnceSwitchedOn() throws Exception {
-        seed("1", "101", "客厅空调", "客厅");
-        seed("5", "501", "客厅风扇", "客厅");
+        rig.newRemote("1", "101", "客厅空调", "客厅");
+        rig.newRemote("5", "501", "客厅风扇", "客厅");
         IrNewActivity screen = open(1, 2);
         RecyclerView keys = screen.findViewById(R.id.rvKey);
         rig.await(() -> keys.getAdapter().getItemCount() == 5);                    // 风速 摇头 模式 温度+ 温度-
         screen.findViewById(R.id.ivOpen).performClick();
-        rig.await(() -> "开".equals(str(remote(1).get("lastKey"))));
+        rig.await(() -> "开".equals(str(rig.newRemote(1).get("lastKey"))));
         rig.await(() -> screen.findViewById(R.id.ivOpen).isSelected());
         IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();
-        rig.await(() -> "摇头".equals(str(remote(1).get("lastKey"))));
-        assertFalse(remote(0).has("lastKey"));
+        rig.await(() -> "摇头".equals(str(rig.newRemote(1).get("lastKey"))));
+        assertFalse(rig.newRemote(0).has("lastKey"));
     }
 }

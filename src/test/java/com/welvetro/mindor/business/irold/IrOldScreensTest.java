@@ -24,8 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +35,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class IrOldScreensTest {
-    private IrRig rig;
-
-    @Before
-    public void start() throws Exception {
-        rig = new IrRig();
-    }
-
-    @After
-    public void stop() throws Exception {
-        rig.stop();
-    }
+    @Rule
+    public final IrRig rig = new IrRig();
 
     @Test
     public void aTvRemoteIsAddedByHubTypeBrandAndModelAndListedOn() throws Exception {

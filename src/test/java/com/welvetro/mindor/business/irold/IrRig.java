@@ -22,6 +22,7 @@ import com.welvetro.mindor.entity.Device;
 import com.welvetro.mindor.entity.UserInfo;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,14 +35,16 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** A logged-in user with two IR hubs and two rooms on the back-end stand-in. */
-public final class IrRig {
+/** A logged-in user with two IR hubs and two rooms on the back-end stand-in. A JUnit rule. */
+public final class IrRig extends ExternalResource {
     public static final String USER = "100001";
-    public final Context app = RuntimeEnvironment.getApplication();
-    public final BackendStandIn backend;
+    public Context app;
+    public BackendStandIn backend;
     public final Device hub = hub("客厅红外"), hub2 = hub("卧室红外");
 
-    public IrRig() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        app = RuntimeEnvironment.getApplication();
         EventBus.getDefault().removeAllStickyEvents();
         backend = new BackendStandIn().start();
         App.backendOverride = okhttp3.HttpUrl.parse(backend.url());
@@ -73,6 +76,20 @@ public final class IrRig {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** A remote of the new hub the back end already holds: connected to the first hub and saved under a name and room. */
+    public void newRemote(String type, String brandId, String nick, String room) {
+        JsonObject rc = call("api/irc/hac/brandConnect", "deviceId", type, "brandId", brandId, "userId", USER,
+                "equipmentId", hub.equipmentId).getAsJsonObject("data").getAsJsonObject("entity");
+        call("api/irc/hac/createAndUpdateMode", "data", "{\"infraredBinId\":" + rc.get("infraredBinId")
+                + ",\"nick\":\"" + nick + "\",\"rcRoom\":\"" + room + "\"}");
+    }
+
+    /** The new hub's remote at position i as the back end holds it. */
+    public JsonObject newRemote(int i) {
+        return call("api/irc/hac/findModeByUserId", "userId", USER).getAsJsonObject("data")
+                .getAsJsonArray("modes").get(i).getAsJsonObject().getAsJsonObject("entity");
     }
 
     public static FragmentActivity host(Fragment fragment) {
@@ -129,7 +146,8 @@ public final class IrRig {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public void stop() throws Exception {
+    @Override
+    protected void after() {
         App.backendOverride = null;
         backend.stop();
         EventBus.getDefault().removeAllStickyEvents();
