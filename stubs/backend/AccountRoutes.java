@@ -2,7 +2,7 @@
  * removal, device-share invitations and the push-message list, kept from what the app sends. A share
  * made with createDeviceShare (userId: the one invited, share: the owner, devices: ids) leaves an
  * "accountShare" message for the one invited; accepting it (status 1) puts the owner's devices on the
- * invited account. */
+ * invited account. getDeviceShares lists a user's shares, given (owners) and received (gives). */
 package backend;
 
 import static backend.BackendStandIn.list;
@@ -78,6 +78,17 @@ final class AccountRoutes {
                 for (Object d : (List<?>) share.get("devices"))
                     list(s.devices, (String) share.get("to")).add(new LinkedHashMap<>((Map<String, Object>) d));
             return reply(200, "", null);
+        });
+        s.routes.put("/shc/getDeviceShares", p -> {
+            List<Map<String, Object>> owners = new ArrayList<>(), gives = new ArrayList<>();
+            for (Map.Entry<String, Map<String, Object>> e : shares.entrySet()) {
+                boolean given = e.getValue().get("owner").equals(p.get("userId"));
+                if (!given && !e.getValue().get("to").equals(p.get("userId"))) continue;
+                Map<String, Object> other = s.byUserId((String) e.getValue().get(given ? "to" : "owner"));
+                (given ? owners : gives).add(map("id", e.getKey(), "userId", other.get("userId"),
+                        "nickName", other.get("nickName"), "equipments", e.getValue().get("devices")));
+            }
+            return reply(200, "", map("owners", owners, "gives", gives));
         });
         s.routes.put("/push/msg/getPageMessage", p -> {
             List<Map<String, Object>> all = list(messages, p.get("userId"));

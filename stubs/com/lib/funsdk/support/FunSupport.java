@@ -1,15 +1,19 @@
 /* Stand-in for the FunSDK support layer (com.lib.funsdk.support), camera SDK code not served by Maven Central: not
  * rebuilt, only the members this app calls. No camera answers unless a test feeds it (feedDevice, with its alarms and
  * recordings): logins, status, file and alarm searches and quick Wi-Fi set-up fail or stay empty otherwise. Configs
- * set on it are kept per camera and answer config gets. Listeners are called on the main thread. */
+ * set on it are kept per camera (a copy, as the camera holds them) and answer config gets with a copy; a storage
+ * "Clear" (OPStorageManager) empties that partition of the kept StorageInfo. Listeners are called on the main thread. */
 package com.lib.funsdk.support;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.lib.Mps.XPMS_SEARCH_ALARMINFO_REQ;
 import com.lib.funsdk.support.config.AlarmInfo;
 import com.lib.funsdk.support.config.BaseConfig;
+import com.lib.funsdk.support.config.OPStorageManager;
+import com.lib.funsdk.support.config.StorageInfo;
 import com.lib.funsdk.support.models.FunDevStatus;
 import com.lib.funsdk.support.models.FunDevice;
 import com.lib.funsdk.support.models.FunLoginType;
@@ -27,6 +31,7 @@ public class FunSupport {
     /** The SDK's error for a camera that cannot be reached. */
     private static final int DEVICE_OFFLINE = -10005;
     private static final FunSupport INSTANCE = new FunSupport();
+    private static final Gson GSON = new Gson();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<OnFunDeviceListener> deviceListeners = new ArrayList<>();
     private final List<OnFunDeviceOptListener> optListeners = new ArrayList<>();
@@ -43,6 +48,7 @@ public class FunSupport {
     }
 
     public void feedDevice(FunDevice device, List<AlarmInfo> deviceAlarms, H264_DVR_FILE_DATA... recordings) {
+        fed.remove(device.getDevSn());
         fed.put(device.getDevSn(), device);
         alarms.put(device.getDevSn(), deviceAlarms);
         files.put(device.getDevSn(), recordings);
@@ -138,7 +144,8 @@ public class FunSupport {
     }
 
     public boolean requestDeviceConfig(FunDevice device, String name) {
-        BaseConfig config = configs.getOrDefault(device.getDevSn(), Collections.emptyMap()).get(name);
+        BaseConfig kept = configs.getOrDefault(device.getDevSn(), Collections.emptyMap()).get(name);
+        BaseConfig config = kept == null ? null : copy(kept);
         if (config != null) device.getConfigMap().put(name, config);
         tell(optListeners, l -> {
             if (config != null) l.onDeviceGetConfigSuccess(device, name, 0);
@@ -157,10 +164,20 @@ public class FunSupport {
 
     public boolean requestDeviceSetConfig(FunDevice device, BaseConfig config) {
         String name = config.getConfigName();
-        configs.computeIfAbsent(device.getDevSn(), k -> new HashMap<>()).put(name, config);
+        Map<String, BaseConfig> kept = configs.computeIfAbsent(device.getDevSn(), k -> new HashMap<>());
+        kept.put(name, copy(config));
         device.getConfigMap().put(name, config);
+        if (config instanceof OPStorageManager && "Clear".equals(((OPStorageManager) config).getAction())
+                && kept.get("StorageInfo") != null) {
+            StorageInfo.Partition part = ((StorageInfo) kept.get("StorageInfo")).getPartitions().get(((OPStorageManager) config).getPartNo());
+            part.RemainSpace = part.TotalSpace;
+        }
         tell(optListeners, l -> l.onDeviceSetConfigSuccess(device, name));
         return true;
+    }
+
+    private static BaseConfig copy(BaseConfig config) {
+        return GSON.fromJson(GSON.toJson(config), config.getClass());
     }
 
     /** Channel names come with the camera's answer: one channel for a fed camera. */
@@ -188,10 +205,10 @@ public class FunSupport {
         });
     }
 
-    /** A fed camera waiting for set-up takes the Wi-Fi at once; without one nothing answers. */
+    /** The camera fed last, waiting for set-up, takes the Wi-Fi at once; without one nothing answers. */
     public void startWiFiQuickConfig(String ssid, String data, String info, String gateway, int type, int isBroad, String mac, int timeout) {
         if (fed.isEmpty()) return;
-        FunDevice device = fed.values().iterator().next();
+        FunDevice device = new ArrayList<>(fed.values()).get(fed.size() - 1);
         tell(wifiListeners, l -> l.onDeviceWiFiConfigSetted(device));
     }
 

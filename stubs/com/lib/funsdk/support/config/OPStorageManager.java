@@ -7,6 +7,10 @@ public class OPStorageManager extends BaseConfig {
     private String type;
     private int partNo;
 
+    public String getAction() {
+        return action;
+    }
+
     public void setAction(String action) {
         this.action = action;
     }

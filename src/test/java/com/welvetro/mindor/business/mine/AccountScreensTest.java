@@ -10,29 +10,42 @@ import static com.welvetro.mindor.business.mine.AccountRig.toast;
 import static com.welvetro.mindor.business.mine.AccountRig.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.braderio.utils.SpUtils;
 import com.lzy.okgo.OkGo;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.weixin.view.WXCallbackActivity;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.adapter.HomeTabAdapter;
 import com.welvetro.mindor.business.home.HomeActivity;
 import com.welvetro.mindor.business.home.SplashActivity;
 import com.welvetro.mindor.business.main.LoginActivity;
 import com.welvetro.mindor.business.main.PhoneLoginActivity;
 import com.welvetro.mindor.business.main.RegisterActivity;
+import com.welvetro.mindor.business.share.MyShareActivity;
 import com.welvetro.mindor.common.UserZone;
 import com.welvetro.mindor.entity.UserInfo;
+import com.welvetro.mindor.share.ShareManagerActivity;
 import com.welvetro.mindor.share.SharePushAcceptActivity;
+import com.welvetro.mindor.wxapi.WXEntryActivity;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.After;
@@ -45,6 +58,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import cn.smssdk.SMSSDK;
 
@@ -273,5 +289,60 @@ public class AccountScreensTest {
         dialog(msgs).requireView().findViewById(R.id.tvOk).performClick();
         await(() -> msgs.findViewById(R.id.llNoMsg).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test // issue 23: the share manager's "my shares" screen, one tab for the shares given, one for those received
+    public void myShareListsTheSharesGivenInOneTabAndReceivedInTheOther() throws Exception {
+        UserInfo a = rig.register("13800000011", "abcd1234").data;
+        UserInfo b = rig.register("13800000012", "abcd1234").data;
+        UserInfo me = rig.loggedIn("13800000013");
+        rig.backend.addDevice(me.userId, device("M1", "2"));
+        rig.backend.addDevice(me.userId, device("M2", "2"));
+        rig.backend.addDevice(b.userId, device("B1", "2"));
+        for (String[] s : new String[][]{{a.userId, me.userId, "M1,M2"}, {b.userId, me.userId, "M2"}, {me.userId, b.userId, "B1"}})
+            OkGo.<String>post("https://prod.vendor.example/api/vendor/shc/createDeviceShare").upJson(
+                    "{\"userId\":\"" + s[0] + "\",\"share\":\"" + s[1] + "\",\"devices\":\"" + s[2] + "\"}").execute().close();
+
+        ShareManagerActivity manager = Robolectric.buildActivity(ShareManagerActivity.class).setup().get();
+        manager.findViewById(R.id.tvMyShare).performClick();
+        MyShareActivity mine = next(manager, MyShareActivity.class);
+        HomeTabAdapter tabs = (HomeTabAdapter) ((ViewPager) mine.findViewById(R.id.vp)).getAdapter();
+        await(() -> tabs.getItem(1).getView() != null
+                && ((ListView) tabs.getItem(1).requireView().findViewById(R.id.lvShare)).getAdapter() != null);
+        assertEquals(List.of("13800000011：开关M1、开关M2", "13800000012：开关M2"), rows(tabs.getItem(0)));
+        assertEquals(List.of("13800000012：开关B1"), rows(tabs.getItem(1)));
+    }
+
+    private static List<Object> rows(Fragment tab) {
+        ListAdapter list = ((ListView) tab.requireView().findViewById(R.id.lvShare)).getAdapter();
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) rows.add(list.getItem(i));
+        return rows;
+    }
+
+    @Test // issue 23: WeChat answers the sign-in by starting WXEntryActivity; cancelled, then authorised and logged in
+    public void weChatAnswersTheSignInThroughWXEntryActivity() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, Map.of("openid", "wx-open-1", "name", "微信用户", "gender", "男",
+                "iconurl", "https://img.example/1.png", "unionid", "wx-union-1"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) login.findViewById(R.id.cb_activity_login)).setChecked(true);
+
+        login.findViewById(R.id.btn_wechat_activity_login).performClick();
+        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent().putExtra(WXCallbackActivity.ERR_CODE, -2)).setup().get();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(app.getString(R.string.login_failed), toast());
+        assertNull(UserZone.INSTANCE.getUser(app));
+
+        login.findViewById(R.id.btn_wechat_activity_login).performClick();
+        WXEntryActivity authorised = Robolectric.buildActivity(WXEntryActivity.class,
+                new Intent().putExtra(WXCallbackActivity.ERR_CODE, 0)).setup().get();
+        assertTrue(authorised.isFinishing());
+        await(login::isFinishing);
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("微信用户", UserZone.INSTANCE.getUser(app).nickName);
     }
 }

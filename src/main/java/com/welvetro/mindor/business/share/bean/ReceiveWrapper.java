@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ReceiveWrapper {
 
-    private List<ShareReceiveBean.DataBean.GivesBean> givesBeanList;
+    public List<ShareReceiveBean.DataBean.GivesBean> givesBeanList;
 
     public ReceiveWrapper(List<ShareReceiveBean.DataBean.GivesBean> givesBeanList) {
         this.givesBeanList = givesBeanList;

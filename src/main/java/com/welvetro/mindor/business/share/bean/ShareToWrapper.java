@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class ShareToWrapper {
 
-    private List<ShareReceiveBean.DataBean.OwnersBean> owners;
+    public List<ShareReceiveBean.DataBean.OwnersBean> owners;
 
     public ShareToWrapper(List<ShareReceiveBean.DataBean.OwnersBean> owners) {
         this.owners = owners;
