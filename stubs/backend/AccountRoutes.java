@@ -1,5 +1,5 @@
 /* Account and messages on the stand-in back end: device counts, password reset by phone, account
- * removal, device-share invitations and the push-message list, kept from what the app sends. A share
+ * removal, the avatar upload, device-share invitations and the push-message list, kept from what the app sends. A share
  * made with createDeviceShare (userId: the one invited, share: the owner, devices: ids) leaves an
  * "accountShare" message for the one invited; accepting it (status 1) puts the owner's devices on the
  * invited account. */
@@ -36,6 +36,12 @@ final class AccountRoutes {
             return reply(200, "", map("userId", user.get("userId"), "nickName", user.get("nickName"),
                     "headPortrait", user.get("headPortrait"), "equipmentCount", ds.size(),
                     "onlineCount", online, "readIf", unread));
+        });
+        s.routes.put("/api/user/head", p -> { // the avatar: kept, and served at the user's headPortrait
+            Map<String, Object> user = s.byUserId(p.get("userId"));
+            if (user == null || !s.files.containsKey("headImg")) return reply(404, "用户不存在", null);
+            user.put("headPortrait", s.fileUrl(s.keep(s.files.get("headImg").get(0))));
+            return reply(200, "修改成功", BackendStandIn.publicUser(user));
         });
         s.routes.put("/com/appForgotPassword", p -> {
             Map<String, Object> user = s.accounts.get(p.get("phone"));

@@ -20,6 +20,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class BackendStandIn {
     private final Gson gson = new Gson();
@@ -28,6 +30,10 @@ public class BackendStandIn {
     final Map<String, List<Map<String, Object>>> rooms = new HashMap<>();
     private final Map<String, Integer> wallChoice = new HashMap<>();
     final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
+    /** The file parts of the multipart request being answered, by part name (their file names are in p). */
+    Map<String, List<byte[]>> files = new HashMap<>();
+    /** Every file kept from an upload; keep(..) answers its attachId, served by get-file. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private HttpServer server;
 
     public BackendStandIn() {
@@ -98,6 +104,7 @@ public class BackendStandIn {
             wallChoice.put(p.get("userId"), Integer.valueOf(p.get("mainId")));
             return reply(200, "", null);
         });
+        routes.put("/oss/endpoint/get-file", p -> uploads.containsKey(p.get("attachId")) ? uploads.get(p.get("attachId")) : reply(404, "文件不存在", null));
         routes.put("/api/room/list", p -> reply(200, "", list(rooms, p.get("userId"))));
         routes.put("/api/room/add", p -> {
             List<Map<String, Object>> rs = list(rooms, p.get("userId"));
@@ -150,6 +157,18 @@ public class BackendStandIn {
         list(devices, userId).add(new LinkedHashMap<>(device));
     }
 
+    /** Keeps an uploaded file; answers its attachId. */
+    String keep(byte[] file) {
+        String attachId = String.valueOf(uploads.size() + 1);
+        uploads.put(attachId, file);
+        return attachId;
+    }
+
+    /** The address the stand-in serves a kept file at. */
+    String fileUrl(String attachId) {
+        return url() + "api/oss/endpoint/get-file?attachId=" + attachId;
+    }
+
     public BackendStandIn start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
@@ -171,8 +190,10 @@ public class BackendStandIn {
         int status = 404;
         for (Map.Entry<String, Function<Map<String, String>, Object>> r : routes.entrySet()) {
             if (!path.endsWith(r.getKey())) continue;
-            Map<String, String> params = params(ex);
+            Map<String, List<byte[]>> parts = new HashMap<>();
+            Map<String, String> params = params(ex, parts);
             synchronized (this) {
+                files = parts;
                 answer = r.getValue().apply(params);
             }
             status = 200;
@@ -188,12 +209,16 @@ public class BackendStandIn {
         }
     }
 
-    /** Query parameters, then a form or JSON body, in one map. */
-    private Map<String, String> params(HttpExchange ex) throws IOException {
+    /** Query parameters, then a form, multipart or JSON body, in one map; file parts go to files. */
+    private Map<String, String> params(HttpExchange ex, Map<String, List<byte[]>> files) throws IOException {
         Map<String, String> p = new HashMap<>();
         decodeForm(ex.getRequestURI().getRawQuery(), p);
-        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-        if (body.startsWith("{")) {
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String body = new String(raw, StandardCharsets.UTF_8).trim();
+        if (type.startsWith("multipart/form-data")) {
+            decodeMultipart(type.substring(type.indexOf("boundary=") + 9), raw, p, files);
+        } else if (body.startsWith("{")) {
             Map<String, Object> json = gson.fromJson(body, new TypeToken<Map<String, Object>>() {}.getType());
             for (Map.Entry<String, Object> e : json.entrySet())
                 if (e.getValue() != null) p.put(e.getKey(), e.getValue().toString());
@@ -209,6 +234,22 @@ public class BackendStandIn {
             int i = pair.indexOf('=');
             if (i > 0) into.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
                     URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Text parts into p; a file part's bytes into files under its name, and its file name into p. */
+    private static void decodeMultipart(String boundary, byte[] body, Map<String, String> p, Map<String, List<byte[]>> files) {
+        String all = "\r\n" + new String(body, StandardCharsets.ISO_8859_1); // one char a byte
+        for (String part : all.split(Pattern.quote("\r\n--" + boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0) continue;
+            Matcher name = Pattern.compile(" name=\"([^\"]*)\"").matcher(part).region(0, end);
+            Matcher file = Pattern.compile(" filename=\"([^\"]*)\"").matcher(part).region(0, end);
+            if (!name.find()) continue;
+            byte[] value = part.substring(end + 4).getBytes(StandardCharsets.ISO_8859_1);
+            boolean isFile = file.find();
+            if (isFile) files.computeIfAbsent(name.group(1), k -> new ArrayList<>()).add(value);
+            p.put(name.group(1), isFile ? file.group(1) : new String(value, StandardCharsets.UTF_8));
         }
     }
 
@@ -232,7 +273,7 @@ public class BackendStandIn {
         return null;
     }
 
-    private static Map<String, Object> publicUser(Map<String, Object> user) {
+    static Map<String, Object> publicUser(Map<String, Object> user) {
         Map<String, Object> out = new LinkedHashMap<>(user);
         out.remove("password");
         return out;

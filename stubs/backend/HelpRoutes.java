@@ -1,7 +1,7 @@
 /* Help and feedback: the help pages the back office publishes are seeded with
  * addDevice("helpGroup", {id, name[, productId]}) (a group with a productId is the help of that
  * device kind, listed for users who own one) and addDevice("helpPage", {id, groupId, title, pageUrl});
- * the questions users ask are kept and listed back to them. */
+ * the questions users ask, and the images uploaded with them, are kept and listed back to them. */
 package backend;
 
 import java.time.LocalDateTime;
@@ -26,6 +26,11 @@ final class HelpRoutes {
         });
         s.routes.put("/api/help/getHelpProblemByGroupId", p -> pages(s, pg -> String.valueOf(pg.get("groupId")).equals(p.get("groupId"))));
         s.routes.put("/api/help/helpSearch", p -> pages(s, pg -> pg.get("title").toString().contains(p.getOrDefault("title", ""))));
+        s.routes.put("/api/help/uploadImage", p -> {
+            List<String> urls = new ArrayList<>();
+            for (byte[] image : s.files.getOrDefault("files", List.of())) urls.add(s.fileUrl(s.keep(image)));
+            return BackendStandIn.reply(urls.isEmpty() ? 400 : 200, "", urls);
+        });
         s.routes.put("/api/help/operateHelpProblem", p -> {
             problems.add(BackendStandIn.map("uuid", UUID.randomUUID().toString(), "userId", p.get("userId"),
                     "groupId", (int) Double.parseDouble(p.getOrDefault("groupId", "0")), "problem", p.get("problem"),

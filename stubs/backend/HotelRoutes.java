@@ -1,5 +1,6 @@
 /* The hotel service on the stand-in back end: hotel staff accounts and rooms the hotel's back office
- * enters per tenant, staff log-in by account or phone, and the tenant's room list. */
+ * enters per tenant, staff log-in by account or phone, the tenant's room list, and the mesh and device
+ * configs staff upload per room (kept per hotel user; a room's config answers the last mesh saved). */
 package backend;
 
 import static backend.BackendStandIn.list;
@@ -39,6 +40,20 @@ final class HotelRoutes {
             room.put("id", String.valueOf(rs.size() + 1));
             rs.add(room);
             return hotel(200, "", null);
+        });
+        Map<String, String> configs = new LinkedHashMap<>(); // attachId by hotel user and file name, in saving order
+        s.routes.put("/api/hotel/gateway/upload-file", p -> {
+            if (!s.files.containsKey("file")) return BackendStandIn.reply(400, "未收到文件", null);
+            String key = p.get("userId") + "/" + p.get("file"); // file: "<room>_bleConfig.json" or "<room>_appConfig.json"
+            configs.remove(key);
+            configs.put(key, s.keep(s.files.get("file").get(0)));
+            return BackendStandIn.reply(200, "上传成功", null);
+        });
+        s.routes.put("/api/hotel/gateway/device/config", p -> {
+            String attachId = null; // the room's mesh, as the last hotel user saved it
+            for (Map.Entry<String, String> c : configs.entrySet())
+                if (c.getKey().endsWith("/" + p.get("roomCode") + "_bleConfig.json")) attachId = c.getValue();
+            return map("meshAttachId", attachId);
         });
         s.routes.put("/api/hotel/room/list", p -> hotel(200, "", new ArrayList<>(list(hotelRooms, p.get("tenantId")))));
     }

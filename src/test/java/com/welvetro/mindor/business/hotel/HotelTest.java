@@ -3,6 +3,7 @@ package com.welvetro.mindor.business.hotel;
 import static com.welvetro.mindor.Ui.next;
 import static com.welvetro.mindor.Ui.row;
 import static com.welvetro.mindor.Ui.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,12 @@ import com.lzy.okgo.OkGo;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.home.Screens;
+import com.telink.ble.mesh.model.MeshInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,8 +57,8 @@ public class HotelTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
-    @Test
-    public void staffLogInListsTheRoomsAndARoomOpensItsDeviceScreen() throws Exception {
+    @Before
+    public void start() throws Exception {
         backend = new BackendStandIn().start();
         App.backendOverride = HttpUrl.parse(backend.url());
         post("/admin/hotel/user/save", "{tenantId:'100200',account:'front',password:'h0tel',userName:'前台'}");
@@ -64,14 +68,17 @@ public class HotelTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
 
+    private static HotelLoginActivity loginScreen() {
         HotelLoginActivity login = Robolectric.buildActivity(HotelLoginActivity.class).setup().get();
         login.findViewById(R.id.cb_activity_login).performClick();
         ((TextView) login.findViewById(R.id.et_name_activity_login)).setText("front");
-        login.findViewById(R.id.btn_login_activity_login).performClick();
-        assertEquals(login.getString(R.string.pwd_must_not_empty), toast());
-        assertNull(shadowOf(login).peekNextStartedActivity());
+        return login;
+    }
 
+    /** Logs in with the password and opens the second room of the list. */
+    private static BleHotelActivity secondRoom(HotelLoginActivity login) throws Exception {
         ((TextView) login.findViewById(R.id.et_pwd_activity_login)).setText("h0tel");
         login.findViewById(R.id.btn_login_activity_login).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -81,9 +88,33 @@ public class HotelTest {
         assertEquals("双床房 编号：2B", ((TextView) row(list, 1).findViewById(R.id.tvName)).getText().toString());
 
         row(list, 1).performClick();
-        BleHotelActivity room = next(rooms, BleHotelActivity.class);
+        return next(rooms, BleHotelActivity.class);
+    }
+
+    @Test
+    public void staffLogInListsTheRoomsAndARoomOpensItsDeviceScreen() throws Exception {
+        HotelLoginActivity login = loginScreen();
+        login.findViewById(R.id.btn_login_activity_login).performClick();
+        assertEquals(login.getString(R.string.pwd_must_not_empty), toast());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        BleHotelActivity room = secondRoom(login);
         CommonTitleBar title = room.findViewById(R.id.titleBar);
         assertEquals("双床房", title.getCenterTextView().getText().toString());
         assertEquals(0x2B, App.getInstance().getMeshInfo().ivIndex);
+    }
+
+    @Test // the room's mesh saved by staff is kept by the back end and downloaded into the room again
+    public void aSavedRoomConfigIsUploadedAndDownloadedBack() throws Exception {
+        BleHotelActivity room = secondRoom(loginScreen());
+        room.findViewById(R.id.btnDownload).performClick();
+        waitFor(() -> "您还未保存过配置信息".equals(Screens.toastText()));
+        MeshInfo saved = App.getInstance().getMeshInfo();
+        room.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> "上传成功".equals(Screens.toastText()));
+        room.findViewById(R.id.btnDownload).performClick();
+        waitFor(() -> App.getInstance().getMeshInfo() != saved);
+        assertEquals(0x2B, App.getInstance().getMeshInfo().ivIndex);
+        assertArrayEquals(saved.networkKey, App.getInstance().getMeshInfo().networkKey);
     }
 }

@@ -8,11 +8,17 @@ import static com.welvetro.mindor.business.mine.AccountRig.passSmsCheck;
 import static com.welvetro.mindor.business.mine.AccountRig.text;
 import static com.welvetro.mindor.business.mine.AccountRig.toast;
 import static com.welvetro.mindor.business.mine.AccountRig.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -43,7 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import cn.smssdk.SMSSDK;
@@ -182,6 +192,30 @@ public class AccountScreensTest {
         await(input::isFinishing);
         assertEquals("13900000003", UserZone.INSTANCE.getPhone(app));
         assertEquals("小明", AccountRig.login("13800000002", "abcd1234").data.nickName);
+    }
+
+    @Test // job 53: a picked picture, cropped, is uploaded and becomes the avatar the profile loads back
+    public void profileUploadsThePickedAndCroppedPictureAsTheAvatar() throws Exception {
+        rig.loggedIn("13800000004");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("sdcard");
+        new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        File picked = new File(app.getCacheDir(), "me.jpg");
+        Files.write(picked.toPath(), "picked".getBytes());
+        UserActivity profile = Robolectric.buildActivity(UserActivity.class).setup().get();
+        profile.findViewById(R.id.rl_head_activity_user).performClick();
+        dialog(profile).requireView().findViewById(R.id.btn_pic_view_head).performClick();
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(picked), crop.getData());
+        // the crop app writes its cut where it was asked to
+        byte[] cut = "cropped head".getBytes();
+        Files.write(Paths.get(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), cut);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+        await(() -> UserZone.INSTANCE.getUser(app).headPortrait != null);
+        assertArrayEquals(cut, OkGo.<String>get(UserZone.INSTANCE.getUser(app).headPortrait).execute().body().bytes());
     }
 
     @Test // job 54; issue 4: TitleBarActivity puts the screen's title into its title bar

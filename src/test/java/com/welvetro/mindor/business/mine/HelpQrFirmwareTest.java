@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -31,7 +32,9 @@ import com.welvetro.mindor.business.mine.help.HelpAskActivity;
 import com.welvetro.mindor.business.mine.help.HelpListActivity;
 import com.welvetro.mindor.business.mine.help.HelpSearchActivity;
 import com.welvetro.mindor.business.mine.help.MyAskActivity;
+import com.welvetro.mindor.business.mine.help.MyAskDetailActivity;
 import com.welvetro.mindor.business.services.MQTTService;
+import com.welvetro.mindor.business.widget.TipBtnDialog;
 import com.welvetro.mindor.business.widget.UpdateSuccessDialog;
 import com.welvetro.mindor.entity.Device;
 import com.welvetro.mindor.entity.ListDevice;
@@ -53,11 +56,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
@@ -119,6 +125,47 @@ public class HelpQrFirmwareTest {
         Screens.layOut(handling);
         assertNotNull(Screens.shown(handling, "插座连不上路由器"));
         assertEquals(0, ((RecyclerView) tabs.get(1).requireView().findViewById(R.id.rvQues)).getAdapter().getItemCount());
+    }
+
+    @Test // job 57: two pictures picked for a question are uploaded with it and open from its details
+    public void aQuestionAskedWithTwoPicturesShowsThemInItsDetails() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        ShadowEnvironment.addExternalDir("Pictures");
+        File one = new File(RuntimeEnvironment.getApplication().getCacheDir(), "one.jpg"), two = new File(one.getParent(), "two.jpg");
+        Files.write(one.toPath(), "first picture".getBytes());
+        Files.write(two.toPath(), "second picture".getBytes());
+        HelpAskActivity ask = Robolectric.buildActivity(HelpAskActivity.class, new Intent().putExtra("groupId", 2)).setup().get();
+        RecyclerView grid = ask.findViewById(R.id.rvAsk);
+        Screens.layOut(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(one));
+        picked.addItem(new ClipData.Item(Uri.fromFile(two)));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        shadowOf(ask).receiveResult(pick, Activity.RESULT_OK, result);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        ((EditText) ask.findViewById(R.id.etName)).setText("面板按键失灵");
+        ask.findViewById(R.id.tvSave).performClick();
+        // the grid's pictures add Glide's fragment: wait for the success dialog itself
+        Screens.waitFor(() -> ask.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TipBtnDialog));
+
+        MyAskActivity mine = Robolectric.buildActivity(MyAskActivity.class).setup().get();
+        RecyclerView handling = mine.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.rvQues);
+        Screens.waitFor(() -> handling.getAdapter().getItemCount() == 1);
+        Screens.layOut(handling);
+        handling.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MyAskDetailActivity detail = Robolectric.buildActivity(MyAskDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        RecyclerView files = detail.findViewById(R.id.rvFileList);
+        assertEquals(2, files.getAdapter().getItemCount());
+        Screens.layOut(files);
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            files.findViewHolderForAdapterPosition(i).itemView.performClick();
+            String url = shadowOf(detail).getNextStartedActivity().getStringExtra("url");
+            shown.add(OkGo.<String>get(url).execute().body().string());
+        }
+        assertEquals(Set.of("first picture", "second picture"), shown);
     }
 
     @Test // job 58: a picture with a QR code gives its text back to the caller, one without gives a failure
