@@ -177,6 +177,8 @@ final class GatewayRoutes {
             for (Map<String, Object> sub : subs(s, p.get("gateway"))) sub.put("state", num(p.get("status")));
             return reply(200, "", null);
         });
+        // a paster's key relations live on the gateway (the app unbinds them over MQTT); nothing kept here
+        s.routes.put("/gw/gatewayUnbind", p -> reply(200, "", null));
         s.routes.put("/gw/deleteGatewayDevice", p -> {
             subs(s, p.get("gateway")).removeIf(d -> String.valueOf(d.get("unicast")).equals(p.get("unicast")));
             return reply(200, "", null);

@@ -128,10 +128,12 @@ public class GateVariantScreensTest {
         assertEquals(SuiSetActivity.class.getName(), relations.getComponent().getClassName());
         assertEquals("11 01", EventBus.getDefault().getStickyEvent(GateSetAddress.class).address);
 
+        EventBus.getDefault().removeStickyEvent(AllGate.class);
         ((CommonTitleBar) check.findViewById(R.id.titleBar)).getRightTextView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) check.getSupportFragmentManager().getFragments().get(0);
         confirm.requireView().findViewById(R.id.tvCancel).performClick(); // labelled 确定
         await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 10 01 80 1d 10 01 00 10"));
+        await(() -> EventBus.getDefault().getStickyEvent(AllGate.class) != null); // gateway reloaded after the unbind
     }
 }
