@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaygoo.widget.RangeSeekBar;
 
 import com.telink.ble.mesh.activity.bean.MeshGroupData;
 import com.telink.ble.mesh.core.message.MeshMessage;
@@ -117,11 +122,24 @@ public class MeshDeviceScreensTest {
     private <T extends Activity> ActivityController<T> open(Class<T> screen, MeshGroupData row) throws InterruptedException {
         Intent intent = new Intent(app, screen).putExtra("list", new ArrayList<>(app.getMeshInfo().nodes)).putExtra("bledevice", row);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        settle();
+        return controller;
+    }
+
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 6; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return controller;
+    }
+
+    /** One more node, in the mesh and the lists for this test only; its first row is returned. */
+    private MeshGroupData add(int address, int elements, String mac) {
+        int first = rows.size();
+        node(address, elements, mac, 2);
+        List<MeshGroupData> added = new ArrayList<>(rows.subList(first, rows.size()));
+        bg(() -> { dao.insertAll(added); return null; });
+        return added.get(0);
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> screen) {
@@ -311,5 +329,107 @@ public class MeshDeviceScreensTest {
         assertEquals("1.0.2", text(info, R.id.tvSoftVersion));
         App.backendOverride = null;
         backend.stop();
+    }
+
+    @Test
+    public void curtainOpensAndClosesThroughItsNodeButNotWhileOffline() throws Exception {
+        GateCurtainBleActivity curtain = open(GateCurtainBleActivity.class, add(9, 1, "AE:C1:31:00:00:05")).get();
+        curtain.findViewById(R.id.llOpen).performClick();
+        assertEquals("已打开", Screens.toastText());
+        assertEquals(9, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(1, last(OnOffSetMessage.class).onOff);
+        waitFor(() -> bg(() -> dao.findBy(9).isCheck));
+        curtain.findViewById(R.id.llClose).performClick();
+        assertEquals("已关闭", Screens.toastText());
+        assertEquals(0, last(OnOffSetMessage.class).onOff);
+        assertEquals(0, app.getMeshInfo().getDeviceByMeshAddress(9).getOnOff());
+        waitFor(() -> !bg(() -> dao.findBy(9).isCheck));
+
+        app.getMeshInfo().getDeviceByMeshAddress(9).setOnOff(-1);
+        int sent = MeshService.getInstance().getSentMessages().size();
+        open(GateCurtainBleActivity.class, rows.get(rows.size() - 1)).get().findViewById(R.id.llOpen).performClick();
+        assertEquals("设备已离线", Screens.toastText());
+        assertEquals(sent, MeshService.getInstance().getSentMessages().size());
+    }
+
+    @Test
+    public void plugSwitchedOnShowsItAndTellsItsNode() throws Exception {
+        GateTDQPlugBleActivity plug = open(GateTDQPlugBleActivity.class, add(10, 1, "A4:C1:38:00:00:06")).get();
+        assertEquals("已关闭", text(plug, R.id.tv_switch_state));
+        plug.findViewById(R.id.tvSwitch).performClick();
+        assertEquals("已开启", text(plug, R.id.tv_switch_state));
+        assertTrue(plug.findViewById(R.id.dv_plug).isSelected());
+        assertEquals(10, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(1, last(OnOffSetMessage.class).onOff);
+        assertEquals(1, app.getMeshInfo().getDeviceByMeshAddress(10).getOnOff());
+        waitFor(() -> bg(() -> dao.findBy(10).isCheck));
+    }
+
+    /** The card power switch as the home list leaves it while a card is in: on. */
+    @Test
+    public void cardPowerSwitchedOffShowsItAndTellsItsNode() throws Exception {
+        MeshGroupData row = add(11, 1, "AF:C1:31:00:00:07");
+        row.onOff = 1;
+        app.getMeshInfo().getDeviceByMeshAddress(11).setOnOff(1);
+        GateCardPowerBleActivity power = open(GateCardPowerBleActivity.class, row).get();
+        assertEquals("已开启", text(power, R.id.tv_switch_state));
+        power.findViewById(R.id.tvSwitch).performClick();
+        assertEquals("已关闭", text(power, R.id.tv_switch_state));
+        assertEquals(11, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(0, last(OnOffSetMessage.class).onOff);
+        assertEquals(0, app.getMeshInfo().getDeviceByMeshAddress(11).getOnOff());
+    }
+
+    /** BPQ001 runs on 0 (as GateBPQ001Activity sends "00"); its eight speeds are on/off pairs on elements 1-4. */
+    @Test
+    public void bpq001SwitchedOnThenSetToSpeedFiveTellsItsThirdElement() throws Exception {
+        BPQ001BleActivity bpq = open(BPQ001BleActivity.class, add(12, 5, "B2:C1:31:00:00:08")).get();
+        bpq.findViewById(R.id.llSwitch).performClick();
+        assertEquals(12, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(0, last(OnOffSetMessage.class).onOff);
+        waitFor(() -> bg(() -> dao.findBy(12).isCheck));
+        settle();
+
+        RangeSeekBar speed = bpq.findViewById(R.id.seekBar);
+        speed.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        speed.layout(0, 0, 800, 60);
+        speed.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 30, 0));
+        speed.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 500, 30, 0));
+        assertEquals("风量调节:五档", text(bpq, R.id.tvPosition));
+        assertEquals(15, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(1, last(OnOffSetMessage.class).onOff);
+    }
+
+    /** The switch, linked to the voice remote's 开关 type in the living room. */
+    @Test
+    public void voiceLinkSwitchesItsRoomAndIsUnbound() throws Exception {
+        MeshGroupData linked = rows.get(0);
+        linked.subTypeName = "开关";
+        linked.subTypeAddress = 0xC400;
+        linked.subRoomAddress = 0xC401;
+        bg(() -> { dao.insert(linked); return null; });
+        BleGateVoiceActivity voice = open(BleGateVoiceActivity.class, rows.get(5)).get();
+        RecyclerView links = voice.findViewById(R.id.rvDevice);
+        waitFor(() -> links.getAdapter().getItemCount() == 1);
+        clickItem(links, 0);
+        BleGateVoiceDetailActivity detail = follow(voice, BleGateVoiceDetailActivity.class);
+        assertEquals("打开客厅的\"开关\"", text(detail, R.id.tvVoice1));
+        detail.findViewById(R.id.rlTop).performClick();
+        assertEquals(0xC401, last(OnOffSetMessage.class).getDestinationAddress());
+        assertEquals(1, last(OnOffSetMessage.class).onOff);
+
+        detail.findViewById(R.id.llUnbind).performClick();
+        settle();
+        List<Fragment> shown = detail.getSupportFragmentManager().getFragments();
+        ((DialogFragment) shown.get(shown.size() - 1)).requireView().findViewById(R.id.tvOk).performClick();
+        waitFor(detail::isFinishing);
+        List<MeshMessage> sent = MeshService.getInstance().getSentMessages();
+        ModelSubscriptionSetMessage room = (ModelSubscriptionSetMessage) sent.get(sent.size() - 2);
+        ModelSubscriptionSetMessage type = (ModelSubscriptionSetMessage) sent.get(sent.size() - 1);
+        assertEquals(ModelSubscriptionSetMessage.MODE_DELETE, room.mode);
+        assertEquals(2, room.getDestinationAddress());
+        assertEquals(0xC401, room.groupAddress);
+        assertEquals(0xC400, type.groupAddress);
+        assertEquals(0, (int) bg(() -> dao.findBy(2).subTypeAddress));
     }
 }
