@@ -95,9 +95,14 @@ public class BackendStandIn {
         });
         routes.put("/api/notice/getNotice", p -> reply(200, "", null));
         routes.put("/img/getTopicBgs", p -> {
+            // the wallpapers seeded under "walls"; the user's chosen one carries its id as mainId
             List<Map<String, Object>> walls = new ArrayList<>();
             Integer main = wallChoice.get(p.get("userId"));
-            if (main != null) walls.add(map("id", main, "mainId", main));
+            for (Map<String, Object> w : list(devices, "walls")) {
+                walls.add(new LinkedHashMap<>(w));
+                if (main != null && main.equals(w.get("id"))) walls.get(walls.size() - 1).put("mainId", main);
+            }
+            if (main != null && walls.stream().noneMatch(w -> main.equals(w.get("id")))) walls.add(map("id", main, "mainId", main));
             return reply(200, "", walls);
         });
         routes.put("/img/updateTopicBgMainId", p -> {

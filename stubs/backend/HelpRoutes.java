@@ -1,7 +1,8 @@
 /* Help and feedback: the help pages the back office publishes are seeded with
  * addDevice("helpGroup", {id, name[, productId]}) (a group with a productId is the help of that
  * device kind, listed for users who own one) and addDevice("helpPage", {id, groupId, title, pageUrl});
- * the questions users ask, and the images uploaded with them, are kept and listed back to them. */
+ * the questions users ask, and the images uploaded with them, are kept and listed back to them; a page a
+ * user marks as helpful (updateReplyStatus) answers 1 from getPageReply for that user. */
 package backend;
 
 import java.time.LocalDateTime;
@@ -38,6 +39,12 @@ final class HelpRoutes {
                     "fileList", p.get("fileList"), "createTime", LocalDateTime.now().withNano(0).toString().replace('T', ' ')));
             return BackendStandIn.reply(200, "反馈成功", null);
         });
+        java.util.Set<String> helpful = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        s.routes.put("/api/help/updateReplyStatus", p -> {
+            helpful.add(p.get("userId") + "/" + p.get("pageId"));
+            return BackendStandIn.reply(200, "", null);
+        });
+        s.routes.put("/api/help/getPageReply", p -> BackendStandIn.reply(200, "", helpful.contains(p.get("userId") + "/" + p.get("pageId")) ? 1 : 0));
         s.routes.put("/api/help/getHelpProblemByUserId", p -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> q : problems) if (q.get("userId").equals(p.get("userId"))) out.add(q);

@@ -23,6 +23,7 @@ import com.welvetro.mindor.business.gatewaynew.GateSwitch2PlugActivity;
 import com.welvetro.mindor.business.gatewaynew.GateSwitch3PlugActivity;
 import com.welvetro.mindor.business.gatewaynew.GateWayHome;
 import com.welvetro.mindor.business.widget.MyCustomView;
+import com.welvetro.mindor.share.PlugUpdateGateActivity;
 import com.contrarywind.view.WheelView;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
@@ -124,6 +125,18 @@ public class GateSubDeviceTest {
         shadowOf(edit).receiveResult(pick, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
         assertEquals("书房", ((TextView) edit.findViewById(R.id.tvRoomName)).getText().toString());
         await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"03 01\"[^}]*\"room\":\"书房\".*"));
+    }
+
+    @Test // job 10: a sub-device's information page, opened from its edit page, names its model and MAC
+    public void subDeviceInformationShowsItsModelAndMac() {
+        rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
+        GateSwitch1PlugActivity swt = openSecondDevice(GateSwitch1PlugActivity.class);
+        swt.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
+        GateDeviceEditActivity edit = Robolectric.buildActivity(GateDeviceEditActivity.class, next(swt)).setup().get();
+        edit.findViewById(R.id.llDeviceInfo).performClick();
+        PlugUpdateGateActivity info = Robolectric.buildActivity(PlugUpdateGateActivity.class, next(edit)).setup().get();
+        assertEquals("B1C131/m0301", ((TextView) info.findViewById(R.id.tv_id)).getText().toString());
+        assertEquals(View.GONE, info.findViewById(R.id.rl_soft_gate).getVisibility());
     }
 
     @Test

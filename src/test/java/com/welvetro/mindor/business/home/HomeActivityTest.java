@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.main.MainRoomFragment;
 import com.welvetro.mindor.business.main.RoomActivity;
 import com.welvetro.mindor.business.mine.UserCenterFragment;
@@ -149,6 +150,25 @@ public class HomeActivityTest {
         assertEquals("#FFFFFF", SpUtils.getString(apply, "wall_bg_color", ""));
         String kept = OkGo.<String>get("https://api.example/api/app/img/getTopicBgs").params("userId", "100001").execute().body().string();
         assertTrue(kept, kept.contains("\"mainId\":3"));
+    }
+
+    @Test // job 6: the home title opens the wallpapers by kind and the user's own; the picked one is applied
+    public void wallpaperPickedOnTheWallpaperPageIsApplied() throws Exception {
+        backend.addDevice("walls", Map.of("id", 2, "type", "纯色背景", "modeColor", "#4A4A4A", "useRecord", "N"));
+        backend.addDevice("walls", Map.of("id", 3, "type", "温馨家园", "modeColor", "#FFFFFF", "useRecord", "Y"));
+        HomeActivity home = Screens.launchHome();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.tvHomeName).performClick();
+        HomeWallActivity page = Ui.next(home, HomeWallActivity.class);
+        RecyclerView kinds = page.findViewById(R.id.rvWall), mine = page.findViewById(R.id.rvWall2);
+        Screens.waitFor(() -> kinds.getAdapter().getItemCount() == 2);
+        assertEquals(1, mine.getAdapter().getItemCount());
+        assertEquals("温馨家园", ((TextView) Ui.row(kinds, 0).findViewById(R.id.tvTitle)).getText().toString());
+        Ui.row(Ui.row(kinds, 0).findViewById(R.id.rvList), 0).performClick();
+        ApplyWallActivity apply = Ui.next(page, ApplyWallActivity.class);
+        apply.findViewById(R.id.ivApply).performClick();
+        Screens.waitFor(apply::isFinishing);
+        assertEquals(3, SpUtils.getInt(apply, "wall_bg", 0));
     }
 
     @Test // job 3: a newer published version is offered with its notes; the app's own version is not

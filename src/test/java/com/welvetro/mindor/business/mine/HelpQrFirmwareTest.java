@@ -15,7 +15,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +33,7 @@ import com.welvetro.mindor.business.mine.help.HelpActivity;
 import com.welvetro.mindor.business.mine.help.HelpAskActivity;
 import com.welvetro.mindor.business.mine.help.HelpListActivity;
 import com.welvetro.mindor.business.mine.help.HelpSearchActivity;
+import com.welvetro.mindor.business.mine.help.HelpWebActivity;
 import com.welvetro.mindor.business.mine.help.MyAskActivity;
 import com.welvetro.mindor.business.mine.help.MyAskDetailActivity;
 import com.welvetro.mindor.business.services.MQTTService;
@@ -125,6 +128,22 @@ public class HelpQrFirmwareTest {
         Screens.layOut(handling);
         assertNotNull(Screens.shown(handling, "插座连不上路由器"));
         assertEquals(0, ((RecyclerView) tabs.get(1).requireView().findViewById(R.id.rvQues)).getAdapter().getItemCount());
+    }
+
+    @Test // job 57: a help page opens from its group's list and is kept as helpful once the user says so
+    public void helpPageOpensFromItsListAndIsMarkedHelpful() throws Exception {
+        backend.addDevice("helpPage", Map.of("id", 21, "groupId", 3, "title", "定时不生效", "pageUrl", "https://help.example/21"));
+        backend.addDevice("helpPage", Map.of("id", 22, "groupId", 3, "title", "倒计时不准", "pageUrl", "https://help.example/22"));
+        HelpListActivity list = Robolectric.buildActivity(HelpListActivity.class, new Intent().putExtra("groupId", 3)).setup().get();
+        RecyclerView pages = list.findViewById(R.id.rvList);
+        Screens.waitFor(() -> pages.getAdapter().getItemCount() == 2);
+        Screens.layOut(pages);
+        pages.findViewHolderForAdapterPosition(1).itemView.performClick();
+        HelpWebActivity page = Robolectric.buildActivity(HelpWebActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("https://help.example/22", shadowOf((WebView) page.findViewById(R.id.wb_common_web)).getLastLoadedUrl());
+        ImageView status = page.findViewById(R.id.ivStatus);
+        page.findViewById(R.id.llCom).performClick();
+        Screens.waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.help_ok_check);
     }
 
     @Test // job 57: two pictures picked for a question are uploaded with it and open from its details
