@@ -74,7 +74,6 @@ import backend.BackendStandIn;
 /** Help and feedback, the QR scanner and the firmware update of Wi-Fi plugs, as a logged-in user opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpQrFirmwareTest {
     private static final String USER = "100001";
     private BackendStandIn backend;
@@ -188,6 +187,7 @@ public class HelpQrFirmwareTest {
     }
 
     @Test // job 58: a picture with a QR code gives its text back to the caller, one without gives a failure
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the QR code; elsewhere Glide decodes on its own threads
     public void qrScreenReadsThePickedPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("Pictures");
