@@ -2,7 +2,9 @@
  * whose productId starts with "GWD"; the mesh sub-devices of gateway G are kept in s.devices under
  * "gw:" + G (seed them with addDevice("gw:" + G, ...), as the back end holds them once added), their
  * button elements under "gwel:" + G, timers under "gwtime:" + G and the sensor records the back end
- * keeps from the gateway's reports under "gwrec:" + G, the voice types the back end offers under
+ * keeps from the gateway's reports under "gwrec:" + G, its paster notes (a paster's unicast, pid,
+ * powerItems and nodes) under "gwpaper:" + G, its given-out addresses under "gwunicast:" + G and its
+ * room groups ({address, name, nodes}) under "gwgroup:" + G, the voice types the back end offers under
  * "voicetypes" and the voice controller U's bindings under "gwvoice:" + G + "#" + U; scene members
  * are kept below. */
 package backend;
@@ -15,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,9 +34,10 @@ final class GatewayRoutes {
             for (Map<String, Object> d : list(s.devices, p.get("userId"))) {
                 if (!String.valueOf(d.get("productId")).toUpperCase().startsWith("GWD")) continue;
                 gateways.add(d);
+                boolean up = "2".equals(String.valueOf(d.get("equipmentState")));  // an offline gateway's devices are offline
                 for (Map<String, Object> sub : subs(s, d.get("equipmentId"))) {
                     count++;
-                    if (Integer.valueOf(1).equals(num(sub.get("isOnline")))) online++;
+                    if (up && Integer.valueOf(1).equals(num(sub.get("isOnline")))) online++;
                 }
             }
             return reply(200, "获取成功", map("gatewayCount", gateways.size(), "deviceCount", count,
@@ -41,8 +45,20 @@ final class GatewayRoutes {
         });
         s.routes.put("/gw/getAllGateway", p -> {
             String gw = p.get("gateway");
-            return reply(200, "", map("devices", subs(s, gw), "unicasts", new ArrayList<>(),
-                    "elements", elements(s, gw), "notePapers", new ArrayList<>(), "groups", null));
+            List<Map<String, Object>> groups = list(s.devices, "gwgroup:" + gw);
+            return reply(200, "", map("devices", subs(s, gw), "unicasts", list(s.devices, "gwunicast:" + gw),
+                    "elements", elements(s, gw), "notePapers", list(s.devices, "gwpaper:" + gw),
+                    "groups", groups.isEmpty() ? null : map("gateway", gw, "groupes", GSON.toJson(groups))));
+        });
+        // a paster's key names (powerItems) and its keys' relations (nodes: [{unicast, groups}]), both JSON text
+        s.routes.put("/gw/updatePasterName", p -> {
+            paper(s, p.get("gateway"), p.get("unicast")).put("powerItems", p.get("powerItems"));
+            return reply(200, "", null);
+        });
+        s.routes.put("/gw/controlGatewayDevicePasterNode", p -> {
+            Map<String, Object> d = GSON.fromJson(p.get("data"), new TypeToken<Map<String, Object>>() {}.getType());
+            paper(s, String.valueOf(d.get("gateway")), String.valueOf(d.get("unicast"))).put("nodes", d.get("nodes"));
+            return reply(200, "", null);
         });
         s.routes.put("/gw/updateGatewayDeviceState", p -> {
             for (Map<String, Object> sub : subs(s, p.get("gateway")))
@@ -161,11 +177,24 @@ final class GatewayRoutes {
             return reply(200, "", out);
         });
         s.routes.put("/voice/gw/getVoiceTypes", p -> reply(200, "", list(s.devices, "voicetypes")));
+        // the names a sub-device's button can take: the voice types (of the product, where a type names one), each
+        // with the mesh group addresses the button joins (typeGroupUnicast, parentGroupUnicast) as seeded
+        s.routes.put("/gw/voice/getTypeList", p -> {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> t : list(s.devices, "voicetypes"))
+                if (t.get("productId") == null || t.get("productId").equals(p.get("productId"))) {
+                    Map<String, Object> name = new LinkedHashMap<>(t);
+                    name.put("typeId", t.get("id"));
+                    out.add(name);
+                }
+            return reply(200, "", out);
+        });
+        int[] voiceIds = {0};
         s.routes.put("/voice/gw/operateGatewayDeviceVoice", p -> {
             List<Map<String, Object>> groups = list(s.devices, "gwvoice:" + p.get("gateway") + "#" + p.get("unicast"));
             Map<String, Object> v = new LinkedHashMap<>(p);
             groups.removeIf(o -> num(o.get("id")).equals(num(p.get("id"))));
-            v.put("id", num(p.get("id")) != null && num(p.get("id")) > 0 ? num(p.get("id")) : groups.size() + 1);
+            v.put("id", num(p.get("id")) != null && num(p.get("id")) > 0 ? num(p.get("id")) : ++voiceIds[0]);
             v.put("typeId", num(p.get("typeId")));
             v.put("btnIndex", num(p.get("btnIndex")));
             groups.add(v);
@@ -173,12 +202,30 @@ final class GatewayRoutes {
         });
         s.routes.put("/voice/gw/getGatewayVoiceGroups", p ->
                 reply(200, "", list(s.devices, "gwvoice:" + p.get("gateway") + "#" + p.get("unicast"))));
+        s.routes.put("/voice/gw/deleteVoiceJoinData", p -> {
+            for (Map.Entry<String, List<Map<String, Object>>> e : s.devices.entrySet())
+                if (e.getKey().startsWith("gwvoice:")) e.getValue().removeIf(v -> num(v.get("id")).equals(num(p.get("id"))));
+            return reply(200, "解绑成功", null);
+        });
         s.routes.put("/gw/gatewayDeviceAllControlOperation", p -> {
             for (Map<String, Object> sub : subs(s, p.get("gateway"))) sub.put("state", num(p.get("status")));
             return reply(200, "", null);
         });
-        // a paster's key relations live on the gateway (the app unbinds them over MQTT); nothing kept here
-        s.routes.put("/gw/gatewayUnbind", p -> reply(200, "", null));
+        // unbind all: every relation of the given elements ("nodes", comma list), as a paster key or as a member, ends
+        s.routes.put("/gw/gatewayUnbind", p -> {
+            List<String> gone = Arrays.asList(String.valueOf(p.get("nodes")).split(","));
+            for (Map<String, Object> paper : list(s.devices, "gwpaper:" + p.get("gateway"))) {
+                List<Map<String, Object>> nodes = GSON.fromJson(String.valueOf(paper.get("nodes")), new TypeToken<List<Map<String, Object>>>() {}.getType());
+                if (nodes == null) continue;
+                for (Map<String, Object> n : nodes) {
+                    List<String> groups = new ArrayList<>(Arrays.asList(String.valueOf(n.getOrDefault("groups", "")).split(",")));
+                    groups.removeAll(gone);
+                    n.put("groups", gone.contains(n.get("unicast")) ? "" : String.join(",", groups));
+                }
+                paper.put("nodes", GSON.toJson(nodes));
+            }
+            return reply(200, "", null);
+        });
         s.routes.put("/gw/deleteGatewayDevice", p -> {
             subs(s, p.get("gateway")).removeIf(d -> String.valueOf(d.get("unicast")).equals(p.get("unicast")));
             return reply(200, "", null);
@@ -237,6 +284,14 @@ final class GatewayRoutes {
 
     static String unicast(int address) {
         return String.format("%02X %02X", address & 0xFF, address >> 8);
+    }
+
+    /** The paster note of the gateway's sub-device at unicast, made when first written. */
+    static Map<String, Object> paper(BackendStandIn s, String gateway, String unicast) {
+        List<Map<String, Object>> papers = list(s.devices, "gwpaper:" + gateway);
+        for (Map<String, Object> paper : papers) if (String.valueOf(paper.get("unicast")).equals(unicast)) return paper;
+        papers.add(map("gateway", gateway, "unicast", unicast));
+        return papers.get(papers.size() - 1);
     }
 
     static Map<String, Object> gateway(BackendStandIn s, String id) {

@@ -1,5 +1,5 @@
 /* Routes of the Wi-Fi switch, light, curtain, air-partner and clock-light pages (device info and countdowns are PlugRoutes'): device status,
- * the operation log, paster and linkage joins, the air partner's AC record and the clock light's mode.
+ * the operation log, paster and linkage joins (of switch buttons and of new-hub IR remotes), the air partner's AC record and the clock light's mode.
  * Each answers from what the app sent before, or from the device as seeded with addDevice. */
 package backend;
 
@@ -52,24 +52,18 @@ final class SwitchRoutes {
         });
         // Paster buttons are the user's gateway sub-devices that carry "powerItems".
         s.routes.put("/gw/getGatewayDevicePasts", p -> reply(200, "", pasters(s, p.get("userId"))));
-        s.routes.put("/dc/getDevicesJoinControlInfos", p -> {
-            Set<String> joined = joins.getOrDefault(p.get("equipmentId") + "#" + p.get("index"), Set.of());
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (Map<String, Object> paster : pasters(s, p.get("userId")))
-                for (Map<String, Object> e : elements(gson, paster)) {
-                    String id = paster.get("gateway") + "_" + e.get("unicast");
-                    out.add(map("pasterId", id, "pid", paster.get("pid"),
-                            "name", paster.get("pasterName") + "-" + e.get("name"), "select", joined.contains(id)));
-                }
-            return reply(200, "", out);
-        });
-        s.routes.put("/dc/updateDevicesJoinControlData", p -> {
-            Set<String> joined = joins.computeIfAbsent(p.get("equipmentId") + "#" + p.get("butIndex").replace(".0", ""),
-                    k -> new LinkedHashSet<>());
-            if (!joined.remove(p.get("pasterIds"))) joined.add(p.get("pasterIds"));
-            List<Map<String, Object>> out = new ArrayList<>();
-            for (String id : joined) out.add(map("pasterId", id, "select", true));
-            return reply(200, "", out);
+        s.routes.put("/dc/getDevicesJoinControlInfos", p -> reply(200, "",
+                joinInfos(s, gson, p.get("userId"), joins.getOrDefault(p.get("equipmentId") + "#" + p.get("index"), Set.of()))));
+        s.routes.put("/dc/updateDevicesJoinControlData", p -> reply(200, "",
+                toggle(joins, p.get("equipmentId") + "#" + p.get("butIndex").replace(".0", ""), p.get("pasterIds"))));
+        // The same joins for a new-hub IR remote, kept under "rc#" + its id.
+        s.routes.put("/rcc/getRcJoinBindingData", p -> reply(200, "",
+                joinInfos(s, gson, p.get("userId"), joins.getOrDefault("rc#" + IrRoutes.num(p.get("remoteControlId")), Set.of()))));
+        s.routes.put("/rcc/rcJoinControlDataOperate", p -> reply(200, "",
+                toggle(joins, "rc#" + IrRoutes.num(p.get("remoteControlId")), p.get("pasterId"))));
+        s.routes.put("/rcc/unbindingRcJoinControlData", p -> {
+            joins.remove("rc#" + IrRoutes.num(p.get("remoteControlId")));
+            return reply(200, "", null);
         });
         // Paster keys bound to a switch's button: "uma" binds a key, "umd" unbinds it, "del" unbinds
         // every button's, and each answers the button's keys as JSON text in data.models.
@@ -159,8 +153,7 @@ final class SwitchRoutes {
         });
         // The clock light's voice group: the user's other devices bound to it with a voice type.
         List<Map<String, Object>> voiceBinds = new ArrayList<>();
-        s.routes.put("/ai/voice/device/type/list", p -> reply(200, "", List.of(
-                map("id", 1, "typeName", "灯"), map("id", 2, "typeName", "插座"), map("id", 3, "typeName", "窗帘"))));
+        s.routes.put("/ai/voice/device/type/list", p -> reply(200, "", list(s.devices, "voicetypes")));  // GatewayRoutes' voice types
         s.routes.put("/ai/voice/device/usable/list", p -> {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> d : list(s.devices, p.get("userId"))) {
@@ -226,6 +219,27 @@ final class SwitchRoutes {
     private static List<Map<String, Object>> pasters(BackendStandIn s, String userId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> d : list(s.devices, userId)) if (d.containsKey("powerItems")) out.add(d);
+        return out;
+    }
+
+    /** Every key of the user's pasters as a join ("gateway_unicast"), selected where joined. */
+    private static List<Map<String, Object>> joinInfos(BackendStandIn s, Gson gson, String userId, Set<String> joined) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> paster : pasters(s, userId))
+            for (Map<String, Object> e : elements(gson, paster)) {
+                String id = paster.get("gateway") + "_" + e.get("unicast");
+                out.add(map("pasterId", id, "pid", paster.get("pid"),
+                        "name", paster.get("pasterName") + "-" + e.get("name"), "select", joined.contains(id)));
+            }
+        return out;
+    }
+
+    /** Joins the key to what is kept under the given key, or parts it when joined; answers what stays joined. */
+    private static List<Map<String, Object>> toggle(Map<String, Set<String>> joins, String key, String pasterId) {
+        Set<String> joined = joins.computeIfAbsent(key, k -> new LinkedHashSet<>());
+        if (!joined.remove(pasterId)) joined.add(pasterId);
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (String id : joined) out.add(map("pasterId", id, "select", true));
         return out;
     }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.business.gatewaynew.GateNameCheckActivity;
 import com.welvetro.mindor.business.gatewaynew.GateRoomCheckActivity;
 import com.welvetro.mindor.business.gatewaynew.GateSwitch1PlugActivity;
 import com.welvetro.mindor.business.gatewaynew.GateSwitch2PlugActivity;
@@ -107,10 +108,12 @@ public class GateSubDeviceTest {
     }
 
     @Test
-    public void switchRoomIsPickedFromTheAccountsRoomsAndSavedOnTheBackEnd() throws Exception {
+    public void switchRoomAndNameArePickedFromTheAccountsRoomsAndTheVoiceTypesAndSavedOnTheBackEnd() throws Exception {
         rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
         rig.room("主卧");
         rig.room("书房");
+        String[] names = {"灯", "吊灯", "筒灯", "台灯"};
+        for (int i = 0; i < names.length; i++) rig.voiceType(i + 1, names[i]);
         GateSwitch1PlugActivity swt = openSecondDevice(GateSwitch1PlugActivity.class);
         swt.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
         GateDeviceEditActivity edit = Robolectric.buildActivity(GateDeviceEditActivity.class, next(swt)).setup().get();
@@ -125,6 +128,18 @@ public class GateSubDeviceTest {
         shadowOf(edit).receiveResult(pick, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
         assertEquals("书房", ((TextView) edit.findViewById(R.id.tvRoomName)).getText().toString());
         await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"03 01\"[^}]*\"room\":\"书房\".*"));
+
+        edit.findViewById(R.id.tvDeviceName).performClick();
+        Intent naming = next(edit);
+        GateNameCheckActivity named = Robolectric.buildActivity(GateNameCheckActivity.class, naming).setup().get();
+        RecyclerView more = named.findViewById(R.id.rvName);   // the names after the first three
+        await(() -> more.getChildCount() == 1);
+        more.getChildAt(0).performClick();                      // 台灯
+        named.findViewById(R.id.tvSave).performClick();
+        shadowOf(edit).receiveResult(naming, shadowOf(named).getResultCode(), shadowOf(named).getResultIntent());
+        assertEquals("台灯", ((TextView) edit.findViewById(R.id.tvDeviceName)).getText().toString());
+        awaitCommand("e8 ff 00 00 00 00 02 01 03 01 80 1b 03 01 04 C0 00 10");  // the button joins 台灯's group
+        await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"name\":\"台灯\",\"unicast\":\"03 01\".*"));
     }
 
     @Test // job 10: a sub-device's information page, opened from its edit page, names its model and MAC
@@ -200,8 +215,9 @@ public class GateSubDeviceTest {
     }
 
     @Test
-    public void pasterButtonFromTheHomeRowIsSwitchedOnThroughItsGroupAddress() throws Exception {
+    public void pasterButtonFromTheHomeRowIsSwitchedOnThroughItsGroupAddressAndListsWhatItSwitches() throws Exception {
         rig.sub("G1", "A7C131", "随意贴", "04 01", 0);
+        rig.paper("G1", "04 01", "[{\"unicast\":\"04 01\",\"name\":\"床头键\",\"bit\":1}]", "[{\"unicast\":\"04 01\",\"groups\":\"02 01\"}]");
         GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
         RecyclerView row = home.findViewById(R.id.rvSui);
         await(() -> row.getChildCount() == 1);
@@ -211,5 +227,12 @@ public class GateSubDeviceTest {
         assertEquals(paster.getString(R.string.on), ((TextView) paster.findViewById(R.id.tvSwitch1)).getText().toString());
         awaitCommand("e8 ff 00 00 00 00 02 01 01 04 82 02 01");
         await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"04 01\"[^}]*\"isOn\":1.*"));
+
+        paster.findViewById(R.id.tvQuery).performClick();
+        GateSuiActivity query = Robolectric.buildActivity(GateSuiActivity.class, next(paster)).setup().get();
+        await(() -> !query.getSupportFragmentManager().getFragments().isEmpty());
+        RecyclerView switched = query.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.rvDevice);
+        await(() -> switched.getChildCount() == 1);
+        assertEquals("按钮1", ((TextView) switched.getChildAt(0).findViewById(R.id.tvName)).getText().toString());  // 灯带's button
     }
 }

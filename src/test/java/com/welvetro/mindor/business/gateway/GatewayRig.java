@@ -51,7 +51,7 @@ public final class GatewayRig {
         UserInfo user = new UserInfo();
         user.userId = USER;
         UserZone.INSTANCE.save(RuntimeEnvironment.getApplication(), user);
-        gateway = new MqttClient("tcp://127.0.0.1:1883", "gw" + System.nanoTime(), new MemoryPersistence());
+        gateway = new MqttClient(System.getProperty("mqtt.server", "tcp://127.0.0.1") + ":1883", "gw" + System.nanoTime(), new MemoryPersistence());
         gateway.connect();
         gateway.subscribe("/GWD001/+/C1/", (t, m) -> commands.add(t + " " + new String(m.getPayload())));
         mqtt = Robolectric.buildService(MQTTService.class).create();
@@ -85,9 +85,14 @@ public final class GatewayRig {
                 "state", 1, "createTime", createTime));
     }
 
-    /** A voice type the back end offers. */
+    /** A voice type the back end offers, with the mesh group a button named after it joins ("0n C0"). */
     public void voiceType(int id, String name) {
-        backend.addDevice("voicetypes", Map.of("id", id, "typeName", name));
+        backend.addDevice("voicetypes", Map.of("id", id, "typeName", name, "typeGroupUnicast", String.format("%02X C0", id)));
+    }
+
+    /** The back end's note of a paster on the gateway: its keys (powerItems) and the elements each key switches (nodes), as JSON text. */
+    public void paper(String gateway, String unicast, String powerItems, String nodes) {
+        backend.addDevice("gwpaper:" + gateway, Map.of("gateway", gateway, "unicast", unicast, "powerItems", powerItems, "nodes", nodes));
     }
 
     /** A room the user made on the account. */

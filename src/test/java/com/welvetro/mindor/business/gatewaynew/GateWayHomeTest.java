@@ -5,12 +5,16 @@ import static com.welvetro.mindor.business.gateway.GatewayRig.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvetro.mindor.App;
@@ -18,6 +22,7 @@ import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.gateway.GateSigPlugActivity;
 import com.welvetro.mindor.business.gateway.GateTDQPlugActivity;
 import com.welvetro.mindor.business.gateway.GatewayRig;
+import com.welvetro.mindor.business.main.WifiGateFragment;
 
 import java.time.LocalDate;
 
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -84,6 +90,14 @@ public class GateWayHomeTest {
         rig.sub("G1", "ACC131", "灯带", "02 01", 0);
         rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
         rig.sub("G1", "A7C131", "随意贴", "04 01", 0);
+        rig.sub("G2", "ACC131", "卧室灯", "02 01", 0);
+        ((App) RuntimeEnvironment.getApplication()).initSdk();   // the mesh, made once the user consents
+        FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WifiGateFragment()).commitNow();
+        TextView counts = tab.findViewById(R.id.tvCountTip);
+        await(() -> counts.getText().toString().startsWith("网关数量"));
+        assertEquals("网关数量：2个\n设备总数：4个  在线设备：3个", counts.getText().toString());  // G2 is offline
+
         GateWayHome home = home();
         RecyclerView grid = home.findViewById(R.id.rvDevice);
         View lamp = row(grid, 1);
@@ -170,16 +184,25 @@ public class GateWayHomeTest {
     }
 
     @Test
-    public void curtainOpensStopsAndClosesThroughTheGatewayAndTheOpenStateIsKept() throws Exception {
+    public void curtainAndItsPasterOpenStopAndCloseThroughTheGatewayAndTheOpenStateIsKept() throws Exception {
         rig.sub("G1", "AEC131", "窗帘", "0C 01", 0);
         rig.sub("G1", "ACC131", "灯带", "02 01", 0);
-        GateCurtainNormalActivity curtain = openFirstDevice(GateCurtainNormalActivity.class);
+        rig.sub("G1", "A6C131", "窗帘贴", "30 01", 0);
+        rig.paper("G1", "30 01", "[{\"unicast\":\"30 01\",\"name\":\"开\"},{\"unicast\":\"31 01\",\"name\":\"停\"},"
+                + "{\"unicast\":\"32 01\",\"name\":\"关\"}]", "[]");
+        GateWayHome home = home();
+        GateCurtainNormalActivity curtain = Robolectric.buildActivity(GateCurtainNormalActivity.class, next(rowClicked(home, 0))).setup().get();
         curtain.findViewById(R.id.llOpen).performClick();
         curtain.findViewById(R.id.llStop).performClick();
         curtain.findViewById(R.id.llColse).performClick();
         String to = "/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ";
         await(() -> rig.commands.containsAll(java.util.List.of(to + "0C 01 82 02 01", to + "0D 01 82 02 01", to + "0C 01 82 02 00")));
         await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"0C 01\"[^}]*\"isOn\":1.*"));
+
+        row(home.findViewById(R.id.rvSui), 0).performClick();
+        GateCurtain3SuiyiActivity paster = Robolectric.buildActivity(GateCurtain3SuiyiActivity.class, next(home)).setup().get();
+        paster.findViewById(R.id.llColse).performClick();   // the paster's third key
+        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_CURTAIN_CMD:e8 ff 00 00 00 00 02 01 01 32 82 02 01"));
     }
 
     @Test
@@ -205,5 +228,14 @@ public class GateWayHomeTest {
         View bound = row(voice.findViewById(R.id.rvDevice), 0);
         assertEquals("风扇｜客厅", ((TextView) bound.findViewById(R.id.tvTip)).getText().toString());
         assertTrue(rig.get("api/voice/gw/getGatewayVoiceGroups?gateway=G1&unicast=0E%2001").contains("\"chlidUnicast\":\"07 01\""));
+
+        bound.performClick();
+        GateVoiceDetailActivity detail = Robolectric.buildActivity(GateVoiceDetailActivity.class, next(voice)).setup().get();
+        detail.findViewById(R.id.llUnbind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) detail.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.tvOk).performClick();
+        await(detail::isFinishing);
+        voicing.pause().resume();
+        await(() -> "暂未关联设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
     }
 }

@@ -21,11 +21,15 @@ import com.example.rcui.RcBrandFourActivity;
 import com.example.rcui.RcSelectorActivity;
 import com.example.rcui.RcStyleDeviceActivity;
 import com.example.rcui.TimeThreeActivity;
+import com.example.rcui.irnew.RcGetJoinActivity;
+import com.example.rcui.irnew.RcGetSuiActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.irold.IrRig;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Map;
 
 /** The new IR hub ("irc/hac"): adding a remote by hub, type and brand, the list, the air conditioner and other remotes. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +60,7 @@ public class IrNewScreensTest {
     }
 
     @Test
-    public void aRemoteIsConnectedByHubTypeAndBrandSavedUnderANameAndRoomAndTheListFiltersByRoomAndSwitches() throws Exception {
+    public void aRemoteIsConnectedByHubTypeAndBrandSavedUnderANameAndRoomListedByRoomSwitchedAndJoinedToAPasterKey() throws Exception {
         RcSelectorActivity hubs = Robolectric.buildActivity(RcSelectorActivity.class).setup().get();
         rig.await(() -> list(hubs.getWindow().getDecorView(), R.id.rv_online_devices).getAdapter() != null);
         clickItem(hubs.findViewById(R.id.rv_online_devices), 1);                    // 卧室红外
@@ -88,6 +94,29 @@ public class IrNewScreensTest {
         card.findViewById(R.id.ivSwitch).performClick();
         rig.await(() -> "开".equals(str(rig.newRemote(0).get("lastKey"))));
         rig.await(() -> "已开启".contentEquals(((TextView) IrRig.item(remotes, 0).findViewById(R.id.tvStatus)).getText()));
+
+        // a paster on a gateway: a key joined to the remote from its edit page shows in its linkage, until all are unbound
+        rig.backend.addDevice(IrRig.USER, Map.of("gateway", "G1", "unicast", "04 01", "pasterName", "床头贴", "pid", "A7C132",
+                "powerItems", "[{\"unicast\":\"04 01\",\"name\":\"键1\"},{\"unicast\":\"05 01\",\"name\":\"键2\"}]"));
+        clickItem(remotes, 0);
+        IrNewActivity remote = next(host, IrNewActivity.class);
+        remote.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
+        AddBrandRcActivity edit = next(remote, AddBrandRcActivity.class);
+        rig.await(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);   // the pasters are loaded
+        edit.findViewById(R.id.rlAddSui).performClick();
+        RecyclerView keys = list(next(edit, RcGetSuiActivity.class).getWindow().getDecorView(), R.id.rv_group);
+        rig.await(() -> keys.getAdapter().getItemCount() == 2);
+        IrRig.item(keys, 1).performClick();                                             // 键2
+        rig.await(() -> IrRig.item(keys, 1).findViewById(R.id.tvSwitch).isSelected());
+        edit.findViewById(R.id.rlSuiRelate).performClick();
+        RcGetJoinActivity linkage = next(edit, RcGetJoinActivity.class);
+        RecyclerView joined = linkage.findViewById(R.id.rvRelate);
+        rig.await(() -> joined.getAdapter().getItemCount() == 2 && IrRig.item(joined, 1).findViewById(R.id.tv_switch).isSelected());
+        assertEquals("床头贴-键2", ((TextView) IrRig.item(joined, 1).findViewById(R.id.tv_name)).getText().toString());
+        linkage.<CommonTitleBar>findViewById(R.id.ctb).getRightTextView().performClick();
+        IrRig.idle(0);
+        IrRig.dialog(linkage).findViewById(R.id.tvCancel).performClick();              // labelled 确定: unbind all
+        rig.await(() -> !IrRig.item(joined, 1).findViewById(R.id.tv_switch).isSelected());
     }
 
     private static String str(JsonElement e) {

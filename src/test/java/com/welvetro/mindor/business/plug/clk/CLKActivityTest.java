@@ -20,6 +20,8 @@ import com.welvetro.mindor.business.plug.clk.voice.ClkVoiceActivity;
 import com.welvetro.mindor.business.plug.clk.voice.ClkVoiceTypeCheckActivity;
 import com.welvetro.mindor.entity.Device;
 
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,8 @@ public class CLKActivityTest {
         Device clock = DeviceRig.device("CLK001", "床头钟", true);
         Device lamp = DeviceRig.device("LUM001", "床头灯", true), plug = DeviceRig.device("XPS001", "床头插座", true);
         rig.connect(clock, lamp, plug);
+        String[] types = {"灯", "插座", "窗帘"};   // the voice types the back end offers
+        for (int i = 0; i < types.length; i++) rig.backend.addDevice("voicetypes", Map.of("id", i + 1, "typeName", types[i]));
         CLKActivity screen = rig.open(CLKActivity.class, clock);
         rig.awaitCommand("WY+SWITCH=Station");
         rig.report(clock, "LI+SW=1");
