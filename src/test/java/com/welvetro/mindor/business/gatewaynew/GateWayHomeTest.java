@@ -86,7 +86,7 @@ public class GateWayHomeTest {
     }
 
     @Test
-    public void homeListsSubDevicesSwitchesThemRunsAndEditsScenesAndRefusesAnOfflineGateway() throws Exception {
+    public void gatewayTabCountsOnlineDevicesAndHomeListsSubDevicesSwitchesThemRunsAndEditsScenesAndRefusesAnOfflineGateway() throws Exception {
         rig.sub("G1", "ACC131", "灯带", "02 01", 0);
         rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
         rig.sub("G1", "A7C131", "随意贴", "04 01", 0);
