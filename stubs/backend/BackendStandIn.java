@@ -29,6 +29,7 @@ public class BackendStandIn {
     final Map<String, List<Map<String, Object>>> devices = new HashMap<>();
     final Map<String, List<Map<String, Object>>> rooms = new HashMap<>();
     private final Map<String, Integer> wallChoice = new HashMap<>();
+    private int lastUserId = 100000; // ids are never given twice, also after an account is removed
     final Map<String, Function<Map<String, String>, Object>> routes = new LinkedHashMap<>();
     /** The file parts of the multipart request being answered, by part name (their file names are in p). */
     Map<String, List<byte[]>> files = new HashMap<>();
@@ -56,6 +57,12 @@ public class BackendStandIn {
         routes.put("/api/user/userInfo", p -> {
             Map<String, Object> user = byUserId(p.get("userId"));
             if (user == null) return reply(404, "用户不存在", null);
+            String phone = p.get("phone"); // a newly bound phone becomes the account's login
+            if (phone != null && !phone.equals(user.get("phone"))) {
+                if (accounts.containsKey(phone)) return reply(400, "该手机号已注册", null);
+                accounts.values().remove(user);
+                accounts.put(phone, user);
+            }
             for (String k : new String[]{"nickName", "sex", "birthday", "address", "headPortrait", "phone"})
                 if (p.get(k) != null) user.put(k, p.get(k));
             return reply(200, "保存成功", publicUser(user));
@@ -93,7 +100,11 @@ public class BackendStandIn {
                         return reply(200, "", "2".equals(d.get("equipmentState")));
             return reply(404, "设备不存在", null);
         });
-        routes.put("/api/notice/getNotice", p -> reply(200, "", null));
+        // the notice the back office published last, seeded with addDevice("notice", {type, text, state})
+        routes.put("/api/notice/getNotice", p -> {
+            List<Map<String, Object>> notices = list(devices, "notice");
+            return reply(200, "", notices.isEmpty() ? null : notices.get(notices.size() - 1));
+        });
         routes.put("/img/getTopicBgs", p -> {
             // the wallpapers seeded under "walls"; the user's chosen one carries its id as mainId
             List<Map<String, Object>> walls = new ArrayList<>();
@@ -125,7 +136,13 @@ public class BackendStandIn {
                 Map<String, Object> room = new LinkedHashMap<>(r);
                 List<Map<String, Object>> in = new ArrayList<>();
                 for (Map<String, Object> d : list(devices, p.get("userId")))
-                    if (r.get("roomName").equals(d.get("equipmentRoom"))) in.add(d);
+                    if (r.get("roomName").equals(d.get("equipmentRoom"))) { // with the room list's own fields
+                        Map<String, Object> shown = new LinkedHashMap<>(d);
+                        shown.put("room", d.get("equipmentRoom"));
+                        shown.put("state", "1".equals(d.get("isOn")) ? 1 : 0);
+                        shown.put("gateOnline", "2".equals(d.get("equipmentState")) ? "1" : "0");
+                        in.add(shown);
+                    }
                 room.put("list", in);
                 out.add(room);
             }
@@ -259,7 +276,7 @@ public class BackendStandIn {
     }
 
     private Map<String, Object> newAccount(String phone, String password) {
-        Map<String, Object> user = map("userId", String.valueOf(100000 + accounts.size() + 1),
+        Map<String, Object> user = map("userId", String.valueOf(++lastUserId),
                 "phone", phone, "nickName", phone, "password", password);
         accounts.put(phone, user);
         return user;

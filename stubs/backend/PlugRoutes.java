@@ -3,7 +3,8 @@
  * seeded on the device's record: "history" (sensor -> [{date, value}]) for the air monitor and
  * "powerLog" ([{time: "yyyy-MM-dd HH", kwh}]) for plugs; firmware packages are seeded with
  * addDevice("firmware", {productId, firmware_version, url}); the firmware_version a device reports
- * is kept on its record and compared with its product's package. */
+ * is kept on its record and compared with its product's package. A switch's timer and countdown flags per
+ * button (getTimeState) come from the timers and countdowns kept here. */
 package backend;
 
 import com.google.gson.Gson;
@@ -206,6 +207,20 @@ final class PlugRoutes {
                     state.put("delayCreateTime", Long.parseLong(c.get("createTime").toString()));
                 }
             return BackendStandIn.reply(200, "", state);
+        });
+
+        // a switch's flags per button N (but0N): a timer switched on for it, a countdown set for it
+        s.routes.put("/time/getTimeState", p -> {
+            Map<String, Object> buttons = new LinkedHashMap<>();
+            for (int b = 1; b <= 4; b++) {
+                int n = b;
+                buttons.put("but0" + n, BackendStandIn.map(
+                        "timingIf", timings.stream().anyMatch(t -> t.get("equipmentId").equals(p.get("equipmentId"))
+                                && num(t.get("swtBut")) == n && "1".equals(t.get("state"))),
+                        "timingDelayIf", countdowns.stream().anyMatch(c -> c.get("equipmentId").equals(p.get("equipmentId"))
+                                && num(c.get("btn")) == n)));
+            }
+            return BackendStandIn.reply(200, "", buttons);
         });
 
         // countdowns: Timming records, one per device button

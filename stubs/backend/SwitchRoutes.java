@@ -1,4 +1,4 @@
-/* Routes of the Wi-Fi switch, light, curtain, air-partner and clock-light pages (device info and countdowns are PlugRoutes'): device status,
+/* Routes of the Wi-Fi switch, light, curtain, air-partner and clock-light pages (device info, timers and countdowns are PlugRoutes'): device status,
  * the operation log, paster and linkage joins, the air partner's AC record and the clock light's mode.
  * Each answers from what the app sent before, or from the device as seeded with addDevice. */
 package backend;
@@ -34,8 +34,6 @@ final class SwitchRoutes {
             if (d != null) d.put("equipmentState", p.get("status"));
             return reply(200, "", null);
         });
-        // Timer flags per button; the timers themselves are kept by the timer routes, none here.
-        s.routes.put("/time/getTimeState", p -> reply(200, "", map()));
         // The log the back end keeps of a device: its seeded "logs" of the last dayCount days, a page at a time.
         s.routes.put("/api/log/getDeviceLogList", p -> {
             Map<String, Object> d = s.device(p.get("equipmentId"));

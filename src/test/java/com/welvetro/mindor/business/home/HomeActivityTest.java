@@ -26,6 +26,7 @@ import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.main.MainRoomFragment;
 import com.welvetro.mindor.business.main.RoomActivity;
 import com.welvetro.mindor.business.mine.UserCenterFragment;
+import com.welvetro.mindor.business.widget.SystemDialog;
 import com.welvetro.mindor.business.widget.UpdateDialog;
 import com.welvetro.mindor.entity.WallClassBean;
 import com.welvetro.mindor.entity.WallRes;
@@ -95,7 +96,11 @@ public class HomeActivityTest {
 
     @Test
     public void deviceListShowsTheAccountsDevicesAndRefusesTheOfflineOne() throws Exception {
+        backend.addDevice("notice", Map.of("type", "Android", "text", "今晚22点系统维护", "state", true));
         HomeActivity home = Screens.launchHome();
+        Fragment main = home.getSupportFragmentManager().getFragments().get(0);
+        Screens.waitFor(() -> main.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SystemDialog));
+        assertNotNull(Screens.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "今晚22点系统维护"));
         RecyclerView list = home.findViewById(R.id.rv_home_device);
         Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
         Screens.layOut(list);
@@ -129,7 +134,12 @@ public class HomeActivityTest {
         livingRoom.findViewById(R.id.cb_room_switch).performClick();
         Screens.waitFor(() -> roomList().contains("\"roomName\":\"客厅\",\"userId\":\"100001\",\"roomSort\":0,\"roomState\":1"));
         livingRoom.performClick();
-        assertEquals(RoomActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        RoomActivity room = Ui.next(home, RoomActivity.class);
+        assertEquals("开启|客厅", ((TextView) Ui.row(room.findViewById(R.id.rvList), 0).findViewById(R.id.tvTip)).getText().toString());
+        ((View) Screens.shown(list, "卧室").getParent()).performClick();
+        View fan = Ui.row(Ui.next(home, RoomActivity.class).findViewById(R.id.rvList), 0);
+        assertEquals("离线|卧室", ((TextView) fan.findViewById(R.id.tvTip)).getText().toString());
+        assertEquals(0.5f, fan.findViewById(R.id.tv_name).getAlpha(), 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static com.welvetro.mindor.business.mine.AccountRig.toast;
 import static com.welvetro.mindor.business.mine.AccountRig.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,7 +208,8 @@ public class AccountScreensTest {
         passSmsCheck(input, "1357");
         await(input::isFinishing);
         assertEquals("13900000003", UserZone.INSTANCE.getPhone(app));
-        assertEquals("小明", AccountRig.login("13800000002", "abcd1234").data.nickName);
+        assertEquals("小明", AccountRig.login("13900000003", "abcd1234").data.nickName); // the new phone logs in
+        assertEquals(401, AccountRig.login("13800000002", "abcd1234").code);
     }
 
     @Test // job 53: a picked picture, cropped, is uploaded and becomes the avatar the profile loads back
@@ -265,6 +267,7 @@ public class AccountScreensTest {
     @Test // job 55
     public void deletingTheAccountTakesTheSmsCodeThenRemovesItAndReturnsToLogin() throws Exception {
         rig.loggedIn("13800000005");
+        UserInfo other = rig.register("13800000015", "abcd1234").data;
         AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
         safe.findViewById(R.id.rlDestroy).performClick();
         DestroyAccountActivity destroy = next(safe, DestroyAccountActivity.class);
@@ -286,6 +289,7 @@ public class AccountScreensTest {
         assertNull(UserZone.INSTANCE.getUser(app));
         assertEquals(LoginHomeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertEquals(401, AccountRig.login("13800000005", "abcd1234").code);
+        assertNotEquals(other.userId, rig.register("13800000016", "abcd1234").data.userId); // ids are not given twice
     }
 
     @Test // job 56

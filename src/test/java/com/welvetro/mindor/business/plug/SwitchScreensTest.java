@@ -60,8 +60,11 @@ public class SwitchScreensTest {
     public void twoGangSwitchShowsReportedStateAndSendsATap() throws Exception {
         Device hall = DeviceRig.device("ZWT002", "走廊开关", true);
         rig.connect(hall, DeviceRig.device("ZWT001", "卧室开关", true));
+        OkGo.<String>post("https://prod.vendor.example/api/time/operateTiming").upJson(new Gson().toJson(Map.of("equipmentId",
+                hall.equipmentId, "productId", "ZWT002", "swtBut", 2, "state", "1", "openIf", "1", "beginTime", "07:00"))).execute().close();
         SwitchZWT002PlugActivity screen = rig.open(SwitchZWT002PlugActivity.class, hall);
         rig.awaitCommand("WY+4SWITCH=Station");
+        rig.await(() -> screen.findViewById(R.id.llClock1).isSelected()); // the second button's timer
 
         rig.report(hall, "SWITCH+Station=1,0");
         rig.await(() -> text(screen, R.id.tvSwitch1).equals("客厅｜已开启"));

@@ -148,6 +148,14 @@ public class WifiPlugTest {
         rows.layout(0, 0, 1000, 1000);
         assertTrue(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvTime)).getText().toString().contains("07:30"));
         assertEquals(View.GONE, list.findViewById(R.id.ll_no_device).getVisibility());
+
+        Device zwt = device("ZWT001", "ZW3", "玄关开关", true); // a switch's page marks its clock once it has a schedule
+        s.seed(zwt);
+        SwitchZWT001PlugActivity page = s.start(SwitchZWT001PlugActivity.class, open(zwt));
+        page.findViewById(R.id.llClock1).performClick();
+        addSchedule(s.start(PlugAddTime1Activity.class, shadowOf(page).getNextStartedActivity()), 6, 15, 2);
+        s.returnTo(page);
+        waitFor(() -> page.findViewById(R.id.llClock1).isSelected());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.temp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,5 +77,11 @@ public class AddBleDeviceTest {
         String saved = OkGo.<String>get("https://api.vendor.example/api/app/dc/loadDevices").params("userId", "100001")
                 .execute().body().string();
         assertTrue(saved, saved.contains("\"equipmentId\":\"BAT002B7\"") && saved.contains("\"equipmentNote\":\"Nursery thermometer\""));
+        HomeActivity home = Screens.launchHome(); // the next home lists it under the product its name carries
+        RecyclerView devices = home.findViewById(R.id.rv_home_device);
+        Screens.waitFor(() -> devices.getAdapter().getItemCount() == 1);
+        Screens.layOut(devices);
+        assertNotNull(Screens.shown(devices, "Nursery thermometer"));
+        assertTrue(saved, saved.contains("\"productId\":\"BAT002\""));
     }
 }
