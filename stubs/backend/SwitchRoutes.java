@@ -52,8 +52,9 @@ final class SwitchRoutes {
         });
         // Paster buttons are the user's gateway sub-devices that carry "powerItems".
         s.routes.put("/gw/getGatewayDevicePasts", p -> reply(200, "", pasters(s, p.get("userId"))));
+        // Asked without "index" (the curtain's paster page), it answers button 1, the one that page binds.
         s.routes.put("/dc/getDevicesJoinControlInfos", p -> {
-            Set<String> joined = joins.getOrDefault(p.get("equipmentId") + "#" + p.get("index"), Set.of());
+            Set<String> joined = joins.getOrDefault(p.get("equipmentId") + "#" + p.getOrDefault("index", "1"), Set.of());
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> paster : pasters(s, p.get("userId")))
                 for (Map<String, Object> e : elements(gson, paster)) {

@@ -20,6 +20,7 @@ import com.telink.ble.mesh.model.MeshInfo;
 import com.telink.ble.mesh.model.NodeInfo;
 import com.welvetro.mindor.business.ir.AppDatabase;
 import com.welvetro.mindor.common.AppInfo;
+import com.welvetro.mindor.entity.GateWayDevice;
 import com.welvetro.mindor.network.ApiService;
 import com.welvetro.mindor.network.CacheInterceptor;
 
@@ -164,14 +165,15 @@ public class App extends Application implements EventHandler {
         }
     }
 
-    /** The element's row in the BLE-gateway lists keeps the reported state, so screens observing it redraw. */
+    /** The element's row in the BLE-gateway lists keeps the reported state, so screens observing it redraw;
+     *  BPQ001's screen sends 0 for on, so its rows read 0 as on. */
     private static void saveOnOff(int address, int onOff) {
         new Thread(() -> {
             MeshDao dao = AppDatabase.getInstance().meshDao();
             MeshGroupData row = dao.findBy(address);
             if (row == null) return;
             row.onOff = onOff;
-            row.isCheck = onOff == 1;
+            row.isCheck = onOff == (GateWayDevice.BPQ001.equals(row.getProductId()) ? 0 : 1);
             dao.insert(row);
         }).start();
     }

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.telink.ble.mesh.activity.bean.MeshGroupData;
-import com.telink.ble.mesh.ui.fragment.DeviceControlFragment;
 import com.telink.ble.mesh.ui.fragment.SuiDeviceControlFragment;
 import com.welvetro.mindor.R;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 /**
- * Binds one element of a mesh device to rooms, or a sui switch's buttons to it.
+ * The paster (sui) buttons that one element of a mesh device can be bound to; the switch, relay and plug
+ * screens open it from their paster button once a paster is known (rooms are RoomSettingActivity's).
  */
 public class DeviceSettingActivity extends BaseActivity {
     private CommonTitleBar titleBar;
@@ -45,7 +45,7 @@ public class DeviceSettingActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putInt("address", getIntent().getIntExtra("deviceAddress", -1));
         args.putSerializable("bledevice", device);
-        Fragment fragment = device.isSui() ? new SuiDeviceControlFragment() : new DeviceControlFragment();
+        Fragment fragment = new SuiDeviceControlFragment();
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fgContent, fragment).commitAllowingStateLoss();
     }

@@ -89,14 +89,12 @@ public class CurtainSuiActivity extends TitleBarActivity {
                 }
             }
         });
-        // A toggle posts the id as the first listed device's gateway plus "_" plus the tapped
-        // row's unicast without spaces, so "GW1" and "00 1A" give "GW1_001A".
+        // A toggle posts the id as the tapped row's gateway plus "_" plus its unicast without
+        // spaces, so "GW1" and "00 1A" give "GW1_001A".
         mAdapter.setSwitch(new Function1<SuiAllBean.DataBean, Unit>() {
             @Override
             public Unit invoke(SuiAllBean.DataBean gateElement) {
-                // Throws if mDataBeanList is empty, which only the row callbacks avoid because
-                // rows exist only when the list has entries.
-                setSuiData(mDataBeanList.get(0).getGateway() + "_" + gateElement.getUnicast().replace(" ", ""));
+                setSuiData(gateElement.getGateway() + "_" + gateElement.getUnicast().replace(" ", ""));
                 return null;
             }
         });

@@ -253,10 +253,10 @@ class GateConnectedActivity : TitleBarActivity() {
         nowProgress = 100
         findViewById<TextView>(R.id.tv_left).setText("100")
         findViewById<TextView>(R.id.tvTip).setText("提交云端数据")
-        gateWayDevice.elementCount = gateWayDevice.elementCount
+        gateWayDevice.elementCount = gateWayDevice.getElementCount()
         gateWayDevice.isOnline = 1
         gateWayDevice.state = 1
-        gateWayDevice.name = gateWayDevice.name
+        gateWayDevice.name = gateWayDevice.getName()
         gateWayDevice.room = GateWayDevice.getRoomByPid(gateWayDevice.pid)
         gateWayDevice.productId = device?.productId
         // Network values come from loadGateConfig; if that request has not returned yet, these

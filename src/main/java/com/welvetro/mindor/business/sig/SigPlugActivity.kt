@@ -315,7 +315,7 @@ class SigPlugActivity : BaseActivity() {
                         power1 = split!![1].toInt()
                     } else if ("SIG002" == device?.productId) {
                         power1 = split!![0].toInt()
-                        power2 = split!![2].toInt()
+                        power3 = split!![2].toInt()
                     } else {
                         power1 = split[0].toInt()
                         power2 = split[1].toInt()

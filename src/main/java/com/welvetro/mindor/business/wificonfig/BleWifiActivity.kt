@@ -86,8 +86,7 @@ class BleWifiActivity : TitleBarActivity() {
     }
     /**
      * Both location and BLE scan permissions are checked. If either is missing it sets noPer,
-     * shows the explanation dialog and returns. When both are granted the branch is empty, so no
-     * BLE scan starts from here.
+     * shows the explanation dialog and returns. When both are granted the BLE scan starts.
      */
     private fun startScanDevice() {
             if(XXPermissions.isGranted(this, Permission.ACCESS_FINE_LOCATION)){

@@ -187,9 +187,14 @@ public class MeshDeviceScreensTest {
         assertEquals("客厅｜已关闭", text(huo, R.id.tv_switch_state1));
 
         huo.findViewById(R.id.tvSui2).performClick();
-        Intent setting = shadowOf(huo).getNextStartedActivity();
-        assertEquals(DeviceSettingActivity.class.getName(), setting.getComponent().getClassName());
-        assertEquals(4, setting.getIntExtra("deviceAddress", 0));
+        DeviceSettingActivity setting = follow(huo, DeviceSettingActivity.class);
+        waitFor(() -> setting.findViewById(R.id.rv_group) != null
+                && ((RecyclerView) setting.findViewById(R.id.rv_group)).getAdapter().getItemCount() == 2);
+        clickItem(setting.findViewById(R.id.rv_group), 1);
+        ModelSubscriptionSetMessage bound = last(ModelSubscriptionSetMessage.class);
+        assertEquals(3, bound.getDestinationAddress());
+        assertEquals(4, bound.elementAddress);
+        assertEquals(0xC106, bound.groupAddress);
     }
 
     @Test
@@ -380,15 +385,21 @@ public class MeshDeviceScreensTest {
         assertEquals(0, app.getMeshInfo().getDeviceByMeshAddress(11).getOnOff());
     }
 
-    /** BPQ001 runs on 0 (as GateBPQ001Activity sends "00"); its eight speeds are on/off pairs on elements 1-4. */
+    /** BPQ001 runs on 0 (as GateBPQ001Activity sends "00"), and its node confirms with 0; its eight speeds are on/off pairs on elements 1-4. */
     @Test
     public void bpq001SwitchedOnThenSetToSpeedFiveTellsItsThirdElement() throws Exception {
-        BPQ001BleActivity bpq = open(BPQ001BleActivity.class, add(12, 5, "B2:C1:31:00:00:08")).get();
+        MeshGroupData fan = add(12, 5, "B2:C1:31:00:00:08");
+        fan.onOff = 1; // last reported off
+        bg(() -> { dao.insert(fan); return null; });
+        BPQ001BleActivity bpq = open(BPQ001BleActivity.class, fan).get();
         bpq.findViewById(R.id.llSwitch).performClick();
         assertEquals(12, last(OnOffSetMessage.class).getDestinationAddress());
         assertEquals(0, last(OnOffSetMessage.class).onOff);
         waitFor(() -> bg(() -> dao.findBy(12).isCheck));
+        MeshService.getInstance().dispatchEvent(new StatusNotificationEvent(null, new NotificationMessage(12, new OnOffStatusMessage(0))));
+        waitFor(() -> bg(() -> dao.findBy(12).onOff) == 0);
         settle();
+        assertTrue(bpq.findViewById(R.id.llSwitch).isSelected());
 
         RangeSeekBar speed = bpq.findViewById(R.id.seekBar);
         speed.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));

@@ -104,6 +104,12 @@ public class GateSubDeviceTest {
         String all = rig.get("api/home/gw/getAllGateway?gateway=G1");
         assertTrue(all, all.matches(".*\"pid\":\"ACC132\"[^}]*\"unicast\":\"03 01\"[^}]*\"uuid\":\"0A0B0C\".*"));
         assertTrue(all.contains("\"nodeUnicast\":\"03 01\""));
+
+        GateSwitch2PlugActivity swt = openSecondDevice(GateSwitch2PlugActivity.class);
+        assertEquals("零火线二开", swt.<CommonTitleBar>findViewById(R.id.titleBar).getCenterTextView().getText().toString());
+        swt.findViewById(R.id.llClock1).performClick();
+        RecyclerView buttons = Robolectric.buildActivity(GatePlugTime1CheckActivity.class, next(swt)).setup().get().findViewById(R.id.rvBtnList);
+        await(() -> buttons.getChildCount() == 2);
     }
 
     @Test

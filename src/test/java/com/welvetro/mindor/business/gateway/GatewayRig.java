@@ -51,7 +51,7 @@ public final class GatewayRig {
         UserInfo user = new UserInfo();
         user.userId = USER;
         UserZone.INSTANCE.save(RuntimeEnvironment.getApplication(), user);
-        gateway = new MqttClient("tcp://127.0.0.1:1883", "gw" + System.nanoTime(), new MemoryPersistence());
+        gateway = new MqttClient(System.getProperty("mqtt.server", "tcp://127.0.0.1") + ":1883", "gw" + System.nanoTime(), new MemoryPersistence());
         gateway.connect();
         gateway.subscribe("/GWD001/+/C1/", (t, m) -> commands.add(t + " " + new String(m.getPayload())));
         mqtt = Robolectric.buildService(MQTTService.class).create();

@@ -49,12 +49,12 @@ public class SigPlugTest {
         assertEquals("灯", ((TextView) plug.findViewById(R.id.tvName1)).getText().toString());
         assertEquals("风扇", ((TextView) plug.findViewById(R.id.tvName3)).getText().toString());
 
-        BleManager.getInstance().deliverNotification(MAC, SVC, "00000003-0000-1000-8000-00805f9b34fb", "SIG=1-0-0".getBytes());
+        BleManager.getInstance().deliverNotification(MAC, SVC, "00000003-0000-1000-8000-00805f9b34fb", "SIG=1-0-1".getBytes());
         idle(10);
         assertEquals(plug.getString(R.string.on), ((TextView) plug.findViewById(R.id.tvSwitch1)).getText().toString());
-        assertEquals(plug.getString(R.string.off), ((TextView) plug.findViewById(R.id.tvSwitch3)).getText().toString());
-        plug.findViewById(R.id.rlSwt3).performClick();
-        assertEquals(List.of("SIG_togle3:1"), bleWrites(MAC));
         assertEquals(plug.getString(R.string.on), ((TextView) plug.findViewById(R.id.tvSwitch3)).getText().toString());
+        plug.findViewById(R.id.rlSwt3).performClick();
+        assertEquals(List.of("SIG_togle3:0"), bleWrites(MAC));
+        assertEquals(plug.getString(R.string.off), ((TextView) plug.findViewById(R.id.tvSwitch3)).getText().toString());
     }
 }
