@@ -50,8 +50,9 @@ final class SwitchRoutes {
         });
         // Paster buttons are the user's gateway sub-devices that carry "powerItems".
         s.routes.put("/gw/getGatewayDevicePasts", p -> reply(200, "", pasters(s, p.get("userId"))));
+        // Asked without "index" (the curtain's paster page), it answers button 1, the one that page binds.
         s.routes.put("/dc/getDevicesJoinControlInfos", p -> reply(200, "",
-                joinInfos(s, gson, p.get("userId"), joins.getOrDefault(p.get("equipmentId") + "#" + p.get("index"), Set.of()))));
+                joinInfos(s, gson, p.get("userId"), joins.getOrDefault(p.get("equipmentId") + "#" + p.getOrDefault("index", "1"), Set.of()))));
         s.routes.put("/dc/updateDevicesJoinControlData", p -> reply(200, "",
                 toggle(joins, p.get("equipmentId") + "#" + p.get("butIndex").replace(".0", ""), p.get("pasterIds"))));
         // The same joins for a new-hub IR remote, kept under "rc#" + its id.
