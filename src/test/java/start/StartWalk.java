@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
+import com.welvetro.mindor.BuildConfig;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.home.SplashActivity;
 import com.welvetro.mindor.business.services.LocationService;
@@ -31,12 +32,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.BackendStandIn;
+import cn.smssdk.SMSSDK;
 import okhttp3.HttpUrl;
 
 /**
  * The start command's run (not a test; `bash build/start` runs it): brings up the back-end stand-in,
  * launches SplashActivity as the launcher would and walks the first jobs (consent, guide, login hub,
- * log in, home with the account's devices), printing the texts of each screen reached.
+ * log in, home with the account's devices), printing the texts of each screen reached; in the pad build
+ * (`bash build/start pad`) the pad login by SMS code, then the pad home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -66,16 +69,27 @@ public class StartWalk {
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = show(Robolectric.buildActivity(SplashActivity.class, launcher).setup().get());
-        screen.findViewById(R.id.tvDone).performClick();
-        screen = show(next(screen));
-        for (int page = 0; page < 3; page++) screen.findViewById(R.id.tvNext).performClick();
-        screen = show(next(screen));
-        screen.findViewById(R.id.btnPwdLogin).performClick();
-        screen = show(next(screen));
-        ((TextView) screen.findViewById(R.id.et_name_activity_login)).setText("13800000001");
-        ((TextView) screen.findViewById(R.id.et_pwd_activity_login)).setText("abc123");
-        screen.findViewById(R.id.cb_activity_login).performClick();
-        screen.findViewById(R.id.btn_login_activity_login).performClick();
+        if (BuildConfig.APPLICATION_ID.contains("com.welvetro.mindorpad")) {
+            screen = next(screen);
+            screen.findViewById(R.id.cbAgree).performClick();
+            ((TextView) screen.findViewById(R.id.etPhone)).setText("13800000001");
+            screen.findViewById(R.id.tvSend).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            SMSSDK.setExpectedCode("2468");
+            ((TextView) screen.findViewById(R.id.etCode)).setText("2468");
+            show(screen).findViewById(R.id.btnNext).performClick();
+        } else {
+            screen.findViewById(R.id.tvDone).performClick();
+            screen = show(next(screen));
+            for (int page = 0; page < 3; page++) screen.findViewById(R.id.tvNext).performClick();
+            screen = show(next(screen));
+            screen.findViewById(R.id.btnPwdLogin).performClick();
+            screen = show(next(screen));
+            ((TextView) screen.findViewById(R.id.et_name_activity_login)).setText("13800000001");
+            ((TextView) screen.findViewById(R.id.et_pwd_activity_login)).setText("abc123");
+            screen.findViewById(R.id.cb_activity_login).performClick();
+            screen.findViewById(R.id.btn_login_activity_login).performClick();
+        }
         for (int i = 0; i < 50 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

@@ -129,7 +129,8 @@ public class PadScreensTest {
         login(userId);
         Robolectric.buildService(MQTTService.class).create();
         await(() -> AndMqtt.getInstance().isConnect());
-        MqttClient device = new MqttClient("tcp://127.0.0.1:1883", "pad" + System.nanoTime(), new MemoryPersistence());
+        MqttClient device = new MqttClient(System.getProperty("mqtt.server", "tcp://127.0.0.1") + ":1883",
+                "pad" + System.nanoTime(), new MemoryPersistence());
         device.connect();
         List<String> commands = Collections.synchronizedList(new ArrayList<>());
         device.subscribe("/BPS001/" + lamp + "/C1/", (t, m) -> commands.add(new String(m.getPayload(), StandardCharsets.UTF_8)));
