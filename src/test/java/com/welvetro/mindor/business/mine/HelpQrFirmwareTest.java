@@ -226,7 +226,7 @@ public class HelpQrFirmwareTest {
         Robolectric.buildService(MQTTService.class).create();
         Screens.waitFor(() -> AndMqtt.getInstance().isConnect());
         EventBus.getDefault().post(new ListDevice(new LinkedList<>(List.of(new Device("ZWT001", "P1")))));
-        MqttClient plug = new MqttClient("tcp://127.0.0.1:1883", "plug" + System.nanoTime(), new MemoryPersistence());
+        MqttClient plug = new MqttClient(System.getProperty("mqtt.server", "tcp://127.0.0.1") + ":1883", "plug" + System.nanoTime(), new MemoryPersistence());
         plug.connect();
         List<String> commands = Collections.synchronizedList(new ArrayList<>());
         plug.subscribe("/ZWT001/P1/C1/", (t, m) -> commands.add(new String(m.getPayload())));
