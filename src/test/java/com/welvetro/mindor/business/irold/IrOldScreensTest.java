@@ -62,11 +62,22 @@ public class IrOldScreensTest {
         rig.await(tv::isFinishing);
 
         IrOldFragment list = new IrOldFragment();
-        IrRig.host(list);
+        FragmentActivity host = IrRig.host(list);
         rig.await(() -> list.getDevices().size() == 1);
         assertEquals("海信 2", list.getDevices().get(0).rcName);
         assertEquals(rig.hub.equipmentId, list.getDevices().get(0).equipmentId);
         assertTrue("the key pressed while testing left the TV on", list.getDevices().get(0).isCheck);
+        IrRig.item(host.findViewById(R.id.rvList), 0).findViewById(R.id.switchCb).performClick();  // the card's switch
+        rig.await(() -> remote("brandList", 0).has("lastKey") && "关".equals(remote("brandList", 0).get("lastKey").getAsString()));
+    }
+
+    @Test
+    public void theOldTvDirectionPadSendsItsKeys() throws Exception {
+        brand("2", "客厅电视");
+        OldTvActivity tv = open(0, 1, OldTvActivity.class);
+        rig.await(() -> ((RecyclerView) tv.findViewById(R.id.rvKey1)).getAdapter().getItemCount() == 9);
+        tv.findViewById(R.id.okBtn).performClick();
+        rig.await(() -> remote("brandList", 0).has("lastKey") && "OK".equals(remote("brandList", 0).get("lastKey").getAsString()));
     }
 
     /** A brand remote on the hub as saving it from a test screen leaves it. */
