@@ -1,9 +1,10 @@
 package com.example.rcui;
 
-import static com.welvetro.mindor.business.irold.IrRig.clickItem;
+import static com.welvetro.mindor.Ui.tapRow;
 import static com.welvetro.mindor.business.irold.IrRig.dialog;
-import static com.welvetro.mindor.business.irold.IrRig.idle;
-import static com.welvetro.mindor.business.irold.IrRig.next;
+import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.next;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.irold.IrRig;
 import com.welvetro.mindor.business.plug.DeviceRig;
 import com.welvetro.mindor.entity.Device;
@@ -79,20 +81,20 @@ public class RcHostedScreensTest {
     @Test
     public void theControllerPagesTheCheckedRoomsRemotesAndACardSendsKeysOnlyOnceSwitchedOn() throws Exception {
         RcControllerFragment controller = controller();
-        rig.await(() -> tabs(controller).size() == 2);
+        waitFor(() -> tabs(controller).size() == 2);
         assertEquals(List.of("客厅电视", "客厅风扇"), tabs(controller));
         assertEquals("客厅", ((TextView) controller.requireView().findViewById(R.id.tv_room_fragment_ir)).getText().toString());
         ViewPager pager = controller.requireView().findViewById(R.id.vp_2);
         View card = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).requireView();
         RecyclerView keys = card.findViewById(R.id.rvKey);
         assertEquals(14, keys.getAdapter().getItemCount());                         // the TV's keys but 开 and 关
-        IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();               // 音量+ while off: refused
+        Ui.row(keys, 1).findViewById(R.id.btnKey).performClick();               // 音量+ while off: refused
         idle(300);
         assertEquals(null, lastKey(0));
         card.findViewById(R.id.iv_rc_open).performClick();
-        rig.await(() -> "开".equals(lastKey(0)));
-        IrRig.item(keys, 1).findViewById(R.id.btnKey).performClick();
-        rig.await(() -> "音量+".equals(lastKey(0)));
+        waitFor(() -> "开".equals(lastKey(0)));
+        Ui.row(keys, 1).findViewById(R.id.btnKey).performClick();
+        waitFor(() -> "音量+".equals(lastKey(0)));
         assertTrue(card.findViewById(R.id.iv_rc_open).isSelected());
         assertEquals(null, lastKey(1));
     }
@@ -100,15 +102,15 @@ public class RcHostedScreensTest {
     @Test
     public void theRoomDialogAddsARoomWhoseRemotesThenShow() throws Exception {
         RcControllerFragment controller = controller();
-        rig.await(() -> tabs(controller).size() == 2);
+        waitFor(() -> tabs(controller).size() == 2);
         controller.requireView().findViewById(R.id.iv_room_fragment_ir).performClick();
         idle(0);
         View rooms = ((RoomDialogFragment) controller.getChildFragmentManager().findFragmentByTag("")).requireView();
         RecyclerView list = rooms.findViewById(R.id.rc_room_recycler);
         assertEquals(2, list.getAdapter().getItemCount());
-        clickItem(list, "卧室".contentEquals(((TextView) IrRig.item(list, 0).findViewById(R.id.tv_date_item_date)).getText()) ? 0 : 1);
+        tapRow(list, "卧室".contentEquals(((TextView) Ui.row(list, 0).findViewById(R.id.tv_date_item_date)).getText()) ? 0 : 1);
         rooms.findViewById(R.id.btnSend).performClick();
-        rig.await(() -> tabs(controller).size() == 3);
+        waitFor(() -> tabs(controller).size() == 3);
         assertEquals("卧室风扇", tabs(controller).get(2));
         assertTrue(SpUtils.getString(rig.app, "rc_room", "").contains("{\"roomName\":\"卧室\",\"isCheck\":true}"));
     }
@@ -123,9 +125,9 @@ public class RcHostedScreensTest {
         }).show(host.getSupportFragmentManager(), "rc");
         idle(0);
         RecyclerView hubs = dialog(host).findViewById(R.id.rv_ir);
-        rig.await(() -> hubs.getAdapter() != null && hubs.getAdapter().getItemCount() == 2);
-        assertEquals("卧室红外", ((TextView) IrRig.item(hubs, 1).findViewById(R.id.tv_name)).getText().toString());
-        clickItem(hubs, 1);
+        waitFor(() -> hubs.getAdapter() != null && hubs.getAdapter().getItemCount() == 2);
+        assertEquals("卧室红外", ((TextView) Ui.row(hubs, 1).findViewById(R.id.tv_name)).getText().toString());
+        tapRow(hubs, 1);
         assertEquals(rig.hub2.equipmentId, picked.get(0).equipmentId);
         assertTrue(host.getSupportFragmentManager().getFragments().isEmpty());
     }
@@ -136,15 +138,15 @@ public class RcHostedScreensTest {
         SmartRcActivity learn = Robolectric.buildActivity(SmartRcActivity.class, new Intent(rig.app, SmartRcActivity.class)
                 .putExtra("ir_name", "电视").putExtra("productId", rig.hub.productId).putExtra("equipmentId", rig.hub.equipmentId)
                 .putExtra("deviceId", 2).putExtra("userId", IrRig.USER)).setup().get();
-        mqtt.awaitCommand("WY+IR=match_start");
+        mqtt.awaitCommand(rig.hub, "WY+IR=match_start");
         mqtt.report(rig.hub, "vcode:m2022");                                         // 美的 2
-        rig.await(() -> org.robolectric.Shadows.shadowOf(learn).peekNextStartedActivity() != null);
-        mqtt.awaitCommand("WY+IR=match_end");
+        waitFor(() -> org.robolectric.Shadows.shadowOf(learn).peekNextStartedActivity() != null);
+        mqtt.awaitCommand(rig.hub, "WY+IR=match_end");
         AddBrandRcActivity save = next(learn, AddBrandRcActivity.class);
         assertEquals("美的电视", ((EditText) save.findViewById(R.id.et_product_name_activity_add_brand)).getText().toString());
         ((ViewGroup) save.findViewById(R.id.list_activity_add_brand)).getChildAt(0).performClick();   // 客厅
         save.findViewById(R.id.tvComplete).performClick();
-        rig.await(learn::isFinishing);
+        waitFor(learn::isFinishing);
         assertEquals("2022", rig.newRemote(0).get("kfid").getAsString());
     }
 }

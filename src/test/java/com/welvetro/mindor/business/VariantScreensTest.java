@@ -18,9 +18,8 @@ import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.gateway.RoomSwitchActivity;
 import com.welvetro.mindor.business.gatewaynew.GateCurtainActivity;
 import com.welvetro.mindor.business.home.HomeActivity;
-import com.welvetro.mindor.business.home.Screens;
 import com.welvetro.mindor.business.ir.AppDatabase;
-import com.welvetro.mindor.business.plug.DeviceScreens;
+import com.welvetro.mindor.business.plug.DeviceRig;
 import com.welvetro.mindor.business.plug.PlugLogHisActivity;
 import com.welvetro.mindor.business.temp.AddTempActivity;
 import com.welvetro.mindor.entity.CurtainAction;
@@ -31,7 +30,7 @@ import com.welvetro.mindor.entity.GateWayDevice;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,20 +46,13 @@ import java.util.concurrent.Executors;
 /** Variant screens nothing starts yet, each opened with the sticky device its siblings' callers post. */
 @RunWith(RobolectricTestRunner.class)
 public class VariantScreensTest {
-    private final DeviceScreens rig = new DeviceScreens();
+    @Rule
+    public final DeviceRig rig = new DeviceRig();
 
-    public VariantScreensTest() throws Exception {
-    }
-
-    @After
-    public void close() throws Exception {
-        rig.close();
-    }
-
-    private static GateRoom room(String name, String address, String nodes) {
+    private static GateRoom room(String gateway, String name, String address, String nodes) {
         GateRoom r = new GateRoom();
         r.name = name;
-        r.gateway = "G100";
+        r.gateway = gateway;
         r.address = address;
         r.nodes = nodes;
         return r;
@@ -68,9 +60,9 @@ public class VariantScreensTest {
 
     @Test
     public void roomSwitchTurnsARoomOnThroughItsGateway() throws Exception {
-        Device gate = DeviceScreens.device("WG0001", "G100", "客厅网关", true);
-        rig.connectMqtt(gate);
-        Thread t = new Thread(() -> AppDatabase.getInstance().gateRoomDao().insertAll(List.of(room("客厅", "C001", "2,3"), room("卧室", "C002", null))));
+        Device gate = DeviceRig.device("WG0001", "客厅网关", true);
+        rig.connect(gate);
+        Thread t = new Thread(() -> AppDatabase.getInstance().gateRoomDao().insertAll(List.of(room(gate.equipmentId, "客厅", "C001", "2,3"), room(gate.equipmentId, "卧室", "C002", null))));
         t.start();
         t.join();
         EventBus.getDefault().postSticky(gate);
@@ -79,11 +71,11 @@ public class VariantScreensTest {
         Ui.waitFor(() -> rooms.getAdapter().getItemCount() == 2);
         assertEquals("2个设备", ((TextView) Ui.row(rooms, 0).findViewById(R.id.tvCount)).getText().toString());
         Ui.row(rooms, 1).performClick();
-        DeviceScreens.waitFor(() -> rig.deviceSide.stream().anyMatch(m -> m.startsWith("/WG0001/G100/C1/ WY+MESH=HCI_GATEWAY_CMD") && m.endsWith("82 02 01")));
+        Ui.waitFor(() -> rig.commands.stream().anyMatch(m -> m.startsWith(DeviceRig.topic(gate, "C1") + " WY+MESH=HCI_GATEWAY_CMD") && m.endsWith("82 02 01")));
         assertTrue(Ui.row(rooms, 1).findViewById(R.id.tvSwitch).isSelected());
         Ui.waitFor(() -> {
             try { // the room saved as switched on
-                GateRoom on = Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance().gateRoomDao().findBy("G100")).get();
+                GateRoom on = Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance().gateRoomDao().findBy(gate.equipmentId)).get();
                 return on != null && "卧室".equals(on.name);
             } catch (Exception e) {
                 throw new RuntimeException(e);
@@ -114,12 +106,13 @@ public class VariantScreensTest {
 
     @Test
     public void plugLogListsTheDaysOfThisMonthThatHaveEntries() throws Exception {
-        Device plug = DeviceScreens.device("XPS001", "P100", "客厅插座", true);
+        Device plug = DeviceRig.device("XPS001", "客厅插座", true);
         String first = LocalDate.now().withDayOfMonth(1).toString(), second = LocalDate.now().withDayOfMonth(2).toString();
-        rig.seed(plug, "logs", List.of(
+        rig.extras.put(plug, Map.of("logs", List.of(
                 Map.of("content", "APP开启", "createDate", first, "createTimePoint", "08:00", "visible", 1),
                 Map.of("content", "APP关闭", "createDate", first, "createTimePoint", "09:00", "visible", 1),
-                Map.of("content", "定时开启", "createDate", second, "createTimePoint", "07:00", "visible", 1)));
+                Map.of("content", "定时开启", "createDate", second, "createTimePoint", "07:00", "visible", 1))));
+        rig.seed(plug);
         EventBus.getDefault().postSticky(plug);
         PlugLogHisActivity log = Robolectric.buildActivity(PlugLogHisActivity.class).setup().get();
         RecyclerView days = log.findViewById(R.id.rvHis);
@@ -129,10 +122,10 @@ public class VariantScreensTest {
 
     @Test
     public void aScannedHygrometerIsNamedAndAddedUnderThePostedProduct() throws Exception {
-        DeviceScreens.bleInRange("HUM00A1", "A4:C1:38:00:00:11");
-        DeviceScreens.bleInRange("Speaker", "A4:C1:38:00:00:12");
-        DeviceScreens.bleInRange("mtm00B2", "A4:C1:38:00:00:13");
-        EventBus.getDefault().postSticky(DeviceScreens.device("HUM001", null, null, false));
+        DeviceRig.bleInRange("HUM00A1", "A4:C1:38:00:00:11");
+        DeviceRig.bleInRange("Speaker", "A4:C1:38:00:00:12");
+        DeviceRig.bleInRange("mtm00B2", "A4:C1:38:00:00:13");
+        EventBus.getDefault().postSticky(new Device("HUM001", null));
         AddTempActivity add = Robolectric.buildActivity(AddTempActivity.class).setup().get();
         RecyclerView list = add.findViewById(R.id.rv_ble);
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -144,7 +137,7 @@ public class VariantScreensTest {
             View name = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             ((EditText) name.findViewById(R.id.et_tip_view_edit_btn)).setText(note);
             name.findViewById(R.id.tvDone).performClick();
-            if (note.isEmpty()) assertEquals("名称不能为空", Screens.toastText());
+            if (note.isEmpty()) assertEquals("名称不能为空", Ui.toast());
         }
         Ui.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());

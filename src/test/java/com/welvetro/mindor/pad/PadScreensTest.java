@@ -2,8 +2,9 @@ package com.welvetro.mindor.pad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.welvetro.mindor.business.mode.ModeScreensTest.await;
-import static com.welvetro.mindor.business.mode.ModeScreensTest.toast;
+import static com.welvetro.mindor.Ui.row;
+import static com.welvetro.mindor.Ui.toast;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,16 +83,13 @@ public class PadScreensTest {
     }
 
     private static String tip(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 4000);
-        View card = list.findViewHolderForAdapterPosition(position).itemView;
+        View card = row(list, position);
         return ((TextView) card.findViewById(R.id.tv_name)).getText() + ":" + ((TextView) card.findViewById(R.id.tvTip)).getText();
     }
 
     private static RecyclerView deviceList(PadHomeActivity home) throws InterruptedException {
         RecyclerView list = home.findViewById(R.id.rv_home_device);
-        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         return list;
     }
 
@@ -101,20 +99,20 @@ public class PadScreensTest {
         ((CheckBox) login.findViewById(R.id.cbAgree)).setChecked(true);
         ((EditText) login.findViewById(R.id.etPhone)).setText("1380000000");
         login.findViewById(R.id.tvSend).performClick();
-        await(() -> login.getString(R.string.please_input_correct_phone).equals(toast()));
+        waitFor(() -> login.getString(R.string.please_input_correct_phone).equals(toast()));
         ((EditText) login.findViewById(R.id.etPhone)).setText(PHONE);
         login.findViewById(R.id.tvSend).performClick();
-        await(() -> login.findViewById(R.id.rlCode).getVisibility() == View.VISIBLE);
+        waitFor(() -> login.findViewById(R.id.rlCode).getVisibility() == View.VISIBLE);
 
         SMSSDK.setExpectedCode("5678");
         ((EditText) login.findViewById(R.id.etCode)).setText("1234");
         login.findViewById(R.id.btnNext).performClick();
         assertTrue(login.getSupportFragmentManager().findFragmentByTag("aniDialog") instanceof LoadingAniDialog);
-        await(() -> login.getSupportFragmentManager().findFragmentByTag("aniDialog") == null);
-        await(() -> login.getString(R.string.sms_code_error).equals(toast()));
+        waitFor(() -> login.getSupportFragmentManager().findFragmentByTag("aniDialog") == null);
+        waitFor(() -> login.getString(R.string.sms_code_error).equals(toast()));
         ((EditText) login.findViewById(R.id.etCode)).setText("5678");
         login.findViewById(R.id.btnNext).performClick();
-        await(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals(userId, UserZone.INSTANCE.getUserId(login));
 
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -128,7 +126,7 @@ public class PadScreensTest {
     public void padHomeSwitchesADeviceAndShowsItsReportThroughMqttService() throws Exception {
         login(userId);
         Robolectric.buildService(MQTTService.class).create();
-        await(() -> AndMqtt.getInstance().isConnect());
+        waitFor(() -> AndMqtt.getInstance().isConnect());
         MqttClient device = new MqttClient(System.getProperty("mqtt.server", "tcp://127.0.0.1") + ":1883",
                 "pad" + System.nanoTime(), new MemoryPersistence());
         device.connect();
@@ -137,9 +135,9 @@ public class PadScreensTest {
         RecyclerView list = deviceList(Robolectric.buildActivity(PadHomeActivity.class).setup().get());
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvSwitch).performClick();
-        await(() -> commands.contains("WY+SWITCH=1"));
+        waitFor(() -> commands.contains("WY+SWITCH=1"));
         // the service subscribes the devices' report topics once the list is loaded: report until one lands
-        await(() -> {
+        waitFor(() -> {
             try {
                 device.publish("/BPS001/" + fan + "/D1/", "+SW:1".getBytes(StandardCharsets.UTF_8), 0, false);
                 Thread.sleep(100);

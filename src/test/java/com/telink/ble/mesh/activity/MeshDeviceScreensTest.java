@@ -1,5 +1,9 @@
 package com.telink.ble.mesh.activity;
 
+import static com.welvetro.mindor.Ui.next;
+import static com.welvetro.mindor.Ui.tapRow;
+import static com.welvetro.mindor.Ui.toast;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +39,7 @@ import com.telink.ble.mesh.model.NodeInfo;
 import com.telink.ble.mesh.ui.DeviceSettingActivity;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
-import com.welvetro.mindor.business.home.Screens;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.ir.AppDatabase;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
@@ -73,16 +77,6 @@ public class MeshDeviceScreensTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    interface Check { boolean ok(); }
-
-    private static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 200 && !check.ok(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(check.ok());
     }
 
     /** A node that has reported "off", with its element rows as provisioning stores them. */
@@ -126,11 +120,8 @@ public class MeshDeviceScreensTest {
         return controller;
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 6; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static void settle() {
+        for (int i = 0; i < 6; i++) Ui.idle(50);
     }
 
     /** One more node, in the mesh and the lists for this test only; its first row is returned. */
@@ -142,12 +133,6 @@ public class MeshDeviceScreensTest {
         return added.get(0);
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
     private static <T extends MeshMessage> T last(Class<T> type) {
         List<MeshMessage> sent = MeshService.getInstance().getSentMessages();
         for (int i = sent.size() - 1; i >= 0; i--) if (type.isInstance(sent.get(i))) return type.cast(sent.get(i));
@@ -156,12 +141,6 @@ public class MeshDeviceScreensTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void clickItem(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(position).performClick();
     }
 
     @Test
@@ -187,10 +166,10 @@ public class MeshDeviceScreensTest {
         assertEquals("客厅｜已关闭", text(huo, R.id.tv_switch_state1));
 
         huo.findViewById(R.id.tvSui2).performClick();
-        DeviceSettingActivity setting = follow(huo, DeviceSettingActivity.class);
+        DeviceSettingActivity setting = next(huo, DeviceSettingActivity.class);
         waitFor(() -> setting.findViewById(R.id.rv_group) != null
                 && ((RecyclerView) setting.findViewById(R.id.rv_group)).getAdapter().getItemCount() == 2);
-        clickItem(setting.findViewById(R.id.rv_group), 1);
+        tapRow(setting.findViewById(R.id.rv_group), 1);
         ModelSubscriptionSetMessage bound = last(ModelSubscriptionSetMessage.class);
         assertEquals(3, bound.getDestinationAddress());
         assertEquals(4, bound.elementAddress);
@@ -209,7 +188,7 @@ public class MeshDeviceScreensTest {
         assertEquals(0, last(OnOffSetMessage.class).getResponseMax());
 
         sui.findViewById(R.id.tvQuery).performClick();
-        BleSuiDeviceActivity query = follow(sui, BleSuiDeviceActivity.class);
+        BleSuiDeviceActivity query = next(sui, BleSuiDeviceActivity.class);
         waitFor(() -> query.findViewById(R.id.rvDevice) != null
                 && ((RecyclerView) query.findViewById(R.id.rvDevice)).getAdapter().getItemCount() == 2);
     }
@@ -220,13 +199,13 @@ public class MeshDeviceScreensTest {
         BleGateVoiceActivity voice = screen.get();
         waitFor(() -> "暂未关联设备".equals(text(voice, R.id.tvRelateTip)));
         voice.findViewById(R.id.llRelate).performClick();
-        AddBleVoiceDeviceActivity add = follow(voice, AddBleVoiceDeviceActivity.class);
+        AddBleVoiceDeviceActivity add = next(voice, AddBleVoiceDeviceActivity.class);
         RecyclerView candidates = add.findViewById(R.id.rv_activity_brand);
         waitFor(() -> candidates.getAdapter().getItemCount() == 3);
-        clickItem(candidates, 0);
+        tapRow(candidates, 0);
 
-        BleVoiceTypeCheckActivity type = follow(add, BleVoiceTypeCheckActivity.class);
-        clickItem(type.findViewById(R.id.rvType), 1);
+        BleVoiceTypeCheckActivity type = next(add, BleVoiceTypeCheckActivity.class);
+        tapRow(type.findViewById(R.id.rvType), 1);
         type.findViewById(R.id.tvSave).performClick();
         waitFor(type::isFinishing);
         ModelSubscriptionSetMessage bound = last(ModelSubscriptionSetMessage.class);
@@ -243,7 +222,7 @@ public class MeshDeviceScreensTest {
     private BleEditDeviceActivity editSwitch() throws InterruptedException {
         SWT1BleActivity swt = open(SWT1BleActivity.class, rows.get(0)).get();
         ((CommonTitleBar) swt.findViewById(R.id.title_tdq_ble)).getRightImageButton().performClick();
-        return follow(swt, BleEditDeviceActivity.class);
+        return next(swt, BleEditDeviceActivity.class);
     }
 
     /** Taps a name row and enters the name in the dialog it opens. */
@@ -267,14 +246,14 @@ public class MeshDeviceScreensTest {
         assertEquals("零火线一开", text(edit, R.id.tvDeviceName));
 
         rename(edit, R.id.llEquipmentNote, "");
-        assertEquals("名称不能为空", Screens.toastText());
+        assertEquals("名称不能为空", toast());
         rename(edit, R.id.llEquipmentNote, "床头开关");
         assertEquals("床头开关", text(edit, R.id.tvDeviceName));
         waitFor(() -> "床头开关".equals(bg(() -> dao.findBy(2).name)));
 
         edit.findViewById(R.id.llRoom).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickItem(ShadowDialog.getLatestDialog().findViewById(R.id.rvList), 2);
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.rvList), 2);
         assertEquals("主卧", text(edit, R.id.tvRoomName));
         List<MeshMessage> sent = MeshService.getInstance().getSentMessages();
         ModelSubscriptionSetMessage removed = (ModelSubscriptionSetMessage) sent.get(sent.size() - 2);
@@ -292,7 +271,7 @@ public class MeshDeviceScreensTest {
     public void relayRenamedWithItsSecondButtonOnTheMoreEditor() throws Exception {
         Huo2BleActivity huo = open(Huo2BleActivity.class, rows.get(1)).get();
         ((CommonTitleBar) huo.findViewById(R.id.title_tdq_ble)).getRightImageButton().performClick();
-        BleEditDeviceMoreActivity edit = follow(huo, BleEditDeviceMoreActivity.class);
+        BleEditDeviceMoreActivity edit = next(huo, BleEditDeviceMoreActivity.class);
         waitFor(() -> "按钮2".equals(text(edit, R.id.tvBtn2Name)));
         rename(edit, R.id.llBtnName2, "吊灯");
         rename(edit, R.id.llEquipmentNote, "客厅继电器");
@@ -315,7 +294,7 @@ public class MeshDeviceScreensTest {
         post("/api/vendor/vr/gatewayDeviceOperate", "{uuid:'AC:C1:31:00:00:01',pid:'ACC131',serverVersion:'1.0.1'}");
         BleEditDeviceActivity edit = editSwitch();
         edit.findViewById(R.id.llDeviceInfo).performClick();
-        SuiGateTwoVersionActivity info = follow(edit, SuiGateTwoVersionActivity.class);
+        SuiGateTwoVersionActivity info = next(edit, SuiGateTwoVersionActivity.class);
         waitFor(() -> "最新固件版本：1.0.2".equals(text(info, R.id.tv_server_ver)));
         assertEquals("1.0.1", text(info, R.id.tvSoftVersion));
         assertEquals("立即升级", text(info, R.id.tv_update_two));
@@ -329,7 +308,7 @@ public class MeshDeviceScreensTest {
 
         MeshService.getInstance().dispatchEvent(new GattOtaEvent(null, "com.telink.sig.mesh.OTA_PROGRESS", 50));
         MeshService.getInstance().dispatchEvent(new GattOtaEvent(null, "com.telink.sig.mesh.OTA_SUCCESS", 100));
-        assertEquals("升级成功", Screens.toastText());
+        assertEquals("升级成功", toast());
         waitFor(() -> "已是最新版本".equals(text(info, R.id.tv_update_two)));
         assertEquals("1.0.2", text(info, R.id.tvSoftVersion));
         App.backendOverride = null;
@@ -340,12 +319,12 @@ public class MeshDeviceScreensTest {
     public void curtainOpensAndClosesThroughItsNodeButNotWhileOffline() throws Exception {
         GateCurtainBleActivity curtain = open(GateCurtainBleActivity.class, add(9, 1, "AE:C1:31:00:00:05")).get();
         curtain.findViewById(R.id.llOpen).performClick();
-        assertEquals("已打开", Screens.toastText());
+        assertEquals("已打开", toast());
         assertEquals(9, last(OnOffSetMessage.class).getDestinationAddress());
         assertEquals(1, last(OnOffSetMessage.class).onOff);
         waitFor(() -> bg(() -> dao.findBy(9).isCheck));
         curtain.findViewById(R.id.llClose).performClick();
-        assertEquals("已关闭", Screens.toastText());
+        assertEquals("已关闭", toast());
         assertEquals(0, last(OnOffSetMessage.class).onOff);
         assertEquals(0, app.getMeshInfo().getDeviceByMeshAddress(9).getOnOff());
         waitFor(() -> !bg(() -> dao.findBy(9).isCheck));
@@ -353,7 +332,7 @@ public class MeshDeviceScreensTest {
         app.getMeshInfo().getDeviceByMeshAddress(9).setOnOff(-1);
         int sent = MeshService.getInstance().getSentMessages().size();
         open(GateCurtainBleActivity.class, rows.get(rows.size() - 1)).get().findViewById(R.id.llOpen).performClick();
-        assertEquals("设备已离线", Screens.toastText());
+        assertEquals("设备已离线", toast());
         assertEquals(sent, MeshService.getInstance().getSentMessages().size());
     }
 
@@ -422,8 +401,8 @@ public class MeshDeviceScreensTest {
         BleGateVoiceActivity voice = open(BleGateVoiceActivity.class, rows.get(5)).get();
         RecyclerView links = voice.findViewById(R.id.rvDevice);
         waitFor(() -> links.getAdapter().getItemCount() == 1);
-        clickItem(links, 0);
-        BleGateVoiceDetailActivity detail = follow(voice, BleGateVoiceDetailActivity.class);
+        tapRow(links, 0);
+        BleGateVoiceDetailActivity detail = next(voice, BleGateVoiceDetailActivity.class);
         assertEquals("打开客厅的\"开关\"", text(detail, R.id.tvVoice1));
         detail.findViewById(R.id.rlTop).performClick();
         assertEquals(0xC401, last(OnOffSetMessage.class).getDestinationAddress());

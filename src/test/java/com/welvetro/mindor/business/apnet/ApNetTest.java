@@ -1,8 +1,8 @@
 package com.welvetro.mindor.business.apnet;
 
+import static com.welvetro.mindor.Ui.idle;
 import static com.welvetro.mindor.Ui.next;
-import static com.welvetro.mindor.business.plug.DeviceScreens.app;
-import static com.welvetro.mindor.business.plug.DeviceScreens.idle;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +23,7 @@ import com.espressif.iot.esptouch.EsptouchTask;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.main.AddBrandActivity;
-import com.welvetro.mindor.business.plug.DeviceScreens;
+import com.welvetro.mindor.business.plug.DeviceRig;
 import com.welvetro.mindor.business.services.UdpControlService;
 import com.welvetro.mindor.business.widget.ConfirmDialog;
 import com.welvetro.mindor.business.widget.TipBtnDialog;
@@ -31,7 +31,7 @@ import com.welvetro.mindor.business.widget.TipTowBtnDialog;
 import com.welvetro.mindor.share.ap.ScanApWifiActivity;
 import com.welvetro.mindor.share.ap.TcpActivity;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +46,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 /** Wi-Fi set-up: through the device's hotspot (a TCP server playing the device) and by SmartConfig (the device answers over UDP). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,32 +55,23 @@ public class ApNetTest {
         System.setProperty("ap.server", "127.0.0.1"); // the device's hotspot address
     }
 
-    private DeviceScreens rig;
+    @Rule
+    public final DeviceRig rig = new DeviceRig();
     private final StringBuffer toDevice = new StringBuffer();
 
-    @After
-    public void stop() throws Exception {
-        rig.close();
-    }
-
-    private static void onWifi(String ssid, String bssid, int lastByte) throws Exception {
+    private void onWifi(String ssid, String bssid, int lastByte) throws Exception {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID(bssid);
         shadowOf(info).setNetworkId(1);
         shadowOf(info).setInetAddress(InetAddress.getByAddress(new byte[]{(byte) 192, (byte) 168, 5, (byte) lastByte}));
-        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-    }
-
-    private static void await(BooleanSupplier shown) {
-        for (int i = 0; i < 400 && !shown.getAsBoolean(); i++) idle(50);
-        assertTrue("timed out", shown.getAsBoolean());
+        shadowOf((WifiManager) rig.app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     /** Waits until the screen has opened the device's add page (skipping other intents, e.g. permission requests). */
     private static void awaitAddPage(android.app.Activity screen) {
         java.util.List<String> opened = new java.util.ArrayList<>();
-        await(() -> {
+        waitFor(() -> {
             Intent started = shadowOf(screen).getNextStartedActivity();
             if (started != null && started.getComponent() != null) opened.add(started.getComponent().getClassName());
             return opened.contains(AddBrandActivity.class.getName());
@@ -112,7 +102,6 @@ public class ApNetTest {
 
     @Test
     public void hotspotSetUpSendsTheHomeWifiToTheDeviceAndOpensItsAddPage() throws Exception {
-        rig = new DeviceScreens();
         onWifi("Home-5G", "a0:b1:c2:d3:e4:f5", 30);
         AP2Activity ap2 = Robolectric.buildActivity(AP2Activity.class).setup().get();
         ((TextView) ap2.findViewById(R.id.etPwd)).setText("s3cret!");
@@ -135,15 +124,14 @@ public class ApNetTest {
 
     @Test
     public void scannedHotspotIsJoinedAndTheDeviceGetsTheHomeWifi() throws Exception {
-        rig = new DeviceScreens();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(rig.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ScanResult home = new ScanResult(), hotspot = new ScanResult();
         home.SSID = "Home-5G";
         hotspot.SSID = "mindor-AP-9C";
         hotspot.BSSID = "02:00:00:00:9c:01";
-        shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.List.of(home, hotspot));
+        shadowOf((WifiManager) rig.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(java.util.List.of(home, hotspot));
         ScanApWifiActivity scan = Robolectric.buildActivity(ScanApWifiActivity.class,
-                new Intent(app(), ScanApWifiActivity.class).putExtra("inputsid", "Home-5G").putExtra("pwd", "s3cret!")).setup().get();
+                new Intent(rig.app, ScanApWifiActivity.class).putExtra("inputsid", "Home-5G").putExtra("pwd", "s3cret!")).setup().get();
         androidx.recyclerview.widget.RecyclerView list = scan.findViewById(R.id.rv_ir_brand);
         assertEquals(1, list.getAdapter().getItemCount());
 
@@ -157,11 +145,10 @@ public class ApNetTest {
     }
 
     private SmartConfigLoadingActivity smartConfig() throws Exception {
-        rig = new DeviceScreens();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(rig.app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         onWifi("Home-5G", "a0:b1:c2:d3:e4:f5", 30);
         SmartConfigActivity config = Robolectric.buildActivity(SmartConfigActivity.class).setup().get();
-        app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        rig.app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
         idle(400);
         assertEquals("Home-5G", ((TextView) config.findViewById(R.id.tv_wifi)).getText().toString());
         ((TextView) config.findViewById(R.id.et_wifi_pwd)).setText("s3cret!");
@@ -173,14 +160,14 @@ public class ApNetTest {
     public void smartConfigAddsTheDeviceThatAnswersOverUdp() throws Exception {
         EsptouchTask.queueSuccess("a0:b1:c2:d3:e4:f5");
         SmartConfigLoadingActivity loading = smartConfig();
-        Intent service = shadowOf(app()).getNextStartedService();
+        Intent service = shadowOf(rig.app).getNextStartedService();
         assertEquals(UdpControlService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(UdpControlService.class, service).create().startCommand(0, 1);
         byte[] hello = "{\"status\":1,\"name\":\"wanyeah\",\"PRODUCTID\":\"zcz001\",\"DEVICEID\":\"ZC31\"}".getBytes(StandardCharsets.UTF_8);
         try (DatagramSocket device = new DatagramSocket()) {
             device.send(new DatagramPacket(hello, hello.length, InetAddress.getByName("127.0.0.1"), 5051));
         }
-        await(() -> dialog(loading, TipBtnDialog.class) != null);
+        waitFor(() -> dialog(loading, TipBtnDialog.class) != null);
         dialog(loading, TipBtnDialog.class).requireView().findViewById(R.id.btn_done_tip_view_btn).performClick();
         assertEquals(AddBrandActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
     }
@@ -188,7 +175,7 @@ public class ApNetTest {
     @Test
     public void smartConfigWithNoDeviceAnsweringOffersTheHotspotWay() throws Exception {
         SmartConfigLoadingActivity loading = smartConfig();
-        await(() -> dialog(loading, TipTowBtnDialog.class) != null);
+        waitFor(() -> dialog(loading, TipTowBtnDialog.class) != null);
         assertEquals(loading.getString(R.string.config_failed), loading.getTitle().toString());
         dialog(loading, TipTowBtnDialog.class).requireView().findViewById(R.id.btn2).performClick();
         assertEquals(AP2Activity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());

@@ -1,14 +1,14 @@
 package com.welvetro.mindor.business.blegate;
 
+import static com.welvetro.mindor.Ui.row;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +23,7 @@ import com.telink.ble.mesh.foundation.event.StatusNotificationEvent;
 import com.telink.ble.mesh.ui.DeviceProvisionActivity;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.ir.AppDatabase;
 import com.welvetro.mindor.business.widget.MyCustomView;
 
@@ -37,7 +38,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The phone-as-gateway home: nodes added through provisioning, then switched from the grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,30 +52,6 @@ public class BleGateWayHomeTest {
         Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getInstance().meshDao().deleteAll()).get(5, TimeUnit.SECONDS);
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** The grid's cell as drawn after its latest change. */
-    private static View cell(RecyclerView grid, int position) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        return grid.getChildAt(position);
-    }
-
     private static OnOffSetMessage lastOnOff() {
         List<MeshMessage> sent = MeshService.getInstance().getSentMessages();
         for (int i = sent.size() - 1; i >= 0; i--) if (sent.get(i) instanceof OnOffSetMessage) return (OnOffSetMessage) sent.get(i);
@@ -87,7 +63,7 @@ public class BleGateWayHomeTest {
         ActivityController<BleGateWayHome> home = Robolectric.buildActivity(BleGateWayHome.class).setup();
         waitFor(() -> home.get().findViewById(R.id.rlNoDeviceAll).getVisibility() == View.VISIBLE);
 
-        find(home.get().getWindow().getDecorView(), MyCustomView.class).performClick();
+        Ui.find(home.get().getWindow().getDecorView(), MyCustomView.class).performClick();
         Intent next = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(DeviceProvisionActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<DeviceProvisionActivity> provision = Robolectric.buildActivity(DeviceProvisionActivity.class, next).setup();
@@ -99,7 +75,7 @@ public class BleGateWayHomeTest {
         home.pause().resume();
         RecyclerView grid = home.get().findViewById(R.id.rvDevice);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        View plug = cell(grid, 0);
+        View plug = row(grid, 0);
         assertEquals("通断器", ((TextView) plug.findViewById(R.id.tv_name)).getText().toString());
 
         int before = MeshService.getInstance().getSentMessages().size();
@@ -108,8 +84,8 @@ public class BleGateWayHomeTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MeshService.getInstance().dispatchEvent(new StatusNotificationEvent(null, new NotificationMessage(2, new OnOffStatusMessage(0))));
-        waitFor(() -> cell(grid, 0).findViewById(R.id.rlBg).isSelected());
-        cell(grid, 0).findViewById(R.id.tvSwitch).performClick();
+        waitFor(() -> row(grid, 0).findViewById(R.id.rlBg).isSelected());
+        row(grid, 0).findViewById(R.id.tvSwitch).performClick();
         assertEquals(2, lastOnOff().getDestinationAddress());
         assertEquals(1, lastOnOff().onOff);
     }

@@ -3,7 +3,7 @@ package com.welvetro.mindor.business.camera;
 import static com.welvetro.mindor.Ui.next;
 import static com.welvetro.mindor.Ui.row;
 import static com.welvetro.mindor.Ui.waitFor;
-import static com.welvetro.mindor.business.home.Screens.toastText;
+import static com.welvetro.mindor.Ui.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,7 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -183,7 +182,7 @@ public class CameraScreensTest {
         ((EditText) pwd.findViewById(R.id.tv_dev_new_pwd1)).setText("cam12345");
         ((EditText) pwd.findViewById(R.id.tv_dev_new_pwd2)).setText("cam12346");
         pwd.findViewById(R.id.tv_next).performClick();
-        assertEquals("密码错误", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("密码错误", toast());
         assertNull(kept("ModifyPassword"));
 
         ((EditText) pwd.findViewById(R.id.tv_dev_new_pwd2)).setText("cam12345");
@@ -228,7 +227,7 @@ public class CameraScreensTest {
         assertEquals("视频遮挡", ((TextView) row(list, 1).findViewById(R.id.tv_type)).getText().toString());
 
         row(list, 0).performClick();
-        assertEquals("请等待图片加载完毕", toastText());
+        assertEquals("请等待图片加载完毕", toast());
     }
 
     @Test
@@ -277,7 +276,7 @@ public class CameraScreensTest {
         row(list, 1).performClick();
         HisVideoActivity video = next(history, HisVideoActivity.class);
         assertEquals(today + " 21:00:00", ((TextView) video.findViewById(R.id.tv_time)).getText().toString());
-        assertTrue(toastText().startsWith(video.getString(R.string.media_play_error)));
+        assertTrue(toast().startsWith(video.getString(R.string.media_play_error)));
     }
 
     @Test
@@ -326,7 +325,7 @@ public class CameraScreensTest {
         CameraNetActivity net = screen.get();
 
         net.findViewById(R.id.tv_start_scan).performClick();
-        assertEquals(net.getString(R.string.device_opt_set_wifi_info_error), toastText());
+        assertEquals(net.getString(R.string.device_opt_set_wifi_info_error), toast());
         ((EditText) net.findViewById(R.id.et_wifi_pwd)).setText("s3cret!");
         net.findViewById(R.id.tv_start_scan).performClick();
         shadowOf(Looper.getMainLooper()).idle();

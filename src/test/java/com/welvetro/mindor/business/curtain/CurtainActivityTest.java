@@ -1,5 +1,8 @@
 package com.welvetro.mindor.business.curtain;
 
+import static com.welvetro.mindor.Ui.row;
+import static com.welvetro.mindor.Ui.tapRow;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,16 +44,16 @@ public class CurtainActivityTest {
         rig.extras.put(curtain, Map.of("curtainType", "right"));
         rig.connect(curtain, DeviceRig.device("WCT002", "卧室窗帘", true), paster("G1", "0005", "窗边贴"), paster("G2", "0010", "床头贴"));
         CurtainActivity screen = rig.open(CurtainActivity.class, curtain);
-        rig.awaitCommand("WY+WINDOW=GET_POSITION");
-        rig.await(() -> screen.findViewById(R.id.ivCurtainLeft).getVisibility() == View.GONE);
+        rig.awaitCommand(curtain, "WY+WINDOW=GET_POSITION");
+        waitFor(() -> screen.findViewById(R.id.ivCurtainLeft).getVisibility() == View.GONE);
 
         RangeSeekBar bar = screen.findViewById(R.id.seekBar);
         rig.report(curtain, "wposition:40");
-        rig.await(() -> bar.getLeftSeekBar().getProgress() == 40f);
+        waitFor(() -> bar.getLeftSeekBar().getProgress() == 40f);
         screen.findViewById(R.id.llOpen).performClick();
-        rig.awaitCommand("WY+WINDOW=OPEN");
+        rig.awaitCommand(curtain, "WY+WINDOW=OPEN");
         rig.report(curtain, "montor:open");
-        rig.await(() -> bar.getLeftSeekBar().getProgress() > 40f);
+        waitFor(() -> bar.getLeftSeekBar().getProgress() > 40f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(100f, bar.getLeftSeekBar().getProgress(), 0f);
 
@@ -58,12 +61,12 @@ public class CurtainActivityTest {
         shadowOf(screen.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llAddBle).performClick();
         Intent page = shadowOf(screen).getNextStartedActivity();
         RecyclerView pasters = Robolectric.buildActivity(CurtainSuiActivity.class, page).setup().get().findViewById(R.id.rv_group);
-        rig.await(() -> pasters.getAdapter().getItemCount() == 2);
-        DeviceRig.tapRow(pasters, 1);
-        rig.await(() -> DeviceRig.row(pasters, 1).findViewById(R.id.tvSwitch).isSelected());
+        waitFor(() -> pasters.getAdapter().getItemCount() == 2);
+        tapRow(pasters, 1);
+        waitFor(() -> row(pasters, 1).findViewById(R.id.tvSwitch).isSelected());
         RecyclerView again = Robolectric.buildActivity(CurtainSuiActivity.class, page).setup().get().findViewById(R.id.rv_group);
-        rig.await(() -> again.getAdapter().getItemCount() == 2 && DeviceRig.row(again, 1).findViewById(R.id.tvSwitch).isSelected());
-        assertFalse(DeviceRig.row(again, 0).findViewById(R.id.tvSwitch).isSelected());
+        waitFor(() -> again.getAdapter().getItemCount() == 2 && row(again, 1).findViewById(R.id.tvSwitch).isSelected());
+        assertFalse(row(again, 0).findViewById(R.id.tvSwitch).isSelected());
     }
 
     /** A curtain paster on a gateway, as the back end lists it: its first element is at its own address. */

@@ -1,7 +1,8 @@
 package com.welvetro.mindor.business.gateway;
 
-import static com.welvetro.mindor.business.gateway.GatewayRig.await;
-import static com.welvetro.mindor.business.gateway.GatewayRig.next;
+import static com.welvetro.mindor.Ui.waitFor;
+import static com.welvetro.mindor.Ui.next;
+import static com.welvetro.mindor.Ui.nextIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.gatewaynew.GateNameCheckActivity;
 import com.welvetro.mindor.business.gatewaynew.GateRoomCheckActivity;
 import com.welvetro.mindor.business.gatewaynew.GateSwitch1PlugActivity;
@@ -25,7 +26,6 @@ import com.welvetro.mindor.business.gatewaynew.GateSwitch3PlugActivity;
 import com.welvetro.mindor.business.gatewaynew.GateWayHome;
 import com.welvetro.mindor.business.widget.MyCustomView;
 import com.welvetro.mindor.share.PlugUpdateGateActivity;
-import com.contrarywind.view.WheelView;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.After;
@@ -56,43 +56,33 @@ public class GateSubDeviceTest {
         rig.close();
     }
 
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     /** The screen a tap on the second device of the gateway home's grid opens. */
     private static <T extends Activity> T openSecondDevice(Class<T> screen) {
         GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
         RecyclerView grid = home.findViewById(R.id.rvDevice);
-        await(() -> grid.getChildCount() == 2);
+        waitFor(() -> grid.getChildCount() == 2);
         grid.getChildAt(1).performClick();
-        return Robolectric.buildActivity(screen, next(home)).setup().get();
+        return next(home, screen);
     }
 
     private void awaitCommand(String command) {
-        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:" + command));
+        waitFor(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:" + command));
     }
 
     @Test
     public void scannedSwitchIsProvisionedAtTheAddressTheBackEndGivesAndRegistered() throws Exception {
         GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
-        await(() -> rig.commands.size() > 0);
-        find(home.getWindow().getDecorView(), MyCustomView.class).performClick();
-        AddGateDeviceActivity scan = Robolectric.buildActivity(AddGateDeviceActivity.class, next(home)).setup().get();
+        waitFor(() -> rig.commands.size() > 0);
+        Ui.find(home.getWindow().getDecorView(), MyCustomView.class).performClick();
+        AddGateDeviceActivity scan = next(home, AddGateDeviceActivity.class);
         awaitCommand("e9 ff 00");
         rig.report("G1", "24 00 91 88 11 22 33 32 C1 AC 00");
         rig.report("G1", "24 00 91 88 44 55 66 31 C1 AC 00");
         RecyclerView found = scan.findViewById(R.id.rv_activity_gate);
-        await(() -> found.getAdapter().getItemCount() == 2 && found.getChildCount() == 2);
+        waitFor(() -> found.getAdapter().getItemCount() == 2 && found.getChildCount() == 2);
         int two = ((TextView) found.getChildAt(0).findViewById(R.id.tvMac)).getText().toString().contains("32 C1 AC") ? 0 : 1;
         found.getChildAt(two).performClick();
-        Intent connect = next(scan);
+        Intent connect = nextIntent(scan);
         assertEquals("ACC132", connect.getStringExtra("pid"));
         GateConnectedActivity add = Robolectric.buildActivity(GateConnectedActivity.class, connect).setup().get();
         awaitCommand("e9 ff 08 11 22 33 32 C1 AC");
@@ -101,7 +91,7 @@ public class GateSubDeviceTest {
         rig.report("G1", "91 89 01 03 01 11 22 33 32 C1 AC 0A0B0C");
         awaitCommand("e9 ff 0b 00 00 00 <APP_KEY>");
         rig.report("G1", "91 82 00");
-        await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").contains("\"unicast\":\"03 01\""));
+        waitFor(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").contains("\"unicast\":\"03 01\""));
         String all = rig.get("api/home/gw/getAllGateway?gateway=G1");
         assertTrue(all, all.matches(".*\"pid\":\"ACC132\"[^}]*\"unicast\":\"03 01\"[^}]*\"uuid\":\"0A0B0C\".*"));
         assertTrue(all.contains("\"nodeUnicast\":\"03 01\""));
@@ -109,8 +99,8 @@ public class GateSubDeviceTest {
         GateSwitch2PlugActivity swt = openSecondDevice(GateSwitch2PlugActivity.class);
         assertEquals("零火线二开", swt.<CommonTitleBar>findViewById(R.id.titleBar).getCenterTextView().getText().toString());
         swt.findViewById(R.id.llClock1).performClick();
-        RecyclerView buttons = Robolectric.buildActivity(GatePlugTime1CheckActivity.class, next(swt)).setup().get().findViewById(R.id.rvBtnList);
-        await(() -> buttons.getChildCount() == 2);
+        RecyclerView buttons = next(swt, GatePlugTime1CheckActivity.class).findViewById(R.id.rvBtnList);
+        waitFor(() -> buttons.getChildCount() == 2);
     }
 
     @Test
@@ -122,30 +112,30 @@ public class GateSubDeviceTest {
         for (int i = 0; i < names.length; i++) rig.voiceType(i + 1, names[i]);
         GateSwitch1PlugActivity swt = openSecondDevice(GateSwitch1PlugActivity.class);
         swt.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
-        GateDeviceEditActivity edit = Robolectric.buildActivity(GateDeviceEditActivity.class, next(swt)).setup().get();
+        GateDeviceEditActivity edit = next(swt, GateDeviceEditActivity.class);
         edit.findViewById(R.id.llRoom).performClick();
-        Intent pick = next(edit);
+        Intent pick = nextIntent(edit);
         GateRoomCheckActivity rooms = Robolectric.buildActivity(GateRoomCheckActivity.class, pick).setup().get();
         RecyclerView own = rooms.findViewById(R.id.rvDiyRoom);
-        await(() -> own.getChildCount() == 3);
+        waitFor(() -> own.getChildCount() == 3);
         own.getChildAt(1).performClick();
         rooms.findViewById(R.id.tvSave).performClick();
         assertTrue(rooms.isFinishing());
         shadowOf(edit).receiveResult(pick, shadowOf(rooms).getResultCode(), shadowOf(rooms).getResultIntent());
         assertEquals("书房", ((TextView) edit.findViewById(R.id.tvRoomName)).getText().toString());
-        await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"03 01\"[^}]*\"room\":\"书房\".*"));
+        waitFor(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"03 01\"[^}]*\"room\":\"书房\".*"));
 
         edit.findViewById(R.id.tvDeviceName).performClick();
-        Intent naming = next(edit);
+        Intent naming = nextIntent(edit);
         GateNameCheckActivity named = Robolectric.buildActivity(GateNameCheckActivity.class, naming).setup().get();
         RecyclerView more = named.findViewById(R.id.rvName);   // the names after the first three
-        await(() -> more.getChildCount() == 1);
+        waitFor(() -> more.getChildCount() == 1);
         more.getChildAt(0).performClick();                      // 台灯
         named.findViewById(R.id.tvSave).performClick();
         shadowOf(edit).receiveResult(naming, shadowOf(named).getResultCode(), shadowOf(named).getResultIntent());
         assertEquals("台灯", ((TextView) edit.findViewById(R.id.tvDeviceName)).getText().toString());
         awaitCommand("e8 ff 00 00 00 00 02 01 03 01 80 1b 03 01 04 C0 00 10");  // the button joins 台灯's group
-        await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"name\":\"台灯\",\"unicast\":\"03 01\".*"));
+        waitFor(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"name\":\"台灯\",\"unicast\":\"03 01\".*"));
     }
 
     @Test // job 10: a sub-device's information page, opened from its edit page, names its model and MAC
@@ -153,9 +143,9 @@ public class GateSubDeviceTest {
         rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
         GateSwitch1PlugActivity swt = openSecondDevice(GateSwitch1PlugActivity.class);
         swt.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
-        GateDeviceEditActivity edit = Robolectric.buildActivity(GateDeviceEditActivity.class, next(swt)).setup().get();
+        GateDeviceEditActivity edit = next(swt, GateDeviceEditActivity.class);
         edit.findViewById(R.id.llDeviceInfo).performClick();
-        PlugUpdateGateActivity info = Robolectric.buildActivity(PlugUpdateGateActivity.class, next(edit)).setup().get();
+        PlugUpdateGateActivity info = next(edit, PlugUpdateGateActivity.class);
         assertEquals("B1C131/m0301", ((TextView) info.findViewById(R.id.tv_id)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.rl_soft_gate).getVisibility());
     }
@@ -165,32 +155,28 @@ public class GateSubDeviceTest {
         rig.sub("G1", "ACC132", "双开", "06 01", 0);
         GateSwitch2PlugActivity swt = openSecondDevice(GateSwitch2PlugActivity.class);
         swt.findViewById(R.id.llClock1).performClick();
-        GatePlugTime1CheckActivity buttons = Robolectric.buildActivity(GatePlugTime1CheckActivity.class, next(swt)).setup().get();
+        GatePlugTime1CheckActivity buttons = next(swt, GatePlugTime1CheckActivity.class);
         RecyclerView rv = buttons.findViewById(R.id.rvBtnList);
-        await(() -> rv.getChildCount() == 2);
+        waitFor(() -> rv.getChildCount() == 2);
         rv.getChildAt(1).performClick();
-        Intent timers = next(buttons);
+        Intent timers = nextIntent(buttons);
         assertEquals("07 01", timers.getStringExtra("unicast"));
         ActivityController<GateAddTime1Activity> listing = Robolectric.buildActivity(GateAddTime1Activity.class, timers).setup();
         GateAddTime1Activity list = listing.get();
         list.findViewById(R.id.btn_add1).performClick();
-        GateAddTime1DetailActivity detail = Robolectric.buildActivity(GateAddTime1DetailActivity.class, next(list)).setup().get();
+        GateAddTime1DetailActivity detail = next(list, GateAddTime1DetailActivity.class);
         TextView save = detail.<CommonTitleBar>findViewById(R.id.titleBar).getRightTextView();
         detail.findViewById(R.id.rlOpen).performClick();
         save.performClick();
-        assertEquals(detail.getString(R.string.chose_start_time), GatewayRig.toast());
-        detail.findViewById(R.id.rlOpenTime).performClick();
-        View picker = detail.getWindow().getDecorView();
-        picker.<WheelView>findViewById(R.id.hour).setCurrentItem(7);
-        picker.<WheelView>findViewById(R.id.min).setCurrentItem(30);
-        picker.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(detail.getString(R.string.chose_start_time), Ui.toast());
+        Ui.pickTime(detail.findViewById(R.id.rlOpenTime), 7, 30);
         save.performClick();
-        await(detail::isFinishing);
+        waitFor(detail::isFinishing);
         String saved = rig.get("api/vendor/time/getGatewayTiming?gateway=G1&unicast=07%2001");
         assertTrue(saved, saved.contains("\"startTime\":\"07:30\"") && saved.contains("\"openIf\":\"1\""));
         RecyclerView shown = list.findViewById(R.id.rvRelate);
         listing.pause().resume();
-        await(() -> shown.getChildCount() == 1);
+        waitFor(() -> shown.getChildCount() == 1);
         assertEquals("07:30开", ((TextView) shown.getChildAt(0).findViewById(R.id.tvTime)).getText().toString());
     }
 
@@ -199,25 +185,21 @@ public class GateSubDeviceTest {
         rig.sub("G1", "ACC133", "三开", "10 01", 0);
         GateSwitch3PlugActivity swt = openSecondDevice(GateSwitch3PlugActivity.class);
         swt.findViewById(R.id.llClock2).performClick();
-        GateTimeCheckActivity check = Robolectric.buildActivity(GateTimeCheckActivity.class, next(swt)).setup().get();
+        GateTimeCheckActivity check = next(swt, GateTimeCheckActivity.class);
         RecyclerView rv = check.findViewById(R.id.rvBtnList);
-        await(() -> rv.getChildCount() == 3);
-        rv.getChildAt(1).performClick();
-        View picker = check.getWindow().getDecorView();
-        picker.<WheelView>findViewById(R.id.hour).setCurrentItem(1);
-        picker.<WheelView>findViewById(R.id.min).setCurrentItem(30);
-        picker.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> rv.getChildCount() == 3);
+        Ui.pickTime(rv.getChildAt(1), 1, 30);
         String cd = "api/app/cdc/getCountDown?equipmentId=G1_1001";
-        await(() -> rig.get(cd).matches(".*\"countDownTime\":\"01:30\"[^}]*\"btn\":2.*"));
+        waitFor(() -> rig.get(cd).matches(".*\"countDownTime\":\"01:30\"[^}]*\"btn\":2.*"));
         assertTrue(rig.get(cd).contains("\"executeSwitch\":1"));
         TextView count = (TextView) rv.getChildAt(1).findViewById(R.id.tvCount);
-        await(() -> count.getText().toString().endsWith("后开"));
+        waitFor(() -> count.getText().toString().endsWith("后开"));
         assertEquals("", ((TextView) rv.getChildAt(0).findViewById(R.id.tvCount)).getText().toString());
         rv.getChildAt(1).performClick();
         Button close = check.getWindow().getDecorView().findViewById(R.id.btnCancel);
         assertEquals("关闭倒计时", close.getText().toString());
         close.performClick();
-        await(() -> !rig.get(cd).contains("btn"));
+        waitFor(() -> !rig.get(cd).contains("btn"));
     }
 
     @Test
@@ -226,19 +208,19 @@ public class GateSubDeviceTest {
         rig.paper("G1", "04 01", "[{\"unicast\":\"04 01\",\"name\":\"床头键\",\"bit\":1}]", "[{\"unicast\":\"04 01\",\"groups\":\"02 01\"}]");
         GateWayHome home = Robolectric.buildActivity(GateWayHome.class).setup().get();
         RecyclerView row = home.findViewById(R.id.rvSui);
-        await(() -> row.getChildCount() == 1);
+        waitFor(() -> row.getChildCount() == 1);
         row.getChildAt(0).performClick();
-        Gate1SuiyiActivity paster = Robolectric.buildActivity(Gate1SuiyiActivity.class, next(home)).setup().get();
+        Gate1SuiyiActivity paster = next(home, Gate1SuiyiActivity.class);
         paster.findViewById(R.id.rlSwt1).performClick();
         assertEquals(paster.getString(R.string.on), ((TextView) paster.findViewById(R.id.tvSwitch1)).getText().toString());
         awaitCommand("e8 ff 00 00 00 00 02 01 01 04 82 02 01");
-        await(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"04 01\"[^}]*\"isOn\":1.*"));
+        waitFor(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"unicast\":\"04 01\"[^}]*\"isOn\":1.*"));
 
         paster.findViewById(R.id.tvQuery).performClick();
-        GateSuiActivity query = Robolectric.buildActivity(GateSuiActivity.class, next(paster)).setup().get();
-        await(() -> !query.getSupportFragmentManager().getFragments().isEmpty());
+        GateSuiActivity query = next(paster, GateSuiActivity.class);
+        waitFor(() -> !query.getSupportFragmentManager().getFragments().isEmpty());
         RecyclerView switched = query.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.rvDevice);
-        await(() -> switched.getChildCount() == 1);
+        waitFor(() -> switched.getChildCount() == 1);
         assertEquals("按钮1", ((TextView) switched.getChildAt(0).findViewById(R.id.tvName)).getText().toString());  // 灯带's button
     }
 }

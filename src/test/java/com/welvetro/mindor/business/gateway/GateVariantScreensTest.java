@@ -1,7 +1,7 @@
 package com.welvetro.mindor.business.gateway;
 
-import static com.welvetro.mindor.business.gateway.GatewayRig.await;
-import static com.welvetro.mindor.business.gateway.GatewayRig.next;
+import static com.welvetro.mindor.Ui.waitFor;
+import static com.welvetro.mindor.Ui.nextIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,24 +78,24 @@ public class GateVariantScreensTest {
     public void subDeviceNeedsANameThenIsRenamedAndPutInThePickedRoom() throws Exception {
         GateDeviceAddActivity add = open(GateDeviceAddActivity.class, "B1C131", "吊灯", "03 01");
         LabelsView rooms = add.findViewById(R.id.list_activity_add_brand);
-        await(() -> rooms.getChildCount() == 2);
+        waitFor(() -> rooms.getChildCount() == 2);
         EditText name = add.findViewById(R.id.etName);
         assertEquals("吊灯", name.getText().toString());
         name.setText("");
         add.findViewById(R.id.tvComplete).performClick();
-        assertEquals("设备名不能为空", GatewayRig.toast());
+        assertEquals("设备名不能为空", Ui.toast());
         name.setText("床头灯");
         rooms.getChildAt(1).performClick();
         add.findViewById(R.id.tvComplete).performClick();
-        await(add::isFinishing);
-        await(() -> rig.get(ALL).matches(".*\"name\":\"床头灯\",\"unicast\":\"03 01\"[^}]*\"room\":\"书房\".*"));
+        waitFor(add::isFinishing);
+        waitFor(() -> rig.get(ALL).matches(".*\"name\":\"床头灯\",\"unicast\":\"03 01\"[^}]*\"room\":\"书房\".*"));
     }
 
     @Test
     public void twoButtonSwitchGetsItsNameAButtonNameAndAButtonRoom() throws Exception {
         GateDeviceAddMoreBtnActivity add = open(GateDeviceAddMoreBtnActivity.class, "ACC132", "双开", "06 01");
         TextView second = add.findViewById(R.id.tvBtn2Name), firstRoom = add.findViewById(R.id.tvRoom1Name);
-        await(() -> "按钮2".equals(second.getText().toString()));
+        waitFor(() -> "按钮2".equals(second.getText().toString()));
         assertEquals("客厅", firstRoom.getText().toString());
         add.findViewById(R.id.llBtnName2).performClick();
         ((EditText) dialog().findViewById(R.id.et_tip_view_edit_btn)).setText("夜灯");
@@ -105,13 +105,13 @@ public class GateVariantScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rooms = add.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SelectRoomDialog)
                 .findFirst().get().requireView().findViewById(R.id.rvRoom);
-        await(() -> rooms.getAdapter().getItemCount() == 2);
+        waitFor(() -> rooms.getAdapter().getItemCount() == 2);
         Ui.row(rooms, 1).performClick();
         assertEquals("书房", firstRoom.getText().toString());
         ((EditText) add.findViewById(R.id.etEquipmentNote)).setText("卧室双开");
         add.findViewById(R.id.tvSave).performClick();
-        await(add::isFinishing);
-        await(() -> rig.get(ALL).matches(".*\"name\":\"卧室双开\",\"unicast\":\"06 01\".*"
+        waitFor(add::isFinishing);
+        waitFor(() -> rig.get(ALL).matches(".*\"name\":\"卧室双开\",\"unicast\":\"06 01\".*"
                 + "\"unicast\":\"06 01\",\"nodeUnicast\":\"06 01\",\"bit\":1,\"name\":\"按钮1\",\"room\":\"书房\".*"
                 + "\"unicast\":\"07 01\",\"nodeUnicast\":\"06 01\",\"bit\":2,\"name\":\"夜灯\",\"room\":\"客厅\".*"));
     }
@@ -124,7 +124,7 @@ public class GateVariantScreensTest {
         assertEquals(3, keys.getAdapter().getItemCount());
         assertEquals("按钮2", ((TextView) Ui.row(keys, 1).findViewById(R.id.tvName)).getText().toString());
         Ui.row(keys, 1).performClick();
-        Intent relations = next(check);
+        Intent relations = nextIntent(check);
         assertEquals(SuiSetActivity.class.getName(), relations.getComponent().getClassName());
         assertEquals("11 01", EventBus.getDefault().getStickyEvent(GateSetAddress.class).address);
 
@@ -133,7 +133,7 @@ public class GateVariantScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) check.getSupportFragmentManager().getFragments().get(0);
         confirm.requireView().findViewById(R.id.tvCancel).performClick(); // labelled 确定
-        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 10 01 80 1d 10 01 00 10"));
-        await(() -> EventBus.getDefault().getStickyEvent(AllGate.class) != null); // gateway reloaded after the unbind
+        waitFor(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 10 01 80 1d 10 01 00 10"));
+        waitFor(() -> EventBus.getDefault().getStickyEvent(AllGate.class) != null); // gateway reloaded after the unbind
     }
 }

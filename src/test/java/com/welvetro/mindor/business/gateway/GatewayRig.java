@@ -1,17 +1,9 @@
 package com.welvetro.mindor.business.gateway;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
-
 import com.braderio.utils.HttpUtils;
 import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.services.MQTTService;
 import com.welvetro.mindor.common.UserZone;
 import com.welvetro.mindor.entity.GateWayDevice;
@@ -23,14 +15,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import okhttp3.HttpUrl;
@@ -55,7 +44,7 @@ public final class GatewayRig {
         gateway.connect();
         gateway.subscribe("/GWD001/+/C1/", (t, m) -> commands.add(t + " " + new String(m.getPayload())));
         mqtt = Robolectric.buildService(MQTTService.class).create();
-        await(() -> com.rairmmd.andmqtt.AndMqtt.getInstance().isConnect());
+        Ui.waitFor(() -> com.rairmmd.andmqtt.AndMqtt.getInstance().isConnect());
     }
 
     /** Seeds a gateway on the user's account, online when state is "2". */
@@ -103,34 +92,6 @@ public final class GatewayRig {
 
     public String get(String path) {
         return HttpUtils.doGet("https://api.example/" + path);
-    }
-
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the latest toast (the app's ToastUtils shows it in its own view). */
-    public static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        TextView text = t == null ? null : t.getView().findViewById(android.R.id.message);
-        return text == null ? null : text.getText().toString();
-    }
-
-    /** Waits for the screen the given one starts next, and hands back its intent. */
-    public static Intent next(Activity from) {
-        Intent[] found = new Intent[1];
-        await(() -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return found[0];
     }
 
     public void close() throws Exception {

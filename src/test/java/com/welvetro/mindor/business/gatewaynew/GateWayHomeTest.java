@@ -1,7 +1,8 @@
 package com.welvetro.mindor.business.gatewaynew;
 
-import static com.welvetro.mindor.business.gateway.GatewayRig.await;
-import static com.welvetro.mindor.business.gateway.GatewayRig.next;
+import static com.welvetro.mindor.Ui.waitFor;
+import static com.welvetro.mindor.Ui.next;
+import static com.welvetro.mindor.Ui.nextIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.gateway.GateSigPlugActivity;
 import com.welvetro.mindor.business.gateway.GateTDQPlugActivity;
 import com.welvetro.mindor.business.gateway.GatewayRig;
@@ -56,7 +58,7 @@ public class GateWayHomeTest {
     }
 
     private static View row(RecyclerView rv, int i) {
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i && rv.getChildCount() > i);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > i && rv.getChildCount() > i);
         return rv.getChildAt(i);
     }
 
@@ -74,7 +76,7 @@ public class GateWayHomeTest {
 
     /** The screen a tap on the first device of the home's grid opens. */
     private static <T extends Activity> T openFirstDevice(Class<T> screen) {
-        return Robolectric.buildActivity(screen, next(rowClicked(home(), 0))).setup().get();
+        return next(rowClicked(home(), 0), screen);
     }
 
     private boolean backendHas(String path, String regex) {
@@ -95,7 +97,7 @@ public class GateWayHomeTest {
         FragmentActivity tab = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WifiGateFragment()).commitNow();
         TextView counts = tab.findViewById(R.id.tvCountTip);
-        await(() -> counts.getText().toString().startsWith("网关数量"));
+        waitFor(() -> counts.getText().toString().startsWith("网关数量"));
         assertEquals("网关数量：2个\n设备总数：4个  在线设备：3个", counts.getText().toString());  // G2 is offline
 
         GateWayHome home = home();
@@ -105,27 +107,27 @@ public class GateWayHomeTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.llSui).getVisibility());
 
         row(grid, 0).findViewById(R.id.tvSwitch).performClick();
-        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 02 01 82 02 01"));
-        await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"02 01\"[^}]*\"state\":1.*"));
+        waitFor(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 02 01 82 02 01"));
+        waitFor(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"02 01\"[^}]*\"state\":1.*"));
         rig.report("G1", "24 00 91 81 03 01 00 00 82 04 01");
-        await(() -> row(grid, 1).findViewById(R.id.tvSwitch).isSelected());
+        waitFor(() -> row(grid, 1).findViewById(R.id.tvSwitch).isSelected());
 
         RecyclerView scenes = home.findViewById(R.id.rvScene);
         row(scenes, 2);
         home.findViewById(R.id.llSceneEdit).performClick();
         row(scenes, 0).performClick();
-        GateSceneActivity scene = Robolectric.buildActivity(GateSceneActivity.class, next(home)).setup().get();
+        GateSceneActivity scene = next(home, GateSceneActivity.class);
         RecyclerView members = scene.findViewById(R.id.rvDevice);
         row(members, 2).findViewById(R.id.tvSwitch).performClick();
         ((ViewGroup) scene.findViewById(R.id.titleBar)).getChildAt(2).performClick();
-        await(scene::isFinishing);
-        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ff ff 82 46 01 00"));
+        waitFor(scene::isFinishing);
+        waitFor(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ff ff 82 46 01 00"));
         assertTrue(rig.get("api/app/gw/voice/getGatewayModelDeviceList?gatewayId=G1&modelId=1")
                 .matches(".*\"unicast\":\"04 01\"[^}]*\"isActive\":1.*"));
 
         row(home.findViewById(R.id.rvGateHome), 1).performClick();
         home.findViewById(R.id.sAllOn).performClick();
-        await(() -> "离线设备无法操作".equals(GatewayRig.toast()));
+        waitFor(() -> "离线设备无法操作".equals(Ui.toast()));
         Thread.sleep(300);
         assertFalse(rig.commands.contains("/GWD001/G2/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ff ff 82 02 01 00"));
     }
@@ -136,10 +138,10 @@ public class GateWayHomeTest {
         rig.sub("G1", "ACC131", "灯带", "02 01", 0);
         GateSwitch2PlugActivity swt = openFirstDevice(GateSwitch2PlugActivity.class);
         swt.findViewById(R.id.rlSwt2).performClick();
-        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 07 01 82 02 01"));
-        await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"07 01\"[^}]*\"isOn\":1.*"));
+        waitFor(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 07 01 82 02 01"));
+        waitFor(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"07 01\"[^}]*\"isOn\":1.*"));
         rig.report("G1", "24 00 91 81 06 01 00 00 82 04 01");
-        await(() -> swt.findViewById(R.id.rlSwt1).isSelected());
+        waitFor(() -> swt.findViewById(R.id.rlSwt1).isSelected());
         assertEquals("客厅｜已开启", ((TextView) swt.findViewById(R.id.tvSwitch1)).getText().toString());
     }
 
@@ -157,10 +159,10 @@ public class GateWayHomeTest {
         for (int i = 0; i < screens.length; i++) {
             Object[] s = screens[i];
             ActivityController<? extends Activity> opened = Robolectric.buildActivity(
-                    ((Class<?>) s[2]).asSubclass(Activity.class), next(rowClicked(home, i))).setup();
+                    ((Class<?>) s[2]).asSubclass(Activity.class), nextIntent(rowClicked(home, i))).setup();
             opened.get().findViewById((Integer) s[3]).performClick();
-            await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 " + s[4] + " 82 02 " + s[5]));
-            await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"" + s[4] + "\"[^}]*\"isOn\":1.*"));
+            waitFor(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 " + s[4] + " 82 02 " + s[5]));
+            waitFor(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"" + s[4] + "\"[^}]*\"isOn\":1.*"));
             opened.pause().stop().destroy();
         }
     }
@@ -176,7 +178,7 @@ public class GateWayHomeTest {
         rig.record("G1", "0B 01", "门已打开", today + " 10:00:00");
         GateBodySceneActivity body = openFirstDevice(GateBodySceneActivity.class);
         body.findViewById(R.id.llBody).performClick();
-        GateSceneHisActivity his = Robolectric.buildActivity(GateSceneHisActivity.class, next(body)).setup().get();
+        GateSceneHisActivity his = next(body, GateSceneHisActivity.class);
         RecyclerView list = his.findViewById(R.id.rvHis);
         assertEquals(today + " 21:30:00", ((TextView) row(list, 1).findViewById(R.id.tvDate)).getText().toString());
         assertEquals("有人经过", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
@@ -191,18 +193,18 @@ public class GateWayHomeTest {
         rig.paper("G1", "30 01", "[{\"unicast\":\"30 01\",\"name\":\"开\"},{\"unicast\":\"31 01\",\"name\":\"停\"},"
                 + "{\"unicast\":\"32 01\",\"name\":\"关\"}]", "[]");
         GateWayHome home = home();
-        GateCurtainNormalActivity curtain = Robolectric.buildActivity(GateCurtainNormalActivity.class, next(rowClicked(home, 0))).setup().get();
+        GateCurtainNormalActivity curtain = next(rowClicked(home, 0), GateCurtainNormalActivity.class);
         curtain.findViewById(R.id.llOpen).performClick();
         curtain.findViewById(R.id.llStop).performClick();
         curtain.findViewById(R.id.llColse).performClick();
         String to = "/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ";
-        await(() -> rig.commands.containsAll(java.util.List.of(to + "0C 01 82 02 01", to + "0D 01 82 02 01", to + "0C 01 82 02 00")));
-        await(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"0C 01\"[^}]*\"isOn\":1.*"));
+        waitFor(() -> rig.commands.containsAll(java.util.List.of(to + "0C 01 82 02 01", to + "0D 01 82 02 01", to + "0C 01 82 02 00")));
+        waitFor(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"0C 01\"[^}]*\"isOn\":1.*"));
 
         row(home.findViewById(R.id.rvSui), 0).performClick();
-        GateCurtain3SuiyiActivity paster = Robolectric.buildActivity(GateCurtain3SuiyiActivity.class, next(home)).setup().get();
+        GateCurtain3SuiyiActivity paster = next(home, GateCurtain3SuiyiActivity.class);
         paster.findViewById(R.id.llColse).performClick();   // the paster's third key
-        await(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_CURTAIN_CMD:e8 ff 00 00 00 00 02 01 01 32 82 02 01"));
+        waitFor(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_CURTAIN_CMD:e8 ff 00 00 00 00 02 01 01 32 82 02 01"));
     }
 
     @Test
@@ -212,30 +214,30 @@ public class GateWayHomeTest {
         rig.voiceType(1, "灯");
         rig.voiceType(2, "风扇");
         ActivityController<GateVoiceActivity> voicing = Robolectric.buildActivity(GateVoiceActivity.class,
-                next(rowClicked(home(), 0))).setup();
+                nextIntent(rowClicked(home(), 0))).setup();
         GateVoiceActivity voice = voicing.get();
-        await(() -> "暂未关联设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
+        waitFor(() -> "暂未关联设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
         voice.findViewById(R.id.llRelate).performClick();
-        AddVoiceDeviceActivity add = Robolectric.buildActivity(AddVoiceDeviceActivity.class, next(voice)).setup().get();
+        AddVoiceDeviceActivity add = next(voice, AddVoiceDeviceActivity.class);
         RecyclerView offered = add.findViewById(R.id.rv_activity_brand);
         row(offered, 1).performClick();
-        VoiceTypeCheckActivity type = Robolectric.buildActivity(VoiceTypeCheckActivity.class, next(add)).setup().get();
+        VoiceTypeCheckActivity type = next(add, VoiceTypeCheckActivity.class);
         row(type.findViewById(R.id.rvType), 1).performClick();
         type.findViewById(R.id.tvSave).performClick();
-        await(type::isFinishing);
+        waitFor(type::isFinishing);
         voicing.pause().resume();
-        await(() -> "已关联1个设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
+        waitFor(() -> "已关联1个设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
         View bound = row(voice.findViewById(R.id.rvDevice), 0);
         assertEquals("风扇｜客厅", ((TextView) bound.findViewById(R.id.tvTip)).getText().toString());
         assertTrue(rig.get("api/voice/gw/getGatewayVoiceGroups?gateway=G1&unicast=0E%2001").contains("\"chlidUnicast\":\"07 01\""));
 
         bound.performClick();
-        GateVoiceDetailActivity detail = Robolectric.buildActivity(GateVoiceDetailActivity.class, next(voice)).setup().get();
+        GateVoiceDetailActivity detail = next(voice, GateVoiceDetailActivity.class);
         detail.findViewById(R.id.llUnbind).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((DialogFragment) detail.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.tvOk).performClick();
-        await(detail::isFinishing);
+        waitFor(detail::isFinishing);
         voicing.pause().resume();
-        await(() -> "暂未关联设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
+        waitFor(() -> "暂未关联设备".equals(((TextView) voice.findViewById(R.id.tvRelateTip)).getText().toString()));
     }
 }

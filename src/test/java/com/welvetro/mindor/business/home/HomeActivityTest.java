@@ -99,20 +99,20 @@ public class HomeActivityTest {
         backend.addDevice("notice", Map.of("type", "Android", "text", "今晚22点系统维护", "state", true));
         HomeActivity home = Screens.launchHome();
         Fragment main = home.getSupportFragmentManager().getFragments().get(0);
-        Screens.waitFor(() -> main.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SystemDialog));
+        Ui.waitFor(() -> main.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SystemDialog));
         assertNotNull(Screens.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "今晚22点系统维护"));
         RecyclerView list = home.findViewById(R.id.rv_home_device);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        Screens.layOut(list);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Ui.layOut(list);
         TextView fan = Screens.shown(list, "Fan");
         assertEquals(0.5f, fan.getAlpha(), 0);
         assertEquals(1f, Screens.shown(list, "Desk lamp").getAlpha(), 0);
         ((View) fan.getParent()).findViewById(R.id.tvSwitch).performClick();
-        assertEquals(home.getString(R.string.device_offline), Screens.toastText());
+        assertEquals(home.getString(R.string.device_offline), Ui.toast());
 
         ((View) fan.getParent()).performLongClick();
         Screens.clickInDialog(home.getString(R.string.confirm));
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
@@ -126,13 +126,13 @@ public class HomeActivityTest {
         Fragment rooms = main.getChildFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MainRoomFragment).findFirst().get();
         RecyclerView list = rooms.requireView().findViewById(R.id.rv_home_device);
-        Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        Screens.layOut(list);
+        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        Ui.layOut(list);
         View livingRoom = (View) Screens.shown(list, "客厅").getParent();
         assertEquals("1个设备", ((TextView) livingRoom.findViewById(R.id.tvTip)).getText().toString());
 
         livingRoom.findViewById(R.id.cb_room_switch).performClick();
-        Screens.waitFor(() -> roomList().contains("\"roomName\":\"客厅\",\"userId\":\"100001\",\"roomSort\":0,\"roomState\":1"));
+        Ui.waitFor(() -> roomList().contains("\"roomName\":\"客厅\",\"userId\":\"100001\",\"roomSort\":0,\"roomState\":1"));
         livingRoom.performClick();
         RoomActivity room = Ui.next(home, RoomActivity.class);
         assertEquals("开启|客厅", ((TextView) Ui.row(room.findViewById(R.id.rvList), 0).findViewById(R.id.tvTip)).getText().toString());
@@ -154,7 +154,7 @@ public class HomeActivityTest {
         EventBus.getDefault().postSticky(new WallClassBean(3, walls));
         ApplyWallActivity apply = Robolectric.buildActivity(ApplyWallActivity.class).setup().get();
         apply.findViewById(R.id.ivApply).performClick();
-        Screens.waitFor(apply::isFinishing);
+        Ui.waitFor(apply::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(apply).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, SpUtils.getInt(apply, "wall_bg", 0));
         assertEquals("#FFFFFF", SpUtils.getString(apply, "wall_bg_color", ""));
@@ -171,13 +171,13 @@ public class HomeActivityTest {
         home.findViewById(R.id.tvHomeName).performClick();
         HomeWallActivity page = Ui.next(home, HomeWallActivity.class);
         RecyclerView kinds = page.findViewById(R.id.rvWall), mine = page.findViewById(R.id.rvWall2);
-        Screens.waitFor(() -> kinds.getAdapter().getItemCount() == 2);
+        Ui.waitFor(() -> kinds.getAdapter().getItemCount() == 2);
         assertEquals(1, mine.getAdapter().getItemCount());
         assertEquals("温馨家园", ((TextView) Ui.row(kinds, 0).findViewById(R.id.tvTitle)).getText().toString());
         Ui.row(Ui.row(kinds, 0).findViewById(R.id.rvList), 0).performClick();
         ApplyWallActivity apply = Ui.next(page, ApplyWallActivity.class);
         apply.findViewById(R.id.ivApply).performClick();
-        Screens.waitFor(apply::isFinishing);
+        Ui.waitFor(apply::isFinishing);
         assertEquals(3, SpUtils.getInt(apply, "wall_bg", 0));
     }
 
@@ -185,11 +185,11 @@ public class HomeActivityTest {
     public void homeOffersOnlyANewerPublishedVersion() throws Exception {
         publish(1, "1.0");
         HomeActivity same = Screens.launchHome();
-        Screens.waitFor(() -> ShadowLog.getLogsForTag("HomeTest").stream().anyMatch(l -> l.msg.equals("getUpdate: 版本最新")));
+        Ui.waitFor(() -> ShadowLog.getLogsForTag("HomeTest").stream().anyMatch(l -> l.msg.equals("getUpdate: 版本最新")));
         assertNull(updateDialog(same));
         publish(2, "修复了已知问题\\n提升稳定性");
         HomeActivity home = Screens.launchHome();
-        Screens.waitFor(() -> updateDialog(home) != null);
+        Ui.waitFor(() -> updateDialog(home) != null);
         assertEquals("修复了已知问题\n提升稳定性", ((EditText) updateDialog(home).requireView().findViewById(R.id.etLog)).getText().toString());
     }
 
@@ -213,21 +213,21 @@ public class HomeActivityTest {
         WebSocketService.urlOverride = "ws://127.0.0.1:" + push.getPort() + "/channel";
         try {
             HomeActivity home = Screens.launchHome();
-            Screens.waitFor(() -> socket.get() != null);
+            Ui.waitFor(() -> socket.get() != null);
             Gson gson = new Gson();
             String share = gson.toJson(Map.of("id", "1", "model", "accountShare", "msg", "13800000002向您分享了2个设备",
                     "equipments", "[{\"equipmentId\":\"S1\"},{\"equipmentId\":\"S2\"}]"));
             socket.get().send(gson.toJson(Map.of("alert", Map.of("title", "设备分享", "body", "设备分享"), "badge", 1, "userinfo", share)));
-            Screens.waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PushDialogFragment));
+            Ui.waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PushDialogFragment));
             assertNotNull(Screens.shown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "13800000002向您分享了2个设备"));
             Screens.clickInDialog(home.getString(R.string.share_tip_confirm));
-            Screens.waitFor(() -> devicesOf("100001").contains("\"equipmentId\":\"S2\""));
+            Ui.waitFor(() -> devicesOf("100001").contains("\"equipmentId\":\"S2\""));
             assertTrue(devicesOf("100001").contains("\"equipmentId\":\"S1\""));
 
             String hint = gson.toJson(Map.of("model", "fvHint", "msg", "Kettle有新固件", "equipmentId", "S1", "productId", "XPS001",
                     "equipments", "[{\"equipmentId\":\"S1\"}]")); // every push carries its devices
             socket.get().send(gson.toJson(Map.of("alert", Map.of("title", "固件更新", "body", "固件更新"), "badge", 1, "userinfo", hint)));
-            Screens.waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeviceUpdateDialogFragment));
+            Ui.waitFor(() -> home.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DeviceUpdateDialogFragment));
             Screens.clickInDialog(home.getString(R.string.share_tip_confirm));
             Intent update = shadowOf(home).getNextStartedActivity();
             assertEquals(PlugUpdateNewActivity.class.getName(), update.getComponent().getClassName());

@@ -1,6 +1,5 @@
 package com.welvetro.mindor.business.home;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,17 +23,14 @@ import com.welvetro.mindor.share.websocket.socket.WebSocketService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import okhttp3.HttpUrl;
 
-/** What the home-area screen tests share: logging in, waiting for the back end, reading the screen. */
+/** What the home-area screen tests share: logging in, starting the home, reading the screen. */
 public final class Screens {
     /** Starts the stand-in back end, points the app at it and logs the user in. */
     public static BackendStandIn backendFor(String userId) throws IOException {
@@ -59,14 +55,6 @@ public final class Screens {
         UserZone.INSTANCE.save(RuntimeEnvironment.getApplication(), user);
     }
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Starts HomeActivity with its three services bound the way the system would answer. */
     public static HomeActivity launchHome() {
         Application app = RuntimeEnvironment.getApplication();
@@ -89,20 +77,6 @@ public final class Screens {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the latest toast; utilcode's ToastUtils shows it in its own view. */
-    public static String toastText() {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (ShadowToast.getLatestToast() == null) return null;
-        View v = ShadowToast.getLatestToast().getView();
-        return v == null ? ShadowToast.getTextOfLatestToast() : ((TextView) v.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Lays a list out on a phone-sized screen, so its rows exist as views. */
-    public static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     public static TextView shown(View root, String text) {

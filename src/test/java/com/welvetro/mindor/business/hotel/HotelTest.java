@@ -2,10 +2,12 @@ package com.welvetro.mindor.business.hotel;
 
 import static com.welvetro.mindor.Ui.next;
 import static com.welvetro.mindor.Ui.row;
+import static com.welvetro.mindor.Ui.toast;
 import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,8 +20,11 @@ import com.lzy.okgo.OkGo;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
-import com.welvetro.mindor.business.home.Screens;
+import com.telink.ble.mesh.foundation.MeshService;
+import com.telink.ble.mesh.foundation.event.ProvisioningEvent;
 import com.telink.ble.mesh.model.MeshInfo;
+import com.telink.ble.mesh.ui.DeviceProvisionActivity;
+import com.welvetro.mindor.business.home.Screens;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -31,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
 import okhttp3.HttpUrl;
@@ -51,10 +55,6 @@ public class HotelTest {
 
     private static void post(String path, String json) throws Exception {
         OkGo.<String>post("http://hotel-admin.example" + path).upJson(json.replace('\'', '"')).execute().close();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
     @Before
@@ -81,7 +81,6 @@ public class HotelTest {
     private static BleHotelActivity secondRoom(HotelLoginActivity login) throws Exception {
         ((TextView) login.findViewById(R.id.et_pwd_activity_login)).setText("h0tel");
         login.findViewById(R.id.btn_login_activity_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         HotelRoomActivity rooms = next(login, HotelRoomActivity.class);
         RecyclerView list = rooms.findViewById(R.id.rvRoom);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
@@ -102,16 +101,27 @@ public class HotelTest {
         CommonTitleBar title = room.findViewById(R.id.titleBar);
         assertEquals("双床房", title.getCenterTextView().getText().toString());
         assertEquals(0x2B, App.getInstance().getMeshInfo().ivIndex);
+
+        title.getRightImageButton().performClick(); // a device added to the room, then deleted once confirmed
+        Robolectric.buildActivity(DeviceProvisionActivity.class, shadowOf(room).getNextStartedActivity()).setup();
+        MeshService.getInstance().dispatchEvent(new ProvisioningEvent(null, "A4:C1:38:00:00:01", 1, new byte[16]));
+        RecyclerView devices = room.findViewById(R.id.rvDevice);
+        waitFor(() -> devices.getAdapter().getItemCount() == 1);
+        row(devices, 0).performLongClick();
+        Screens.clickInDialog(room.getString(R.string.confirm));
+        waitFor(() -> "删除成功".equals(toast()));
+        assertEquals(0, devices.getAdapter().getItemCount());
+        assertTrue(App.getInstance().getMeshInfo().nodes.isEmpty());
     }
 
     @Test // the room's mesh saved by staff is kept by the back end and downloaded into the room again
     public void aSavedRoomConfigIsUploadedAndDownloadedBack() throws Exception {
         BleHotelActivity room = secondRoom(loginScreen());
         room.findViewById(R.id.btnDownload).performClick();
-        waitFor(() -> "您还未保存过配置信息".equals(Screens.toastText()));
+        waitFor(() -> "您还未保存过配置信息".equals(toast()));
         MeshInfo saved = App.getInstance().getMeshInfo();
         room.findViewById(R.id.btnSave).performClick();
-        waitFor(() -> "上传成功".equals(Screens.toastText()));
+        waitFor(() -> "上传成功".equals(toast()));
         room.findViewById(R.id.btnDownload).performClick();
         waitFor(() -> App.getInstance().getMeshInfo() != saved);
         assertEquals(0x2B, App.getInstance().getMeshInfo().ivIndex);

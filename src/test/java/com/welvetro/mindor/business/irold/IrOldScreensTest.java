@@ -1,9 +1,10 @@
 package com.welvetro.mindor.business.irold;
 
-import static com.welvetro.mindor.business.irold.IrRig.clickItem;
+import static com.welvetro.mindor.Ui.tapRow;
 import static com.welvetro.mindor.business.irold.IrRig.dialog;
-import static com.welvetro.mindor.business.irold.IrRig.idle;
-import static com.welvetro.mindor.business.irold.IrRig.next;
+import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.next;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
+import com.welvetro.mindor.business.home.Screens;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,29 +44,29 @@ public class IrOldScreensTest {
     @Test
     public void aTvRemoteIsAddedByHubTypeBrandAndModelAndListedOn() throws Exception {
         IrSelectorActivity hubs = Robolectric.buildActivity(IrSelectorActivity.class).setup().get();
-        rig.await(() -> ((RecyclerView) hubs.findViewById(R.id.rv_online_devices)).getAdapter() != null);
+        waitFor(() -> ((RecyclerView) hubs.findViewById(R.id.rv_online_devices)).getAdapter() != null);
         assertEquals(2, ((RecyclerView) hubs.findViewById(R.id.rv_online_devices)).getAdapter().getItemCount());
-        clickItem(hubs.findViewById(R.id.rv_online_devices), 0);
+        tapRow(hubs.findViewById(R.id.rv_online_devices), 0);
         IrStyleDeviceActivity types = next(hubs, IrStyleDeviceActivity.class);
-        rig.await(() -> ((RecyclerView) types.findViewById(R.id.rv_activity_ir)).getAdapter().getItemCount() == 7);
-        clickItem(types.findViewById(R.id.rv_activity_ir), 1);                       // 电视
+        waitFor(() -> ((RecyclerView) types.findViewById(R.id.rv_activity_ir)).getAdapter().getItemCount() == 7);
+        tapRow(types.findViewById(R.id.rv_activity_ir), 1);                       // 电视
         dialog(types).findViewById(R.id.tvBrand).performClick();
         IrBrandFourActivity brands = next(types, IrBrandFourActivity.class);
-        rig.await(() -> ((RecyclerView) brands.findViewById(R.id.rv_ir_brand)).getAdapter().getItemCount() == 3);
-        clickItem(brands.findViewById(R.id.rv_ir_brand), 2);                         // 海信
+        waitFor(() -> ((RecyclerView) brands.findViewById(R.id.rv_ir_brand)).getAdapter().getItemCount() == 3);
+        tapRow(brands.findViewById(R.id.rv_ir_brand), 2);                         // 海信
         IrOldModelActivity models = next(brands, IrOldModelActivity.class);
-        rig.await(() -> ((RecyclerView) models.findViewById(R.id.rv_ir_brand)).getAdapter().getItemCount() == 2);
-        clickItem(models.findViewById(R.id.rv_ir_brand), 1);
+        waitFor(() -> ((RecyclerView) models.findViewById(R.id.rv_ir_brand)).getAdapter().getItemCount() == 2);
+        tapRow(models.findViewById(R.id.rv_ir_brand), 1);
         OldTvActivity tv = next(models, OldTvActivity.class);
-        rig.await(() -> ((RecyclerView) tv.findViewById(R.id.rvKey1)).getAdapter().getItemCount() == 9);
-        clickItem(tv.findViewById(R.id.rvKey1), 1);                                  // 开
+        waitFor(() -> ((RecyclerView) tv.findViewById(R.id.rvKey1)).getAdapter().getItemCount() == 9);
+        tapRow(tv.findViewById(R.id.rvKey1), 1);                                  // 开
         idle(300);
         tv.findViewById(R.id.tvConfirm).performClick();
-        rig.await(tv::isFinishing);
+        waitFor(tv::isFinishing);
 
         IrOldFragment list = new IrOldFragment();
         IrRig.host(list);
-        rig.await(() -> list.getDevices().size() == 1);
+        waitFor(() -> list.getDevices().size() == 1);
         assertEquals("海信 2", list.getDevices().get(0).rcName);
         assertEquals(rig.hub.equipmentId, list.getDevices().get(0).equipmentId);
         assertTrue("the key pressed while testing left the TV on", list.getDevices().get(0).isCheck);
@@ -84,8 +87,8 @@ public class IrOldScreensTest {
     private <T extends Activity> T open(int position, int count, Class<T> screen) throws Exception {
         IrOldFragment list = new IrOldFragment();
         FragmentActivity host = IrRig.host(list);
-        rig.await(() -> list.getDevices().size() == count);
-        clickItem(host.findViewById(R.id.rvList), position);
+        waitFor(() -> list.getDevices().size() == count);
+        tapRow(host.findViewById(R.id.rvList), position);
         return next(host, screen);
     }
 
@@ -104,12 +107,12 @@ public class IrOldScreensTest {
     public void theAirConditionerSwitchesOnChangesModeAndWarmsUp() throws Exception {
         OldTempActivity air = airConditioner();
         air.findViewById(R.id.tvOnOff).performClick();
-        rig.await(() -> remote("brandList", 0).get("rcOperateCode").getAsString().startsWith("00,00,00,01"));
+        waitFor(() -> remote("brandList", 0).get("rcOperateCode").getAsString().startsWith("00,00,00,01"));
         air.findViewById(R.id.tvMode).performClick();                                 // 自动 -> 制冷
-        rig.await(() -> "制冷".equals(remote("brandList", 0).get("lastKey").getAsString()));
+        waitFor(() -> "制冷".equals(remote("brandList", 0).get("lastKey").getAsString()));
         air.findViewById(R.id.tvUp).performClick();
-        rig.await(() -> "00,00,00,01,01,27,00,00".equals(remote("brandList", 0).get("rcOperateCode").getAsString()));
-        rig.await(() -> "27℃".equals(text(air, R.id.tvTemp)));
+        waitFor(() -> "00,00,00,01,01,27,00,00".equals(remote("brandList", 0).get("rcOperateCode").getAsString()));
+        waitFor(() -> "27℃".equals(text(air, R.id.tvTemp)));
         assertTrue(air.findViewById(R.id.tvOnOff).isSelected());
     }
 
@@ -118,9 +121,9 @@ public class IrOldScreensTest {
         brand("1", "客厅空调");
         brand("5", "客厅风扇");
         OldCommonActivity fan = open(1, 2, OldCommonActivity.class);
-        rig.await(() -> ((RecyclerView) fan.findViewById(R.id.rvKey1)).getAdapter().getItemCount() == 7);
-        clickItem(fan.findViewById(R.id.rvKey1), 3);                                   // 摇头
-        rig.await(() -> remote("brandList", 1).has("lastKey") && "摇头".equals(remote("brandList", 1).get("lastKey").getAsString()));
+        waitFor(() -> ((RecyclerView) fan.findViewById(R.id.rvKey1)).getAdapter().getItemCount() == 7);
+        tapRow(fan.findViewById(R.id.rvKey1), 3);                                   // 摇头
+        waitFor(() -> remote("brandList", 1).has("lastKey") && "摇头".equals(remote("brandList", 1).get("lastKey").getAsString()));
         assertTrue(!remote("brandList", 0).has("lastKey"));
     }
 
@@ -149,26 +152,29 @@ public class IrOldScreensTest {
     public void aDiyRemoteIsLearnedKeyByKeyThenUsed() throws Exception {
         IrSelectorActivity hubs = Robolectric.buildActivity(IrSelectorActivity.class,
                 new android.content.Intent(rig.app, IrSelectorActivity.class).putExtra("isDiy", true)).setup().get();
-        rig.await(() -> ((RecyclerView) hubs.findViewById(R.id.rv_online_devices)).getAdapter() != null);
-        clickItem(hubs.findViewById(R.id.rv_online_devices), 0);
+        waitFor(() -> ((RecyclerView) hubs.findViewById(R.id.rv_online_devices)).getAdapter() != null);
+        tapRow(hubs.findViewById(R.id.rv_online_devices), 0);
         IrStyleDeviceActivity types = next(hubs, IrStyleDeviceActivity.class);
-        rig.await(() -> ((RecyclerView) types.findViewById(R.id.rv_activity_ir)).getAdapter().getItemCount() == 7);
-        clickItem(types.findViewById(R.id.rv_activity_ir), 3);                       // 风扇
+        waitFor(() -> ((RecyclerView) types.findViewById(R.id.rv_activity_ir)).getAdapter().getItemCount() == 7);
+        tapRow(types.findViewById(R.id.rv_activity_ir), 3);                       // 风扇
         OldDiyIrActivity diy = next(types, OldDiyIrActivity.class);
         diy.findViewById(R.id.tvSave).performClick();                                // no keys yet: refused
         assertTrue(diy.getSupportFragmentManager().getFragments().isEmpty());
         learn(diy, "A1B2", "开关");
         learn(diy, "C3D4", "摇头");
+        learn(diy, "E5F6", "多余");
+        Ui.row(diy.findViewById(R.id.rv_list), 2).performLongClick();              // a key is deleted once confirmed
+        Screens.clickInDialog(diy.getString(R.string.confirm));
         assertEquals(2, ((RecyclerView) diy.findViewById(R.id.rv_list)).getAdapter().getItemCount());
         diy.findViewById(R.id.tvSave).performClick();
         idle(0);
         type(diy, "卧室风扇");
-        rig.await(diy::isFinishing);
+        waitFor(diy::isFinishing);
 
         OldDiyActivity use = open(0, 1, OldDiyActivity.class);
         assertEquals(2, ((RecyclerView) use.findViewById(R.id.rvKey1)).getAdapter().getItemCount());
-        clickItem(use.findViewById(R.id.rvKey1), 1);
-        rig.await(() -> remote("definedList", 0).has("lastKey") && "摇头".equals(remote("definedList", 0).get("lastKey").getAsString()));
+        tapRow(use.findViewById(R.id.rvKey1), 1);
+        waitFor(() -> remote("definedList", 0).has("lastKey") && "摇头".equals(remote("definedList", 0).get("lastKey").getAsString()));
     }
 
     @Test
@@ -178,13 +184,13 @@ public class IrOldScreensTest {
         IrAddTime1Activity timers = next(air, IrAddTime1Activity.class);
         timers.findViewById(R.id.btn_add1).performClick();
         IrAddTime1DetailActivity add = next(timers, IrAddTime1DetailActivity.class);
-        IrRig.pickTime(add, R.id.rlOpenTime, 7, 15);
+        Ui.pickTime(add.findViewById(R.id.rlOpenTime), 7, 15);
         add.<CommonTitleBar>findViewById(R.id.titleBar).getRightTextView().performClick();
-        rig.await(add::isFinishing);
+        waitFor(add::isFinishing);
         assertEquals("07:15开", rig.call("api/irc/remote/getRemoteControlTimeInfo", "rcId",
                 remote("brandList", 0).get("id").getAsString()).getAsJsonObject("data").get("timeHint").getAsString());
         air.findViewById(R.id.llTime).performClick();
         IrAddTime1Activity again = next(air, IrAddTime1Activity.class);
-        rig.await(() -> ((RecyclerView) again.findViewById(R.id.rvRelate)).getAdapter().getItemCount() == 1);
+        waitFor(() -> ((RecyclerView) again.findViewById(R.id.rvRelate)).getAdapter().getItemCount() == 1);
     }
 }

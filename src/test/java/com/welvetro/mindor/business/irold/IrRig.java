@@ -1,18 +1,11 @@
 package com.welvetro.mindor.business.irold;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -28,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import okhttp3.FormBody;
@@ -98,52 +90,10 @@ public final class IrRig extends ExternalResource {
         return host;
     }
 
-    /** The screen the given one started, built with the intent it was started with. */
-    public static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("expected " + screen.getSimpleName() + " but got " + intent,
-                intent != null && screen.getName().equals(intent.getComponent().getClassName()));
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    public static void clickItem(View list, int position) throws InterruptedException {
-        item(list, position).performClick();
-        idle(0);
-    }
-
-    /** The list laid out again as the screen would, then its row at position. */
-    public static View item(View list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView rv = (RecyclerView) list;
-        rv.scrollToPosition(position);
-        int exactly = View.MeasureSpec.EXACTLY;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(5000, exactly));
-        rv.layout(0, 0, 1080, 5000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** A time chosen on the picker the given row opens, then confirmed. */
-    public static void pickTime(Activity on, int row, int hour, int minute) {
-        on.findViewById(row).performClick();
-        ((com.contrarywind.view.WheelView) on.findViewById(com.welvetro.mindor.R.id.hour)).setCurrentItem(hour);
-        ((com.contrarywind.view.WheelView) on.findViewById(com.welvetro.mindor.R.id.min)).setCurrentItem(minute);
-        on.findViewById(com.welvetro.mindor.R.id.btnSubmit).performClick();
-    }
-
     /** The view of the dialog last shown on the activity. */
     public static View dialog(FragmentActivity on) {
         List<Fragment> shown = on.getSupportFragmentManager().getFragments();
         return ((DialogFragment) shown.get(shown.size() - 1)).requireView();
-    }
-
-    public void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle(50);
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    public static void idle(long millis) throws InterruptedException {
-        Thread.sleep(millis);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.light;
 
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -27,18 +28,18 @@ public class LumActivityTest {
         Device lamp = DeviceRig.device("LUM001", "客厅灯", true);
         rig.connect(lamp, DeviceRig.device("LUM001", "卧室灯", true));
         LumActivity screen = rig.open(LumActivity.class, lamp);
-        rig.awaitCommand("WY+LEDSET=Station");
+        rig.awaitCommand(lamp, "WY+LEDSET=Station");
 
         rig.report(lamp, "KEYSET+Station=50,80,2,1");
         TextView state = screen.findViewById(R.id.tvSwitch);
-        rig.await(() -> state.getText().toString().equals(screen.getString(R.string.on)));
+        waitFor(() -> state.getText().toString().equals(screen.getString(R.string.on)));
         assertEquals(screen.getString(R.string.night_mode), ((TextView) screen.findViewById(R.id.tvMode)).getText().toString());
 
         screen.findViewById(R.id.llMode).performClick(); // night -> reading
-        rig.awaitCommand("WY+LEDSET=set:{\"SEWEN\":50,\"LIANGDU\":80,\"LAMPMODE\":3}");
+        rig.awaitCommand(lamp, "WY+LEDSET=set:{\"SEWEN\":50,\"LIANGDU\":80,\"LAMPMODE\":3}");
         assertEquals(screen.getString(R.string.read_mode), ((TextView) screen.findViewById(R.id.tvMode)).getText().toString());
         screen.findViewById(R.id.llSwitch).performClick();
-        rig.awaitCommand("WY+SWITCH=0");
+        rig.awaitCommand(lamp, "WY+SWITCH=0");
         assertEquals(screen.getString(R.string.off), state.getText().toString());
     }
 }

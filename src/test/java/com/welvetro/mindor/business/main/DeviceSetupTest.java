@@ -81,13 +81,13 @@ public class DeviceSetupTest {
         AddBrandActivity add = Robolectric.buildActivity(AddBrandActivity.class,
                 new Intent().putExtra("fromAdd", true)).setup().get();
         EditText name = add.findViewById(R.id.et_product_name_activity_add_brand);
-        Screens.waitFor(() -> "插座".equals(name.getText().toString()));
-        Screens.waitFor(() -> Screens.shown(add.findViewById(R.id.list_activity_add_brand), "书房") != null);
+        Ui.waitFor(() -> "插座".equals(name.getText().toString()));
+        Ui.waitFor(() -> Screens.shown(add.findViewById(R.id.list_activity_add_brand), "书房") != null);
 
         name.setText("Study plug");
         Screens.shown(add.findViewById(R.id.list_activity_add_brand), "书房").performClick();
         add.findViewById(R.id.tvComplete).performClick();
-        Screens.waitFor(() -> add.isFinishing());
+        Ui.waitFor(() -> add.isFinishing());
         assertEquals(HomeActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         String saved = devicesOnAccount();
         assertTrue(saved, saved.contains("\"equipmentNote\":\"Study plug\"") && saved.contains("\"equipmentRoom\":\"书房\""));
@@ -101,10 +101,10 @@ public class DeviceSetupTest {
         EditBrandActivity edit = Robolectric.buildActivity(EditBrandActivity.class,
                 new Intent().putExtra("fromAdd", true)).setup().get();
         TextView note = edit.findViewById(R.id.tvEquipmentNote);
-        Screens.waitFor(() -> "插座".equals(note.getText().toString()));
+        Ui.waitFor(() -> "插座".equals(note.getText().toString()));
 
         rename(edit, R.id.llEquipmentNote, "Reading lamp");
-        Screens.waitFor(() -> "修改成功".equals(Screens.toastText()));
+        Ui.waitFor(() -> "修改成功".equals(Ui.toast()));
         assertTrue(devicesOnAccount().contains("\"equipmentNote\":\"Reading lamp\""));
     }
 
@@ -134,7 +134,7 @@ public class DeviceSetupTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView rooms = screen.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof SelectRoomDialog)
                 .findFirst().get().requireView().findViewById(R.id.rvRoom);
-        Screens.waitFor(() -> rooms.getAdapter().getItemCount() == 2);
+        Ui.waitFor(() -> rooms.getAdapter().getItemCount() == 2);
         Ui.row(rooms, room).performClick();
     }
 
@@ -142,16 +142,16 @@ public class DeviceSetupTest {
     public void addingAThreeButtonSwitchSavesEachButtonsNameAndRoom() throws Exception {
         AddBrandMoreActivity add = openSwitch(AddBrandMoreActivity.class, "ZWT003", "Z3", "灯一,灯二,灯三", "客厅,客厅,客厅");
         TextView second = add.findViewById(R.id.tvBtn2Name);
-        Screens.waitFor(() -> "灯二".equals(second.getText().toString()));
+        Ui.waitFor(() -> "灯二".equals(second.getText().toString()));
         rename(add, R.id.llBtnName2, "夜灯");
         pickRoom(add, R.id.llBtnRoom3, 1);
         EditText name = add.findViewById(R.id.etEquipmentNote);
         name.setText("");
         add.findViewById(R.id.tvSave).performClick();
-        assertEquals("请输入设备名字", Screens.toastText());
+        assertEquals("请输入设备名字", Ui.toast());
         name.setText("客厅三开");
         add.findViewById(R.id.tvSave).performClick();
-        Screens.waitFor(add::isFinishing);
+        Ui.waitFor(add::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         String saved = devicesOnAccount();
         assertTrue(saved, saved.contains("\"butNames\":\"灯一,夜灯,灯三\"") && saved.contains("\"equipmentRoom\":\"客厅,客厅,书房\""));
@@ -161,12 +161,12 @@ public class DeviceSetupTest {
     public void editingATwoButtonSwitchSavesEveryChangeAsItIsMade() throws Exception {
         EditBrandMoreActivity edit = openSwitch(EditBrandMoreActivity.class, "ZWT002", "Z2", "左键,右键", "客厅,客厅");
         TextView first = edit.findViewById(R.id.tvBtn1Name);
-        Screens.waitFor(() -> "左键".equals(first.getText().toString()));
+        Ui.waitFor(() -> "左键".equals(first.getText().toString()));
         pickRoom(edit, R.id.llBtnRoom2, 1);
-        Screens.waitFor(() -> onAccount("\"equipmentRoom\":\"客厅,书房\""));
+        Ui.waitFor(() -> onAccount("\"equipmentRoom\":\"客厅,书房\""));
         rename(edit, R.id.llBtnName1, "吸顶灯");
-        Screens.waitFor(() -> onAccount("\"butNames\":\"吸顶灯,右键\""));
+        Ui.waitFor(() -> onAccount("\"butNames\":\"吸顶灯,右键\""));
         edit.<CommonTitleBar>findViewById(R.id.title_bar).getRightTextView().performClick();
-        Screens.waitFor(edit::isFinishing);
+        Ui.waitFor(edit::isFinishing);
     }
 }

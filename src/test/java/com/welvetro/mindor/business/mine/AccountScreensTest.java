@@ -1,12 +1,12 @@
 package com.welvetro.mindor.business.mine;
 
-import static com.welvetro.mindor.business.mine.AccountRig.await;
+import static com.welvetro.mindor.Ui.next;
+import static com.welvetro.mindor.Ui.toast;
+import static com.welvetro.mindor.Ui.waitFor;
 import static com.welvetro.mindor.business.mine.AccountRig.device;
 import static com.welvetro.mindor.business.mine.AccountRig.dialog;
-import static com.welvetro.mindor.business.mine.AccountRig.next;
 import static com.welvetro.mindor.business.mine.AccountRig.passSmsCheck;
 import static com.welvetro.mindor.business.mine.AccountRig.text;
-import static com.welvetro.mindor.business.mine.AccountRig.toast;
 import static com.welvetro.mindor.business.mine.AccountRig.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -115,7 +115,7 @@ public class AccountScreensTest {
         type(register, R.id.et_pwd_1_activity_register, "abcd1234");
         type(register, R.id.et_pwd_2_activity_register, "abcd1234");
         register.findViewById(R.id.btn_resgister_activity_register).performClick();
-        await(register::isFinishing);
+        waitFor(register::isFinishing);
         assertEquals("13800000001", UserZone.INSTANCE.getPhone(app));
 
         UserZone.INSTANCE.delete(app);
@@ -127,12 +127,12 @@ public class AccountScreensTest {
         assertEquals("密码不能为空", toast());
         type(login, R.id.et_pwd_activity_login, "wrong123");
         login.findViewById(R.id.btn_login_activity_login).performClick();
-        await(() -> "账号或密码错误".equals(toast()));
+        waitFor(() -> "账号或密码错误".equals(toast()));
         assertNull(UserZone.INSTANCE.getUser(app));
 
         type(login, R.id.et_pwd_activity_login, "abcd1234");
         login.findViewById(R.id.btn_login_activity_login).performClick();
-        await(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000001", UserZone.INSTANCE.getPhone(app));
     }
@@ -149,7 +149,7 @@ public class AccountScreensTest {
         SMSSDK.setExpectedCode("4321");
         type(phone, R.id.etCode, "4321");
         phone.findViewById(R.id.btnLogin).performClick();
-        await(phone::isFinishing);
+        waitFor(phone::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000009", UserZone.INSTANCE.getPhone(app));
     }
@@ -170,7 +170,7 @@ public class AccountScreensTest {
         type(reset, R.id.et_pwd_1_activity_set_pwd, "reset2024x");
         type(reset, R.id.et_pwd_2_activity_set_pwd, "reset2024x");
         reset.findViewById(R.id.btn_phone_activity_set_pwd).performClick();
-        await(() -> reset.getSupportFragmentManager().findFragmentByTag("AboutDialogFragment") != null);
+        waitFor(() -> reset.getSupportFragmentManager().findFragmentByTag("AboutDialogFragment") != null);
         assertEquals(200, AccountRig.login("13800000010", "reset2024x").code);
         assertEquals(401, AccountRig.login("13800000010", "abcd1234").code);
     }
@@ -184,18 +184,18 @@ public class AccountScreensTest {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         home.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, UserCenterFragment.Companion.newInstance()).commitNow();
-        await(() -> "2".equals(text(home, R.id.tvTotal)));
+        waitFor(() -> "2".equals(text(home, R.id.tvTotal)));
         assertEquals("1", text(home, R.id.tvOnline));
         assertEquals("ID:" + me.userId, text(home, R.id.tvID));
 
         home.findViewById(R.id.rlUser).performClick();
         UserActivity profile = next(home, UserActivity.class);
-        await(() -> text(profile, R.id.tv_phone_activity_user).equals("138****0002"));
+        waitFor(() -> text(profile, R.id.tv_phone_activity_user).equals("138****0002"));
         profile.findViewById(R.id.rl_name_activity_user).performClick();
         View rename = dialog(profile).requireView();
         ((EditText) rename.findViewById(R.id.et_tip_view_edit_btn)).setText("小明");
         rename.findViewById(R.id.tvDone).performClick();
-        await(() -> "小明".equals(UserZone.INSTANCE.getUserNick(app)));
+        waitFor(() -> "小明".equals(UserZone.INSTANCE.getUserNick(app)));
         assertEquals("小明", text(profile, R.id.tv_name_activity_user));
 
         profile.findViewById(R.id.rl_phone_activity_user).performClick();
@@ -206,7 +206,7 @@ public class AccountScreensTest {
         type(input, R.id.etPhone, "13900000003");
         input.findViewById(R.id.btnNext).performClick();
         passSmsCheck(input, "1357");
-        await(input::isFinishing);
+        waitFor(input::isFinishing);
         assertEquals("13900000003", UserZone.INSTANCE.getPhone(app));
         assertEquals("小明", AccountRig.login("13900000003", "abcd1234").data.nickName); // the new phone logs in
         assertEquals(401, AccountRig.login("13800000002", "abcd1234").code);
@@ -232,7 +232,7 @@ public class AccountScreensTest {
         byte[] cut = "cropped head".getBytes();
         Files.write(Paths.get(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), cut);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
-        await(() -> UserZone.INSTANCE.getUser(app).headPortrait != null);
+        waitFor(() -> UserZone.INSTANCE.getUser(app).headPortrait != null);
         assertArrayEquals(cut, OkGo.<String>get(UserZone.INSTANCE.getUser(app).headPortrait).execute().body().bytes());
     }
 
@@ -244,7 +244,7 @@ public class AccountScreensTest {
         settings.findViewById(R.id.rlAccount).performClick();
         AccountSafeActivity safe = next(settings, AccountSafeActivity.class);
         assertEquals("账号与安全", ((CommonTitleBar) safe.findViewById(R.id.title_bar)).getCenterTextView().getText().toString());
-        await(() -> text(safe, R.id.tvPhone).equals("138****0004"));
+        waitFor(() -> text(safe, R.id.tvPhone).equals("138****0004"));
 
         safe.findViewById(R.id.rlPwd).performClick();
         ChangePwdTipActivity tip = next(safe, ChangePwdTipActivity.class);
@@ -253,7 +253,7 @@ public class AccountScreensTest {
         PwdVerifyActivity pwd = next(tip, PwdVerifyActivity.class);
         type(pwd, R.id.etPwd, "newpass99");
         pwd.findViewById(R.id.btnNext).performClick();
-        await(pwd::isFinishing);
+        waitFor(pwd::isFinishing);
         assertEquals("修改成功", toast());
         assertEquals(200, AccountRig.login("13800000004", "newpass99").code);
         assertEquals(401, AccountRig.login("13800000004", "abcd1234").code);
@@ -279,12 +279,12 @@ public class AccountScreensTest {
         SMSSDK.setExpectedCode("8642");
         type(verify, R.id.etCode, "1111");
         verify.findViewById(R.id.btnNext).performClick();
-        await(() -> "验证码错误".equals(toast()));
+        waitFor(() -> "验证码错误".equals(toast()));
         assertEquals(200, AccountRig.login("13800000005", "abcd1234").code);
 
         type(verify, R.id.etCode, "8642");
         verify.findViewById(R.id.btnNext).performClick();
-        await(verify::isFinishing);
+        waitFor(verify::isFinishing);
         assertEquals("注销成功", toast());
         assertNull(UserZone.INSTANCE.getUser(app));
         assertEquals(LoginHomeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
@@ -306,13 +306,13 @@ public class AccountScreensTest {
 
         MsgActivity msgs = Robolectric.buildActivity(MsgActivity.class).setup().get();
         RecyclerView list = msgs.findViewById(R.id.rvMsg);
-        await(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
         list.getChildAt(0).findViewById(R.id.cvItem).performClick();
         SharePushAcceptActivity accept = next(msgs, SharePushAcceptActivity.class);
         assertEquals("13800000006", text(accept, R.id.tv_name_share_content));
         assertEquals(2, ((RecyclerView) accept.findViewById(R.id.rv_share_detail)).getAdapter().getItemCount());
         accept.findViewById(R.id.btn_share_agree).performClick();
-        await(accept::isFinishing);
+        waitFor(accept::isFinishing);
         String mine = OkGo.<String>get("https://api.smarthome.example/api/app/dc/loadDevices")
                 .params("userId", me.userId).execute().body().string();
         assertEquals(true, mine.contains("\"P1\"") && mine.contains("\"P2\"") && !mine.contains("\"P3\""));
@@ -320,12 +320,12 @@ public class AccountScreensTest {
         list.getChildAt(1).findViewById(R.id.cvItem).performClick();
         SharePushAcceptActivity refuse = next(msgs, SharePushAcceptActivity.class);
         refuse.findViewById(R.id.btn_share_refuse).performClick();
-        await(refuse::isFinishing);
+        waitFor(refuse::isFinishing);
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.iv_dot).getVisibility());
 
         ((CommonTitleBar) msgs.findViewById(R.id.titleBar)).getRightTextView().performClick();
         dialog(msgs).requireView().findViewById(R.id.tvOk).performClick();
-        await(() -> msgs.findViewById(R.id.llNoMsg).getVisibility() == View.VISIBLE);
+        waitFor(() -> msgs.findViewById(R.id.llNoMsg).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
@@ -345,7 +345,7 @@ public class AccountScreensTest {
         manager.findViewById(R.id.tvMyShare).performClick();
         MyShareActivity mine = next(manager, MyShareActivity.class);
         HomeTabAdapter tabs = (HomeTabAdapter) ((ViewPager) mine.findViewById(R.id.vp)).getAdapter();
-        await(() -> tabs.getItem(1).getView() != null
+        waitFor(() -> tabs.getItem(1).getView() != null
                 && ((ListView) tabs.getItem(1).requireView().findViewById(R.id.lvShare)).getAdapter() != null);
         assertEquals(List.of("13800000011：开关M1、开关M2", "13800000012：开关M2"), rows(tabs.getItem(0)));
         assertEquals(List.of("13800000012：开关B1"), rows(tabs.getItem(1)));
@@ -379,7 +379,7 @@ public class AccountScreensTest {
         WXEntryActivity authorised = Robolectric.buildActivity(WXEntryActivity.class,
                 new Intent().putExtra(WXCallbackActivity.ERR_CODE, 0)).setup().get();
         assertTrue(authorised.isFinishing());
-        await(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("微信用户", UserZone.INSTANCE.getUser(app).nickName);
     }

@@ -28,6 +28,7 @@ import com.rairmmd.andmqtt.AndMqtt;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.home.Screens;
 import com.welvetro.mindor.business.mine.help.HelpActivity;
 import com.welvetro.mindor.business.mine.help.HelpAskActivity;
@@ -98,33 +99,32 @@ public class HelpQrFirmwareTest {
         backend.addDevice("helpPage", Map.of("id", 13, "groupId", 1, "title", "忘记密码", "pageUrl", "https://help.example/13"));
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         RecyclerView groups = help.findViewById(R.id.rvHelp);
-        Screens.waitFor(() -> groups.getAdapter().getItemCount() == 2);
-        Screens.layOut(groups);
-        groups.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Ui.waitFor(() -> groups.getAdapter().getItemCount() == 2);
+        Ui.row(groups, 1).performClick();
         HelpListActivity list = Robolectric.buildActivity(HelpListActivity.class, shadowOf(help).getNextStartedActivity()).setup().get();
         RecyclerView pages = list.findViewById(R.id.rvList);
-        Screens.waitFor(() -> pages.getAdapter().getItemCount() == 2);
+        Ui.waitFor(() -> pages.getAdapter().getItemCount() == 2);
 
         HelpSearchActivity search = Robolectric.buildActivity(HelpSearchActivity.class).setup().get();
         EditText words = search.findViewById(R.id.etSearch);
         words.setText("配网");
         words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         RecyclerView found = search.findViewById(R.id.rvList);
-        Screens.waitFor(() -> found.getAdapter().getItemCount() == 1);
+        Ui.waitFor(() -> found.getAdapter().getItemCount() == 1);
 
         list.findViewById(R.id.btnAsk).performClick();
         HelpAskActivity ask = Robolectric.buildActivity(HelpAskActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ask.findViewById(R.id.tvSave).performClick();
-        assertEquals("请输入您的问题", Screens.toastText());
+        assertEquals("请输入您的问题", Ui.toast());
         ((EditText) ask.findViewById(R.id.etName)).setText("插座连不上路由器");
         ask.findViewById(R.id.tvSave).performClick();
-        Screens.waitFor(() -> ask.getSupportFragmentManager().getFragments().size() > 0);
+        Ui.waitFor(() -> ask.getSupportFragmentManager().getFragments().size() > 0);
 
         MyAskActivity mine = Robolectric.buildActivity(MyAskActivity.class).setup().get();
         List<Fragment> tabs = mine.getSupportFragmentManager().getFragments();
         RecyclerView handling = tabs.get(0).requireView().findViewById(R.id.rvQues);
-        Screens.waitFor(() -> handling.getAdapter().getItemCount() == 1);
-        Screens.layOut(handling);
+        Ui.waitFor(() -> handling.getAdapter().getItemCount() == 1);
+        Ui.layOut(handling);
         assertNotNull(Screens.shown(handling, "插座连不上路由器"));
         assertEquals(0, ((RecyclerView) tabs.get(1).requireView().findViewById(R.id.rvQues)).getAdapter().getItemCount());
     }
@@ -135,14 +135,13 @@ public class HelpQrFirmwareTest {
         backend.addDevice("helpPage", Map.of("id", 22, "groupId", 3, "title", "倒计时不准", "pageUrl", "https://help.example/22"));
         HelpListActivity list = Robolectric.buildActivity(HelpListActivity.class, new Intent().putExtra("groupId", 3)).setup().get();
         RecyclerView pages = list.findViewById(R.id.rvList);
-        Screens.waitFor(() -> pages.getAdapter().getItemCount() == 2);
-        Screens.layOut(pages);
-        pages.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Ui.waitFor(() -> pages.getAdapter().getItemCount() == 2);
+        Ui.row(pages, 1).performClick();
         HelpWebActivity page = Robolectric.buildActivity(HelpWebActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("https://help.example/22", shadowOf((WebView) page.findViewById(R.id.wb_common_web)).getLastLoadedUrl());
         ImageView status = page.findViewById(R.id.ivStatus);
         page.findViewById(R.id.llCom).performClick();
-        Screens.waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.help_ok_check);
+        Ui.waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.help_ok_check);
     }
 
     @Test // job 57: two pictures picked for a question are uploaded with it and open from its details
@@ -154,8 +153,7 @@ public class HelpQrFirmwareTest {
         Files.write(two.toPath(), "second picture".getBytes());
         HelpAskActivity ask = Robolectric.buildActivity(HelpAskActivity.class, new Intent().putExtra("groupId", 2)).setup().get();
         RecyclerView grid = ask.findViewById(R.id.rvAsk);
-        Screens.layOut(grid);
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Ui.row(grid, 0).performClick();
         Intent pick = shadowOf(ask).getNextStartedActivityForResult().intent;
         ClipData picked = ClipData.newRawUri("", Uri.fromFile(one));
         picked.addItem(new ClipData.Item(Uri.fromFile(two)));
@@ -166,20 +164,18 @@ public class HelpQrFirmwareTest {
         ((EditText) ask.findViewById(R.id.etName)).setText("面板按键失灵");
         ask.findViewById(R.id.tvSave).performClick();
         // the grid's pictures add Glide's fragment: wait for the success dialog itself
-        Screens.waitFor(() -> ask.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TipBtnDialog));
+        Ui.waitFor(() -> ask.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TipBtnDialog));
 
         MyAskActivity mine = Robolectric.buildActivity(MyAskActivity.class).setup().get();
         RecyclerView handling = mine.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.rvQues);
-        Screens.waitFor(() -> handling.getAdapter().getItemCount() == 1);
-        Screens.layOut(handling);
-        handling.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Ui.waitFor(() -> handling.getAdapter().getItemCount() == 1);
+        Ui.row(handling, 0).performClick();
         MyAskDetailActivity detail = Robolectric.buildActivity(MyAskDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         RecyclerView files = detail.findViewById(R.id.rvFileList);
         assertEquals(2, files.getAdapter().getItemCount());
-        Screens.layOut(files);
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            files.findViewHolderForAdapterPosition(i).itemView.performClick();
+            Ui.row(files, i).performClick();
             String url = shadowOf(detail).getNextStartedActivity().getStringExtra("url");
             shown.add(OkGo.<String>get(url).execute().body().string());
         }
@@ -224,7 +220,7 @@ public class HelpQrFirmwareTest {
         backend.addDevice(USER, Map.of("equipmentId", "P1", "productId", "ZWT001", "equipmentNote", "Kettle", "firmware_version", "1.0.0", "hardware_version", "H1"));
         backend.addDevice(USER, Map.of("equipmentId", "P2", "productId", "ZWT001", "equipmentNote", "Lamp", "firmware_version", "2.0.0", "hardware_version", "H1"));
         Robolectric.buildService(MQTTService.class).create();
-        Screens.waitFor(() -> AndMqtt.getInstance().isConnect());
+        Ui.waitFor(() -> AndMqtt.getInstance().isConnect());
         EventBus.getDefault().post(new ListDevice(new LinkedList<>(List.of(new Device("ZWT001", "P1")))));
         MqttClient plug = new MqttClient(System.getProperty("mqtt.server", "tcp://127.0.0.1") + ":1883", "plug" + System.nanoTime(), new MemoryPersistence());
         plug.connect();
@@ -235,15 +231,15 @@ public class HelpQrFirmwareTest {
                 .putExtra("equipmentId", "P1").putExtra("productId", "ZWT001");
         PlugUpdateNewActivity screen = Robolectric.buildActivity(PlugUpdateNewActivity.class, open).setup().get();
         TextView button = screen.findViewById(R.id.tv_update_two), firmware = screen.findViewById(R.id.tv_soft_ware);
-        Screens.waitFor(() -> button.getText().toString().equals(screen.getString(R.string.update_version)));
+        Ui.waitFor(() -> button.getText().toString().equals(screen.getString(R.string.update_version)));
         assertEquals("1.0.0", firmware.getText().toString());
         button.performClick();
-        Screens.waitFor(() -> button.getText().toString().equals(screen.getString(R.string.is_latest)));
+        Ui.waitFor(() -> button.getText().toString().equals(screen.getString(R.string.is_latest)));
         commands.clear();
         // the service subscribes the plug's report topic once told of the device: report until it lands
-        Screens.waitFor(() -> report(plug, "upgrade finish", () -> commands.contains("WY+FOTA=version")));
+        Ui.waitFor(() -> report(plug, "upgrade finish", () -> commands.contains("WY+FOTA=version")));
         String version = "{\"TypeID\":\"Firmware_version_query\",\"firmware_version\":\"2.0.0\",\"hardware_version\":\"H1\"}";
-        Screens.waitFor(() -> report(plug, version, () -> "2.0.0".equals(firmware.getText().toString())));
+        Ui.waitFor(() -> report(plug, version, () -> "2.0.0".equals(firmware.getText().toString())));
         plug.disconnect();
     }
 
@@ -256,13 +252,13 @@ public class HelpQrFirmwareTest {
         backend.addDevice(USER, Map.of("equipmentId", "P3", "productId", "ZWT001", "equipmentNote", "Lamp", "firmware_version", "2.0.0"));
         WifiPlugCheckActivity screen = Robolectric.buildActivity(WifiPlugCheckActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.rvDevices);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
         screen.findViewById(R.id.btnUpdate).performClick();
-        assertEquals("请选择要更新的设备", Screens.toastText());
+        assertEquals("请选择要更新的设备", Ui.toast());
 
         screen.findViewById(R.id.tvRight).performClick();
         screen.findViewById(R.id.btnUpdate).performClick();
-        Screens.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateSuccessDialog));
+        Ui.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UpdateSuccessDialog));
         String devices = OkGo.<String>get("https://api.smarthome.example/api/app/dc/loadDevices").params("userId", USER).execute().body().string();
         assertEquals(2, devices.split("upgradeTo").length - 1);
         assertTrue(devices, devices.contains("\"upgradeTo\":\"2.0.0\"") && devices.contains("\"upgradeTo\":\"3.1.0\""));

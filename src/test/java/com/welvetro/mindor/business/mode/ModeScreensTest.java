@@ -1,7 +1,10 @@
 package com.welvetro.mindor.business.mode;
 
+import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.row;
+import static com.welvetro.mindor.Ui.toast;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +14,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,13 +51,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendStandIn;
 import backend.SceneRoutes;
@@ -88,39 +88,13 @@ public class ModeScreensTest {
         backend.stop();
     }
 
-    private static void idle() throws InterruptedException {
-        Thread.sleep(30);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The text of the last toast (ToastUtils shows its text in a view of its own). */
-    public static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        View view = t == null ? null : t.getView();
-        TextView message = view == null ? null : view.findViewById(android.R.id.message);
-        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) idle();
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private static int count(View list) {
         return ((RecyclerView) list).getAdapter().getItemCount();
     }
 
-    private static View item(View list, int position) {
-        RecyclerView rv = (RecyclerView) list;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 4000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The view of the dialog last shown through this fragment manager. */
     private static View dialog(FragmentManager manager) throws InterruptedException {
-        idle();
+        idle(30);
         List<Fragment> fragments = manager.getFragments();
         for (int i = fragments.size() - 1; i >= 0; i--)
             if (fragments.get(i) instanceof DialogFragment) return fragments.get(i).requireView();
@@ -149,7 +123,7 @@ public class ModeScreensTest {
     public void newModeNeedsANameThenSavesItsTimeIconAndTwoDeviceTasks() throws Exception {
         AddModeNewActivity add = Robolectric.buildActivity(AddModeNewActivity.class).setup().get();
         add.findViewById(R.id.tvConfirm).performClick();
-        await(() -> "请输入模式名称".equals(toast()));
+        waitFor(() -> "请输入模式名称".equals(toast()));
         ((TextView) add.findViewById(R.id.etName)).setText("回家");
 
         add.findViewById(R.id.llAddCondition).performClick();
@@ -162,22 +136,22 @@ public class ModeScreensTest {
         shadowOf(add).receiveResult(timeAsk, Activity.RESULT_OK, shadowOf(time).getResultIntent());
         add.findViewById(R.id.ivAddCond).performClick();
         dialog(add.getSupportFragmentManager()).findViewById(R.id.llOnce).performClick();
-        await(() -> "定时设置和一键执行只能二选一".equals(toast()));
+        waitFor(() -> "定时设置和一键执行只能二选一".equals(toast()));
 
         for (int i = 0; i < 2; i++) {
             add.findViewById(i == 0 ? R.id.llAddTask : R.id.ivAddTask).performClick();
             dialog(add.getSupportFragmentManager()).findViewById(R.id.llDevice).performClick();
             Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
             AddModeDeviceActivity devices = Robolectric.buildActivity(AddModeDeviceActivity.class, pick).setup().get();
-            await(() -> count(devices.findViewById(R.id.rvList)) == 2);
-            item(devices.findViewById(R.id.rvList), i).performClick();
-            item(dialog(devices.getSupportFragmentManager()).findViewById(R.id.rv_date_view_mode_day), i).performClick();
+            waitFor(() -> count(devices.findViewById(R.id.rvList)) == 2);
+            row(devices.findViewById(R.id.rvList), i).performClick();
+            row(dialog(devices.getSupportFragmentManager()).findViewById(R.id.rv_date_view_mode_day), i).performClick();
             shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
         }
         add.findViewById(R.id.llModeIcon).performClick();
-        item(dialog(add.getSupportFragmentManager()).findViewById(R.id.rvIcon), 3).performClick();
+        row(dialog(add.getSupportFragmentManager()).findViewById(R.id.rvIcon), 3).performClick();
         add.findViewById(R.id.tvConfirm).performClick();
-        await(add::isFinishing);
+        waitFor(add::isFinishing);
 
         ModeWrapper saved = modes().get(0);
         assertEquals("回家", saved.name);
@@ -205,7 +179,7 @@ public class ModeScreensTest {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ModeNewFragment tab = ModeNewFragment.Companion.newInstance();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        idle();
+        idle(30);
         return tab.requireView();
     }
 
@@ -228,28 +202,28 @@ public class ModeScreensTest {
                 "[{\"type\":\"device\",\"equipmentId\":\"lamp1\",\"equipmentName\":\"台灯\",\"execute\":\"0\"}]");
         View tab = modeTab();
         View rv = tab.findViewById(R.id.rv_mode_fragment_mode);
-        await(() -> count(rv) == 2 && text(tab, R.id.tv_online_count_fragment_mode_two).equals("设备总数2,在使用中设备1"));
-        assertEquals("一键执行", text(item(rv, 0), R.id.tvCondition));
-        assertEquals("22:00执行模式", text(item(rv, 1), R.id.tvCondition));
+        waitFor(() -> count(rv) == 2 && text(tab, R.id.tv_online_count_fragment_mode_two).equals("设备总数2,在使用中设备1"));
+        assertEquals("一键执行", text(row(rv, 0), R.id.tvCondition));
+        assertEquals("22:00执行模式", text(row(rv, 1), R.id.tvCondition));
 
-        item(rv, 0).performClick();
+        row(rv, 0).performClick();
         View ask = dialog(FragmentManager.findFragment(tab).getChildFragmentManager());
         assertEquals("确定运行“一键回家”模式？", text(ask, R.id.tvMode));
         ask.findViewById(R.id.tvConfirm).performClick();
-        await(() -> "模式运行成功！".equals(toast()));
+        waitFor(() -> "模式运行成功！".equals(toast()));
         assertEquals("1", deviceOn("fan1"));
 
-        item(rv, 1).performClick();
-        await(() -> text(item(rv, 1), R.id.tvCondition).equals("定时执行已关闭"));
+        row(rv, 1).performClick();
+        waitFor(() -> text(row(rv, 1), R.id.tvCondition).equals("定时执行已关闭"));
         assertEquals(0, (int) modes().get(1).state);
 
-        item(rv, 1).findViewById(R.id.llEdit).performClick();
+        row(rv, 1).findViewById(R.id.llEdit).performClick();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ModeEditNewActivity editor = Robolectric.buildActivity(ModeEditNewActivity.class, open).setup().get();
         assertEquals("晚安", ((TextView) editor.findViewById(R.id.etName)).getText().toString());
         ((TextView) editor.findViewById(R.id.etName)).setText("早安");
         ((CommonTitleBar) editor.findViewById(R.id.titleBar)).getRightTextView().performClick();
-        await(editor::isFinishing);
+        waitFor(editor::isFinishing);
         assertEquals("早安", modes().get(1).name);
 
         editor = Robolectric.buildActivity(ModeEditNewActivity.class, open).setup().get();
@@ -257,7 +231,7 @@ public class ModeScreensTest {
         ArrayList<View> confirm = new ArrayList<>();
         dialog(editor.getSupportFragmentManager()).findViewsWithText(confirm, "确定", View.FIND_VIEWS_WITH_TEXT);
         confirm.get(0).performClick();
-        await(editor::isFinishing);
+        waitFor(editor::isFinishing);
         assertEquals(1, modes().size());
     }
 
@@ -275,22 +249,22 @@ public class ModeScreensTest {
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         AddModeIrActivity remotes = Robolectric.buildActivity(AddModeIrActivity.class, pick).setup().get();
         View rv = remotes.findViewById(R.id.rvList);
-        await(() -> count(rv) == 2);
-        assertEquals("电视/卧室", text(item(rv, 1), R.id.tvName) + "/" + text(item(rv, 1), R.id.tvRoom));
-        item(rv, 1).performClick();
-        item(dialog(remotes.getSupportFragmentManager()).findViewById(R.id.rv_date_view_mode_day), 1).performClick();
+        waitFor(() -> count(rv) == 2);
+        assertEquals("电视/卧室", text(row(rv, 1), R.id.tvName) + "/" + text(row(rv, 1), R.id.tvRoom));
+        row(rv, 1).performClick();
+        row(dialog(remotes.getSupportFragmentManager()).findViewById(R.id.rv_date_view_mode_day), 1).performClick();
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(remotes).getResultIntent());
         View tasks = editor.findViewById(R.id.rvTask);
-        assertEquals("电视 电源关闭 智能遥控", text(item(tasks, 1), R.id.tvName) + " "
-                + text(item(tasks, 1), R.id.tvTaskName) + " " + text(item(tasks, 1), R.id.tvTip));
+        assertEquals("电视 电源关闭 智能遥控", text(row(tasks, 1), R.id.tvName) + " "
+                + text(row(tasks, 1), R.id.tvTaskName) + " " + text(row(tasks, 1), R.id.tvTip));
 
-        item(tasks, 1).findViewById(R.id.tvName).performClick();
+        row(tasks, 1).findViewById(R.id.tvName).performClick();
         View change = dialog(editor.getSupportFragmentManager()).findViewById(R.id.rvList);
-        await(() -> count(change) == 2);
-        item(change, 0).performClick();
-        assertEquals("空调", text(item(tasks, 1), R.id.tvName));
+        waitFor(() -> count(change) == 2);
+        row(change, 0).performClick();
+        assertEquals("空调", text(row(tasks, 1), R.id.tvName));
         ((CommonTitleBar) editor.findViewById(R.id.titleBar)).getRightTextView().performClick();
-        await(editor::isFinishing);
+        waitFor(editor::isFinishing);
 
         String rcs = OkGo.<String>get("https://api.example/api/mode/getRcList").params("userId", USER).execute().body().string();
         List<ModeTask> saved = new Gson().fromJson(modes().get(0).tasks, new TypeToken<List<ModeTask>>() {}.getType());
@@ -317,11 +291,11 @@ public class ModeScreensTest {
         fix.setLatitude(22.54);
         fix.setLongitude(114.06);
         shadowOf(locations).simulateLocation(fix);
-        idle();
+        idle(30);
         assertEquals("深圳", ExtrasKt.getCITY_ADDRESS());
 
         View tab = modeTab();
-        await(() -> text(tab, R.id.tv_address_fragment_mode).equals("深圳/晴"));
+        waitFor(() -> text(tab, R.id.tv_address_fragment_mode).equals("深圳/晴"));
         assertEquals("26°", text(tab, R.id.tv_tem_fragment_mode));
     }
 }

@@ -1,5 +1,8 @@
 package com.welvetro.mindor.business.plug;
 
+import static com.welvetro.mindor.Ui.row;
+import static com.welvetro.mindor.Ui.tapRow;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +28,7 @@ import com.welvetro.mindor.business.widget.PlugOfflineDialog;
 
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.entity.Device;
 import com.welvetro.mindor.entity.SceneOp;
 import com.welvetro.mindor.entity.SceneRes;
@@ -63,14 +67,14 @@ public class SwitchScreensTest {
         OkGo.<String>post("https://prod.vendor.example/api/time/operateTiming").upJson(new Gson().toJson(Map.of("equipmentId",
                 hall.equipmentId, "productId", "ZWT002", "swtBut", 2, "state", "1", "openIf", "1", "beginTime", "07:00"))).execute().close();
         SwitchZWT002PlugActivity screen = rig.open(SwitchZWT002PlugActivity.class, hall);
-        rig.awaitCommand("WY+4SWITCH=Station");
-        rig.await(() -> screen.findViewById(R.id.llClock1).isSelected()); // the second button's timer
+        rig.awaitCommand(hall, "WY+4SWITCH=Station");
+        waitFor(() -> screen.findViewById(R.id.llClock1).isSelected()); // the second button's timer
 
         rig.report(hall, "SWITCH+Station=1,0");
-        rig.await(() -> text(screen, R.id.tvSwitch1).equals("客厅｜已开启"));
+        waitFor(() -> text(screen, R.id.tvSwitch1).equals("客厅｜已开启"));
         assertEquals("客厅｜已关闭", text(screen, R.id.tvSwitch2));
         screen.findViewById(R.id.rlSwt2).performClick();
-        rig.awaitCommand("WY+4.2SWITCH=1");
+        rig.awaitCommand(hall, "WY+4.2SWITCH=1");
         assertEquals("客厅｜已开启", text(screen, R.id.tvSwitch2));
     }
 
@@ -81,20 +85,20 @@ public class SwitchScreensTest {
         rig.connect(one, three, four);
         Activity s1 = gang(SwitchZWT001PlugActivity.class, one, "SWITCH+Station=1", R.id.tvName1, "已开启");
         s1.findViewById(R.id.rlSwt1).performClick();
-        rig.awaitCommand("WY+3.1SWITCH=0");
+        rig.awaitCommand(one, "WY+3.1SWITCH=0");
         Activity s3 = gang(SwitchZWT003PlugActivity.class, three, "SWITCH+Station=0,0,1", R.id.tvSwitch3, "客厅｜已开启");
         s3.findViewById(R.id.rlSwt3).performClick();
-        rig.awaitCommand("WY+4.3SWITCH=0");
+        rig.awaitCommand(three, "WY+4.3SWITCH=0");
         Activity s4 = gang(SwitchZWT004PlugActivity.class, four, "SWITCH+Station=0,0,0,1", R.id.tvSwitch4, "客厅｜已开启");
         assertEquals("客厅｜已关闭", text(s4, R.id.tvSwitch1));
         s4.findViewById(R.id.rlSwt4).performClick();
-        rig.awaitCommand("WY+4.4SWITCH=0");
+        rig.awaitCommand(four, "WY+4.4SWITCH=0");
     }
 
     private Activity gang(Class<? extends Activity> screen, Device d, String report, int shown, String expected) throws Exception {
         Activity a = rig.open(screen, d);
         rig.report(d, report);
-        rig.await(() -> text(a, shown).equals(expected));
+        waitFor(() -> text(a, shown).equals(expected));
         return a;
     }
 
@@ -103,15 +107,15 @@ public class SwitchScreensTest {
         Device old = DeviceRig.device("swt002", "书房开关", false);
         rig.connect(old);
         SwitchPlugActivity screen = rig.open(SwitchPlugActivity.class, old);
-        rig.await(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PlugOfflineDialog));
+        waitFor(() -> screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PlugOfflineDialog));
         screen.findViewById(R.id.rlSwt1).performClick();
-        DeviceRig.idle(300);
-        assertFalse(rig.commands.contains("WY+3.1SWITCH=1"));
+        Ui.idle(300);
+        assertFalse(rig.commands.contains(DeviceRig.topic(old, "C1") + " WY+3.1SWITCH=1"));
 
         rig.report(old, "+3.1SW:1");
-        rig.await(() -> text(screen, R.id.tvSwitch1).endsWith("｜已开启"));
+        waitFor(() -> text(screen, R.id.tvSwitch1).endsWith("｜已开启"));
         screen.findViewById(R.id.rlSwt1).performClick();
-        rig.awaitCommand("WY+3.1SWITCH=0");
+        rig.awaitCommand(old, "WY+3.1SWITCH=0");
     }
 
     @Test // job 20: countdown of a one-gang switch
@@ -120,17 +124,16 @@ public class SwitchScreensTest {
         rig.connect(one);
         SwitchPlugActivity screen = rig.open(SwitchPlugActivity.class, one);
         View clock = screen.findViewById(R.id.llClock2);
-        clock.performClick();
-        DeviceRig.pickTime(screen, 1, 30);
-        rig.await(clock::isSelected);
-        rig.await(() -> screen.findViewById(R.id.llCountTime2).getVisibility() == View.VISIBLE);
+        Ui.pickTime(clock, 1, 30);
+        waitFor(clock::isSelected);
+        waitFor(() -> screen.findViewById(R.id.llCountTime2).getVisibility() == View.VISIBLE);
         assertEquals("倒计时开", text(screen, R.id.tvCountTip2)); // the switch is off
 
         clock.performClick();
         TextView close = screen.findViewById(R.id.btnCancel);
         assertEquals("关闭倒计时", close.getText().toString());
         close.performClick();
-        rig.await(() -> !clock.isSelected());
+        waitFor(() -> !clock.isSelected());
     }
 
     @Test // job 21
@@ -146,7 +149,7 @@ public class SwitchScreensTest {
         EventBus.getDefault().postSticky(plug); // as the edit page does before opening the log
         LogHisActivity log = Robolectric.buildActivity(LogHisActivity.class).setup().get();
         List<RecyclerView> tabs = new ArrayList<>();
-        rig.await(() -> {
+        waitFor(() -> {
             tabs.clear();
             for (Fragment f : log.getSupportFragmentManager().getFragments())
                 tabs.add(f.requireView().findViewById(R.id.rvHis));
@@ -160,17 +163,17 @@ public class SwitchScreensTest {
     public void pasterButtonIsBoundToTheChosenSwitchButton() throws Exception {
         switchWithTwoPasters("ZWT002", "走廊开关");
         PlugSuiCheckActivity check = Robolectric.buildActivity(PlugSuiCheckActivity.class).setup().get();
-        DeviceRig.tapRow(check.findViewById(R.id.rvBtnList), 1);
+        tapRow(check.findViewById(R.id.rvBtnList), 1);
         Intent next = shadowOf(check).getNextStartedActivity();
         assertEquals(2, next.getIntExtra("btn", 0));
 
         GetSuiActivity sui = Robolectric.buildActivity(GetSuiActivity.class, next).setup().get();
         RecyclerView keys = sui.findViewById(R.id.rv_group);
-        rig.await(() -> keys.getAdapter().getItemCount() == 2);
+        waitFor(() -> keys.getAdapter().getItemCount() == 2);
         assertEquals("床头贴", sui.getTitle().toString());
-        DeviceRig.tapRow(keys, 1);
-        rig.await(() -> DeviceRig.row(keys, 1).findViewById(R.id.tvSwitch).isSelected());
-        assertFalse(DeviceRig.row(keys, 0).findViewById(R.id.tvSwitch).isSelected());
+        tapRow(keys, 1);
+        waitFor(() -> row(keys, 1).findViewById(R.id.tvSwitch).isSelected());
+        assertFalse(row(keys, 0).findViewById(R.id.tvSwitch).isSelected());
 
         sui.findViewById(R.id.tv_sui).performClick(); // next paster
         assertEquals("门口贴", sui.getTitle().toString());
@@ -218,11 +221,11 @@ public class SwitchScreensTest {
         Device sw = switchWithTwoPasters("ZWT002", "走廊开关");
         PlugSuiSetActivity set = pasterPage(PlugSuiSetActivity.class, sw, 2);
         RecyclerView keys = set.findViewById(R.id.rv_activity_room);
-        rig.await(() -> keys.getAdapter().getItemCount() == 2);
+        waitFor(() -> keys.getAdapter().getItemCount() == 2);
         assertEquals("床头贴", set.getTitle().toString());
-        DeviceRig.tapRow(keys, 1);
-        rig.await(() -> keys(sw, 2, "get", null, null).contains("\"unicast\":\"0007\",\"parentUnicast\":\"0005\""));
-        assertTrue(DeviceRig.row(keys, 1).findViewById(R.id.tvSwitch).isSelected());
+        tapRow(keys, 1);
+        waitFor(() -> keys(sw, 2, "get", null, null).contains("\"unicast\":\"0007\",\"parentUnicast\":\"0005\""));
+        assertTrue(row(keys, 1).findViewById(R.id.tvSwitch).isSelected());
         set.findViewById(R.id.tvSui).performClick(); // next paster
         assertEquals("门口贴", set.getTitle().toString());
         assertEquals("切换遥控(2/2)", text(set, R.id.tvSui));
@@ -235,15 +238,15 @@ public class SwitchScreensTest {
         keys(sw, 3, "uma", "G2", "0011");
         PlugSuiRelateActivity relate = pasterPage(PlugSuiRelateActivity.class, sw, 3);
         RecyclerView keys = relate.findViewById(R.id.rvRelate);
-        rig.await(() -> keys.getAdapter().getItemCount() == 2);
-        assertEquals("床头贴键1", ((TextView) DeviceRig.row(keys, 0).findViewById(R.id.tvName)).getText().toString());
-        assertEquals("门口贴键1", ((TextView) DeviceRig.row(keys, 1).findViewById(R.id.tvName)).getText().toString());
-        DeviceRig.tapRow(keys, 0);
+        waitFor(() -> keys.getAdapter().getItemCount() == 2);
+        assertEquals("床头贴键1", ((TextView) row(keys, 0).findViewById(R.id.tvName)).getText().toString());
+        assertEquals("门口贴键1", ((TextView) row(keys, 1).findViewById(R.id.tvName)).getText().toString());
+        tapRow(keys, 0);
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) relate.getSupportFragmentManager().getFragments().get(0);
         confirm.requireView().findViewById(R.id.tvCancel).performClick(); // labelled 确定
-        rig.await(() -> keys.getAdapter().getItemCount() == 1);
-        assertEquals("门口贴键1", ((TextView) DeviceRig.row(keys, 0).findViewById(R.id.tvName)).getText().toString());
+        waitFor(() -> keys.getAdapter().getItemCount() == 1);
+        assertEquals("门口贴键1", ((TextView) row(keys, 0).findViewById(R.id.tvName)).getText().toString());
         assertFalse(keys(sw, 3, "get", null, null).contains("0006"));
     }
 
@@ -254,7 +257,7 @@ public class SwitchScreensTest {
         BWD002GatewayActivity screen = rig.open(BWD002GatewayActivity.class, gate);
         screen.findViewById(R.id.llHome).performClick();
         assertEquals("正在执行", text(screen, R.id.tvHome));
-        rig.awaitCommand("WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ff ff 82 42 02 00");
+        rig.awaitCommand(gate, "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ff ff 82 42 02 00");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, screen.findViewById(R.id.tvHome).getVisibility());
 
@@ -268,23 +271,23 @@ public class SwitchScreensTest {
     public void linkageJoinsAPasterKeyToTheThirdButtonAndUnbindsAll() throws Exception {
         switchWithTwoPasters("ZWT003", "客厅三开");
         PlugSuiRelateCheckActivity check = Robolectric.buildActivity(PlugSuiRelateCheckActivity.class).setup().get();
-        DeviceRig.tapRow(check.findViewById(R.id.rvBtnList), 2);
+        tapRow(check.findViewById(R.id.rvBtnList), 2);
         GetJoinActivity join = Robolectric.buildActivity(GetJoinActivity.class,
                 shadowOf(check).getNextStartedActivity()).setup().get();
         RecyclerView keys = join.findViewById(R.id.rv_relate);
-        rig.await(() -> keys.getAdapter().getItemCount() == 3);
+        waitFor(() -> keys.getAdapter().getItemCount() == 3);
 
-        DeviceRig.tapRow(keys, 2);
-        rig.await(() -> joined(keys, 2));
+        tapRow(keys, 2);
+        waitFor(() -> joined(keys, 2));
         assertFalse(joined(keys, 0));
         ((CommonTitleBar) join.findViewById(R.id.title_bar)).getRightTextView().performClick();
-        rig.await(() -> !join.getSupportFragmentManager().getFragments().isEmpty());
+        waitFor(() -> !join.getSupportFragmentManager().getFragments().isEmpty());
         DialogFragment confirm = (DialogFragment) join.getSupportFragmentManager().getFragments().get(0);
         confirm.requireView().findViewById(R.id.tvCancel).performClick(); // labelled 确定
-        rig.await(() -> !joined(keys, 2));
+        waitFor(() -> !joined(keys, 2));
     }
 
     private static boolean joined(RecyclerView keys, int row) {
-        return DeviceRig.row(keys, row).findViewById(R.id.tv_switch).isSelected();
+        return row(keys, row).findViewById(R.id.tv_switch).isSelected();
     }
 }

@@ -1,11 +1,9 @@
 package com.welvetro.mindor.business.power;
 
-import static com.welvetro.mindor.business.plug.DeviceScreens.bleInRange;
-import static com.welvetro.mindor.business.plug.DeviceScreens.bleWrites;
-import static com.welvetro.mindor.business.plug.DeviceScreens.device;
-import static com.welvetro.mindor.business.plug.DeviceScreens.idle;
-import static com.welvetro.mindor.business.plug.DeviceScreens.open;
-import static com.welvetro.mindor.business.plug.DeviceScreens.waitFor;
+import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.waitFor;
+import static com.welvetro.mindor.business.plug.DeviceRig.bleInRange;
+import static com.welvetro.mindor.business.plug.DeviceRig.bleWrites;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +13,11 @@ import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
 import com.welvetro.mindor.R;
-import com.welvetro.mindor.business.plug.DeviceScreens;
+import com.welvetro.mindor.business.plug.DeviceRig;
 import com.welvetro.mindor.entity.Device;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +30,16 @@ import java.util.Map;
 public class PowerPlugTest {
     private static final String MAC = "A4:C1:38:00:00:02", SVC = "00000001-0000-1000-8000-00805f9b34fb",
             INFO = "0000180a-0000-1000-8000-00805f9b34fb";
-    private DeviceScreens s;
-
-    @After
-    public void close() throws Exception {
-        s.close();
-    }
+    @Rule
+    public final DeviceRig rig = new DeviceRig();
 
     @Test
     public void showsChargeSwitchesAndOffersNewerFirmware() throws Exception {
-        s = new DeviceScreens();
-        Device bat = device("BAT001", "BAT01", "充电宝", true);
-        s.seed(bat);
-        s.backend.addDevice("firmware", Map.of("productId", "BAT001", "firmware_version", "1.0.5", "url", s.backend.url() + "ota.bin"));
-        bleInRange("BAT01", MAC);
-        PowerPlugActivity plug = s.start(PowerPlugActivity.class, open(bat));
+        Device bat = DeviceRig.device("BAT001", "充电宝", true);
+        rig.seed(bat);
+        rig.backend.addDevice("firmware", Map.of("productId", "BAT001", "firmware_version", "1.0.5", "url", rig.backend.url() + "ota.bin"));
+        bleInRange(bat.equipmentId, MAC);
+        PowerPlugActivity plug = rig.open(PowerPlugActivity.class, bat);
         waitFor(() -> !BleManager.getInstance().getAllConnectedDevice().isEmpty());
         idle(200);
 
@@ -62,7 +55,7 @@ public class PowerPlugTest {
         ((CommonTitleBar) plug.findViewById(R.id.title_activity_power)).getRightImageButton().performClick();
         PopupWindow menu = shadowOf(plug.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.llVersion).performClick();
-        PowerUpdateActivity update = s.start(PowerUpdateActivity.class, shadowOf(plug).getNextStartedActivity());
+        PowerUpdateActivity update = rig.start(PowerUpdateActivity.class, shadowOf(plug).getNextStartedActivity());
         TextView button = update.findViewById(R.id.tv_update);
         waitFor(() -> update.getString(R.string.update_version).equals(button.getText().toString()));
         assertEquals("V1.0.3", ((TextView) update.findViewById(R.id.tv_soft_ware)).getText().toString());

@@ -1,22 +1,20 @@
 package com.welvetro.mindor.business.sig;
 
-import static com.welvetro.mindor.business.plug.DeviceScreens.bleInRange;
-import static com.welvetro.mindor.business.plug.DeviceScreens.bleWrites;
-import static com.welvetro.mindor.business.plug.DeviceScreens.device;
-import static com.welvetro.mindor.business.plug.DeviceScreens.idle;
-import static com.welvetro.mindor.business.plug.DeviceScreens.open;
-import static com.welvetro.mindor.business.plug.DeviceScreens.waitFor;
+import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.waitFor;
+import static com.welvetro.mindor.business.plug.DeviceRig.bleInRange;
+import static com.welvetro.mindor.business.plug.DeviceRig.bleWrites;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
 
 import com.clj.fastble.BleManager;
 import com.welvetro.mindor.R;
-import com.welvetro.mindor.business.plug.DeviceScreens;
+import com.welvetro.mindor.business.plug.DeviceRig;
 import com.welvetro.mindor.entity.Device;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +25,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SigPlugTest {
     private static final String MAC = "A4:C1:38:00:00:03", SVC = "00000001-0000-1000-8000-00805f9b34fb";
-    private DeviceScreens s;
-
-    @After
-    public void close() throws Exception {
-        s.close();
-    }
+    @Rule
+    public final DeviceRig rig = new DeviceRig();
 
     @Test
     public void showsBothGangsAndSwitchesTheSecond() throws Exception {
-        s = new DeviceScreens();
-        Device sig = device("SIG002", "SIG02", "走廊开关", true);
-        s.seed(sig);
+        Device sig = DeviceRig.device("SIG002", "走廊开关", true);
+        rig.seed(sig);
         sig.equipmentNote = "开关"; // the list's copy is stale; the screen reloads the name
         sig.butNames = "灯,风扇";
-        bleInRange("SIG02", MAC);
-        SigPlugActivity plug = s.start(SigPlugActivity.class, open(sig));
+        bleInRange(sig.equipmentId, MAC);
+        SigPlugActivity plug = rig.open(SigPlugActivity.class, sig);
         waitFor(() -> !BleManager.getInstance().getAllConnectedDevice().isEmpty());
         idle(200);
         assertEquals("走廊开关", ((CommonTitleBar) plug.findViewById(R.id.titleBar)).getCenterTextView().getText().toString());

@@ -19,6 +19,7 @@ import com.clj.fastble.data.BleDevice;
 import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.home.HomeActivity;
 import com.welvetro.mindor.business.home.Screens;
 
@@ -62,8 +63,8 @@ public class AddBleDeviceTest {
 
         AddBleDeviceActivity add = Robolectric.buildActivity(AddBleDeviceActivity.class).setup().get();
         RecyclerView list = add.findViewById(R.id.rv_ble);
-        Screens.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        Screens.layOut(list);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        Ui.layOut(list);
         ((View) Screens.shown(list, add.getString(R.string.device_ble_id, "BAT002B7")).getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.tv_agree).performClick();
@@ -72,15 +73,15 @@ public class AddBleDeviceTest {
         ((EditText) name.findViewById(R.id.et_tip_view_edit_btn)).setText("Nursery thermometer");
         name.findViewById(R.id.tvDone).performClick();
 
-        Screens.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
+        Ui.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         String saved = OkGo.<String>get("https://api.vendor.example/api/app/dc/loadDevices").params("userId", "100001")
                 .execute().body().string();
         assertTrue(saved, saved.contains("\"equipmentId\":\"BAT002B7\"") && saved.contains("\"equipmentNote\":\"Nursery thermometer\""));
         HomeActivity home = Screens.launchHome(); // the next home lists it under the product its name carries
         RecyclerView devices = home.findViewById(R.id.rv_home_device);
-        Screens.waitFor(() -> devices.getAdapter().getItemCount() == 1);
-        Screens.layOut(devices);
+        Ui.waitFor(() -> devices.getAdapter().getItemCount() == 1);
+        Ui.layOut(devices);
         assertNotNull(Screens.shown(devices, "Nursery thermometer"));
         assertTrue(saved, saved.contains("\"productId\":\"BAT002\""));
     }

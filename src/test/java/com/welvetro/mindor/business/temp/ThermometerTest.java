@@ -1,10 +1,8 @@
 package com.welvetro.mindor.business.temp;
 
-import static com.welvetro.mindor.business.plug.DeviceScreens.bleInRange;
-import static com.welvetro.mindor.business.plug.DeviceScreens.bleWrites;
-import static com.welvetro.mindor.business.plug.DeviceScreens.device;
-import static com.welvetro.mindor.business.plug.DeviceScreens.open;
-import static com.welvetro.mindor.business.plug.DeviceScreens.waitFor;
+import static com.welvetro.mindor.Ui.waitFor;
+import static com.welvetro.mindor.business.plug.DeviceRig.bleInRange;
+import static com.welvetro.mindor.business.plug.DeviceRig.bleWrites;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.clj.fastble.BleManager;
 import com.github.mikephil.charting.charts.LineChart;
 import com.welvetro.mindor.R;
-import com.welvetro.mindor.business.plug.DeviceScreens;
+import com.welvetro.mindor.business.plug.DeviceRig;
 import com.welvetro.mindor.entity.Device;
 import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,21 +30,15 @@ import java.util.List;
 public class ThermometerTest {
     private static final String MAC = "A4:C1:38:00:00:01", SVC = "000000ff-0000-1000-8000-00805f9b34fb",
             CHR = "0000ff01-0000-1000-8000-00805f9b34fb";
-    private DeviceScreens s;
-
-    @After
-    public void close() throws Exception {
-        s.close();
-    }
+    @Rule
+    public final DeviceRig rig = new DeviceRig();
 
     @Test
     public void measuresTwiceThenShowsHistoryAndChart() throws Exception {
-        s = new DeviceScreens();
-        Device mtm = device("mtm001", "MTM01", "体温计", true);
-        s.seed(mtm);
-        bleInRange("MTM01", MAC);
-        Intent intent = open(mtm);
-        TempActivity screen = s.start(TempActivity.class, intent);
+        Device mtm = DeviceRig.device("mtm001", "体温计", true);
+        rig.seed(mtm);
+        bleInRange(mtm.equipmentId, MAC);
+        TempActivity screen = rig.open(TempActivity.class, mtm);
         waitFor(() -> !BleManager.getInstance().getAllConnectedDevice().isEmpty());
 
         TextView now = screen.findViewById(R.id.tv_temp_now), last = screen.findViewById(R.id.tv_temp_his);
@@ -61,12 +53,12 @@ public class ThermometerTest {
 
         screen.findViewById(R.id.ll_his).performClick();
         Intent his = shadowOf(screen).getNextStartedActivity();
-        TempHisActivity list = s.start(TempHisActivity.class, his);
+        TempHisActivity list = rig.start(TempHisActivity.class, his);
         RecyclerView rows = list.findViewById(R.id.rv_temp_his);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
 
         ((CommonTitleBar) list.findViewById(R.id.title_bar)).getRightImageButton().performClick();
-        TempChartActivity chart = s.start(TempChartActivity.class, shadowOf(list).getNextStartedActivity());
+        TempChartActivity chart = rig.start(TempChartActivity.class, shadowOf(list).getNextStartedActivity());
         LineChart plot = chart.findViewById(R.id.mChart);
         waitFor(() -> plot.getData() != null);
         assertEquals(3, plot.getData().getDataSetCount()); // the curve, then one point per reading

@@ -25,6 +25,7 @@ import com.clj.fastble.data.BleDevice;
 
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.home.Screens;
 import com.welvetro.mindor.business.main.AddBrandActivity;
 import com.welvetro.mindor.entity.Device;
@@ -71,9 +72,8 @@ public class ProvisioningTest {
         nearby("24:0A:C4:00:00:02", "Speaker");
         BleWifiActivity scan = Robolectric.buildActivity(BleWifiActivity.class).setup().get();
         RecyclerView found = scan.findViewById(R.id.rvList);
-        Screens.waitFor(() -> found.getAdapter().getItemCount() == 1);
-        Screens.layOut(found);
-        found.getChildAt(0).performClick();
+        Ui.waitFor(() -> found.getAdapter().getItemCount() == 1);
+        Ui.row(found, 0).performClick();
 
         BleWifiConfigActivity config = Robolectric.buildActivity(BleWifiConfigActivity.class,
                 shadowOf(scan).getNextStartedActivity()).setup().get();

@@ -1,5 +1,7 @@
 package com.welvetro.mindor.business.plug.clk;
 
+import static com.welvetro.mindor.Ui.tapRow;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,38 +47,38 @@ public class CLKActivityTest {
         String[] types = {"灯", "插座", "窗帘"};   // the voice types the back end offers
         for (int i = 0; i < types.length; i++) rig.backend.addDevice("voicetypes", Map.of("id", i + 1, "typeName", types[i]));
         CLKActivity screen = rig.open(CLKActivity.class, clock);
-        rig.awaitCommand("WY+SWITCH=Station");
+        rig.awaitCommand(clock, "WY+SWITCH=Station");
         rig.report(clock, "LI+SW=1");
         TextView state = screen.findViewById(R.id.tvSwitch);
-        rig.await(() -> state.getText().toString().equals(screen.getString(R.string.on)));
+        waitFor(() -> state.getText().toString().equals(screen.getString(R.string.on)));
         screen.findViewById(R.id.llSwitch).performClick();
-        rig.awaitCommand("WY+IONfAN=0");
+        rig.awaitCommand(clock, "WY+IONfAN=0");
 
-        rig.await(() -> screen.findViewById(R.id.tvMask).getVisibility() == View.VISIBLE); // light off
+        waitFor(() -> screen.findViewById(R.id.tvMask).getVisibility() == View.VISIBLE); // light off
         screen.findViewById(R.id.tvLightStatus).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.tvMask).getVisibility());
-        rig.await(() -> lightHeld(clock).lightStatus == 1);
+        waitFor(() -> lightHeld(clock).lightStatus == 1);
 
         screen.findViewById(R.id.llVoice).performClick();
         ActivityController<ClkVoiceActivity> group = Robolectric.buildActivity(ClkVoiceActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup();
         ClkVoiceActivity voice = group.get();
         TextView bound = voice.findViewById(R.id.tvRelateTip);
-        rig.await(() -> bound.getText().toString().equals("暂未关联设备"));
+        waitFor(() -> bound.getText().toString().equals("暂未关联设备"));
         voice.findViewById(R.id.llRelate).performClick();
         AddClkVoiceDeviceActivity add = Robolectric.buildActivity(AddClkVoiceDeviceActivity.class,
                 shadowOf(voice).getNextStartedActivity()).setup().get();
         RecyclerView usable = add.findViewById(R.id.rv_activity_brand);
-        rig.await(() -> usable.getAdapter().getItemCount() == 2);
-        DeviceRig.tapRow(usable, 1);
+        waitFor(() -> usable.getAdapter().getItemCount() == 2);
+        tapRow(usable, 1);
         Intent typeIntent = shadowOf(add).getNextStartedActivity();
         ClkVoiceTypeCheckActivity type = Robolectric.buildActivity(ClkVoiceTypeCheckActivity.class, typeIntent).setup().get();
-        rig.await(() -> ((RecyclerView) type.findViewById(R.id.rvType)).getAdapter().getItemCount() == 3);
+        waitFor(() -> ((RecyclerView) type.findViewById(R.id.rvType)).getAdapter().getItemCount() == 3);
         type.findViewById(R.id.tvSave).performClick();
-        rig.await(type::isFinishing);
+        waitFor(type::isFinishing);
 
         group.pause().resume(); // back on the group
-        rig.await(() -> bound.getText().toString().equals("已关联1个设备"));
+        waitFor(() -> bound.getText().toString().equals("已关联1个设备"));
     }
 
     private LightOpWrapper.LightOpBean lightHeld(Device d) {

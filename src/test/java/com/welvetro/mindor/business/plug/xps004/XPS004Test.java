@@ -1,5 +1,9 @@
 package com.welvetro.mindor.business.plug.xps004;
 
+import static com.welvetro.mindor.Ui.pickTime;
+import static com.welvetro.mindor.Ui.row;
+import static com.welvetro.mindor.Ui.tapRow;
+import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,9 +22,11 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
+import com.welvetro.mindor.Ui;
 import com.welvetro.mindor.business.plug.DeviceRig;
 import com.welvetro.mindor.entity.Device;
 import com.welvetro.mindor.entity.XPS004AcDataWrapper;
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,29 +70,29 @@ public class XPS004Test {
         rig.connect(xps, DeviceRig.device("XPS004", "卧室伴侣", true));
         XPS004PlugActivity screen = rig.open(XPS004PlugActivity.class, xps);
         View tab = irTab(screen).requireView();
-        rig.await(() -> tab.findViewById(R.id.llNoIr).getVisibility() == View.VISIBLE);
+        waitFor(() -> tab.findViewById(R.id.llNoIr).getVisibility() == View.VISIBLE);
 
         tab.findViewById(R.id.llAddIr).performClick();
         XPSIrBrandFourActivity brands = Robolectric.buildActivity(XPSIrBrandFourActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         RecyclerView list = brands.findViewById(R.id.rv_ir_brand);
-        rig.await(() -> list.getAdapter().getItemCount() == 2);
-        DeviceRig.tapRow(list, 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        tapRow(list, 1);
         XPSIrBrandConnectActivity match = Robolectric.buildActivity(XPSIrBrandConnectActivity.class,
                 shadowOf(brands).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        rig.awaitCommand("WY+CI1302=FN:A5,9A,02,07,00,00,03,05,00,00,50,"); // start matching
+        rig.awaitCommand(xps, "WY+CI1302=FN:A5,9A,02,07,00,00,03,05,00,00,50,"); // start matching
         rig.report(xps, "Matching pattern");
-        rig.awaitCommand("WY+CI1302=FN:A5,9A,02,06,00,00,03,06,1B,6B,"); // 美的's code 1B
+        rig.awaitCommand(xps, "WY+CI1302=FN:A5,9A,02,06,00,00,03,06,1B,6B,"); // 美的's code 1B
         rig.report(xps, "Match succeeded");
-        rig.await(match::isFinishing);
+        waitFor(match::isFinishing);
         assertEquals("美的", acHeld(xps).entity.airName);
 
-        rig.opened.pause().resume(); // back on the page
-        rig.await(() -> acShown(tab));
+        rig.returnTo(screen); // back on the page
+        waitFor(() -> acShown(tab));
         tab.findViewById(R.id.llHot).performClick();
         assertTrue(tab.findViewById(R.id.llHot).isSelected());
-        rig.await(() -> {
+        waitFor(() -> {
             try {
                 return acHeld(xps).entity.operateCode.split(",")[4].equals("02");
             } catch (Exception e) {
@@ -103,7 +109,7 @@ public class XPS004Test {
         tab.findViewById(R.id.llHot).performClick();
         assertFalse(tab.findViewById(R.id.llHot).isSelected());
         assertTrue(tab.findViewById(R.id.llCold).isSelected()); // the matched record's cooling mode
-        DeviceRig.idle(300);
+        Ui.idle(300);
         assertEquals("01", acHeld(xps).entity.operateCode.split(",")[4]);
     }
 
@@ -117,24 +123,24 @@ public class XPS004Test {
         ActivityController<IrXPSAddTime1Activity> list = Robolectric.buildActivity(IrXPSAddTime1Activity.class,
                 shadowOf(screen).getNextStartedActivity()).setup();
         IrXPSAddTime1Activity timers = list.get();
-        rig.await(() -> timers.findViewById(R.id.ll_no_device).getVisibility() == View.VISIBLE);
+        waitFor(() -> timers.findViewById(R.id.ll_no_device).getVisibility() == View.VISIBLE);
         timers.findViewById(R.id.btn_add1).performClick();
         IrXPSAddTime1DetailActivity add = Robolectric.buildActivity(IrXPSAddTime1DetailActivity.class,
                 shadowOf(timers).getNextStartedActivity()).setup().get();
         pickHour(add, R.id.rlOpenTime, 7);
         pickHour(add, R.id.rlCloseTime, 9);
-        DeviceRig.titleBar(add).getRightTextView().performClick();
-        rig.await(add::isFinishing);
+        titleBar(add).getRightTextView().performClick();
+        waitFor(add::isFinishing);
 
         list.pause().resume();
         RecyclerView rows = timers.findViewById(R.id.rvRelate);
-        rig.await(() -> rows.getAdapter().getItemCount() == 1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
         XPS004AcDataWrapper.DataDTO.TimingListDTO held = acHeld(xps).timingList.get(0);
         assertEquals("07:00", held.startTime);
         assertEquals("09:00", held.endTime);
         assertEquals(1, (int) held.state);
-        DeviceRig.row(rows, 0).findViewById(R.id.ivSwitch).performClick();
-        rig.await(() -> {
+        row(rows, 0).findViewById(R.id.ivSwitch).performClick();
+        waitFor(() -> {
             try {
                 return acHeld(xps).timingList.get(0).state == 0;
             } catch (Exception e) {
@@ -150,13 +156,16 @@ public class XPS004Test {
                 + DeviceRig.USER + "\",\"productId\":\"XPS004\",\"equipmentId\":\"" + xps.equipmentId
                 + "\",\"matchCode\":\"0A\",\"matchName\":\"格力\",\"airName\":\"格力\"}").execute().close();
         XPS004PlugActivity screen = rig.open(XPS004PlugActivity.class, xps);
-        rig.await(() -> acShown(irTab(screen).requireView()));
+        waitFor(() -> acShown(irTab(screen).requireView()));
         return screen;
     }
 
     private static void pickHour(Activity screen, int row, int hour) {
-        screen.findViewById(row).performClick();
-        DeviceRig.pickTime(screen, hour, 0);
+        pickTime(screen.findViewById(row), hour, 0);
+    }
+
+    private static CommonTitleBar titleBar(Activity screen) {
+        return Ui.find(screen.getWindow().getDecorView(), CommonTitleBar.class);
     }
 
     @Test // job 27, sleep curve
@@ -175,13 +184,13 @@ public class XPS004Test {
         pickHour(hours, R.id.rlEndTime, 7);
         hours.findViewById(R.id.tvSave).performClick();
         shadowOf(sleep).receiveResult(hoursIntent, shadowOf(hours).getResultCode(), shadowOf(hours).getResultIntent());
-        DeviceRig.titleBar(sleep).getRightTextView().performClick(); // 保存
-        rig.await(sleep::isFinishing);
+        titleBar(sleep).getRightTextView().performClick(); // 保存
+        waitFor(sleep::isFinishing);
         XPS004AcDataWrapper.DataDTO.SleepEntityDTO held = acHeld(xps).sleepEntity;
         assertEquals("22:00", held.startTime);
         assertEquals("07:00", held.endTime);
 
-        rig.opened.pause().resume();
-        rig.await(() -> tab.findViewById(R.id.tvSleepTime).getVisibility() == View.VISIBLE);
+        rig.returnTo(screen);
+        waitFor(() -> tab.findViewById(R.id.tvSleepTime).getVisibility() == View.VISIBLE);
     }
 }
