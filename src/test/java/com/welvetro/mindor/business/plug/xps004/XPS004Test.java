@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -164,6 +165,13 @@ public class XPS004Test {
         pickTime(screen.findViewById(row), hour, 0);
     }
 
+    /** Taps the row that opens a choice dialog, then the choice at position. */
+    private static void pick(Activity screen, int row, int position) {
+        screen.findViewById(row).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.rvList), position);
+    }
+
     private static CommonTitleBar titleBar(Activity screen) {
         return Ui.find(screen.getWindow().getDecorView(), CommonTitleBar.class);
     }
@@ -177,11 +185,16 @@ public class XPS004Test {
         XPSAirSleepActivity sleep = Robolectric.buildActivity(XPSAirSleepActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         sleep.findViewById(R.id.rlSwitch).performClick();
+        pick(sleep, R.id.rlMode, 1);                                                  // 制热
         sleep.findViewById(R.id.rlTime).performClick();
         Intent hoursIntent = shadowOf(sleep).getNextStartedActivity();
         XPSAirSleepTimeActivity hours = Robolectric.buildActivity(XPSAirSleepTimeActivity.class, hoursIntent).setup().get();
         pickHour(hours, R.id.rlStartTime, 22);
         pickHour(hours, R.id.rlEndTime, 7);
+        pick(hours, R.id.rlRepeat, 4);                                                // 自定义: Monday and Wednesday
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.rvList), 0);
+        tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.rvList), 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDone).performClick();
         hours.findViewById(R.id.tvSave).performClick();
         shadowOf(sleep).receiveResult(hoursIntent, shadowOf(hours).getResultCode(), shadowOf(hours).getResultIntent());
         titleBar(sleep).getRightTextView().performClick(); // 保存
@@ -189,6 +202,8 @@ public class XPS004Test {
         XPS004AcDataWrapper.DataDTO.SleepEntityDTO held = acHeld(xps).sleepEntity;
         assertEquals("22:00", held.startTime);
         assertEquals("07:00", held.endTime);
+        assertEquals("1,3", held.week);
+        assertEquals(2, (int) held.mode);
 
         rig.returnTo(screen);
         waitFor(() -> tab.findViewById(R.id.tvSleepTime).getVisibility() == View.VISIBLE);
