@@ -203,5 +203,8 @@ public class IrOldScreensTest {
         air.findViewById(R.id.llTime).performClick();
         IrAddTime1Activity again = next(air, IrAddTime1Activity.class);
         waitFor(() -> ((RecyclerView) again.findViewById(R.id.rvRelate)).getAdapter().getItemCount() == 1);
+        Ui.row(again.findViewById(R.id.rvRelate), 0).findViewById(R.id.swState).performClick(); // the row's switch: off
+        waitFor(() -> "no timing".equals(rig.call("api/irc/remote/getRemoteControlTimeInfo", "rcId",
+                remote("brandList", 0).get("id").getAsString()).getAsJsonObject("data").get("timeHint").getAsString()));
     }
 }

@@ -138,6 +138,13 @@ public class WifiPlugTest {
         addSchedule(rig.start(PlugAddTime1Activity.class, shadowOf(page).getNextStartedActivity()), 6, 15, 2);
         rig.returnTo(page);
         waitFor(() -> page.findViewById(R.id.llClock1).isSelected());
+        page.findViewById(R.id.llClock1).performClick(); // the row's switch turns the schedule off
+        PlugAddTime1Activity timers = rig.start(PlugAddTime1Activity.class, shadowOf(page).getNextStartedActivity());
+        waitFor(() -> ((RecyclerView) timers.findViewById(R.id.rvRelate)).getAdapter().getItemCount() == 1);
+        row(timers.findViewById(R.id.rvRelate), 0).findViewById(R.id.swc_switch).performClick();
+        waitFor(() -> timers.getSupportFragmentManager().getFragments().isEmpty()); // its loading dialog gone: saved
+        rig.returnTo(page);
+        waitFor(() -> !page.findViewById(R.id.llClock1).isSelected());
     }
 
     @Test
