@@ -19,7 +19,6 @@ public class BlufiClient {
     private BlufiConfigureParams configured;
     private final List<byte[]> posted = new ArrayList<>();
     private boolean connected;
-    private boolean closed;
 
     public BlufiClient(Context context, BluetoothDevice device) {
         last = this;
@@ -49,10 +48,6 @@ public class BlufiClient {
         return connected;
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     public void setGattCallback(BluetoothGattCallback callback) {
         gattCallback = callback;
     }
@@ -80,6 +75,5 @@ public class BlufiClient {
     }
 
     public void close() {
-        closed = true;
     }
 }

@@ -25,13 +25,11 @@ import java.util.Map;
 
 public class BleManager {
     public static class Write {
-        public final String mac, service, characteristic;
+        public final String mac;
         public final byte[] data;
 
-        Write(String mac, String service, String characteristic, byte[] data) {
+        Write(String mac, byte[] data) {
             this.mac = mac;
-            this.service = service;
-            this.characteristic = characteristic;
             this.data = data;
         }
     }
@@ -149,7 +147,7 @@ public class BleManager {
     }
 
     public void write(BleDevice device, String service, String characteristic, byte[] data, BleWriteCallback callback) {
-        writes.add(new Write(mac(device), service, characteristic, data));
+        writes.add(new Write(mac(device), data));
         main.post(() -> {
             if (connected.contains(device)) callback.onWriteSuccess(1, 1, data);
             else callback.onWriteFailure(new BleException("not connected"));

@@ -29,11 +29,11 @@ public class WheelView extends View {
     private float offset;
     private float lastY;
     private boolean cyclic;
-    private float lineSpacing = 1.6f;
-    private int centerColor = 0xFF2A2A2A;
+    private float lineSpacing;
+    private int centerColor;
     private String label = "";
-    private boolean centerLabel = true;
-    private DividerType dividerType = DividerType.FILL;
+    private boolean centerLabel;
+    private DividerType dividerType;
     private OnItemSelectedListener listener;
 
     public WheelView(Context context) {
@@ -42,8 +42,6 @@ public class WheelView extends View {
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTextSize(18);
-        divider.setColor(0xFFD5D5D5);
     }
 
     public void setItems(List<?> items) {

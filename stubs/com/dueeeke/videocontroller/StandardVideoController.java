@@ -1,19 +1,14 @@
-/* Stand-in for DKPlayer (com.dueeeke.videocontroller), not served by Maven Central: a plain stand-in for the player's control bar; it keeps the title it is given and shows nothing. */
+/* Stand-in for DKPlayer (com.dueeeke.videocontroller), not served by Maven Central: a plain stand-in for the player's control bar; it shows nothing. */
 package com.dueeeke.videocontroller;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
 public class StandardVideoController extends FrameLayout {
-    private String title;
-    private boolean isLive;
-
     public StandardVideoController(Context context) {
         super(context);
     }
 
     public void addDefaultControlComponent(String title, boolean isLive) {
-        this.title = title;
-        this.isLive = isLive;
     }
 }

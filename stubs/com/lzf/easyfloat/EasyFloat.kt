@@ -104,13 +104,10 @@ class EasyFloat {
     companion object {
         private val floats = HashMap<String?, View>()
 
-        @JvmStatic
         fun with(activity: Activity) = Builder(activity)
 
-        @JvmStatic
         fun isShow(tag: String?) = floats[tag]?.parent != null
 
-        @JvmStatic
         fun dismiss(tag: String?) {
             floats.remove(tag)?.let { (it.parent as? ViewGroup)?.removeView(it) }
         }

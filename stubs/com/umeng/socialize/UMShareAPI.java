@@ -22,7 +22,6 @@ public class UMShareAPI {
     private static final int ACTION_GET_PROFILE = 2;
     private final Map<SHARE_MEDIA, Map<String, String>> profiles = new HashMap<>();
     private UMAuthListener weChatWaiting;
-    private UMShareConfig config;
 
     public static UMShareAPI get(Context context) {
         return INSTANCE;
@@ -34,7 +33,6 @@ public class UMShareAPI {
     }
 
     public void setShareConfig(UMShareConfig config) {
-        this.config = config;
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

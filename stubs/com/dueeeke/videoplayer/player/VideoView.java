@@ -1,4 +1,4 @@
-/* Stand-in for DKPlayer (com.dueeeke.videoplayer), not served by Maven Central: a plain stand-in video player that keeps the URL and its play state and plays nothing; only the members this app calls. */
+/* Stand-in for DKPlayer (com.dueeeke.videoplayer), not served by Maven Central: a plain stand-in video player that keeps its play state and plays nothing; only the members this app calls. */
 package com.dueeeke.videoplayer.player;
 
 import android.content.Context;
@@ -25,8 +25,6 @@ public class VideoView extends FrameLayout {
     }
 
     private final List<OnStateChangeListener> listeners = new ArrayList<>();
-    private String url;
-    private int screenScaleType;
     private int playState = STATE_IDLE;
     private boolean fullScreen;
     private long position;
@@ -35,14 +33,14 @@ public class VideoView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setUrl(String url) { this.url = url; }
+    public void setUrl(String url) { }
 
     public void setVideoController(StandardVideoController controller) {
         removeAllViews();
         addView(controller);
     }
 
-    public void setScreenScaleType(int type) { screenScaleType = type; }
+    public void setScreenScaleType(int type) { }
 
     public void addOnStateChangeListener(OnStateChangeListener listener) { listeners.add(listener); }
 

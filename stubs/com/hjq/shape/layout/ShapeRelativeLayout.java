@@ -1,4 +1,4 @@
-/* Stand-in for ShapeView's ShapeRelativeLayout (com.hjq.shape), not served by Maven Central: a RelativeLayout with a rounded solid background from its shape_* attributes. */
+/* Stand-in for ShapeView's ShapeRelativeLayout (com.hjq.shape), not served by Maven Central: a RelativeLayout with a solid background from a ShapeDrawableBuilder. */
 package com.hjq.shape.layout;
 
 import android.content.Context;
@@ -10,6 +10,6 @@ import com.hjq.shape.builder.ShapeDrawableBuilder;
 public class ShapeRelativeLayout extends RelativeLayout {
     public ShapeRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new ShapeDrawableBuilder(this, attrs).intoBackground();
+        new ShapeDrawableBuilder(this).intoBackground();
     }
 }

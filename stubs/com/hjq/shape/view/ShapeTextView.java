@@ -1,4 +1,4 @@
-/* Stand-in for ShapeView's ShapeTextView (com.hjq.shape), not served by Maven Central: a TextView with a rounded solid background from its shape_* attributes. */
+/* Stand-in for ShapeView's ShapeTextView (com.hjq.shape), not served by Maven Central: a TextView with a solid background in the colour set on its ShapeDrawableBuilder. */
 package com.hjq.shape.view;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class ShapeTextView extends AppCompatTextView {
 
     public ShapeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        shapeDrawableBuilder = new ShapeDrawableBuilder(this, attrs);
+        shapeDrawableBuilder = new ShapeDrawableBuilder(this);
         shapeDrawableBuilder.intoBackground();
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for zxing-library (com.uuzuche.lib_zxing), not served by Maven Central: the camera scanner is a device, so this Fragment shows an empty view and only keeps the AnalyzeCallback, for a test or run to feed a result. */
+/* Stand-in for zxing-library (com.uuzuche.lib_zxing), not served by Maven Central: the camera scanner is a device, so this Fragment shows an empty view and scans nothing. */
 package com.uuzuche.lib_zxing.activity;
 
 import android.os.Bundle;
@@ -11,18 +11,11 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 public class CaptureFragment extends Fragment {
-    private CodeUtils.AnalyzeCallback analyzeCallback;
-
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return new FrameLayout(inflater.getContext());
     }
 
     public void setAnalyzeCallback(CodeUtils.AnalyzeCallback analyzeCallback) {
-        this.analyzeCallback = analyzeCallback;
-    }
-
-    public CodeUtils.AnalyzeCallback getAnalyzeCallback() {
-        return analyzeCallback;
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for CommonTitleBar (com.wuhenzhizao.titlebar), not served by Maven Central: a small title bar on RelativeLayout (back button, left text, centre title, right button, right text, right custom view), only the members this app calls. Layout attributes: res/values/attrs_titlebar.xml. */
+/* Stand-in for CommonTitleBar (com.wuhenzhizao.titlebar), not served by Maven Central: a small title bar on RelativeLayout (back button, left text, centre title, right button, right text, right custom view), only the members this app calls. Layout attribute rightCustomView: res/values/attrs_titlebar.xml. */
 package com.wuhenzhizao.titlebar.widget;
 
 import android.content.Context;
@@ -37,40 +37,38 @@ public class CommonTitleBar extends RelativeLayout {
     public CommonTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setMinimumHeight(ScreenUtils.dp2PxInt(context, 48));
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
         int pad = ScreenUtils.dp2PxInt(context, 12);
 
         LinearLayout left = new LinearLayout(context);
-        leftImageButton = button(context, a.getResourceId(R.styleable.CommonTitleBar_leftImageResource, 0), pad);
+        leftImageButton = button(context, pad);
         leftImageButton.setOnClickListener(v -> fire(v, ACTION_LEFT_BUTTON));
         left.addView(leftImageButton, rowParams());
-        String leftText = a.getString(R.styleable.CommonTitleBar_leftText);
-        leftTextView = text(context, leftText, pad);
-        leftTextView.setVisibility(leftText != null ? VISIBLE : GONE);
+        leftTextView = text(context, pad);
+        leftTextView.setVisibility(GONE);
         left.addView(leftTextView, rowParams());
         addView(left, params(ALIGN_PARENT_START));
 
-        centerTextView = text(context, a.getString(R.styleable.CommonTitleBar_centerText), 0);
+        centerTextView = text(context, 0);
         centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         centerTextView.setSingleLine();
         addView(centerTextView, params(CENTER_IN_PARENT));
 
         LinearLayout right = new LinearLayout(context);
-        rightTextView = text(context, a.getString(R.styleable.CommonTitleBar_rightText), pad);
+        rightTextView = text(context, pad);
         rightTextView.setOnClickListener(v -> fire(v, ACTION_RIGHT_TEXT));
         right.addView(rightTextView, rowParams());
-        int rightImage = a.getResourceId(R.styleable.CommonTitleBar_rightImageResource, 0);
-        rightImageButton = button(context, rightImage, pad);
-        rightImageButton.setVisibility(rightImage != 0 ? VISIBLE : GONE);
+        rightImageButton = button(context, pad);
+        rightImageButton.setVisibility(GONE);
         rightImageButton.setOnClickListener(v -> fire(v, ACTION_RIGHT_BUTTON));
         right.addView(rightImageButton, rowParams());
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
         int custom = a.getResourceId(R.styleable.CommonTitleBar_rightCustomView, 0);
+        a.recycle();
         if (custom != 0) {
             rightCustomView = LayoutInflater.from(context).inflate(custom, right, false);
             right.addView(rightCustomView);
         }
         addView(right, params(ALIGN_PARENT_END));
-        a.recycle();
     }
 
     /** The bar keeps its own height unless the layout fixes one; its rows then fill that height. */
@@ -85,17 +83,15 @@ public class CommonTitleBar extends RelativeLayout {
         return new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }
 
-    private static ImageButton button(Context context, int image, int pad) {
+    private static ImageButton button(Context context, int pad) {
         ImageButton view = new ImageButton(context);
         view.setBackgroundColor(Color.TRANSPARENT);
         view.setPadding(pad, 0, pad, 0);
-        view.setImageResource(image);
         return view;
     }
 
-    private static TextView text(Context context, String text, int pad) {
+    private static TextView text(Context context, int pad) {
         TextView view = new TextView(context);
-        view.setText(text);
         view.setTextColor(Color.parseColor("#333333"));
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         view.setGravity(Gravity.CENTER);

@@ -7,9 +7,6 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.BarData;
 
 public class BarChart extends Chart<BarData> {
-    private boolean drawBarShadow;
-    private boolean drawValueAboveBar = true;
-
     public BarChart(Context context) {
         super(context);
     }
@@ -18,7 +15,7 @@ public class BarChart extends Chart<BarData> {
         super(context, attrs);
     }
 
-    public void setDrawBarShadow(boolean enabled) { drawBarShadow = enabled; }
+    public void setDrawBarShadow(boolean enabled) { }
 
-    public void setDrawValueAboveBar(boolean enabled) { drawValueAboveBar = enabled; }
+    public void setDrawValueAboveBar(boolean enabled) { }
 }

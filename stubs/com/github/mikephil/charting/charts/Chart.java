@@ -24,20 +24,10 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private MarkerView marker;
     private OnChartValueSelectedListener onChartValueSelectedListener;
     private OnChartGestureListener onChartGestureListener;
-    private boolean touchEnabled = true;
-    private boolean dragEnabled = true;
-    private boolean scaleEnabled = true;
-    private boolean pinchZoom;
-    private boolean doubleTapToZoomEnabled = true;
-    private boolean highlightPerDragEnabled = true;
-    private boolean drawGridBackground;
-    private boolean drawBorders;
-    private boolean drawMarkers = true;
-    private int gridBackgroundColor;
-    private int maxVisibleValueCount = 100;
-    private float dragDecelerationFrictionCoef = 0.9f;
-    private float zoomX = 1f;
-    private float zoomY = 1f;
+    private boolean dragEnabled;
+    private boolean highlightPerDragEnabled;
+    private int maxVisibleValueCount;
+    private float dragDecelerationFrictionCoef;
 
     public Chart(Context context) {
         super(context);
@@ -72,7 +62,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setMarker(MarkerView marker) { this.marker = marker; }
 
-    public void setDrawMarkers(boolean enabled) { drawMarkers = enabled; }
+    public void setDrawMarkers(boolean enabled) { }
 
     public OnChartValueSelectedListener getOnChartValueSelectedListener() { return onChartValueSelectedListener; }
 
@@ -82,27 +72,27 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setOnChartGestureListener(OnChartGestureListener listener) { onChartGestureListener = listener; }
 
-    public void setTouchEnabled(boolean enabled) { touchEnabled = enabled; }
+    public void setTouchEnabled(boolean enabled) { }
 
     public boolean isDragEnabled() { return dragEnabled; }
 
     public void setDragEnabled(boolean enabled) { dragEnabled = enabled; }
 
-    public void setScaleEnabled(boolean enabled) { scaleEnabled = enabled; }
+    public void setScaleEnabled(boolean enabled) { }
 
-    public void setPinchZoom(boolean enabled) { pinchZoom = enabled; }
+    public void setPinchZoom(boolean enabled) { }
 
-    public void setDoubleTapToZoomEnabled(boolean enabled) { doubleTapToZoomEnabled = enabled; }
+    public void setDoubleTapToZoomEnabled(boolean enabled) { }
 
     public boolean isHighlightPerDragEnabled() { return highlightPerDragEnabled; }
 
     public void setHighlightPerDragEnabled(boolean enabled) { highlightPerDragEnabled = enabled; }
 
-    public void setDrawGridBackground(boolean enabled) { drawGridBackground = enabled; }
+    public void setDrawGridBackground(boolean enabled) { }
 
-    public void setGridBackgroundColor(int color) { gridBackgroundColor = color; }
+    public void setGridBackgroundColor(int color) { }
 
-    public void setDrawBorders(boolean enabled) { drawBorders = enabled; }
+    public void setDrawBorders(boolean enabled) { }
 
     public int getMaxVisibleValueCount() { return maxVisibleValueCount; }
 
@@ -112,10 +102,7 @@ public abstract class Chart<T extends ChartData<?>> extends View {
 
     public void setDragDecelerationFrictionCoef(float coef) { dragDecelerationFrictionCoef = coef; }
 
-    public void zoom(float scaleX, float scaleY, float x, float y) {
-        zoomX = scaleX;
-        zoomY = scaleY;
-    }
+    public void zoom(float scaleX, float scaleY, float x, float y) { }
 
     public void animateX(int durationMillis) { invalidate(); }
 

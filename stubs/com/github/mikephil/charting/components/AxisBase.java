@@ -6,15 +6,11 @@ import com.github.mikephil.charting.formatter.ValueFormatter;
 public abstract class AxisBase extends ComponentBase {
     public float mAxisMaximum;
     public float mAxisMinimum;
-    private int gridColor = 0xFF808080;
-    private float gridLineWidth = 1f;
-    private float granularity = 1f;
-    private int labelCount = 6;
-    private boolean forceLabels;
-    private boolean drawGridLines = true;
-    private boolean drawAxisLine = true;
-    private boolean drawLimitLinesBehindData;
-    private ValueFormatter valueFormatter = new ValueFormatter();
+    private int gridColor;
+    private float gridLineWidth;
+    private float granularity;
+    private int labelCount;
+    private ValueFormatter valueFormatter;
 
     public int getGridColor() { return gridColor; }
 
@@ -34,7 +30,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
-        forceLabels = force;
     }
 
     public ValueFormatter getValueFormatter() { return valueFormatter; }
@@ -49,11 +44,11 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setAxisMinimum(float min) { mAxisMinimum = min; }
 
-    public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
+    public void setDrawGridLines(boolean enabled) { }
 
-    public void setDrawAxisLine(boolean enabled) { drawAxisLine = enabled; }
+    public void setDrawAxisLine(boolean enabled) { }
 
-    public void setDrawLimitLinesBehindData(boolean enabled) { drawLimitLinesBehindData = enabled; }
+    public void setDrawLimitLinesBehindData(boolean enabled) { }
 
     /** This stand-in keeps no limit lines. */
     public void removeAllLimitLines() {

@@ -2,9 +2,9 @@
 package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
-    private boolean enabled = true;
-    private float textSize = 10f;
-    private int textColor = 0xFF000000;
+    private boolean enabled;
+    private float textSize;
+    private int textColor;
 
     public boolean isEnabled() { return enabled; }
 

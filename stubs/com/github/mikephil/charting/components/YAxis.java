@@ -7,9 +7,8 @@ public class YAxis extends AxisBase {
 
     public enum AxisDependency { LEFT }
 
-    private YAxisLabelPosition position = YAxisLabelPosition.OUTSIDE_CHART;
-    private float spaceTop = 10f;
-    private boolean drawZeroLine;
+    private YAxisLabelPosition position;
+    private float spaceTop;
 
     public YAxisLabelPosition getPosition() { return position; }
 
@@ -19,5 +18,5 @@ public class YAxis extends AxisBase {
 
     public void setSpaceTop(float percent) { spaceTop = percent; }
 
-    public void setDrawZeroLine(boolean enabled) { drawZeroLine = enabled; }
+    public void setDrawZeroLine(boolean enabled) { }
 }

@@ -7,22 +7,20 @@ import com.github.mikephil.charting.model.GradientColor;
 import java.util.List;
 
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
-    private boolean drawIcons = true;
     private int barShadowColor;
-    private int barBorderColor;
     private List<GradientColor> gradientColors;
 
     public BarDataSet(List<BarEntry> values, String label) {
         super(values, label);
     }
 
-    public void setDrawIcons(boolean enabled) { drawIcons = enabled; }
+    public void setDrawIcons(boolean enabled) { }
 
     public int getBarShadowColor() { return barShadowColor; }
 
     public void setBarShadowColor(int color) { barShadowColor = color; }
 
-    public void setBarBorderColor(int color) { barBorderColor = color; }
+    public void setBarBorderColor(int color) { }
 
     public List<GradientColor> getGradientColors() { return gradientColors; }
 

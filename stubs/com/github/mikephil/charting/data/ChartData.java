@@ -6,9 +6,6 @@ import java.util.List;
 
 public abstract class ChartData<T> {
     private final List<T> dataSets;
-    private float valueTextSize = 10f;
-    private int valueTextColor = 0xFF000000;
-    private boolean drawValues = true;
 
     protected ChartData(List<T> dataSets) {
         this.dataSets = new ArrayList<>(dataSets);
@@ -22,9 +19,9 @@ public abstract class ChartData<T> {
     public void notifyDataChanged() {
     }
 
-    public void setValueTextSize(float size) { valueTextSize = size; }
+    public void setValueTextSize(float size) { }
 
-    public void setValueTextColor(int color) { valueTextColor = color; }
+    public void setValueTextColor(int color) { }
 
-    public void setDrawValues(boolean enabled) { drawValues = enabled; }
+    public void setDrawValues(boolean enabled) { }
 }

@@ -12,23 +12,17 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
     public enum Mode { CUBIC_BEZIER }
 
     private Mode mode;
-    private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
+    private YAxis.AxisDependency axisDependency;
     private ValueFormatter valueFormatter;
-    private int color = 0xFF8CEAFF;
-    private int fillColor;
+    private int color;
     private int circleColor;
     private int circleHoleColor;
-    private int valueTextColor;
-    private int highLightColor;
-    private float lineWidth = 1f;
-    private float circleRadius = 8f;
-    private float valueTextSize = 17f;
-    private float formSize = 8f;
-    private float formLineWidth = 3f;
-    private boolean drawCircles = true;
-    private boolean drawCircleHole = true;
-    private boolean drawFilled;
-    private boolean highlightEnabled = true;
+    private float lineWidth;
+    private float circleRadius;
+    private float valueTextSize;
+    private float formSize;
+    private float formLineWidth;
+    private boolean highlightEnabled;
 
     public LineDataSet(List<Entry> values, String label) {
         super(values, label);
@@ -50,7 +44,7 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setColor(int color) { this.color = color; }
 
-    public void setFillColor(int color) { fillColor = color; }
+    public void setFillColor(int color) { }
 
     public int getCircleColor() { return circleColor; }
 
@@ -60,9 +54,9 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setCircleHoleColor(int color) { circleHoleColor = color; }
 
-    public void setValueTextColor(int color) { valueTextColor = color; }
+    public void setValueTextColor(int color) { }
 
-    public void setHighLightColor(int color) { highLightColor = color; }
+    public void setHighLightColor(int color) { }
 
     public float getLineWidth() { return lineWidth; }
 
@@ -84,11 +78,11 @@ public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public void setFormLineWidth(float width) { formLineWidth = width; }
 
-    public void setDrawCircles(boolean enabled) { drawCircles = enabled; }
+    public void setDrawCircles(boolean enabled) { }
 
-    public void setDrawCircleHole(boolean enabled) { drawCircleHole = enabled; }
+    public void setDrawCircleHole(boolean enabled) { }
 
-    public void setDrawFilled(boolean enabled) { drawFilled = enabled; }
+    public void setDrawFilled(boolean enabled) { }
 
     public boolean isHighlightEnabled() { return highlightEnabled; }
 

@@ -2,11 +2,6 @@
 package com.github.mikephil.charting.model;
 
 public class GradientColor {
-    private final int startColor;
-    private final int endColor;
-
     public GradientColor(int startColor, int endColor) {
-        this.startColor = startColor;
-        this.endColor = endColor;
     }
 }

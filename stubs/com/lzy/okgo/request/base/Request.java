@@ -41,14 +41,6 @@ public abstract class Request<T, R extends Request<T, R>> {
         return params(key, String.valueOf(value));
     }
 
-    public R params(String key, long value, boolean... isReplace) {
-        return params(key, String.valueOf(value));
-    }
-
-    public R params(String key, boolean value, boolean... isReplace) {
-        return params(key, String.valueOf(value));
-    }
-
     public R headers(String key, String value) {
         headers.set(key, value);
         return self();
@@ -70,7 +62,7 @@ public abstract class Request<T, R extends Request<T, R>> {
         newCall().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, new Response<>(null, -1, e.getMessage(), e), false);
+                deliver(callback, new Response<>(null, e.getMessage(), e), false);
             }
 
             @Override
@@ -78,13 +70,13 @@ public abstract class Request<T, R extends Request<T, R>> {
                 try (okhttp3.Response r = raw) {
                     if (!r.isSuccessful()) {
                         IOException e = new IOException("HTTP " + r.code() + " " + r.message());
-                        deliver(callback, new Response<>(null, r.code(), r.message(), e), false);
+                        deliver(callback, new Response<>(null, r.message(), e), false);
                         return;
                     }
                     T body = callback.convertResponse(r);
-                    deliver(callback, new Response<>(body, r.code(), r.message(), null), true);
+                    deliver(callback, new Response<>(body, r.message(), null), true);
                 } catch (Throwable t) {
-                    deliver(callback, new Response<>(null, raw.code(), raw.message(), t), false);
+                    deliver(callback, new Response<>(null, raw.message(), t), false);
                 }
             }
         });

@@ -2,16 +2,10 @@
 package com.telink.ble.mesh.foundation;
 
 public class Event<T> {
-    private final Object sender;
     private final T type;
 
     public Event(Object sender, T type) {
-        this.sender = sender;
         this.type = type;
-    }
-
-    public Object getSender() {
-        return sender;
     }
 
     public T getType() {

@@ -11,20 +11,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * No radio: keeps what the app hands it (network, sent messages, removed nodes, OTA requests)
- * for a test or run to read, and delivers to the app's handler only the events fed to dispatchEvent.
+ * No radio: keeps what the app hands it (network, sent messages, OTA requests) for a test or run
+ * to read, and delivers to the app's handler only the events fed to dispatchEvent.
  */
 public class MeshService {
     private static final MeshService INSTANCE = new MeshService();
 
     private EventHandler eventHandler;
     private MeshConfiguration configuration;
-    private boolean connecting;
-    private boolean scanning;
-    private int directConnectedNodeAddress;
-    private boolean onlineStatus;
     private final List<MeshMessage> sentMessages = new ArrayList<>();
-    private final List<Integer> removedDevices = new ArrayList<>();
     private final List<GattOtaParameters> otaRequests = new ArrayList<>();
 
     public static MeshService getInstance() {
@@ -36,43 +31,26 @@ public class MeshService {
     }
 
     public void clear() {
-        connecting = false;
     }
 
     public void setupMeshNetwork(MeshConfiguration configuration) {
         this.configuration = configuration;
     }
 
-    public MeshConfiguration getMeshConfiguration() {
-        return configuration;
-    }
-
     public void checkBluetoothState() {
     }
 
     public void autoConnect(AutoConnectParameters parameters) {
-        connecting = true;
     }
 
     public void idle(boolean disconnect) {
-        connecting = false;
     }
 
     /** Looks for unprovisioned devices; what it finds is fed through dispatchEvent. */
     public void startScan() {
-        scanning = true;
     }
 
     public void stopScan() {
-        scanning = false;
-    }
-
-    public boolean isScanning() {
-        return scanning;
-    }
-
-    public boolean isConnecting() {
-        return connecting;
     }
 
     public synchronized boolean sendMeshMessage(MeshMessage message) {
@@ -85,12 +63,7 @@ public class MeshService {
     }
 
     public boolean removeDevice(int meshAddress) {
-        removedDevices.add(meshAddress);
         return true;
-    }
-
-    public List<Integer> getRemovedDevices() {
-        return removedDevices;
     }
 
     public void startGattOta(GattOtaParameters parameters) {
@@ -101,20 +74,14 @@ public class MeshService {
         return otaRequests;
     }
 
+    /** No radio, so no node is connected directly. */
     public int getDirectConnectedNodeAddress() {
-        return directConnectedNodeAddress;
+        return 0;
     }
 
-    public void setDirectConnectedNodeAddress(int address) {
-        directConnectedNodeAddress = address;
-    }
-
+    /** No radio, so no node sends online status. */
     public boolean getOnlineStatus() {
-        return onlineStatus;
-    }
-
-    public void setOnlineStatus(boolean onlineStatus) {
-        this.onlineStatus = onlineStatus;
+        return false;
     }
 
     /** Feeds an event as if the radio had raised it; it reaches the handler given to init. */

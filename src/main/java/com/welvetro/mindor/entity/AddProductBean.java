@@ -15,15 +15,5 @@ public class AddProductBean {
         public String butNames;
         public String curtainType;
         public String curtainDiretion;
-        public String hint;
-        public boolean isStatus;
-        public boolean isWorking;
-        public Entity entity;
-    }
-
-    public static class Entity {
-        public String productId;
-        public String equipmentId;
-        public String productVersion;
     }
 }

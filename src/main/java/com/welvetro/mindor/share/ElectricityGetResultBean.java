@@ -8,28 +8,8 @@ public class ElectricityGetResultBean {
     private String message;
     private DataBean data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -41,24 +21,12 @@ public class ElectricityGetResultBean {
             return status;
         }
 
-        public void setStatus(int status) {
-            this.status = status;
-        }
-
         public String getDelay() {
             return delay;
         }
 
-        public void setDelay(String delay) {
-            this.delay = delay;
-        }
-
         public String getStandbyPower() {
             return standbyPower;
-        }
-
-        public void setStandbyPower(String standbyPower) {
-            this.standbyPower = standbyPower;
         }
     }
 }

@@ -12,24 +12,12 @@ public class EquipmentVersionBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public DataBean getData() {
         return data;
-    }
-
-    public void setData(DataBean data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -43,32 +31,12 @@ public class EquipmentVersionBean {
             return productVersion;
         }
 
-        public void setProductVersion(String productVersion) {
-            this.productVersion = productVersion;
-        }
-
         public String getProductNewVersion() {
             return productNewVersion;
         }
 
-        public void setProductNewVersion(String productNewVersion) {
-            this.productNewVersion = productNewVersion;
-        }
-
         public String getEquipmentVersion() {
             return equipmentVersion;
-        }
-
-        public void setEquipmentVersion(String equipmentVersion) {
-            this.equipmentVersion = equipmentVersion;
-        }
-
-        public boolean isNew() {
-            return isNew;
-        }
-
-        public void setNew(boolean isNew) {
-            this.isNew = isNew;
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.welvetro.mindor.share;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -19,24 +17,13 @@ import java.util.List;
  * alone and tapping it again changes nothing.
  */
 public class LabelsView extends ViewGroup {
-    private final int labelBackground;
-    private final ColorStateList labelTextColor;
-    private final float labelTextSize;
-    private final int wordMargin;
-    private final int lineMargin;
+    /** Gap between labels and between lines, in px. */
+    private static final int MARGIN = 20;
     private SelectType selectType = SelectType.NONE;
     private OnLabelClickListener onLabelClickListener;
 
     public LabelsView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.labels_view);
-        labelBackground = a.getResourceId(R.styleable.labels_view_labelBackground, R.drawable.selector_share_label);
-        ColorStateList color = a.getColorStateList(R.styleable.labels_view_labelTextColor);
-        labelTextColor = color != null ? color : getResources().getColorStateList(R.color.selector_share_label_text, null);
-        labelTextSize = a.getDimension(R.styleable.labels_view_labelTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
-        wordMargin = a.getDimensionPixelSize(R.styleable.labels_view_wordMargin, 20);
-        lineMargin = a.getDimensionPixelSize(R.styleable.labels_view_lineMargin, 20);
-        a.recycle();
     }
 
     public void setLabels(List<String> labels) {
@@ -47,11 +34,11 @@ public class LabelsView extends ViewGroup {
         removeAllViews();
         for (int i = 0; i < labels.size(); i++) {
             TextView label = new TextView(getContext());
-            int padding = wordMargin / 2;
+            int padding = MARGIN / 2;
             label.setPadding(padding * 2, padding, padding * 2, padding);
-            label.setBackgroundResource(labelBackground);
-            label.setTextColor(labelTextColor);
-            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelTextSize);
+            label.setBackgroundResource(R.drawable.selector_share_label);
+            label.setTextColor(getResources().getColorStateList(R.color.selector_share_label_text, null));
+            label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             label.setTag(labels.get(i));
             label.setText(provider.getLabelText(label, i, labels.get(i)));
             final int position = i;
@@ -97,12 +84,12 @@ public class LabelsView extends ViewGroup {
             View child = getChildAt(i);
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
             int w = child.getMeasuredWidth();
-            if (lineWidth > 0 && bounded && lineWidth + wordMargin + w > maxWidth) {
-                height += lineHeight + lineMargin;
+            if (lineWidth > 0 && bounded && lineWidth + MARGIN + w > maxWidth) {
+                height += lineHeight + MARGIN;
                 lineWidth = 0;
                 lineHeight = 0;
             }
-            lineWidth += (lineWidth > 0 ? wordMargin : 0) + w;
+            lineWidth += (lineWidth > 0 ? MARGIN : 0) + w;
             lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
             width = Math.max(width, lineWidth);
         }
@@ -119,11 +106,11 @@ public class LabelsView extends ViewGroup {
             int w = child.getMeasuredWidth();
             if (x > getPaddingLeft() && x + w > maxRight) {
                 x = getPaddingLeft();
-                y += lineHeight + lineMargin;
+                y += lineHeight + MARGIN;
                 lineHeight = 0;
             }
             child.layout(x, y, x + w, y + child.getMeasuredHeight());
-            x += w + wordMargin;
+            x += w + MARGIN;
             lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
         }
     }

@@ -16,16 +16,8 @@ public class ShareOtherBean {
         return alert;
     }
 
-    public void setAlert(AlertBean alert) {
-        this.alert = alert;
-    }
-
     public int getBadge() {
         return badge;
-    }
-
-    public void setBadge(int badge) {
-        this.badge = badge;
     }
 
     public static class AlertBean {
@@ -36,16 +28,8 @@ public class ShareOtherBean {
             return title;
         }
 
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
         public String getBody() {
             return body;
-        }
-
-        public void setBody(String body) {
-            this.body = body;
         }
     }
 }

@@ -14,8 +14,6 @@ public class ShareReceiveBean {
         public List<GivesBean> gives;
 
         public static class ShareBean {
-            public int id;
-            public String userId;
             public String nickName;
             public List<ScanCodeDeviceBean> equipments;
         }

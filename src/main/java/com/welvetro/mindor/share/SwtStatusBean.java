@@ -10,36 +10,12 @@ public class SwtStatusBean implements java.io.Serializable {
     private int status;
     public boolean openStatus;
 
-    public String getProductId() {
-        return productId;
-    }
-
-    public void setProductId(String productId) {
-        this.productId = productId;
-    }
-
-    public String getEquipmentId() {
-        return equipmentId;
-    }
-
-    public void setEquipmentId(String equipmentId) {
-        this.equipmentId = equipmentId;
-    }
-
     public String getRlSwtPosition() {
         return rlSwtPosition;
     }
 
     public void setRlSwtPosition(String rlSwtPosition) {
         this.rlSwtPosition = rlSwtPosition;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public void setStatus(int status) {
-        this.status = status;
     }
 
     public boolean isOpenStatus() {

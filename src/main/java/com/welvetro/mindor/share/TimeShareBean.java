@@ -10,27 +10,7 @@ public class TimeShareBean {
     private String message;
     private SwitchStatus data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public SwitchStatus getData() {
         return data;
-    }
-
-    public void setData(SwitchStatus data) {
-        this.data = data;
     }
 }

@@ -14,23 +14,11 @@ public class UserMsgBean {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
     }
 
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public UserInfo getData() {
         return data;
-    }
-
-    public void setData(UserInfo data) {
-        this.data = data;
     }
 }

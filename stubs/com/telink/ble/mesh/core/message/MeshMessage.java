@@ -3,7 +3,6 @@ package com.telink.ble.mesh.core.message;
 
 public abstract class MeshMessage {
     protected int destinationAddress;
-    protected int appKeyIndex;
     protected boolean ack;
     protected int responseMax;
 
@@ -11,10 +10,6 @@ public abstract class MeshMessage {
 
     public int getDestinationAddress() {
         return destinationAddress;
-    }
-
-    public int getAppKeyIndex() {
-        return appKeyIndex;
     }
 
     public boolean getAck() {

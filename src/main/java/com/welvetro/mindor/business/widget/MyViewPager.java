@@ -11,23 +11,17 @@ import androidx.viewpager.widget.ViewPager;
  * controls on the pages.
  */
 public class MyViewPager extends ViewPager {
-    private boolean enableScrolling = false;
-
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setEnableScrolling(boolean enableScrolling) {
-        this.enableScrolling = enableScrolling;
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return enableScrolling && super.onInterceptTouchEvent(ev);
+        return false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return enableScrolling && super.onTouchEvent(ev);
+        return false;
     }
 }

@@ -10,20 +10,16 @@ public class ModelSubscriptionSetMessage extends ConfigMessage {
     public final int mode;
     public final int elementAddress;
     public final int groupAddress;
-    public final int modelId;
-    public final boolean isSig;
 
-    private ModelSubscriptionSetMessage(int destinationAddress, int mode, int elementAddress, int groupAddress, int modelId, boolean isSig) {
+    private ModelSubscriptionSetMessage(int destinationAddress, int mode, int elementAddress, int groupAddress) {
         super(destinationAddress);
         this.mode = mode;
         this.elementAddress = elementAddress;
         this.groupAddress = groupAddress;
-        this.modelId = modelId;
-        this.isSig = isSig;
     }
 
     public static ModelSubscriptionSetMessage getSimple(int destinationAddress, int mode, int elementAddress, int groupAddress, int modelId, boolean isSig) {
-        return new ModelSubscriptionSetMessage(destinationAddress, mode, elementAddress, groupAddress, modelId, isSig);
+        return new ModelSubscriptionSetMessage(destinationAddress, mode, elementAddress, groupAddress);
     }
 
     @Override

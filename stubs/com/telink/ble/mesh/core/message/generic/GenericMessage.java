@@ -5,9 +5,8 @@ import com.telink.ble.mesh.core.message.MeshMessage;
 
 /** Sent with an application key. */
 public abstract class GenericMessage extends MeshMessage {
-    public GenericMessage(int destinationAddress, int appKeyIndex, boolean ack, int responseMax) {
+    public GenericMessage(int destinationAddress, boolean ack, int responseMax) {
         this.destinationAddress = destinationAddress;
-        this.appKeyIndex = appKeyIndex;
         this.ack = ack;
         this.responseMax = responseMax;
     }

@@ -4,12 +4,12 @@ package com.telink.ble.mesh.core.message.generic;
 import com.telink.ble.mesh.core.message.Opcode;
 
 public class OnOffGetMessage extends GenericMessage {
-    private OnOffGetMessage(int destinationAddress, int appKeyIndex, int responseMax) {
-        super(destinationAddress, appKeyIndex, true, responseMax);
+    private OnOffGetMessage(int destinationAddress, int responseMax) {
+        super(destinationAddress, true, responseMax);
     }
 
     public static OnOffGetMessage getSimple(int destinationAddress, int appKeyIndex, int responseMax) {
-        return new OnOffGetMessage(destinationAddress, appKeyIndex, responseMax);
+        return new OnOffGetMessage(destinationAddress, responseMax);
     }
 
     @Override

@@ -6,13 +6,13 @@ import com.telink.ble.mesh.core.message.Opcode;
 public class OnOffSetMessage extends GenericMessage {
     public final int onOff;
 
-    private OnOffSetMessage(int destinationAddress, int appKeyIndex, int onOff, boolean ack, int responseMax) {
-        super(destinationAddress, appKeyIndex, ack, responseMax);
+    private OnOffSetMessage(int destinationAddress, int onOff, boolean ack, int responseMax) {
+        super(destinationAddress, ack, responseMax);
         this.onOff = onOff;
     }
 
     public static OnOffSetMessage getSimple(int destinationAddress, int appKeyIndex, int onOff, boolean ack, int responseMax) {
-        return new OnOffSetMessage(destinationAddress, appKeyIndex, onOff, ack, responseMax);
+        return new OnOffSetMessage(destinationAddress, onOff, ack, responseMax);
     }
 
     @Override

@@ -6,13 +6,11 @@ import com.telink.ble.mesh.core.message.generic.GenericMessage;
 
 /** A scene operation on one scene number; the opcode is chosen by ack. */
 public abstract class SceneMessage extends GenericMessage {
-    public final int sceneNumber;
     private final Opcode ackOpcode;
     private final Opcode noAckOpcode;
 
-    SceneMessage(int destinationAddress, int appKeyIndex, int sceneNumber, boolean ack, int responseMax, Opcode ackOpcode, Opcode noAckOpcode) {
-        super(destinationAddress, appKeyIndex, ack, responseMax);
-        this.sceneNumber = sceneNumber;
+    SceneMessage(int destinationAddress, boolean ack, int responseMax, Opcode ackOpcode, Opcode noAckOpcode) {
+        super(destinationAddress, ack, responseMax);
         this.ackOpcode = ackOpcode;
         this.noAckOpcode = noAckOpcode;
     }

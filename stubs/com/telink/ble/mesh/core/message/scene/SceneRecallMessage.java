@@ -4,11 +4,11 @@ package com.telink.ble.mesh.core.message.scene;
 import com.telink.ble.mesh.core.message.Opcode;
 
 public class SceneRecallMessage extends SceneMessage {
-    private SceneRecallMessage(int destinationAddress, int appKeyIndex, int sceneNumber, boolean ack, int responseMax) {
-        super(destinationAddress, appKeyIndex, sceneNumber, ack, responseMax, Opcode.SCENE_RECALL, Opcode.SCENE_RECALL_NOACK);
+    private SceneRecallMessage(int destinationAddress, boolean ack, int responseMax) {
+        super(destinationAddress, ack, responseMax, Opcode.SCENE_RECALL, Opcode.SCENE_RECALL_NOACK);
     }
 
     public static SceneRecallMessage getSimple(int destinationAddress, int appKeyIndex, int sceneNumber, boolean ack, int responseMax) {
-        return new SceneRecallMessage(destinationAddress, appKeyIndex, sceneNumber, ack, responseMax);
+        return new SceneRecallMessage(destinationAddress, ack, responseMax);
     }
 }

@@ -4,11 +4,11 @@ package com.telink.ble.mesh.core.message.scene;
 import com.telink.ble.mesh.core.message.Opcode;
 
 public class SceneStoreMessage extends SceneMessage {
-    private SceneStoreMessage(int destinationAddress, int appKeyIndex, int sceneNumber, boolean ack, int responseMax) {
-        super(destinationAddress, appKeyIndex, sceneNumber, ack, responseMax, Opcode.SCENE_STORE, Opcode.SCENE_STORE_NOACK);
+    private SceneStoreMessage(int destinationAddress, boolean ack, int responseMax) {
+        super(destinationAddress, ack, responseMax, Opcode.SCENE_STORE, Opcode.SCENE_STORE_NOACK);
     }
 
     public static SceneStoreMessage getSimple(int destinationAddress, int appKeyIndex, int sceneNumber, boolean ack, int responseMax) {
-        return new SceneStoreMessage(destinationAddress, appKeyIndex, sceneNumber, ack, responseMax);
+        return new SceneStoreMessage(destinationAddress, ack, responseMax);
     }
 }

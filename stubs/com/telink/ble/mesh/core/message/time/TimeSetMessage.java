@@ -5,17 +5,12 @@ import com.telink.ble.mesh.core.message.Opcode;
 import com.telink.ble.mesh.core.message.generic.GenericMessage;
 
 public class TimeSetMessage extends GenericMessage {
-    public final long taiSeconds;
-    public final int zoneOffset;
-
-    private TimeSetMessage(int destinationAddress, int appKeyIndex, long taiSeconds, int zoneOffset, int responseMax) {
-        super(destinationAddress, appKeyIndex, true, responseMax);
-        this.taiSeconds = taiSeconds;
-        this.zoneOffset = zoneOffset;
+    private TimeSetMessage(int destinationAddress, int responseMax) {
+        super(destinationAddress, true, responseMax);
     }
 
     public static TimeSetMessage getSimple(int destinationAddress, int appKeyIndex, long taiSeconds, int zoneOffset, int responseMax) {
-        return new TimeSetMessage(destinationAddress, appKeyIndex, taiSeconds, zoneOffset, responseMax);
+        return new TimeSetMessage(destinationAddress, responseMax);
     }
 
     @Override

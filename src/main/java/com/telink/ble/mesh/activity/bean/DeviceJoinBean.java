@@ -10,28 +10,8 @@ public class DeviceJoinBean {
     private String message;
     private List<DataBean> data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<DataBean> getData() {
         return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -44,24 +24,12 @@ public class DeviceJoinBean {
             return pasterId;
         }
 
-        public void setPasterId(String pasterId) {
-            this.pasterId = pasterId;
-        }
-
         public String getPid() {
             return pid;
         }
 
-        public void setPid(String pid) {
-            this.pid = pid;
-        }
-
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public boolean isSelect() {

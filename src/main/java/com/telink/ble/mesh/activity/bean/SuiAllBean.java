@@ -10,28 +10,8 @@ public class SuiAllBean {
     private String message;
     private List<DataBean> data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     public List<DataBean> getData() {
         return data;
-    }
-
-    public void setData(List<DataBean> data) {
-        this.data = data;
     }
 
     public static class DataBean {
@@ -59,24 +39,8 @@ public class SuiAllBean {
             return gateway;
         }
 
-        public void setGateway(String gateway) {
-            this.gateway = gateway;
-        }
-
         public String getUnicast() {
             return unicast;
-        }
-
-        public void setUnicast(String unicast) {
-            this.unicast = unicast;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public boolean isSelect() {
