@@ -81,8 +81,10 @@ final class SwitchRoutes {
             if ("del".equals(type)) bound.keySet().removeIf(k -> k.startsWith(device));
             return reply(200, "", map("models", gson.toJson(bound.getOrDefault(button, List.of()))));
         });
+        // index -1 (the switch's one-tap unbind) parts the joins of every button
         s.routes.put("/dc/moveAllDevicesJoinControl", p -> {
-            joins.remove(p.get("equipmentId") + "#" + p.get("index"));
+            String device = p.get("equipmentId") + "#";
+            joins.keySet().removeIf(k -> "-1".equals(p.get("index")) ? k.startsWith(device) : k.equals(device + p.get("index")));
             return reply(200, "", null);
         });
         // The air partner: the AC record made once the IR code is matched, its state as the code fields

@@ -272,8 +272,8 @@ public class SwitchScreensTest {
         switchWithTwoPasters("ZWT003", "客厅三开");
         PlugSuiRelateCheckActivity check = Robolectric.buildActivity(PlugSuiRelateCheckActivity.class).setup().get();
         tapRow(check.findViewById(R.id.rvBtnList), 2);
-        GetJoinActivity join = Robolectric.buildActivity(GetJoinActivity.class,
-                shadowOf(check).getNextStartedActivity()).setup().get();
+        Intent third = shadowOf(check).getNextStartedActivity();
+        GetJoinActivity join = Robolectric.buildActivity(GetJoinActivity.class, third).setup().get();
         RecyclerView keys = join.findViewById(R.id.rv_relate);
         waitFor(() -> keys.getAdapter().getItemCount() == 3);
 
@@ -285,6 +285,16 @@ public class SwitchScreensTest {
         DialogFragment confirm = (DialogFragment) join.getSupportFragmentManager().getFragments().get(0);
         confirm.requireView().findViewById(R.id.tvCancel).performClick(); // labelled 确定
         waitFor(() -> !joined(keys, 2));
+
+        tapRow(keys, 2);                                    // joined again, then the switch's one-tap unbind
+        waitFor(() -> joined(keys, 2));
+        ((CommonTitleBar) check.findViewById(R.id.titleBar)).getRightTextView().performClick();
+        waitFor(() -> !check.getSupportFragmentManager().getFragments().isEmpty());
+        ((DialogFragment) check.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.tvCancel).performClick();
+        waitFor(() -> check.getSupportFragmentManager().getFragments().isEmpty());
+        RecyclerView again = Robolectric.buildActivity(GetJoinActivity.class, third).setup().get().findViewById(R.id.rv_relate);
+        waitFor(() -> again.getAdapter().getItemCount() == 3);
+        assertFalse(joined(again, 2));
     }
 
     private static boolean joined(RecyclerView keys, int row) {
