@@ -62,7 +62,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 /** The home shell as a logged-in user opens it: services and tabs, devices, rooms, wallpaper. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
+@Config(application = App.class, qualifiers = "w411dp-h891dp-xxhdpi") // a 1080x2340 phone
 public class HomeActivityTest {
     private BackendStandIn backend;
 
@@ -116,6 +116,23 @@ public class HomeActivityTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void devicesAndTabBarLieOnAPhoneScreen() {
+        HomeActivity home = Screens.launchHome();
+        RecyclerView list = home.findViewById(R.id.rv_home_device);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        View screen = home.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 2340);
+        assertEquals(2, list.getChildCount());
+        for (View view : new View[]{list.getChildAt(0), list.getChildAt(1), home.findViewById(R.id.tab_activity_main)}) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(view + " has no height", view.getHeight() > 0);
+            assertTrue(view + " lies below the screen at " + at[1], at[1] + view.getHeight() <= 2340);
+        }
     }
 
     @Test
