@@ -107,10 +107,10 @@ public class HomeActivityTest {
         TextView fan = Screens.shown(list, "Fan");
         assertEquals(0.5f, fan.getAlpha(), 0);
         assertEquals(1f, Screens.shown(list, "Desk lamp").getAlpha(), 0);
-        ((View) fan.getParent()).findViewById(R.id.tvSwitch).performClick();
+        list.findContainingItemView(fan).findViewById(R.id.tvSwitch).performClick();
         assertEquals(home.getString(R.string.device_offline), Ui.toast());
 
-        ((View) fan.getParent()).performLongClick();
+        list.findContainingItemView(fan).performLongClick();
         Screens.clickInDialog(home.getString(R.string.confirm));
         Ui.waitFor(() -> list.getAdapter().getItemCount() == 1);
         Thread.sleep(300);
@@ -145,7 +145,7 @@ public class HomeActivityTest {
         RecyclerView list = rooms.requireView().findViewById(R.id.rv_home_device);
         Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         Ui.layOut(list);
-        View livingRoom = (View) Screens.shown(list, "客厅").getParent();
+        View livingRoom = list.findContainingItemView(Screens.shown(list, "客厅"));
         assertEquals("1个设备", ((TextView) livingRoom.findViewById(R.id.tvTip)).getText().toString());
 
         livingRoom.findViewById(R.id.cb_room_switch).performClick();
@@ -153,7 +153,7 @@ public class HomeActivityTest {
         livingRoom.performClick();
         RoomActivity room = Ui.next(home, RoomActivity.class);
         assertEquals("开启|客厅", ((TextView) Ui.row(room.findViewById(R.id.rvList), 0).findViewById(R.id.tvTip)).getText().toString());
-        ((View) Screens.shown(list, "卧室").getParent()).performClick();
+        list.findContainingItemView(Screens.shown(list, "卧室")).performClick();
         View fan = Ui.row(Ui.next(home, RoomActivity.class).findViewById(R.id.rvList), 0);
         assertEquals("离线|卧室", ((TextView) fan.findViewById(R.id.tvTip)).getText().toString());
         assertEquals(0.5f, fan.findViewById(R.id.tv_name).getAlpha(), 0);
