@@ -1,4 +1,4 @@
-/* Stand-in for CommonTitleBar (com.wuhenzhizao.titlebar), not served by Maven Central: a small title bar on RelativeLayout (back button, left text, centre title, right button, right text, right custom view), only the members this app calls. Layout attribute rightCustomView: res/values/attrs_titlebar.xml. */
+/* Stand-in for CommonTitleBar (com.wuhenzhizao.titlebar), not served by Maven Central: a small title bar on RelativeLayout (back button, left text, centre title, right button, right text, right custom view), only the members this app calls. The back button shows ic_back; the right button shows when the layout gives it a picture. Layout attributes rightImageResource and rightCustomView: res/values/attrs_titlebar.xml. */
 package com.wuhenzhizao.titlebar.widget;
 
 import android.content.Context;
@@ -41,6 +41,7 @@ public class CommonTitleBar extends RelativeLayout {
 
         LinearLayout left = new LinearLayout(context);
         leftImageButton = button(context, pad);
+        leftImageButton.setImageResource(R.drawable.ic_back);
         leftImageButton.setOnClickListener(v -> fire(v, ACTION_LEFT_BUTTON));
         left.addView(leftImageButton, rowParams());
         leftTextView = text(context, pad);
@@ -58,10 +59,11 @@ public class CommonTitleBar extends RelativeLayout {
         rightTextView.setOnClickListener(v -> fire(v, ACTION_RIGHT_TEXT));
         right.addView(rightTextView, rowParams());
         rightImageButton = button(context, pad);
-        rightImageButton.setVisibility(GONE);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
+        rightImageButton.setImageResource(a.getResourceId(R.styleable.CommonTitleBar_rightImageResource, 0));
+        rightImageButton.setVisibility(a.hasValue(R.styleable.CommonTitleBar_rightImageResource) ? VISIBLE : GONE);
         rightImageButton.setOnClickListener(v -> fire(v, ACTION_RIGHT_BUTTON));
         right.addView(rightImageButton, rowParams());
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
         int custom = a.getResourceId(R.styleable.CommonTitleBar_rightCustomView, 0);
         a.recycle();
         if (custom != 0) {
