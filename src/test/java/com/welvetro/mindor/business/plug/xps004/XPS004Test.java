@@ -172,6 +172,11 @@ public class XPS004Test {
         tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.rvList), position);
     }
 
+    /** Waits until no request is in flight and its answer has reached the screen. */
+    private static void loaded() {
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+    }
+
     private static CommonTitleBar titleBar(Activity screen) {
         return Ui.find(screen.getWindow().getDecorView(), CommonTitleBar.class);
     }
@@ -184,11 +189,13 @@ public class XPS004Test {
         tab.findViewById(R.id.rlSleepSwitch).performClick();
         XPSAirSleepActivity sleep = Robolectric.buildActivity(XPSAirSleepActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
+        loaded(); // the screen's sleep record, as a user waits for it
         sleep.findViewById(R.id.rlSwitch).performClick();
         pick(sleep, R.id.rlMode, 1);                                                  // 制热
         sleep.findViewById(R.id.rlTime).performClick();
         Intent hoursIntent = shadowOf(sleep).getNextStartedActivity();
         XPSAirSleepTimeActivity hours = Robolectric.buildActivity(XPSAirSleepTimeActivity.class, hoursIntent).setup().get();
+        loaded();
         pickHour(hours, R.id.rlStartTime, 22);
         pickHour(hours, R.id.rlEndTime, 7);
         pick(hours, R.id.rlRepeat, 4);                                                // 自定义: Monday and Wednesday
