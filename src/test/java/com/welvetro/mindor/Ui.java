@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.contrarywind.view.WheelView;
+import com.lzy.okgo.OkGo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,11 @@ public final class Ui {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) idle(50);
         assertTrue("timed out", done.getAsBoolean());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until no request is in flight and its answer has reached the screen. */
+    public static void loaded() {
+        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     /** Waits the given time, and the main thread's clock with it. */

@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.curtain;
 
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.row;
 import static com.welvetro.mindor.Ui.tapRow;
 import static com.welvetro.mindor.Ui.waitFor;
@@ -62,6 +63,7 @@ public class CurtainActivityTest {
         Intent page = shadowOf(screen).getNextStartedActivity();
         RecyclerView pasters = Robolectric.buildActivity(CurtainSuiActivity.class, page).setup().get().findViewById(R.id.rv_group);
         waitFor(() -> pasters.getAdapter().getItemCount() == 2);
+        loaded(); // their join states
         tapRow(pasters, 1);
         waitFor(() -> row(pasters, 1).findViewById(R.id.tvSwitch).isSelected());
         RecyclerView again = Robolectric.buildActivity(CurtainSuiActivity.class, page).setup().get().findViewById(R.id.rv_group);

@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.find;
 
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.next;
 import static com.welvetro.mindor.Ui.row;
 import static com.welvetro.mindor.Ui.waitFor;
@@ -87,6 +88,7 @@ public class FindTest {
 
         GoodImgActivity pictures = next(category, GoodImgActivity.class);
         assertEquals(2, ((RecyclerView) pictures.findViewById(R.id.rvImg)).getAdapter().getItemCount());
+        loaded(); // the view is counted
         RecyclerView again = showFindTab().requireView().findViewById(R.id.rvGood);
         waitFor(() -> "1".equals(((TextView) row(again, 0).findViewById(R.id.tvLook)).getText().toString()));
     }

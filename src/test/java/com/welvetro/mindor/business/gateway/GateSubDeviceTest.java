@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.gateway;
 
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.waitFor;
 import static com.welvetro.mindor.Ui.next;
 import static com.welvetro.mindor.Ui.nextIntent;
@@ -113,6 +114,7 @@ public class GateSubDeviceTest {
         GateSwitch1PlugActivity swt = openSecondDevice(GateSwitch1PlugActivity.class);
         swt.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
         GateDeviceEditActivity edit = next(swt, GateDeviceEditActivity.class);
+        loaded(); // the gateway's devices
         edit.findViewById(R.id.llRoom).performClick();
         Intent pick = nextIntent(edit);
         GateRoomCheckActivity rooms = Robolectric.buildActivity(GateRoomCheckActivity.class, pick).setup().get();

@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.irnew;
 
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.tapRow;
 import static com.welvetro.mindor.Ui.next;
 import static com.welvetro.mindor.Ui.waitFor;
@@ -26,7 +27,6 @@ import com.example.rcui.irnew.RcGetJoinActivity;
 import com.example.rcui.irnew.RcGetSuiActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.Ui;
@@ -104,7 +104,7 @@ public class IrNewScreensTest {
         IrNewActivity remote = next(host, IrNewActivity.class);
         remote.<CommonTitleBar>findViewById(R.id.title_bar).getRightImageButton().performClick();
         AddBrandRcActivity edit = next(remote, AddBrandRcActivity.class);
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);   // the pasters are loaded
+        loaded(); // the pasters
         edit.findViewById(R.id.rlAddSui).performClick();
         RecyclerView keys = list(next(edit, RcGetSuiActivity.class).getWindow().getDecorView(), R.id.rv_group);
         waitFor(() -> keys.getAdapter().getItemCount() == 2);

@@ -3,6 +3,7 @@ package com.welvetro.mindor.business.irold;
 import static com.welvetro.mindor.Ui.tapRow;
 import static com.welvetro.mindor.business.irold.IrRig.dialog;
 import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.next;
 import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -121,6 +122,7 @@ public class IrOldScreensTest {
         waitFor(() -> remote("brandList", 0).get("rcOperateCode").getAsString().startsWith("00,00,00,01"));
         air.findViewById(R.id.tvMode).performClick();                                 // 自动 -> 制冷
         waitFor(() -> "制冷".equals(remote("brandList", 0).get("lastKey").getAsString()));
+        loaded(); // the screen holds the remote's answer
         air.findViewById(R.id.tvUp).performClick();
         waitFor(() -> "00,00,00,01,01,27,00,00".equals(remote("brandList", 0).get("rcOperateCode").getAsString()));
         waitFor(() -> "27℃".equals(text(air, R.id.tvTemp)));

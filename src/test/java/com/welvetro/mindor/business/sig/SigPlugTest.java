@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.sig;
 
 import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.waitFor;
 import static com.welvetro.mindor.business.plug.DeviceRig.bleInRange;
 import static com.welvetro.mindor.business.plug.DeviceRig.bleWrites;
@@ -38,6 +39,7 @@ public class SigPlugTest {
         SigPlugActivity plug = rig.open(SigPlugActivity.class, sig);
         waitFor(() -> !BleManager.getInstance().getAllConnectedDevice().isEmpty());
         idle(200);
+        loaded(); // the name
         assertEquals("走廊开关", ((CommonTitleBar) plug.findViewById(R.id.titleBar)).getCenterTextView().getText().toString());
         assertEquals("灯", ((TextView) plug.findViewById(R.id.tvName1)).getText().toString());
         assertEquals("风扇", ((TextView) plug.findViewById(R.id.tvName3)).getText().toString());

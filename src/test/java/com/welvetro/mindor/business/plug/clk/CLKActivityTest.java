@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.plug.clk;
 
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.tapRow;
 import static com.welvetro.mindor.Ui.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,7 @@ public class CLKActivityTest {
         screen.findViewById(R.id.llSwitch).performClick();
         rig.awaitCommand(clock, "WY+IONfAN=0");
 
+        loaded(); // the light's record
         waitFor(() -> screen.findViewById(R.id.tvMask).getVisibility() == View.VISIBLE); // light off
         screen.findViewById(R.id.tvLightStatus).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.tvMask).getVisibility());

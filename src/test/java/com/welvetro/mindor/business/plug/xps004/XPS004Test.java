@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.plug.xps004;
 
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.pickTime;
 import static com.welvetro.mindor.Ui.row;
 import static com.welvetro.mindor.Ui.tapRow;
@@ -170,11 +171,6 @@ public class XPS004Test {
         screen.findViewById(row).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tapRow(ShadowDialog.getLatestDialog().findViewById(R.id.rvList), position);
-    }
-
-    /** Waits until no request is in flight and its answer has reached the screen. */
-    private static void loaded() {
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
     }
 
     private static CommonTitleBar titleBar(Activity screen) {
