@@ -36,7 +36,10 @@ public final class Ui {
 
     /** Waits until no request is in flight and its answer has reached the screen. */
     public static void loaded() {
-        waitFor(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle(); // an answer may start the next request
+            return OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+        });
     }
 
     /** Waits the given time, and the main thread's clock with it. */

@@ -61,7 +61,7 @@ public class IrOldScreensTest {
         OldTvActivity tv = next(models, OldTvActivity.class);
         waitFor(() -> ((RecyclerView) tv.findViewById(R.id.rvKey1)).getAdapter().getItemCount() == 9);
         tapRow(tv.findViewById(R.id.rvKey1), 1);                                  // 开
-        idle(300);
+        loaded(); // the key's answer
         tv.findViewById(R.id.tvConfirm).performClick();
         waitFor(tv::isFinishing);
 

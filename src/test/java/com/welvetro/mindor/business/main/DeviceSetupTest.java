@@ -145,6 +145,7 @@ public class DeviceSetupTest {
         Ui.waitFor(() -> "灯二".equals(second.getText().toString()));
         rename(add, R.id.llBtnName2, "夜灯");
         pickRoom(add, R.id.llBtnRoom3, 1);
+        Ui.loaded(); // the room is saved
         EditText name = add.findViewById(R.id.etEquipmentNote);
         name.setText("");
         add.findViewById(R.id.tvSave).performClick();

@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.plug;
 
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.row;
 import static com.welvetro.mindor.Ui.tapRow;
 import static com.welvetro.mindor.Ui.waitFor;
@@ -279,6 +280,7 @@ public class SwitchScreensTest {
 
         tapRow(keys, 2);
         waitFor(() -> joined(keys, 2));
+        loaded(); // the join is saved
         assertFalse(joined(keys, 0));
         ((CommonTitleBar) join.findViewById(R.id.title_bar)).getRightTextView().performClick();
         waitFor(() -> !join.getSupportFragmentManager().getFragments().isEmpty());
@@ -288,6 +290,7 @@ public class SwitchScreensTest {
 
         tapRow(keys, 2);                                    // joined again, then the switch's one-tap unbind
         waitFor(() -> joined(keys, 2));
+        loaded(); // the join is saved
         ((CommonTitleBar) check.findViewById(R.id.titleBar)).getRightTextView().performClick();
         waitFor(() -> !check.getSupportFragmentManager().getFragments().isEmpty());
         ((DialogFragment) check.getSupportFragmentManager().getFragments().get(0)).requireView().findViewById(R.id.tvCancel).performClick();

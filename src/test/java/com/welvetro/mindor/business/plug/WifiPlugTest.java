@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.plug;
 
 import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.pickTime;
 import static com.welvetro.mindor.Ui.row;
 import static com.welvetro.mindor.Ui.waitFor;
@@ -71,6 +72,7 @@ public class WifiPlugTest {
         waitFor(() -> "15".equals(text(protect, R.id.tvWarmDelay)));
         protect.findViewById(R.id.rlSwitch).performClick();
         rig.awaitCommand(plug, "WY+ADC=CHARGE:{\"CHARGE_state\":2,\"power_refer\":15,\"charge_time\":15}");
+        loaded(); // and the back end's record
         screen.findViewById(R.id.llProtect).performClick();
         PowerBatSetActivity again = rig.start(PowerBatSetActivity.class, shadowOf(screen).getNextStartedActivity());
         waitFor(() -> again.findViewById(R.id.rlSwitch).isSelected());
