@@ -191,7 +191,7 @@ public class XPS004Test {
         sleep.findViewById(R.id.rlTime).performClick();
         Intent hoursIntent = shadowOf(sleep).getNextStartedActivity();
         XPSAirSleepTimeActivity hours = Robolectric.buildActivity(XPSAirSleepTimeActivity.class, hoursIntent).setup().get();
-        loaded();
+        loaded(); // and this screen's
         pickHour(hours, R.id.rlStartTime, 22);
         pickHour(hours, R.id.rlEndTime, 7);
         pick(hours, R.id.rlRepeat, 4);                                                // 自定义: Monday and Wednesday
