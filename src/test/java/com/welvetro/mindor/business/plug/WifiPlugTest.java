@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.plug;
 
 import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.layOut;
 import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.pickTime;
 import static com.welvetro.mindor.Ui.row;
@@ -169,20 +170,24 @@ public class WifiPlugTest {
         RecyclerView rows = screen.findViewById(R.id.rvBtnList);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         for (int i = 0; i < 2; i++) {
+            int gang = i;
             pickTime(row(rows, i), i, 30);
-            idle(1000);
-            waitFor(() -> rows.getAdapter().getItemCount() == 2);
+            waitFor(() -> count(rows, gang).length() > 0); // the list reloaded with the saved countdown
         }
-        idle(1000);
-        TextView first = row(rows, 0).findViewById(R.id.tvCount);
-        TextView second = row(rows, 1).findViewById(R.id.tvCount);
-        assertTrue(first.getText().toString(), first.getText().toString().endsWith("后开"));
-        assertTrue(second.getText().toString(), second.getText().toString().startsWith("01:"));
+        assertTrue(count(rows, 0), count(rows, 0).endsWith("后开"));
+        assertTrue(count(rows, 1), count(rows, 1).startsWith("01:"));
 
         ((CommonTitleBar) screen.findViewById(R.id.titleBar)).getRightTextView().performClick();
         idle(10);
         DialogFragment confirm = (DialogFragment) screen.getSupportFragmentManager().getFragments().get(0);
         confirm.requireView().findViewById(R.id.tvOk).performClick();
-        waitFor(() -> rows.getAdapter().getItemCount() == 2 && ((TextView) row(rows, 0).findViewById(R.id.tvCount)).getText().length() == 0);
+        waitFor(() -> count(rows, 0).isEmpty() && count(rows, 1).isEmpty() && rows.getChildCount() == 2);
+    }
+
+    /** A row's countdown as the list shows it now; "" while the list is emptied for a reload. */
+    private static String count(RecyclerView rows, int position) {
+        layOut(rows);
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+        return holder == null ? "" : ((TextView) holder.itemView.findViewById(R.id.tvCount)).getText().toString();
     }
 }
