@@ -100,6 +100,11 @@ class DestroyVerifyActivity : TitleBarActivity() {
         setListen()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        SMSSDK.unregisterEventHandler(eh)
+    }
+
     /**
      * Forwards every SMSSDK event to handler unchanged; afterEvent itself touches no views.
      */

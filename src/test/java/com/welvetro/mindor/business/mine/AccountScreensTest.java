@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.mine;
 
 import static com.welvetro.mindor.Ui.next;
+import static com.welvetro.mindor.Ui.nextIntent;
 import static com.welvetro.mindor.Ui.toast;
 import static com.welvetro.mindor.Ui.waitFor;
 import static com.welvetro.mindor.business.mine.AccountRig.device;
@@ -62,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -271,6 +273,17 @@ public class AccountScreensTest {
         AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
         safe.findViewById(R.id.rlDestroy).performClick();
         DestroyAccountActivity destroy = next(safe, DestroyAccountActivity.class);
+        destroy.findViewById(R.id.btnNext).performClick();
+        dialog(destroy).requireView().findViewById(R.id.tvOk).performClick();
+        ActivityController<DestroyVerifyActivity> backedOut = Robolectric.buildActivity(DestroyVerifyActivity.class, nextIntent(destroy)).setup();
+        backedOut.get().onBackPressed();
+        backedOut.pause().stop().destroy();
+        safe.findViewById(R.id.rlPwd).performClick(); // issue 45: a later SMS check no longer reaches the closed code screen
+        ChangePwdTipActivity tip = next(safe, ChangePwdTipActivity.class);
+        tip.findViewById(R.id.btnNext).performClick();
+        passSmsCheck(tip, "2468");
+        assertEquals(200, AccountRig.login("13800000005", "abcd1234").code);
+
         destroy.findViewById(R.id.btnNext).performClick();
         dialog(destroy).requireView().findViewById(R.id.tvOk).performClick();
         DestroyVerifyActivity verify = next(destroy, DestroyVerifyActivity.class);
