@@ -20,11 +20,20 @@ public abstract class BaseAdapter<VH extends RecyclerView.ViewHolder> extends Re
     @Override
     public void onBindViewHolder(@NonNull VH holder, int position) {
         if (onItemClickListener != null) {
-            holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(v, position));
+            holder.itemView.setOnClickListener(v -> {
+                int pos = holder.getLayoutPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    onItemClickListener.onItemClick(v, pos);
+                }
+            });
         }
         if (onItemLongClickListener != null) {
             holder.itemView.setOnLongClickListener(v -> {
-                onItemLongClickListener.onItemLongClick(v, position);
+                int pos = holder.getLayoutPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return false;
+                }
+                onItemLongClickListener.onItemLongClick(v, pos);
                 return true;
             });
         }
@@ -32,7 +41,12 @@ public abstract class BaseAdapter<VH extends RecyclerView.ViewHolder> extends Re
             View view = holder.itemView.findViewById(viewListeners.keyAt(i));
             OnViewClickListener listener = viewListeners.valueAt(i);
             if (view != null) {
-                view.setOnClickListener(v -> listener.onViewClick(v, position));
+                view.setOnClickListener(v -> {
+                    int pos = holder.getLayoutPosition();
+                    if (pos != RecyclerView.NO_POSITION) {
+                        listener.onViewClick(v, pos);
+                    }
+                });
             }
         }
         onBindHolder(holder, position);
