@@ -323,9 +323,9 @@ class AddBrandRcActivity : TitleBarActivity() {
                 val rcRoom2 = SpUtils.getString(this@AddBrandRcActivity, "rc_room", "")
                 val typeToken = object : TypeToken<HashMap<String?, RoomIcon?>?>() {}
                 val type = typeToken.type
-                // An empty stored string makes Gson return null, so the following put assumes
-                // rc_room was already written once.
-                val collection = Gson().fromJson<HashMap<String, RoomIcon>>(rcRoom2, type)
+                // An empty stored string makes Gson return null, so an empty map is started
+                // in that case.
+                val collection = Gson().fromJson<HashMap<String, RoomIcon>>(rcRoom2, type) ?: HashMap()
                 collection[addRoom] = RoomIcon(addRoom, true)
                 SpUtils.putString(
                     this@AddBrandRcActivity,

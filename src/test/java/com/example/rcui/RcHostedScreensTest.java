@@ -144,6 +144,12 @@ public class RcHostedScreensTest {
         mqtt.awaitCommand(rig.hub, "WY+IR=match_end");
         AddBrandRcActivity save = next(learn, AddBrandRcActivity.class);
         assertEquals("美的电视", ((EditText) save.findViewById(R.id.et_product_name_activity_add_brand)).getText().toString());
+        save.findViewById(R.id.iv_add_device).performClick();                      // a new room, with no room list stored yet
+        idle(0);
+        View naming = dialog(save);
+        ((EditText) naming.findViewById(R.id.et_input_share_tip)).setText("书房");
+        naming.findViewById(R.id.tv_confirm_share_tip).performClick();
+        waitFor(() -> SpUtils.getString(rig.app, "rc_room", "").contains("{\"roomName\":\"书房\",\"isCheck\":true}"));
         ((ViewGroup) save.findViewById(R.id.list_activity_add_brand)).getChildAt(0).performClick();   // 客厅
         save.findViewById(R.id.tvComplete).performClick();
         waitFor(learn::isFinishing);
