@@ -360,8 +360,6 @@ class AirSleepActivity :TitleBarActivity()  {
                 tempItems.add(item2)
 
             }
-            // This takes the list as it stands before tempItems replaces it.
-            temperatureTimeItems =Gson().toJson(items)
             // 保留已有节点中同一时间点的温度
             for(aa in tempItems){
                 for(bb in items){
@@ -372,6 +370,8 @@ class AirSleepActivity :TitleBarActivity()  {
             }
             items.clear()
             items.addAll(tempItems)
+            // This takes the list after tempItems replaces it.
+            temperatureTimeItems =Gson().toJson(items)
             adapter?.notifyDataSetChanged()
         }
         catch(e : Exception){
@@ -421,6 +421,7 @@ class AirSleepActivity :TitleBarActivity()  {
             var repeat = options1Items[options1]
             var msg =repeat.param
             airNode.temperature= msg.toInt()
+            temperatureTimeItems =Gson().toJson(items)
             adapter?.notifyDataSetChanged()
         }.setLayoutRes(R.layout.pickerview_mindor_one_options) { v ->
             println("click id ${v.id}")
