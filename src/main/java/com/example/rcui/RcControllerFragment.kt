@@ -200,6 +200,7 @@ class RcControllerFragment : BaseFragment() {
                 .execute(object : StringCallback() {
                     override fun onSuccess(data: Response<String>?) {
                         Log.e("TAG","getNum_onSuccess"+data?.body())
+                        if (this@RcControllerFragment.view == null) return
                         val message = Message()
                         message.what = 471
                         message.obj = data?.body()
@@ -214,6 +215,7 @@ class RcControllerFragment : BaseFragment() {
                     // the same as a response with no remotes.
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
+                        if (this@RcControllerFragment.view == null) return
                         requireView().findViewById<TextView>(R.id.tv_room_fragment_ir).setText("遥控")
                         rl_no_rc_home.visibility = View.VISIBLE
                         mViewPager.visibility = View.GONE
@@ -230,7 +232,7 @@ class RcControllerFragment : BaseFragment() {
      * device and page.
      */
     private val deleteHandler = Handler { msg ->
-        if (msg.what == 471) {
+        if (msg.what == 471 && view != null) {
             val gson = Gson()
             val obj = gson.fromJson(
                 msg.obj as String
