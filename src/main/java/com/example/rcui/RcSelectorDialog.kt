@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.fragmnet_rc_list.view.*
  * 遥控器对话选择器
  */
 class RcSelectorDialog : DialogFragment() {
-    // This must be set through setListen before a row is tapped, or the lateinit access throws.
+    // This is set through setListen; a row tapped before it is set only closes the dialog.
     private lateinit var listen: (device: Device) -> Unit
 
     fun setListen(listen: (device: Device) -> Unit): RcSelectorDialog {
@@ -70,13 +70,14 @@ class RcSelectorDialog : DialogFragment() {
     private val irHandler = Handler{
         when(it.what){
             301 ->{
+                if (view == null) return@Handler false
                 val gson = Gson()
                 val irEquipmentBean = gson.fromJson(it.obj as String,IrEquipmentBean::class.java)
                 // Items are appended, not replaced, so a second response would duplicate entries.
                 irBeans.addAll(irEquipmentBean.data)
                 irAdapter = IrListAdapter(irBeans)
                 // The view must still exist when the message arrives. If the view is destroyed
-                // first, this throws.
+                // first, the message is ignored above.
                 view!!.rv_ir.adapter = irAdapter
                 view!!.rv_ir.layoutManager = LinearLayoutManager(context)
                 irAdapter.notifyDataSetChanged()
@@ -85,7 +86,7 @@ class RcSelectorDialog : DialogFragment() {
                     dismissAllowingStateLoss()
                 }
                 irAdapter.setOnItemClickListener { _, position ->
-                    this.listen.invoke(irBeans[position])
+                    if (this::listen.isInitialized) this.listen.invoke(irBeans[position])
                     dismissAllowingStateLoss()
                 }
             }
