@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.callback.StringCallback
 import com.lzy.okgo.model.Response
@@ -95,9 +96,10 @@ class SmartRcActivity : TitleBarActivity() {
             // learnCode response received
             636 -> {
                 var gson = Gson()
-                var bean = gson.fromJson(it.obj as String, SmartConnectBean::class.java)
+                var bean = (try { gson.fromJson(it.obj as? String, SmartConnectBean::class.java) } catch (e: JsonSyntaxException) { null }) ?: return@Handler false
+                if (bean.data == null) return@Handler false
                 var intent = Intent(this, AddBrandRcActivity::class.java)
-                // The body must parse with non-null data; an empty or error body throws here.
+                // The body must parse with non-null data; otherwise no screen is opened.
                 intent.putExtra("rooms", bean.data!!.rooms)
                 intent.putExtra("brandId", bean.data.entity.brand_id)
                 intent.putExtra("productId", bean.data.entity.productId)
