@@ -505,7 +505,7 @@ class TimeFourActivity : TitleBarActivity() {
      * only after that the request, so a failed check never opens the loading dialog.
      */
     private fun modifyTime1() {
-        if (findViewById<ImageView>(R.id.iv_time1_on).isSelected) {
+        if (brand.openIf == 1) {
             if (TextUtils.isEmpty(brand.startTime)) {
                 ToastUtils.showShort(getString(R.string.chose_start_time))
                 return
@@ -517,7 +517,7 @@ class TimeFourActivity : TitleBarActivity() {
                 return
             }
         }
-        if (findViewById<ImageView>(R.id.iv_time1_off).isSelected) {
+        if (brand.closeIf == 1) {
             if (TextUtils.isEmpty(brand.endTime)) {
                 ToastUtils.showShort(getString(R.string.chose_end_time))
                 return
@@ -567,14 +567,20 @@ class TimeFourActivity : TitleBarActivity() {
          postRequest
             .params("data", jsonObject.toJson(brand))
              .execute(object :StringCallback(){
-                 // Only success replies are turned into a message, so a failed request leaves the
-                 // loading dialog open.
+                 // Only success replies are turned into a message; a failed request closes the
+                 // loading dialog and shows a short notice.
                  override fun onSuccess(response: Response<String>?) {
                      Log.e("TAG", "onSuccess: ${response?.body()}")
                      val msg = Message()
                      msg.what = 887
                      msg.obj = response?.body()
                      addTimeHandler.sendMessage(msg)
+                 }
+
+                 override fun onError(response: Response<String>?) {
+                     super.onError(response)
+                     dismissLoadingDialog()
+                     ToastUtils.showShort("保存失败，请重试")
                  }
              })
     }
