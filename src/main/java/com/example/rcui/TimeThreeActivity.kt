@@ -519,8 +519,8 @@ class TimeThreeActivity : TitleBarActivity() {
                 }
             }
         }
-        // The loading dialog is dismissed only in the 877 branch of addTimeHandler. No onError
-        // override is present here.
+        // The loading dialog is dismissed in the 877 branch of addTimeHandler, or in onError
+        // when the request fails.
         loadingWithDialog()
         // The whole ScheduleBean is sent as one JSON string in the "data" parameter.
         OkGo.post<String>(url).params("data", Gson().toJson(brand))
@@ -532,8 +532,18 @@ class TimeThreeActivity : TitleBarActivity() {
                     msg.obj = response?.body()
                     addTimeHandler.sendMessage(msg)
                 }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    dismissLoadingDialog()
+                }
             })
 
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     @Subscribe(sticky = true)
