@@ -125,10 +125,25 @@ public class IrAirFragment extends Fragment implements View.OnClickListener {
         this.mContext = context;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (mEntityBean == null && args != null && args.getString("modesBean") != null) {
+            ClodAirBean.DataBean.ModesBean modesBean = new Gson().fromJson(args.getString("modesBean"), ClodAirBean.DataBean.ModesBean.class);
+            keyboardList.clear();
+            keyboardList.addAll(modesBean.getList());
+            mDelaysBean = modesBean.getDelays();
+            mEntityBean = modesBean.getEntity();
+            mTimingsBean = modesBean.getTimings();
+            rooms = args.getString("rooms");
+        }
+    }
+
     /**
      * Builds the card from one mode entry. Key list, entity, delay and timing are copied into
-     * fields and never kept in arguments, so they are not restored if the system recreates the
-     * fragment.
+     * fields and also kept in arguments as JSON, so onCreate restores them if the system
+     * recreates the fragment.
      */
     public static IrAirFragment getInstance(ClodAirBean.DataBean.ModesBean modesBean, String rooms) {
         IrAirFragment rcDetailsCardFragment = new IrAirFragment();
@@ -141,6 +156,10 @@ public class IrAirFragment extends Fragment implements View.OnClickListener {
         rcDetailsCardFragment.mEntityBean = modesBean.getEntity();
         rcDetailsCardFragment.mTimingsBean = modesBean.getTimings();
         rcDetailsCardFragment.rooms = rooms;
+        Bundle args = new Bundle();
+        args.putString("modesBean", new Gson().toJson(modesBean));
+        args.putString("rooms", rooms);
+        rcDetailsCardFragment.setArguments(args);
         return rcDetailsCardFragment;
     }
 
