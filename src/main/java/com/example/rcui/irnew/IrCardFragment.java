@@ -122,8 +122,8 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Builds the card for one mode entry, copying its key list, delay, entity and timing into
-     * fields before any view exists; the fields are not saved in arguments, so they are only
-     * present when the fragment is created through this method.
+     * fields before any view exists; the mode entry is also kept in arguments as JSON, so that
+     * onCreate can restore the fields when the system recreates the fragment.
      */
     public static IrCardFragment getInstance(ClodAirBean.DataBean.ModesBean modesBean, String room) {
         IrCardFragment f = new IrCardFragment();
@@ -137,7 +137,26 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
         f.mEntityBean = modesBean.getEntity();
         f.mTimingsBean = modesBean.getTimings();
         f.rooms = room;//房间名字
+        Bundle args = new Bundle();
+        args.putString("modesBean", new Gson().toJson(modesBean));
+        args.putString("room", room);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (mEntityBean == null && args != null && args.getString("modesBean") != null) {
+            ClodAirBean.DataBean.ModesBean modesBean = new Gson().fromJson(args.getString("modesBean"), ClodAirBean.DataBean.ModesBean.class);
+            keyboardList.clear();
+            keyboardList.addAll(modesBean.getList());
+            mDelaysBean = modesBean.getDelays();
+            mEntityBean = modesBean.getEntity();
+            mTimingsBean = modesBean.getTimings();
+            rooms = args.getString("room");
+        }
     }
 
     @Override
@@ -327,12 +346,14 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < keyboardList.size(); i++) {
                         ClodAirBean.DataBean.ModesBean.ListBean listBean = keyboardList.get(i);
                         // mListBean keeps whatever was last assigned if no key named "关" exists,
-                        // and it is null on the first tap in that case, which would throw on the
-                        // log line below.
+                        // and it is null on the first tap in that case, so nothing is sent then.
                         if (TextUtils.equals(listBean.getKeyName(), "关")) {
                             mListBean = keyboardList.get(i);
                             break;
                         }
+                    }
+                    if (mListBean == null) {
+                        return;
                     }
                     Log.e("TAG", "click 1data:" + mListBean.getKeyName() + "\t" + mListBean.getKeyIndex());
                     int key_Index = mListBean.getKeyIndex();//键值
@@ -358,6 +379,9 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
                             mListBean = keyboardList.get(i);
                             break;
                         }
+                    }
+                    if (mListBean == null) {
+                        return;
                     }
                     Log.e("TAG", "click 0data:" + mListBean.getKeyName() + "\t" + mListBean.getKeyIndex());
                     int key_Index = mListBean.getKeyIndex();//键值
