@@ -59,8 +59,7 @@ public class RcGetSuiActivity extends TitleBarActivity {
     private final String setSuiUrl="https://prod.smarthome.example/api/home/rcc/rcJoinControlDataOperate";
     private final String getUrl="https://prod.smarthome.example/api/home/rcc/getRcJoinBindingData";
     /**
-     * Handler code carrying the join-binding reply; both the list fetch and toggle replies reuse
-     * it.
+     * Handler code carrying the join-binding reply.
      */
     private final int changeData = 0;
     private int nowIndex = 0;
@@ -139,9 +138,8 @@ public class RcGetSuiActivity extends TitleBarActivity {
             // Each element takes the pid of its paster so the adapter can pick the icon.
             gateElement.pid= mDataBeanList.get(nowIndex).getPid();
             for (DeviceJoinBean.DataBean dataBean : mDataBeanAllList) {
-                // Matches on the part after the first "_"; an id without "_" throws here. For
-                // "12_3", unicast "3" matches.
-                if (TextUtils.equals(dataBean.getPasterId().split("_")[1], gateElement.unicast)){
+                // Matches the whole "gateway_unicast" id of this paster's gateway and the element.
+                if (TextUtils.equals(dataBean.getPasterId(), mDataBeanList.get(nowIndex).getGateway()+"_"+gateElement.unicast)){
                   gateElement.onOff=  dataBean.isSelect();
                 }
             }
@@ -169,10 +167,7 @@ public class RcGetSuiActivity extends TitleBarActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.e("TAG", "onSuccess:" + response.body());
-                Message message=new Message();
-                message.what=MQTT_MSG_GET_JOING;
-                message.obj=response.body();
-                mHandler.sendMessage(message);
+                getAllData();
             }
 
             @Override
