@@ -175,6 +175,7 @@ public class XMediaDec {
 									|| setDecResult(pDecResult, _dec.getOutputBuffer(nOutputIndex)) > 0){
 								nRets = E_DEC_OK;
 							}
+							_dec.releaseOutputBuffer(nOutputIndex, pDecResult == null);
 							// Stops at the first output buffer even if setDecResult rejects it,
 							// leaving nRets at E_DEC_ERROR_OUTPUT.
 							break;
@@ -194,17 +195,16 @@ public class XMediaDec {
 				_bFoundIFrame = false;
 				CloseDec();
 			}
-			// Runs after each failed attempt, so a later attempt configures with a Surface that
-			// has already been released.
-			if(vSurFace != null) {
-				vSurFace.release();
-			}
 			System.out.println("decoder Rsult:"+nRets);
 			if(nRets != E_DEC_OK) {
 				// Offsets failures by -1000, e.g. E_DEC_ERROR_OUTPUT becomes -1004.
 				nRets += E_DEC_ERROR_INIT;
 			}
 			nTryTimes++;
+		}
+		// Runs once every attempt has failed, so no later attempt uses a released Surface.
+		if(vSurFace != null) {
+			vSurFace.release();
 		}
 		return nRets;
 	}
@@ -307,7 +307,7 @@ public class XMediaDec {
 		if(_pOutBuf == null || nDataSize > _pOutBuf.length){
 			_pOutBuf = new byte[nDataSize];
 		}
-		vOutBuf.get(_pOutBuf);
+		vOutBuf.get(_pOutBuf, 0, nDataSize);
 		// pDecResult must have at least 7 entries; entry 0 is the status set by Decode.
 		pDecResult[1] = _nWidth;
 		pDecResult[2] = _nHeight;
@@ -409,6 +409,10 @@ public class XMediaDec {
 			// flush, stop or release throws.
 			_dec.flush();
 			_dec.stop();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
 			_dec.release();
 		} catch (Exception e) {
 			e.printStackTrace();
