@@ -2,6 +2,8 @@ package com.telink.ble.mesh.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.text.TextUtils
 import android.view.View
 import android.widget.LinearLayout
@@ -410,12 +412,16 @@ class BleEditDeviceMoreActivity : BaseActivity() {
             if(MeshService.getInstance().sendMeshMessage(message)) {
                 println("解绑房间成功")
             }
-            // Leaves a one-second gap between the unsubscribe and the subscribe on the calling
-            // thread, which is the UI thread when reached from a room dialog.
-            Thread.sleep(1000)
-            if(MeshService.getInstance().sendMeshMessage(message2)) {
-                println("绑定房间成功")
-            }
+            // Leaves a one-second gap between the unsubscribe and the subscribe without blocking
+            // the calling thread. The record is stored and the dialog closed after the subscribe.
+            Handler(Looper.getMainLooper()).postDelayed({
+                if(MeshService.getInstance().sendMeshMessage(message2)) {
+                    println("绑定房间成功")
+                }
+                meshViewModel.insert(meshGroupData)
+                dismissAniDialog()
+            }, 1000)
+            return
 
         }
 
