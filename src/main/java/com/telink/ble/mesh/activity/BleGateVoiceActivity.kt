@@ -109,6 +109,11 @@ class BleGateVoiceActivity : BaseActivity() {
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     @Subscribe
     public fun get(meshGroupData: MeshGroupData) {
     }
