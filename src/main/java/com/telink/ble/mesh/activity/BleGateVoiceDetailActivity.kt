@@ -39,7 +39,7 @@ class BleGateVoiceDetailActivity : TitleBarActivity() {
         setContentView(R.layout.activity_voice_detail)
         viewModel = ViewModelProviders.of(this).get(MeshViewModel::class.java)
         // Registration happens before freshView so the sticky device event is delivered right
-        // away. Nothing shown unregisters this activity.
+        // away. The activity is unregistered in onDestroy.
         EventBus.getDefault().register(this)
         findViewById<LinearLayout>(R.id.llUnbind).setOnClickListener {
             ConfirmDialog.newInstance()
@@ -136,6 +136,11 @@ class BleGateVoiceDetailActivity : TitleBarActivity() {
                 finish()
             }
         }
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     private fun freshView() {
