@@ -37,10 +37,10 @@ class BleSuiOneActivity : BaseActivity() {
         titleBar = findViewById(R.id.gaterly_titlebar)
         initView()
         titleBar?.postDelayed({ StatusBarUtils.setLightMode(window) }, 100)
-        // Only the first entry of the result is used; an empty list would throw on index 0.
+        // Only the first entry of the result is used; an empty list is ignored.
         meshViewModel.suiDetail.observe(this) {
-            it?.let {
-                device = it[0]
+            it?.firstOrNull()?.let {
+                device = it
                 swt1On = device!!.isCheck
                 freshView()
             }
