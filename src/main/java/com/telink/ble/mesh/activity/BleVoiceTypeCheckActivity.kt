@@ -258,6 +258,7 @@ class BleVoiceTypeCheckActivity : TitleBarActivity(), EventListener<String>{
         App.getInstance().removeEventListener(ModelSubscriptionStatusMessage::class.java.name, this)
         App.getInstance().removeEventListener("com.telink.ble.mesh.EVENT_TYPE_DISCONNECTED", this)
         App.getInstance().removeEventListener("com.telink.ble.mesh.EVENT_TYPE_NODE_STATUS_CHANGED", this)
+        EventBus.getDefault().unregister(this)
     }
 
 }
