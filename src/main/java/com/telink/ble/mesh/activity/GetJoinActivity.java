@@ -238,8 +238,9 @@ public class GetJoinActivity extends TitleBarActivity {
                             DeviceJoinBean gsonBean = gson.fromJson(data, DeviceJoinBean.class);
                             // mDataBeanList belongs to the adapter, so it is cleared and refilled
                             // in place before notifying.
+                            List<DeviceJoinBean.DataBean> newData = new ArrayList<>(gsonBean.getData());
                             mDataBeanList.clear();
-                            mDataBeanList.addAll(gsonBean.getData());
+                            mDataBeanList.addAll(newData);
                             System.out.println(mDataBeanList);
                             mAdapter.notifyDataSetChanged();
                             // An empty result swaps the list for the placeholder view.
