@@ -137,11 +137,14 @@ public class GetSuiActivity extends TitleBarActivity {
         for (GateElement gate : this.mList) {
             gate.pid = this.mDataBeanList.get(this.nowIndex).getPid();
             gate.parentUnicast = this.mDataBeanList.get(this.nowIndex).getUnicast();
+            SuiAllBean.DataBean paster = this.mDataBeanList.get(this.nowIndex);
+            String pasterId = ("A6C131".equals(gate.pid) || "A6C132".equals(gate.pid) || "A6C133".equals(gate.pid))
+                    ? paster.getGateway() + "_" + paster.getUnicast() + "_" + gate.unicast
+                    : paster.getGateway() + "_" + gate.unicast;
             for (DeviceJoinBean.DataBean joinBean : this.mDataBeanAllList) {
-                // Matches on the second "_" segment of each saved paster id; an id without "_"
-                // throws ArrayIndexOutOfBoundsException here, and for three-part ids this compares
-                // the parent unicast, not the element.
-                if (TextUtils.equals(joinBean.getPasterId().split("_")[1], gate.unicast)) {
+                // Matches each saved paster id against the full id built the same way as the
+                // switch callback builds it.
+                if (TextUtils.equals(joinBean.getPasterId(), pasterId)) {
                     gate.onOff = joinBean.isSelect();
                 }
             }
@@ -177,9 +180,8 @@ public class GetSuiActivity extends TitleBarActivity {
                 Message m = new Message();
                 m.what = 635;
                 m.obj = response.body();
-                // The update reply is parsed the same way as a fresh join-state fetch, so the
-                // returned data directly refreshes the switches.
-                GetSuiActivity.this.mHandler.sendMessage(m);
+                // After an update the join state is fetched again, which refreshes the switches.
+                GetSuiActivity.this.getAllData();
             }
 
             @Override
