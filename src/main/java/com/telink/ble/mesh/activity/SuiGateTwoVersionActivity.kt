@@ -153,6 +153,19 @@ class SuiGateTwoVersionActivity : BaseActivity() {
         super.onDestroy()
         App.instance.removeEventListener(this)
     }
+    private fun compareVersion(a: String, b: String): Int {
+        val pa = a.split(".")
+        val pb = b.split(".")
+        for (i in 0 until maxOf(pa.size, pb.size)) {
+            val x = pa.getOrElse(i) { "0" }
+            val y = pb.getOrElse(i) { "0" }
+            val nx = x.toLongOrNull()
+            val ny = y.toLongOrNull()
+            val c = if (nx != null && ny != null) nx.compareTo(ny) else x.compareTo(y)
+            if (c != 0) return c
+        }
+        return 0
+    }
     private fun getOtaInfo() {
         try {
             val s = nodeInfo.macAddress.replace(":", "").substring(0, 6)
@@ -168,7 +181,7 @@ class SuiGateTwoVersionActivity : BaseActivity() {
                                 targetData = localBleInfo.data
                                 findViewById<TextView>(R.id.tv_server_ver).text = String.format(getString(R.string.server_firm_version), localBleInfo.data.serverVersion)
                                 findViewById<TextView>(R.id.tvSoftVersion).text = localBleInfo.data.productVersion
-                                val compareTo = localBleInfo.data.productVersion.compareTo(localBleInfo.data.serverVersion)
+                                val compareTo = compareVersion(localBleInfo.data.productVersion, localBleInfo.data.serverVersion)
                                 val isNew = compareTo >= 0
                                 Log.d("testVersion", "isNew $isNew")
                                 findViewById<TextView>(R.id.tv_update_two).apply {
