@@ -76,7 +76,10 @@ public class GroupRoomAdapter extends BaseRecyclerViewAdapter<GroupRoomAdapter.V
                 // Reads the position at click time, because the row may have moved since it was
                 // bound.
                 int position = holder.getAdapterPosition();
-                // Can throw if the row was removed and the position is NO_POSITION.
+                // Ignores the click if the row was removed and the position is NO_POSITION.
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 MeshGroupData groupData = mGroups.get(position);
                 onClick.click(groupData, position);
             }
