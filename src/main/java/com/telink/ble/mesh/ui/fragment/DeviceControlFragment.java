@@ -87,7 +87,7 @@ public class DeviceControlFragment extends BaseMeshFragment implements EventList
 
         mAdapter.setOnItemClickListener(position -> {
             // The local group is flipped before the mesh answers, so the list shows the new state
-            // even if the request later fails.
+            // until the request fails.
             MeshGroupData item = groupsNew.get(position);
             int address1 = address;
             // already bound: unbind (op 1), otherwise bind (op 0)
@@ -180,10 +180,11 @@ public class DeviceControlFragment extends BaseMeshFragment implements EventList
                 models[0].modelId,
                 true);
         boolean eventSendResult = MeshService.getInstance().sendMeshMessage(message);
-        // On send failure the timeout is cancelled and the dialog closed, but the flipped group
-        // state stays in the list.
+        // On send failure the timeout is cancelled, the dialog closed and the flipped group
+        // state restored in the list.
         if (!eventSendResult) {
             delayHandler.removeCallbacksAndMessages(null);
+            revertRoomBinding();
             toastMsg("设置失败！");
             dismissLoadingDialog();
         } else {
@@ -198,6 +199,16 @@ public class DeviceControlFragment extends BaseMeshFragment implements EventList
 
     private void refreshUI() {
         getActivity().runOnUiThread(() -> mAdapter.setEnabled(true));
+    }
+
+    private void revertRoomBinding() {
+        if (nowGroupInfo == null) return;
+        if (opType == 1) {
+            nowGroupInfo.addItem(address);
+        } else {
+            nowGroupInfo.removeItem(address);
+        }
+        getActivity().runOnUiThread(() -> mAdapter.notifyDataSetChanged());
     }
 
     @Override
@@ -218,6 +229,8 @@ public class DeviceControlFragment extends BaseMeshFragment implements EventList
             Log.d("wenTest", "performed: " + statusMessage.getStatus());
             ToastUtils.showShort("操作失败");
             delayHandler.removeCallbacksAndMessages(null);
+            revertRoomBinding();
+            meshViewModel.insert(nowGroupInfo);
             dismissLoadingDialog();
         } else if (type.equals("com.telink.ble.mesh.EVENT_TYPE_NODE_STATUS_CHANGED")) {
             refreshUI();
