@@ -260,6 +260,15 @@ public class SuiDeviceControlFragment extends BaseMeshFragment implements EventL
                 return;
             }
             delayHandler.removeCallbacksAndMessages(null);
+            if (nowGroupInfo != null) {
+                if (opType == 1) {
+                    nowGroupInfo.addItem(address);
+                } else {
+                    nowGroupInfo.removeItem(address);
+                }
+                meshViewModel.insert(nowGroupInfo);
+                getActivity().runOnUiThread(() -> mAdapter.notifyDataSetChanged());
+            }
             ToastUtils.showShort("操作失败");
             dismissLoadingDialog();
         } else if (type.equals("com.telink.ble.mesh.EVENT_TYPE_NODE_STATUS_CHANGED")) {
