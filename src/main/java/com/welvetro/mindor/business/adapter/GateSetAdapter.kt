@@ -39,9 +39,9 @@ class GateSetAdapter(private var brands: List<GateRoom>, private var element: St
             else -> R.drawable.selector_gate_qita
         })
         holder.tvLine.visibility = if (position == brands.size -1) View.GONE else View.VISIBLE
-        // Connected means nodes is non-empty and contains element as a substring, so an element
-        // that is part of a longer node id also matches.
-        var isConnect = if (TextUtils.isEmpty(room.nodes)) false else if (room.nodes.contains(element)) true else false
+        // Connected means nodes is non-empty and one of its comma-separated entries equals
+        // element.
+        var isConnect = if (TextUtils.isEmpty(room.nodes)) false else if (room.nodes.split(",").any { it.trim() == element }) true else false
         holder.tvIcon.isSelected = isConnect
         holder.tvSwitch.isSelected = isConnect
         if (TextUtils.isEmpty(room.nodes)) {
