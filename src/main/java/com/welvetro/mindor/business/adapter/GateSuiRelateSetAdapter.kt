@@ -33,12 +33,12 @@ class GateSuiRelateSetAdapter(private var brands: List<GateElement>, private var
         // The divider is hidden only on the last row, so a list of 4 shows lines under rows 0 to
         // 2.
         holder.tvLine.visibility =if (position == brands.size - 1) View.GONE else View.VISIBLE
-        // An empty or null groups string counts as not selected before contains is reached.
+        // An empty or null groups string counts as not selected before the ids are compared.
         holder.tvSwitch.isSelected = if (TextUtils.isEmpty(item.groups)) {
             false
         } else {
-            // This is a plain substring match, so an element of "1" also matches groups "10,11".
-            item.groups.contains(element)
+            // Each comma-separated id is compared whole, so an element of "1" does not match groups "10,11".
+            item.groups.split(",").any { it.trim() == element }
         }
         holder.itemView.setOnClickListener {
             switchListen?.invoke(item)
