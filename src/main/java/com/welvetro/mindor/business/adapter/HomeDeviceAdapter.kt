@@ -249,6 +249,10 @@ class HomeDeviceAdapter(private var devices: List<Device>) :
                 }else if (Device.isSwtDevice(device.productId)&&Device.getSwtBtnCount(device.productId)==4){
                     showPop4(device,holder)
                 } else {
+                    if (Device.isBleAirPartner(device.productId) && device.bindingIr==0){
+                        ToastUtils.showShort("暂未绑定空调无法控制")
+                        return@setOnClickListener
+                    }
                     MyUtils.setWaiteAni(holder.tvSwitch, holder.tvSwitch)
                     holder.tvSwitch.removeCallbacks(runnable)
                     holder.tvSwitch.postDelayed(runnable, 1000)
