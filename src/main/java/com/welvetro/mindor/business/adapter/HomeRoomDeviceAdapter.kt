@@ -282,8 +282,8 @@ class HomeRoomDeviceAdapter(private var devices: List<Device>) : BaseAdapter<Hom
                         }
                         clickSwitch?.invoke(this, before)
                     } else {
-                        // Unlike the switch branches, these payloads use isOn rather than the
-                        // state value toggled above, and clickSwitch is not invoked.
+                        // Like the switch branches, these payloads use the state value toggled
+                        // above, but clickSwitch is not invoked.
                         if (productId.startsWith("CLK")) {
                             EventBus.getDefault().post(
                                 MqttBean(
@@ -291,7 +291,7 @@ class HomeRoomDeviceAdapter(private var devices: List<Device>) : BaseAdapter<Hom
                                         "/%s/%s/C1/",
                                         productId,
                                         equipmentId
-                                    ), String.format("WY+IONfAN=%s", isOn)
+                                    ), String.format("WY+IONfAN=%s", state)
                                 )
                             );
                         } else {
@@ -307,7 +307,7 @@ class HomeRoomDeviceAdapter(private var devices: List<Device>) : BaseAdapter<Hom
                                             "/%s/%s/C1/",
                                             productId,
                                             equipmentId
-                                        ), String.format("WY+SWITCH=%s", isOn)
+                                        ), String.format("WY+SWITCH=%s", state)
                                     )
                                 );
                             }
