@@ -36,9 +36,9 @@ class IrBrandAdapter(private val devices: List<IRBrandWrapper.IrBrand>) : BaseAd
         val string = SpannableString(brand.brandName)
         if (!TextUtils.isEmpty(searchTxt)) {
             // Only the first match is coloured, and the match is case-sensitive. If the name does
-            // not contain the text, indexOf returns -1 and setSpan gets a negative start.
+            // not contain the text, nothing is coloured.
             val indexOf = brand.brandName.indexOf(searchTxt)
-            string.setSpan(ForegroundColorSpan(Color.parseColor("#FF0000")), indexOf, indexOf + searchTxt.length, SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (indexOf >= 0) string.setSpan(ForegroundColorSpan(Color.parseColor("#FF0000")), indexOf, indexOf + searchTxt.length, SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         // The spanned text replaces the plain name set above.
         holder.tvName.text = string
