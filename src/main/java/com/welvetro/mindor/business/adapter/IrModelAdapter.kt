@@ -32,10 +32,10 @@ class IrModelAdapter(private val devices: List<IrModelWrapper.IrModel>) : BaseAd
         holder.tvName.text = model.subBrandName
         val string = SpannableString(model.subBrandName)
         if (!TextUtils.isEmpty(searchTxt)) {
-            // The match is case-sensitive and only the first one counts. A miss gives -1, so
-            // setSpan would get a negative range.
+            // The match is case-sensitive and only the first one counts. A miss gives -1 and
+            // leaves the name unmarked.
             val indexOf = model.subBrandName.indexOf(searchTxt)
-            string.setSpan(ForegroundColorSpan(Color.parseColor("#FF0000")), indexOf, indexOf + searchTxt.length, SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (indexOf >= 0) string.setSpan(ForegroundColorSpan(Color.parseColor("#FF0000")), indexOf, indexOf + searchTxt.length, SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         holder.tvName.text = string
 
