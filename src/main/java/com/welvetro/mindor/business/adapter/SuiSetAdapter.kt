@@ -32,6 +32,7 @@ class SuiSetAdapter(private val brands: List<GateElement>, private val element: 
         if (brand.name == "开窗帘" || brand.name == "关窗帘" || brand.name == "暂停") {
             holder.tvName.setTextColor(Color.parseColor("#777777"))
             holder.tvSwitch.isSelected = false
+            holder.itemView.setOnClickListener(null)
         } else {
             holder.tvName.setTextColor(Color.parseColor("#000000"))
             // An empty or null groups string counts as not in the group; the match is a substring
