@@ -355,6 +355,7 @@ public class ApTcpActivity extends AppCompatActivity {
             dialog.onSetClickDialogListener(new ApErrorDialogFragment.SetOnClickDialogListener() {
                 @Override
                 public void onClickDialogListener(int status, boolean confirm) {
+                    timeCount = 0;
                     goToNext();
                 }
             });
@@ -393,6 +394,12 @@ public class ApTcpActivity extends AppCompatActivity {
                 send2Device(TYPE_QUERY);
             }
         }, 2000, 2000);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isThreadDialog = true;
     }
 
     @Override
