@@ -275,7 +275,7 @@ public class SmartConfigActivity extends TitleBarActivity {
         // Below API 28 the receiver is registered without asking for location permission.
         if (isSDKAtLeastP()) {
             XXPermissions.with(SmartConfigActivity.this)
-                    .permission(Permission.ACCESS_COARSE_LOCATION)
+                    .permission(Permission.ACCESS_FINE_LOCATION, Permission.ACCESS_COARSE_LOCATION)
                     .request(new OnPermissionCallback() {
                         @Override
                         public void onGranted(List<String> permissions, boolean all) {
