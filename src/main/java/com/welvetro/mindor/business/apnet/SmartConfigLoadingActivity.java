@@ -76,6 +76,7 @@ public class SmartConfigLoadingActivity extends TitleBarActivity {
     private int nowProgress;
     private boolean isSuccess;
     private boolean mPause = false;
+    private NetConfigSuccess pendingSuccess;
 
     private final Handler handler = new Handler() {
 
@@ -420,6 +421,11 @@ public class SmartConfigLoadingActivity extends TitleBarActivity {
     protected void onResume() {
         super.onResume();
         mPause = false;
+        if (pendingSuccess != null) {
+            NetConfigSuccess success = pendingSuccess;
+            pendingSuccess = null;
+            sendCommonCmd(success);
+        }
     }
 
     @Override
@@ -448,13 +454,17 @@ public class SmartConfigLoadingActivity extends TitleBarActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void sendCommonCmd(NetConfigSuccess netConfigSuccess) {
-        // Ignores success events once paused or never set up. Setting nowProgress to 100 makes the
-        // timer's "== 60" failure test permanently false.
-        if (mPause || null == tvTimeLeft) {
+        // Ignores success events when never set up, and keeps one that arrives while paused for
+        // onResume. Setting isSuccess keeps the timer's failure test permanently false.
+        if (null == tvTimeLeft) {
             return;
         }
         isSuccess = true;
         nowProgress = 100;
+        if (mPause) {
+            pendingSuccess = netConfigSuccess;
+            return;
+        }
         setTitle(getString(R.string.config_success));
 
         TipBtnDialog.Companion.newInstance()
@@ -556,6 +566,7 @@ public class SmartConfigLoadingActivity extends TitleBarActivity {
                     if (firstResult.isSuc()) {
                         setTitle("正在请求设备信息");
                     } else {
+                        releaseTimer();
                         handler.removeMessages(100);
                         handler.sendEmptyMessageDelayed(100, 1000);
                         isSuccess = false;
