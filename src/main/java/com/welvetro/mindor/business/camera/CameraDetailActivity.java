@@ -163,6 +163,7 @@ public class CameraDetailActivity extends TitleBarActivity implements OnFunDevic
                         File file = new File(path);
                         if (!file.exists()) {
                             Log.d(TAG, "截图失败" + file.getName());
+                            return;
                         }
                         File picFile = new File(FunPath.PATH_PHOTO + File.separator + file.getName());
                         // An existing file is never overwritten; the copy is skipped and the user
@@ -529,6 +530,7 @@ public class CameraDetailActivity extends TitleBarActivity implements OnFunDevic
         stopMedia();
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
         FunSupport.getInstance().removeOnFunDeviceListener(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -554,7 +556,7 @@ public class CameraDetailActivity extends TitleBarActivity implements OnFunDevic
     public void onDeviceStatusChanged(FunDevice funDevice) {
         Log.d(TAG, "onDeviceStatusChanged: " + funDevice);
         // Rejects null devices and devices with an empty devSn before anything on screen changes.
-        if (funDevice == null || TextUtils.isEmpty(funDevice.devSn) || !funDevice.devSn.equals(funDevice.getDevSn())) {
+        if (funDevice == null || TextUtils.isEmpty(funDevice.devSn) || mFunDevice == null || !funDevice.devSn.equals(mFunDevice.getDevSn())) {
             return;
         }
         dismissLoadingDialog();
@@ -586,6 +588,8 @@ public class CameraDetailActivity extends TitleBarActivity implements OnFunDevic
         if (-210009 == extra || -210008 == extra) {
             if (mFunVideoView != null) {
                 mFunVideoView.setStreamType(FunStreamType.STREAM_SECONDARY);
+                tvStream.setSelected(false);
+                tvHdTip.setText(getString(R.string.camera_biao_qing));
                 playRealMedia();
             }
         }
