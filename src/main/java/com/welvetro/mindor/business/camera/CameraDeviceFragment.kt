@@ -68,7 +68,7 @@ class CameraDeviceFragment : BaseFragment(), OnFunDeviceListener {
             FunSupport.getInstance().addAllCamera(cameras)
             FunSupport.getInstance().requestAllDeviceStatus()
         })
-        // Registered on every view creation; no matching unregister appears in this class.
+        // Registered on every view creation and removed again in onDestroyView.
         FunSupport.getInstance().registerOnFunDeviceListener(this)
     }
 
@@ -78,6 +78,11 @@ class CameraDeviceFragment : BaseFragment(), OnFunDeviceListener {
     override fun onResume() {
         super.onResume()
         viewModel.loadCameras()
+    }
+
+    override fun onDestroyView() {
+        FunSupport.getInstance().removeOnFunDeviceListener(this)
+        super.onDestroyView()
     }
 
     private fun initRv() {
