@@ -77,14 +77,21 @@ public class CameraImageSetActivity extends TitleBarActivity implements AdapterV
         tryGetCameraConfig();
     }
 
+    @Override
+    protected void onDestroy() {
+        FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Writes both spinner choices into the cached config and sends it. It does nothing to the
      * device if the config has not been loaded yet.
      */
     private void trySaveCameraConfig() {
-        loadingWithDialog();
         CameraParam config = (CameraParam)mFunDevice.getConfig("Camera.Param");
         if (config != null) {
+            loadingWithDialog();
             config.setPictureFlip(mSpannerUpDown.getSelectedItemPosition() == 0);
             List<String> ops = new ArrayList<>();
             config.setPictureMirror(mSpannerLeftRight.getSelectedItemPosition() == 0);
