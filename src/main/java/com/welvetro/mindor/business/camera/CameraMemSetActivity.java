@@ -95,10 +95,10 @@ public class CameraMemSetActivity extends TitleBarActivity implements IFunSDKRes
     }
 
     private void trySetOverWrite(boolean overWrite) {
-        loadingWithDialog();
         Log.d(TAG, "trySetOverWrite: " + overWrite);
         GeneralGeneral config = (GeneralGeneral)mFunDevice.getConfig("General.General");
         if (config != null) {
+            loadingWithDialog();
             if (overWrite) {
                 config.setOverWrite(GeneralGeneral.OverWriteType.OverWrite);
             } else {
@@ -111,6 +111,8 @@ public class CameraMemSetActivity extends TitleBarActivity implements IFunSDKRes
     @Override
     protected void onDestroy() {
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        EventBus.getDefault().unregister(this);
+        FunSDK.UnRegUser(userId);
         super.onDestroy();
     }
 
