@@ -70,6 +70,13 @@ public class CameraOneKeyActivity extends TitleBarActivity implements IFunSDKRes
 	}
 
 	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		FunSDK.UnRegUser(userId);
+		super.onDestroy();
+	}
+
+	@Override
 	public int OnFunSDKResult(Message message, MsgContent msgContent) {
 		// Every SDK result closes the loading dialog, including replies to later set requests.
 		dismissLoadingDialog();
