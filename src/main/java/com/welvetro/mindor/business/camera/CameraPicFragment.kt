@@ -44,7 +44,7 @@ class CameraPicFragment : BaseFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         val picFiles = FileUtils.listFilesInDir(FunPath.PATH_PHOTO, false)
         if(picFiles.size > 1) {
             // Sorting in place by modification time puts the newest capture at position 0.
