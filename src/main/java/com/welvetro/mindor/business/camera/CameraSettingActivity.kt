@@ -74,4 +74,9 @@ class CameraSettingActivity : TitleBarActivity() {
     fun getFunDevice(funDevice: FunDevice) {
         mFunDevice = funDevice
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
