@@ -42,7 +42,9 @@ class CameraVideoFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Must precede the mFunDevice read below: the sticky FunDevice is delivered during
         // register.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         val picFiles = FileUtils.listFilesInDir(FunPath.PATH_VIDEO, false)
         if(picFiles.size > 1) {
