@@ -94,6 +94,13 @@ public class CommonActivity extends TitleBarActivity implements IFunSDKResult,
         FunSupport.getInstance().requestDeviceConfig(mFunDevice, "Detect.MotionDetect", 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        FunSupport.getInstance().removeOnFunDeviceOptListener(this);
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Sends up to three independent writes; each one is skipped if its config never loaded, so the
      * slider or switch value is dropped for that part.
@@ -105,9 +112,8 @@ public class CommonActivity extends TitleBarActivity implements IFunSDKResult,
             // One slider drives both channels, so left and right volume are always saved equal.
             bean.setLeftVolume(sbVolume.getProgress());
             bean.setRightVolume(sbVolume.getProgress());
-            // The volume JSON is sent under the ring-control name, and its reply is handled by the
-            // ring-control branch of case 5129.
-            FunSDK.DevSetConfigByJson(userId, mFunDevice.getDevSn(), "Consumer.DevRingControl", new Gson().toJson(cameraVolume), -1, 5000, 0);
+            // The volume JSON is sent under its own config name.
+            FunSDK.DevSetConfigByJson(userId, mFunDevice.getDevSn(), "fVideo.Volume", new Gson().toJson(cameraVolume), -1, 5000, 0);
         }
         if(cameraParam != null && cameraParam.getCameraParamBeans() != null && cameraParam.getCameraParamBeans().size() > 0) {
             CameraParam.CameraParamBean bean = cameraParam.getCameraParamBeans().get(0);
