@@ -111,6 +111,7 @@ class EditCameraPwdActivity : TitleBarActivity(),OnFunDeviceOptListener {
 
     override fun onDestroy() {
         FunSupport.getInstance().removeOnFunDeviceOptListener(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
