@@ -128,6 +128,7 @@ class HisVideoActivity : TitleBarActivity(), MediaPlayer.OnPreparedListener,
         // Pending refresh messages are removed first, so none runs against a stopped view after
         // destroy.
         mHandler.removeCallbacksAndMessages(null)
+        EventBus.getDefault().unregister(this)
         if (mVideoView != null) {
             mVideoView.stopPlayback()
         }
