@@ -118,6 +118,7 @@ class ThumbVideoActivity : TitleBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
         videoView.release()
     }
 
