@@ -23,6 +23,10 @@ public class FunSDK {
         return id;
     }
 
+    public static void UnRegUser(int id) {
+        users.remove(id);
+    }
+
     /** Delivers an answer to the user's IFunSDKResult; also how a test plays the device. */
     public static void answer(int user, int what, int arg1, String str, byte[] data) {
         IFunSDKResult result = users.get(user);

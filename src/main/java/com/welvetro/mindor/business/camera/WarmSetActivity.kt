@@ -70,6 +70,15 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
         tryGetAlarmConfig()
     }
 
+    override fun onDestroy() {
+        FunSupport.getInstance().removeOnFunDeviceOptListener(this)
+        EventBus.getDefault().unregister(this)
+        if (mUserId != 0) {
+            FunSDK.UnRegUser(mUserId)
+        }
+        super.onDestroy()
+    }
+
     private fun trySaveAlarmConfig() {
         Log.d(TAG, "trySaveAlarmConfig: ")
         var isMotionNeed = false
@@ -149,11 +158,17 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
             if (findViewById<TextView>(R.id.mBtnSwitchBlockRecord).isSelected != detectBlind.event.RecordEnable) {
                 val isRecordOpen = findViewById<TextView>(R.id.mBtnSwitchBlockRecord).isSelected
                 detectBlind.event.RecordEnable = isRecordOpen
+                detectBlind.event.RecordMask = DevSDK.SetSelectHex(
+                        detectBlind.event.RecordMask, mFunDevice?.CurrChannel!!, detectBlind.event.RecordEnable
+                )
                 isBlindNeed = true
             }
             if (findViewById<TextView>(R.id.mBtnSwitchBlockCapture).isSelected != detectBlind.event.SnapEnable) {
                 val isSnapEnable = findViewById<TextView>(R.id.mBtnSwitchBlockCapture).isSelected
                 detectBlind.event.SnapEnable = isSnapEnable
+                detectBlind.event.SnapShotMask = DevSDK.SetSelectHex(
+                        detectBlind.event.SnapShotMask, mFunDevice?.CurrChannel!!, detectBlind.event.SnapEnable
+                )
                 isBlindNeed = true
             }
             if (findViewById<TextView>(R.id.mBtnSwitchBlockPushMsg).isSelected != detectBlind.event.MessageEnable) {
@@ -183,8 +198,8 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
         }
         // Each changed config is queued in mSettingConfigs before its set request is made.
         // onDeviceSetConfigSuccess removes names as replies arrive and dismisses the dialog once
-        // the list is empty. If a set fails, its name stays queued and the dialog is not dismissed
-        // here.
+        // the list is empty. If a set fails, onDeviceSetConfigFailed removes its name and dismisses
+        // the dialog.
         if (isBlindNeed || isMotionNeed || isLossNeed) {
             mSettingConfigs.clear()
             loadingWithDialog()
@@ -322,7 +337,13 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
     }
 
     override fun onDeviceSetConfigFailed(funDevice: FunDevice?, configName: String?, errCode: Int?) {
-
+        if (mFunDevice != null && funDevice != null && funDevice.id == mFunDevice!!.id) {
+            synchronized(mSettingConfigs) {
+                mSettingConfigs.remove(configName)
+            }
+            dismissLoadingDialog()
+            Toast.makeText(this, "$configName ($errCode)", Toast.LENGTH_LONG).show()
+        }
     }
 
     override fun onDeviceOptionSuccess(funDevice: FunDevice?, option: String?) {
