@@ -163,7 +163,7 @@ public class CurtainSuiActivity extends TitleBarActivity {
                                              SuiAllBean suiAllBean = gson.fromJson(data, SuiAllBean.class);
                                              mDataBeanList.clear();
                                              // A null data list or a null pid throws here, and the
-                                             // empty catch leaves the previous views untouched.
+                                             // catch logs it and refreshes the adapter.
                                              for (SuiAllBean.DataBean dataBean : suiAllBean.getData()) {
                                                  if (dataBean.getPid().startsWith("A6C1")) {
                                                      mDataBeanList.add(dataBean);
@@ -184,7 +184,8 @@ public class CurtainSuiActivity extends TitleBarActivity {
                                                  getAllData();
                                              }
                                          } catch (Exception e) {
-
+                                             Log.e("TAG", "onSuccess parse failed", e);
+                                             mAdapter.notifyDataSetChanged();
                                          }
 
                                      }
@@ -230,7 +231,16 @@ public class CurtainSuiActivity extends TitleBarActivity {
             if (msg.what == 635) {
                 String str = (String) msg.obj;
                 Gson gson = new Gson();
-                DeviceJoinBean deviceJoinBean = gson.fromJson(str, DeviceJoinBean.class);
+                DeviceJoinBean deviceJoinBean;
+                try {
+                    deviceJoinBean = gson.fromJson(str, DeviceJoinBean.class);
+                } catch (Exception e) {
+                    Log.e(TAG, "handleMessage parse failed", e);
+                    return false;
+                }
+                if (deviceJoinBean == null || deviceJoinBean.getData() == null) {
+                    return false;
+                }
                 mDataBeanAllList.clear();
                 mDataBeanAllList.addAll(deviceJoinBean.getData());
                 // Matching uses startsWith, so a paster id that is a prefix of a longer device id
