@@ -40,7 +40,7 @@ class FindFragment : BaseFragment() {
             .execute(object : JsonCallback<GoodHomeWrapper>() {
                 override fun onSuccess(response: Response<GoodHomeWrapper>?) {
                     val home = response?.body() ?: return
-                    if (view == null) return
+                    if (this@FindFragment.view == null) return
                     EventBus.getDefault().postSticky(home)
                     val info = home.data.infoList
                     val goods = listOf(info.iotDetails, info.zhsDetails, info.xidDetails, info.othDetails).flatMap { it.list }
