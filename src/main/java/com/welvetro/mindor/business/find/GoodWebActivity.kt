@@ -1,5 +1,6 @@
 package com.welvetro.mindor.business.find
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -117,7 +118,10 @@ class GoodWebActivity : TitleBarActivity() {
             val intent = Intent("android.intent.action.VIEW")
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse(url)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
         wb_common_web?.webChromeClient = object : WebChromeClient() {
 
