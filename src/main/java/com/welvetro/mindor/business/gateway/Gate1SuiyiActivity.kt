@@ -189,7 +189,7 @@ class Gate1SuiyiActivity : BaseActivity() {
         tvSwt1.isSelected = swt1On
         rlSwt1.isSelected = swt1On
         tvSwitch1.text = if (swt1On) getString(R.string.on) else getString(R.string.off)
-        tvName1.text = if (swt1On) getString(R.string.on) else getString(R.string.off)
+        tvName1.text = elements.firstOrNull()?.name
     }
 
     private fun isDeviceOnline(): Boolean {
