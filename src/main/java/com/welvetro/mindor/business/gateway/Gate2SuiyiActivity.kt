@@ -198,12 +198,15 @@ class Gate2SuiyiActivity : BaseActivity(){
                 ToastUtils.showShort(getString(R.string.device_offline))
                 return@setOnClickListener
             }
+            if (elements.size < 2) {
+                return@setOnClickListener
+            }
             MyUtils.setWaiteAni(findViewById<TextView>(R.id.tvSwitchIcon2),findViewById<RelativeLayout>(R.id.rlSwt2))
             findViewById<RelativeLayout>(R.id.rlSwt2).isSelected=!findViewById<RelativeLayout>(R.id.rlSwt2).isSelected
             findViewById<TextView>(R.id.tvSwt2).isSelected=findViewById<RelativeLayout>(R.id.rlSwt2).isSelected
             swt2On =findViewById<RelativeLayout>(R.id.rlSwt2).isSelected
             // elements[1] exists only for multi-button models or stored configs with two or more
-            // entries; with a single element this click throws IndexOutOfBoundsException.
+            // entries; with a single element this click returns early above.
             elements[1].isOn = if(findViewById<RelativeLayout>(R.id.rlSwt2).isSelected) 1 else 0
             UserZone.updateGatewayDevicePasterBtnState(elements[1].isOn,device?.productId,gateWayDevice?.gateway,elements[1].nodeUnicast,elements[1].unicast)
             freshView()
