@@ -208,6 +208,7 @@ class Gate3SuiyiActivity : BaseActivity() {
 
         }
         rlSwt2.setOnClickListener {
+            if (elements.size < 2) return@setOnClickListener
             SoundPoolUtil.getInstance(this).play(1)
             if (isDeviceOnline()) {
                 MyUtils.setWaiteAni(
@@ -232,6 +233,7 @@ class Gate3SuiyiActivity : BaseActivity() {
 
         }
         rlSwt3.setOnClickListener {
+            if (elements.size < 3) return@setOnClickListener
             SoundPoolUtil.getInstance(this).play(1)
             if (isDeviceOnline()) {
                 MyUtils.setWaiteAni(
