@@ -88,9 +88,9 @@ class GateAddTime1Activity : TitleBarActivity() {
             override fun onSuccess(response: Response<String>?) {
                 try {
                     // The callback can run off the main thread, so view changes are posted to the
-                    // RecyclerView. Nothing is removed from times here, so the list only changes
-                    // on the next getTime1.
+                    // RecyclerView. The deleted entry is removed from times inside the post.
                     findViewById<RecyclerView>(R.id.rvRelate).post {
+                        times.removeAll { it.uuid == status.uuid }
                         time1Adapter.notifyDataSetChanged()
                         if (times.isEmpty()) {
                             findViewById<LinearLayout>(R.id.ll_no_device).visibility = View.VISIBLE
@@ -157,6 +157,11 @@ class GateAddTime1Activity : TitleBarActivity() {
     override fun onResume() {
         super.onResume()
         getTime1()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     private val get_time_task = "https://api.vendor.example/api/vendor/time/getGatewayTiming"
