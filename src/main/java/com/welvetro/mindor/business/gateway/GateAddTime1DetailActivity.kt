@@ -124,9 +124,9 @@ class GateAddTime1DetailActivity : TitleBarActivity() {
         }
 
         findViewById<RelativeLayout>(R.id.rlOpen).setOnClickListener {//打开
-            // The selected state is flipped first and then read back, so isSelected below is the
-            // new state.
-            findViewById<ImageView>(R.id.iv_time1_on).isSelected = !findViewById<ImageView>(R.id.iv_time1_on).isSelected
+            // The selected state is updated first (a row with a chosen time always turns off) and
+            // then read back, so isSelected below is the new state.
+            findViewById<ImageView>(R.id.iv_time1_on).isSelected = !findViewById<ImageView>(R.id.iv_time1_on).isSelected && TextUtils.equals(brand.startTime, "--:--")
             val isSelected = findViewById<ImageView>(R.id.iv_time1_on).isSelected
             // When the toggle turns unselected, the start time goes back to the placeholder.
             // initView then shows "--:--" and the off icon.
@@ -358,12 +358,12 @@ class GateAddTime1DetailActivity : TitleBarActivity() {
             brand.closeIf = "0"
         }
 
-        // The loading dialog is dismissed only in the 803 handler branch below.
+        // The loading dialog is dismissed in the 803 handler branch below or in onError.
         loadingWithDialog()
         val post = OkGo.post<String>("https://prod.vendor.example/api/app/time/createGatewayDeviceTiming")
         val gson = Gson()
-        // The whole brand object is sent as JSON in the "data" form field. Only onSuccess is
-        // handled.
+        // The whole brand object is sent as JSON in the "data" form field. onSuccess and onError
+        // are handled.
         post.params("data", gson.toJson(brand)).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 Log.e("TAG", "onSuccess: " + response?.body())
@@ -373,6 +373,13 @@ class GateAddTime1DetailActivity : TitleBarActivity() {
                 m.what = 803
                 m.obj = response?.body()
                 addtimeHandler.sendMessage(m)
+            }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                dismissLoadingDialog()
+                val dialog = IOSTimeErrorDialog()
+                dialog.show(supportFragmentManager, "iosTimeErrorDialog")
             }
         })
     }
@@ -384,6 +391,11 @@ class GateAddTime1DetailActivity : TitleBarActivity() {
     @Subscribe(sticky = true)
     fun device(device: GateWayDevice) {
         this.device = device
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     /**

@@ -168,6 +168,9 @@ public class GateSubDeviceTest {
         list.findViewById(R.id.btn_add1).performClick();
         GateAddTime1DetailActivity detail = next(list, GateAddTime1DetailActivity.class);
         TextView save = detail.<CommonTitleBar>findViewById(R.id.titleBar).getRightTextView();
+        Ui.pickTime(detail.findViewById(R.id.rlOpenTime), 6, 0);
+        detail.findViewById(R.id.rlOpen).performClick();                           // a picked start time, switched off, goes
+        assertEquals("--:--", ((TextView) detail.findViewById(R.id.tv_time1_on)).getText().toString());
         detail.findViewById(R.id.rlOpen).performClick();
         save.performClick();
         assertEquals(detail.getString(R.string.chose_start_time), Ui.toast());
