@@ -53,6 +53,11 @@ class GateAddTime2Activity : TitleBarActivity() {
         getTime2()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private val delete_time_2 = "https://api.vendor.example/api/vendor/time/deleteGatewayDeviceDelayTiming"
     private fun delete() {
         // Returns early when there is no task, so no DELETE is sent without a uuid.
@@ -142,14 +147,18 @@ class GateAddTime2Activity : TitleBarActivity() {
     private val update_time_2 = "https://api.vendor.example/api/vendor/time/updateGatewayDeviceDelayTimingState"
     private fun modifyTime2() {
         time2 ?: return
-        // The loading dialog is dismissed only in onSuccess, so a failed request leaves it
-        // showing.
+        // The loading dialog is dismissed in onSuccess and in onError.
         loadingWithDialog()
         OkGo.put<String>(update_time_2).params("uuid", time2!!.uuid).params("status", time2!!.status).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 println("updateGatewayDeviceDelayTimingState${response?.body()}")
                 dismissLoadingDialog()
                 initTimeView()
+            }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                dismissLoadingDialog()
             }
 
         })
