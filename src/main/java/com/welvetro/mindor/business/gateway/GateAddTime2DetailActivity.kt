@@ -108,9 +108,9 @@ class GateAddTime2DetailActivity : TitleBarActivity() {
             val time = DateUtil.covert(date.time, "mm:ss")
             val hour = DateUtil.covert(date.time, "HH")
             endTimeTxt = DateUtil.covert(date.time, "HH小时mm分钟ss秒")
-            // A pick with zero minutes and zero seconds leaves brand untouched and skips the
+            // A pick of zero hours, minutes and seconds leaves brand untouched and skips the
             // refresh, even though endTimeTxt has already been updated.
-            if (time == "00:00")
+            if (time == "00:00" && hour == "00")
                 return@TimePickerBuilder
             brand.endTime = time
             // Drops one leading zero before parsing, e.g. "07" becomes 7; "00" becomes "0" and
@@ -178,9 +178,9 @@ class GateAddTime2DetailActivity : TitleBarActivity() {
             val time = DateUtil.covert(date.time, "mm:ss")
             val hour = DateUtil.covert(date.time, "HH")
             startTimeTxt = DateUtil.covert(date.time, "HH小时mm分钟ss秒")
-            // Same zero-minute, zero-second rule as the close time: startTimeTxt changes, but
+            // Same all-zero rule as the close time: startTimeTxt changes, but
             // brand keeps its earlier start values.
-            if (time == "00:00")
+            if (time == "00:00" && hour == "00")
                 return@TimePickerBuilder
             // Start values are stored the same way as the end values, minutes and seconds in
             // startTime, the hour as an int in startHour.
@@ -232,6 +232,11 @@ class GateAddTime2DetailActivity : TitleBarActivity() {
         pvTimeStart?.show()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * Redraws the two time labels and the on/off switch from the current state; called after every
      * change.
@@ -266,12 +271,17 @@ class GateAddTime2DetailActivity : TitleBarActivity() {
         OkGo.post<String>("https://api.example/api/app/time/createGatewayDeviceDelayTiming")
             .params("data", Gson().toJson(brand))
             .execute(object : StringCallback() {
-                // The screen closes on any HTTP success, whatever the body contains; onError is
-                // not overridden, so the loading dialog stays up on failure.
+                // The screen closes on any HTTP success, whatever the body contains; on failure
+                // the loading dialog is dismissed and the screen stays open.
                 override fun onSuccess(response: Response<String>?) {
                     println("createGatewayDeviceDelayTiming" + response?.body())
                     dismissLoadingDialog()
                     finish()
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    dismissLoadingDialog()
                 }
             })
     }
