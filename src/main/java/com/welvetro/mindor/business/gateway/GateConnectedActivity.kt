@@ -328,6 +328,7 @@ class GateConnectedActivity : TitleBarActivity() {
                 override fun onError(response: Response<String>?) {
                     super.onError(response)
                     Log.d(TAG, "错误" + response?.message())
+                    sendFailed(false)
                 }
             })
     }
