@@ -100,8 +100,8 @@ class GateDeviceAddActivity : TitleBarActivity() {
         }
         findViewById<LabelsView>(R.id.list_activity_add_brand).setSelectType(LabelsView.SelectType.SINGLE_IRREVOCABLY)
         // Runs synchronously, before the room list request returns, so roomName starts as the
-        // device name until a label is clicked or a room is created.
-        roomName = brand.name
+        // device's current room until a label is clicked or a room is created.
+        roomName = brand.room ?: roomName
         findViewById<EditText>(R.id.etName).setText(brand.name)
     }
 
