@@ -257,9 +257,9 @@ class GateDeviceAddMoreBtnActivity : TitleBarActivity() {
                         unicast = UserZone.getNewUniCast(gateWayDevice!!.unicast, i)
                         nodeUnicast = gateWayDevice?.unicast;
                         when {
-                            // Only i == 4 reaches this branch, so it is named "按键2". i == 3
-                            // matches no branch and keeps whatever name GateElement starts with.
-                            i>3 -> name = "按键"+(i-2).toString()
+                            // i == 3 and i == 4 reach this branch and are named "按键1" and
+                            // "按键2".
+                            i>2 -> name = "按键"+(i-2).toString()
                             i == 0 -> name = "开窗帘"
                             i == 1 -> name = "暂停"
                             i == 2 -> name = "关窗帘"
@@ -289,7 +289,7 @@ class GateDeviceAddMoreBtnActivity : TitleBarActivity() {
 
         // Slots are filled by list position, not by bit, so this overwrites what the bit-based
         // pass above set. For "A6C132", positions 3 and 4 go back into slots 1 and 2. With five
-        // elements, slots 1 and 2 end up holding the fifth and sixth defaults ("按键2", "按键3"), and
+        // elements, slots 1 and 2 end up holding the fourth and fifth defaults ("按键1", "按键2"), and
         // slot 4 stays empty.
         elements.forEachIndexed{ i, e -> 
             when (i) {
@@ -323,8 +323,9 @@ class GateDeviceAddMoreBtnActivity : TitleBarActivity() {
 
         var deviceName = etEquipmentNote.text.toString().trim()
         // The empty-name check returns before any network call, but after the loading dialog is
-        // shown, and that dialog is never dismissed on this path.
+        // shown, so that dialog is dismissed on this path.
         if (TextUtils.isEmpty(deviceName)) {
+            dismissAniDialog()
             ToastUtils.showShort("请输入设备名字"); return;
         }
         var tvBtn1 = tvBtn1Name.text.toString()
