@@ -84,12 +84,12 @@ class GateDeviceEditActivity : TitleBarActivity() {
         }
 
         tvDeviceName.setOnClickListener{
-            // The device-name row reuses request code 1001. Its result therefore sets both
-            // tvDeviceName and button 1.
+            // The device-name row uses its own request code 1000. On a one-button device its
+            // result also names button 1 and binds it to the chosen group, as there is no button row.
             GateNameCheckActivity.start(
                     this,
                     tvDeviceName.text.toString(),
-                    1001
+                    1000
             )
         }
         llBtnName1.setOnClickListener {
@@ -297,14 +297,14 @@ class GateDeviceEditActivity : TitleBarActivity() {
                 }
             }else if(gateWayDevice!!.pid == "A6C132"){
                 // A6C132 gets five elements. Indexes 0..2 are curtain open, pause and close, and
-                // index 4 is named "按键2" (4 - 2). Index 3 falls through both name branches.
+                // indexes 3 and 4 are named "按键1" and "按键2" (j - 2).
                 for(j in 0 until 5){
                     val element = GateElement()
                     element.bit = j + 1
                     element.gateway = gateWayDevice?.gateway
                     element.unicast = UserZone.getNewUniCast(gateWayDevice!!.unicast, j)
                     element.nodeUnicast = gateWayDevice?.unicast
-                    if(j > 3){
+                    if(j >= 3){
                         element.name = "按键"+ (j - 2)
                     }else{
                         if (j == 0) {
@@ -404,9 +404,9 @@ class GateDeviceEditActivity : TitleBarActivity() {
                 elements[3].name = btn4Name
             }
             // For A6C132 the curtain names are always rewritten, and the two editable rows map to
-            // indexes 3 and 4. This branch needs at least five elements, which the A6C132 defaults
-            // in initView provide.
-            if (gateWayDevice?.pid == "A6C132") {
+            // indexes 3 and 4. This branch runs only when at least five elements are present, as
+            // the A6C132 defaults in initView provide.
+            if (gateWayDevice?.pid == "A6C132" && elements.size >= 5) {
                 elements[0].name = "开窗帘"
                 elements[1].name = "暂停"
                 elements[2].name = "关窗帘"
@@ -582,11 +582,19 @@ class GateDeviceEditActivity : TitleBarActivity() {
             val room = data?.getStringExtra("roomName")
             btnName?.let {
                 when (requestCode) {
-                    // Each name result binds the chosen group to that row's unicast, then saves at
-                    // once. isSaveBtn is false, so no dialog is shown and the screen stays open.
+                    // Each name result saves at once. isSaveBtn is false, so no dialog is shown and
+                    // the screen stays open. Button results also bind the chosen group to that row's unicast.
+                    1000 -> {
+                        tvDeviceName.text = it
+                        isSaveBtn = false
+                        if (gateWayDevice?.elementCount == 1) {
+                            tvBtn1Name.text = it
+                            UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast1,key,group)
+                        }
+                        saveData()
+                    }
                     1001 -> {
                         tvBtn1Name.text = it
-                        tvDeviceName.text = it
                         isSaveBtn = false
                         // productId comes from the separately posted sticky Device. It is null if
                         // no Device was posted.
