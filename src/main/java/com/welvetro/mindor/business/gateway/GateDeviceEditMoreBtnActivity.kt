@@ -262,9 +262,9 @@ class GateDeviceEditMoreBtnActivity : TitleBarActivity() {
                     element.gateway = gateWayDevice?.gateway
                     element.unicast = UserZone.getNewUniCast(gateWayDevice!!.unicast,i)
                     element.nodeUnicast = gateWayDevice?.unicast
-                    // Only i = 4 passes this test, and it is named 按键2 because 4 - 2 = 2. i = 0, 1
+                    // i = 3 and 4 pass this test and are named 按键1 and 按键2. i = 0, 1
                     // and 2 get the curtain labels.
-                    if(i>3){
+                    if(i>2){
                         element.name = "按键${i-2}"
                     }else{
                         if(i==0){
@@ -373,15 +373,17 @@ class GateDeviceEditMoreBtnActivity : TitleBarActivity() {
 
         // A slot's name is written only when its text is non-empty and elements has at least that
         // many entries. With two elements, slots 3 and 4 are never saved.
+        val idx1 = if(gateWayDevice?.pid == "A6C132" && elements.size >= 4) 3 else 0
+        val idx2 = if(gateWayDevice?.pid == "A6C132" && elements.size >= 5) 4 else 1
         if(!TextUtils.isEmpty(gateBtn1Name) && elements.size >= 1){
-            elements[0].name = gateBtn1Name
-            elements[0].room = room1
+            elements[idx1].name = gateBtn1Name
+            elements[idx1].room = room1
             UserZone.updateGateElementName(gateBtn1Name,unitCast1, gateWayDevice?.gateway)
         }
 
         if(!TextUtils.isEmpty(gateBtn2Name) && elements.size >= 2){
-            elements[1].name = gateBtn2Name
-            elements[1].room = room2
+            elements[idx2].name = gateBtn2Name
+            elements[idx2].room = room2
             UserZone.updateGateElementName(gateBtn2Name,unitCast2, gateWayDevice?.gateway)
         }
 
@@ -391,7 +393,7 @@ class GateDeviceEditMoreBtnActivity : TitleBarActivity() {
             UserZone.updateGateElementName(gateBtn3Name,unitCast3, gateWayDevice?.gateway)
         }
 
-        if(!TextUtils.isEmpty(gateBtn4Name) && elements.size >= 4){
+        if(!TextUtils.isEmpty(gateBtn4Name) && elements.size >= 4 && idx1 != 3){
             elements[3].name = gateBtn4Name
             elements[3].room = room4
             UserZone.updateGateElementName(gateBtn4Name,unitCast4, gateWayDevice?.gateway)
