@@ -806,8 +806,8 @@ class GateSigPlugActivity : BaseActivity() {
             gateWayDevice?.let {
                 it.name=gate.deviceName
             }
-            // titleBar!! throws if this event arrives before onCreate has assigned titleBar.
-            titleBar!!.centerTextView!!.text=gate.deviceName
+            // The title is left alone if this event arrives before onCreate has assigned titleBar.
+            titleBar?.centerTextView?.text=gate.deviceName
         }
         gate.elements.forEach {
             when (it.bit) {
@@ -845,7 +845,8 @@ class GateSigPlugActivity : BaseActivity() {
                     var num = gateWayDevice?.elementCount
                     if (data.bit == 1) {
                         // The slot mapping mirrors the click handlers. A one-element device's bit
-                        // 1 is slot 2, and a two-element device's bit 2 is slot 3.
+                        // 1 is slot 2, and a two-element device's bit 2 is slot 2's button (rlSwt2)
+                        // with its indicator shown on tvSwt3, so both flags follow it.
                         if (num != null && num == 1) {
                             swt2On = on
                         } else {
@@ -853,6 +854,7 @@ class GateSigPlugActivity : BaseActivity() {
                         }
                     } else if (data.bit == 2) {
                         if (num != null && num == 2) {
+                            swt2On = on
                             swt3On = on
                         } else {
                             swt2On = on
@@ -902,9 +904,11 @@ class GateSigPlugActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().post(StopService(true))
-        // device!! throws if no sticky Device was ever delivered. The posted D1 topic with an
+        // Nothing is posted if no sticky Device was ever delivered. The posted D1 topic with an
         // empty payload pairs with the one posted at the end of onCreate.
-        EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        device?.let {
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", it.productId, it.equipmentId), "", true))
+        }
 
         EventBus.getDefault().unregister(this)
     }
