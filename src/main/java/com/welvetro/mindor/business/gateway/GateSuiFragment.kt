@@ -46,7 +46,9 @@ class GateSuiFragment : BaseFragment() {
         // Registering here rather than in onViewCreated lets the sticky SuiQuery and Device events
         // be delivered before onViewCreated reads query1..3 and device; registering later would
         // leave them null on first display.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         return inflater.inflate(R.layout.fragment_sui_query, container, false)
     }
 
