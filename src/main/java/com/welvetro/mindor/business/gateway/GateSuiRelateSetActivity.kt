@@ -262,8 +262,8 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
             findViewById<TextView>(R.id.tvRelateRoom).visibility= View.GONE
             findViewById<RecyclerView>(R.id.rvRelateRoom).visibility= View.GONE
         }else {
-            findViewById<TextView>(R.id.tvRelateRoom).visibility= View.GONE
-            findViewById<RecyclerView>(R.id.rvRelateRoom).visibility= View.GONE
+            findViewById<TextView>(R.id.tvRelateRoom).visibility= View.VISIBLE
+            findViewById<RecyclerView>(R.id.rvRelateRoom).visibility= View.VISIBLE
         }
     }
 
