@@ -155,11 +155,10 @@ class GateTDQPlugActivity : BaseActivity() {
                         freshView()
                         wraper?.data?.run {
                             findViewById<LinearLayout>(R.id.llClock2).isSelected = size > 0
-                            // Each entry redraws the same view, so the last entry decides what is
-                            // shown.
+                            // Only the btn 1 entry is shown and kept for editing.
                             forEach {
                                 if (it.btn == 1) timming = it
-                                initTimingClockView(it)
+                                if (it.btn == 1) initTimingClockView(it)
                             }
                         }
                     }
@@ -464,9 +463,9 @@ class GateTDQPlugActivity : BaseActivity() {
         timming?.userId = UserZone.getUserId(this)
         device?.run {
             timming?.productId = productId
-            // Built without stripping whitespace, unlike getStringData.
+            // Built the same way as for fetch and delete.
             timming?.equipmentId =
-                "${gateWayDevice?.gateway}_${gateWayDevice?.unicast}"
+                getStringData(gateWayDevice?.gateway, gateWayDevice?.unicast)
             timming?.btn = 1
             timming?.setProductId(device?.productId)
             timming?.setEquipmentId(timming?.equipmentId)
