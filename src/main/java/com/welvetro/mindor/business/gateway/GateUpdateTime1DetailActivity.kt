@@ -163,12 +163,11 @@ class GateUpdateTime1DetailActivity : TitleBarActivity() {
             this
         ) { date, v -> //选中事件回调
 
-            if (DateUtil.covert(date.time, "HH:mm") == startTime) {
+            if (DateUtil.covert(date.time, "HH:mm") == brand.startTime) {
                 ToastUtils.showShort(getString(R.string.start_time_same_as_end_time))
                 return@TimePickerBuilder
             }
-            // The new time goes both to endTime, used by the start picker's check, and to
-            // brand.endTime, which is what gets sent.
+            // The new time goes both to endTime and to brand.endTime, which is what gets sent.
             endTime = DateUtil.covert(date.time, "HH:mm")
             findViewById<TextView>(R.id.tv_time1_off).text = endTime
             brand.endTime = endTime
@@ -233,7 +232,7 @@ class GateUpdateTime1DetailActivity : TitleBarActivity() {
         endDate.set(2099, 11, 31)
 
         pvTimeStart = TimePickerBuilder(this) { date, v -> //选中事件回调
-            if (DateUtil.covert(date.time, "HH:mm") == endTime) {
+            if (DateUtil.covert(date.time, "HH:mm") == brand.endTime) {
                 ToastUtils.showShort(getString(R.string.start_time_same_as_end_time))
                 return@TimePickerBuilder
             }
@@ -319,9 +318,9 @@ class GateUpdateTime1DetailActivity : TitleBarActivity() {
     }
 
     private fun modifyTime1() {
-        // The time checks run only for a switch whose icon is selected. The "--:--" placeholder
+        // The time checks run only for a switch whose flag is "1". The "--:--" placeholder
         // counts as no time chosen.
-        if (findViewById<ImageView>(R.id.iv_time1_on).isSelected) {
+        if (TextUtils.equals(brand.openIf, "1")) {
             //打开
             if (TextUtils.isEmpty(brand.startTime)) {
                 ToastUtils.showShort(getString(R.string.chose_start_time))
@@ -331,7 +330,7 @@ class GateUpdateTime1DetailActivity : TitleBarActivity() {
                 return
             }
         }
-        if (findViewById<ImageView>(R.id.iv_time1_off).isSelected) {
+        if (TextUtils.equals(brand.closeIf, "1")) {
             //关闭
             if (TextUtils.isEmpty(brand.endTime)) {
                 ToastUtils.showShort(getString(R.string.chose_end_time))
@@ -358,9 +357,15 @@ class GateUpdateTime1DetailActivity : TitleBarActivity() {
             .params("week", brand.week).execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String?>?) {
                     println("updateGatewayDeviceTiming" + response?.body())
-                    // The loading dialog is dismissed only in onSuccess.
+                    // The loading dialog is dismissed in onSuccess and in onError.
                     dismissLoadingDialog()
                     finish()
+                }
+
+                override fun onError(response: Response<String?>?) {
+                    super.onError(response)
+                    dismissLoadingDialog()
+                    response?.exception?.message?.let { ToastUtils.showShort(it) }
                 }
             })
     }
