@@ -59,6 +59,11 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
         setListen()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun setListen() {
         titleBar.rightTextView.setTextColor(Color.BLACK)
         titleBar.rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f)
@@ -115,9 +120,8 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
             // The label is updated even when the selection is rejected below, so it can show a
             // value not saved on brand.
             endTimeTxt = selectTime2
-            // A pick with zero minutes and zero seconds is ignored, so a whole-hour delay such as
-            // 02:00:00 cannot be chosen here.
-            if (selectTime0 != "00:00") {
+            // Only a pick of 00:00:00 is ignored; a whole-hour delay such as 02:00:00 is kept.
+            if (selectTime0 != "00:00" || selectTime01 != "00") {
                 brand.endTime = selectTime0
                 // Strips one leading zero before parsing, so "07" becomes 7 and "00" becomes "0",
                 // which parses to 0.
@@ -189,9 +193,9 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
                     "HH小时mm分钟ss秒"
             )
             // Same rules as the end picker: the label always changes, but brand changes only when
-            // minutes or seconds are non-zero.
+            // the pick is not 00:00:00.
             startTimeTxt = selectTime2
-            if (selectTime0 != "00:00") {
+            if (selectTime0 != "00:00" || selectTime01 != "00") {
                 brand.startHour= if (selectTime01.startsWith("0")) Integer.parseInt(selectTime01.replaceFirst("0", "")) else Integer.parseInt(
                         selectTime01
                 )
@@ -278,12 +282,17 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
                 .params("endHour", brand.endHour!!.toInt())
                 .params("status", brand.status)
                 .execute(object : StringCallback() {
-                    // Only the success path closes the loading dialog, so a failed request leaves
-                    // the dialog open.
+                    // Both paths close the loading dialog; only success closes the screen.
                     override fun onSuccess(response: Response<String>?) {
                         println("updateGatewayDeviceDelayTiming" + response?.body())
                         dismissLoadingDialog()
                         finish()
+                    }
+
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        dismissLoadingDialog()
+                        ToastUtils.showShort(response?.exception?.message ?: "修改延时失败")
                     }
                 })
     }
