@@ -155,7 +155,7 @@ class SuiSetActivity : TitleBarActivity() {
             // Copies the groups from the node with the same unicast onto each element; when
             // several nodes match, the last one wins.
             elements.forEach { powerItemsElements ->
-                nodes.forEach { nodesElements ->
+                nodes?.forEach { nodesElements ->
                     if (powerItemsElements.unicast == nodesElements.unicast) {
                         powerItemsElements.groups = nodesElements.groups
                     }
