@@ -142,9 +142,9 @@ class GateBPQ001Activity : BaseActivity() {
         }
         llSwitch.setOnClickListener {
             SoundPoolUtil.getInstance(this).play(1);
-            // The toggle reads tvSwitch's selection, while freshView drives llSwitch's selection
-            // from isOn.
-            tvSwitch.isSelected = !tvSwitch.isSelected
+            // The toggle flips isOn and mirrors it on tvSwitch, while freshView drives llSwitch's
+            // selection from isOn.
+            tvSwitch.isSelected = !isOn
             isOn = tvSwitch.isSelected
             MyUtils.setWaiteAni(tvSwitch, llSwitch)
             freshView()

@@ -147,13 +147,13 @@ public class GateWayHomeTest {
 
     @Test
     public void eachOtherSwitchScreenOpenedFromTheHomeSendsItsButtonToTheGatewayAndKeepsTheState() throws Exception {
-        Object[][] screens = {  // pid, unicast, screen, button tapped, button's address, byte sent
-                {"ACC133", "10 01", GateSwitch3PlugActivity.class, R.id.rlSwt3, "12 01", "01"},
-                {"ACC134", "14 01", GateSwitch4PlugActivity.class, R.id.rlSwt4, "17 01", "01"},
-                {"A5C131", "18 01", GateSigPlugActivity.class, R.id.rlSwt1, "18 01", "01"},
-                {"A4C138", "1A 01", GateTDQPlugActivity.class, R.id.llSwitch, "1A 01", "01"},
-                {"AFC131", "1C 01", GateCardPowerActivity.class, R.id.llSwitch, "1C 01", "01"},
-                {"B2C131", "20 01", GateBPQ001Activity.class, R.id.llSwitch, "20 01", "00"}};  // BPQ001: 00 is on
+        Object[][] screens = {  // pid, unicast, screen, button tapped, button's address, byte sent, state kept
+                {"ACC133", "10 01", GateSwitch3PlugActivity.class, R.id.rlSwt3, "12 01", "01", 1},
+                {"ACC134", "14 01", GateSwitch4PlugActivity.class, R.id.rlSwt4, "17 01", "01", 1},
+                {"A5C131", "18 01", GateSigPlugActivity.class, R.id.rlSwt1, "18 01", "01", 1},
+                {"A4C138", "1A 01", GateTDQPlugActivity.class, R.id.llSwitch, "1A 01", "01", 1},
+                {"AFC131", "1C 01", GateCardPowerActivity.class, R.id.llSwitch, "1C 01", "01", 1},
+                {"B2C131", "20 01", GateBPQ001Activity.class, R.id.llSwitch, "20 01", "01", 0}};  // BPQ001: state 0 shows on, 01 turns it off
         for (Object[] s : screens) rig.sub("G1", (String) s[0], "设备" + s[0], (String) s[1], 0);
         GateWayHome home = home();
         for (int i = 0; i < screens.length; i++) {
@@ -162,7 +162,7 @@ public class GateWayHomeTest {
                     ((Class<?>) s[2]).asSubclass(Activity.class), nextIntent(rowClicked(home, i))).setup();
             opened.get().findViewById((Integer) s[3]).performClick();
             waitFor(() -> rig.commands.contains("/GWD001/G1/C1/ WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 " + s[4] + " 82 02 " + s[5]));
-            waitFor(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"" + s[4] + "\"[^}]*\"isOn\":1.*"));
+            waitFor(() -> backendHas("api/home/gw/getAllGateway?gateway=G1", ".*\"unicast\":\"" + s[4] + "\"[^}]*\"isOn\":" + s[6] + ".*"));
             opened.pause().stop().destroy();
         }
     }
