@@ -131,11 +131,13 @@ class GateBodySceneActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
 
-        // These posts come before unregister, and device is dereferenced here with !!, so a Device
-        // sticky event must have arrived.
+        // These posts come before unregister; the topic post is skipped when no Device
+        // sticky event arrived.
         EventBus.getDefault().post(StopService(true))
 
-        EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        if (device != null) {
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        }
 
         EventBus.getDefault().unregister(this)
     }
