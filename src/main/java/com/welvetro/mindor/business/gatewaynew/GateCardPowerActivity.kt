@@ -203,15 +203,17 @@ class GateCardPowerActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llCountTime).post {
 
             if (res != null) {
-                timming = res
+                if (res.btn == 1) {
+                    timming = res
+                }
                 // If createTime is not numeric, the current time is used as the start instead.
                 val startTime = try {
-                    timming!!.createTime.toLong()
+                    res.createTime.toLong()
                 } catch (e: java.lang.Exception) {
                     System.currentTimeMillis()
                 }
                 val serverTime = try {
-                    timming!!.serverTime
+                    res.serverTime
                 } catch (e: java.lang.Exception) {
                     System.currentTimeMillis()
                 }
@@ -460,9 +462,8 @@ class GateCardPowerActivity : BaseActivity() {
         timming?.userId = UserZone.getUserId(this)
         if (device != null) {
             timming?.productId = device!!.productId
-            // The id is built as gateway_unicast. Unlike getStringData, whitespace in the unicast
-            // is kept here.
-            timming?.equipmentId = "${gateWayDevice?.gateway}_${gateWayDevice?.unicast}"
+            // The id is built as gateway_unicast, with whitespace removed as in getStringData.
+            timming?.equipmentId = getStringData(gateWayDevice?.gateway, gateWayDevice?.unicast)
             // btn 1 marks this as the timer that getClock picks up and deleteTimming removes.
             timming?.btn = 1
             timming?.setProductId(device?.productId)
