@@ -198,9 +198,11 @@ class GateCurtain3SuiyiActivity : BaseActivity() {
 
         EventBus.getDefault().post(StopService(true))
 
-        // Uses the same D1 topic that onCreate posted, with an empty payload. It dereferences
-        // device with !!, so a Device sticky event must have been delivered.
-        EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        // Uses the same D1 topic that onCreate posted, with an empty payload. It is sent
+        // only when a Device sticky event has been delivered.
+        if (device != null) {
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", device?.productId, device?.equipmentId), "", true))
+        }
 
         EventBus.getDefault().unregister(this)
     }
