@@ -104,7 +104,7 @@ class GateCurtain5SuiyiActivity : BaseActivity() {
             }
         }
         // Only indices 0 to 2 are checked before the open, stop and close handlers are attached.
-        // Indices 3 and 4 are touched by the switch handlers without a size check.
+        // The switch handlers check for indices 3 and 4 themselves.
         if (elements.size < 3) {
             ToastUtils.showShort("随意贴元素异常")
             return
@@ -167,6 +167,7 @@ class GateCurtain5SuiyiActivity : BaseActivity() {
             if (!isDeviceOnline()) {
                 ToastUtils.showShort(getString(R.string.device_offline)); return@setOnClickListener
             }
+            if (elements.size < 4) return@setOnClickListener
             MyUtils.setWaiteAni(
                 findViewById(R.id.tvSwitch1),
                 findViewById<RelativeLayout>(R.id.rlSwt1)
@@ -189,6 +190,7 @@ class GateCurtain5SuiyiActivity : BaseActivity() {
             if (!isDeviceOnline()) {
                 ToastUtils.showShort(getString(R.string.device_offline)); return@setOnClickListener
             }
+            if (elements.size < 5) return@setOnClickListener
             MyUtils.setWaiteAni(findViewById(R.id.tvSwitch2), findViewById<RelativeLayout>(R.id.rlSwt2))
             // The same order applies as for rlSwt1: flip the view, then copy its state into swt2On
             // and elements[4].
@@ -294,9 +296,11 @@ class GateCurtain5SuiyiActivity : BaseActivity() {
 
         EventBus.getDefault().post(StopService(true))
         // The same "/%s/%s/D1/" topic used in onCreate is posted here with an empty payload.
-        // device is dereferenced with !!, so this throws if no sticky Device was ever received.
-        EventBus.getDefault()
-            .post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId),"", true))
+        // Nothing is sent when no sticky Device was ever received.
+        if (device != null) {
+            EventBus.getDefault()
+                .post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId),"", true))
+        }
         EventBus.getDefault().unregister(this)
     }
     private fun isDeviceOnline(): Boolean {
