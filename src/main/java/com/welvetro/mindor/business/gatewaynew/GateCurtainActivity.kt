@@ -52,6 +52,7 @@ class GateCurtainActivity : BaseActivity() {
         titleBar!!.centerTextView.text = gateWayDevice!!.name
         titleBar!!.rightImageButton.setOnClickListener { showPopWindow() }
         setListen()
+        loadDeviceInfo()
         titleBar?.postDelayed({StatusBarUtils.setLightMode(window)},100)
     }
 
