@@ -145,6 +145,7 @@ class GateCurtainNormalActivity : BaseActivity() {
                 ToastUtils.showShort(getString(R.string.device_offline))
                 return@setOnClickListener
             }
+            if (gateWayDevice == null || device == null) return@setOnClickListener
             gateWayDevice?.state = 1
             // Only the open action persists the new state through UserZone.
             UserZone.updateGateState(gateWayDevice!!.state, gateWayDevice!!.unicast, gateWayDevice!!.gateway)
@@ -167,6 +168,7 @@ class GateCurtainNormalActivity : BaseActivity() {
                 ToastUtils.showShort(getString(R.string.device_offline))
                 return@setOnClickListener
             }
+            if (gateWayDevice == null || device == null) return@setOnClickListener
             gateWayDevice?.state = 1
             val unicast = gateWayDevice!!.unicast
             // Stop goes to the address derived from the unicast with offset 1, whereas open and
@@ -194,6 +196,7 @@ class GateCurtainNormalActivity : BaseActivity() {
                 ToastUtils.showShort(getString(R.string.device_offline))
                 return@setOnClickListener
             }
+            if (gateWayDevice == null || device == null) return@setOnClickListener
             gateWayDevice?.state = 1
             val content =
                 "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ${gateWayDevice!!.unicast} 82 02 00"
@@ -256,8 +259,10 @@ class GateCurtainNormalActivity : BaseActivity() {
         super.onDestroy()
         // Counterpart of StopService(false) in onCreate.
         EventBus.getDefault().post(StopService(true))
-        EventBus.getDefault()
-            .post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        device?.also {
+            EventBus.getDefault()
+                .post(MqttBean(String.format("/%s/%s/D1/", it.productId, it.equipmentId), "", true))
+        }
         EventBus.getDefault().unregister(this)
 
     }
