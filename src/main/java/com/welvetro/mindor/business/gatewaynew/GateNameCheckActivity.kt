@@ -129,11 +129,10 @@ class GateNameCheckActivity : TitleBarActivity() {
 
                             try {
                                 // The first three names go to the top grid and the rest to the
-                                // bottom grid. With fewer than three names, subList(0, 3) throws,
-                                // the catch swallows it and both grids stay empty, although a name
-                                // may still be checked.
-                                names1.addAll(allNames.subList(0, 3))
-                                names2.addAll(allNames.subList(3, allNames.size))
+                                // bottom grid. With fewer than three names, all of them go to the
+                                // top grid and the bottom grid stays empty.
+                                names1.addAll(allNames.subList(0, minOf(3, allNames.size)))
+                                names2.addAll(allNames.subList(minOf(3, allNames.size), allNames.size))
                             } catch (e: Exception) {
                             }
 
@@ -154,6 +153,11 @@ class GateNameCheckActivity : TitleBarActivity() {
                     dismissAniDialog()
                 }
             })
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     companion object {
