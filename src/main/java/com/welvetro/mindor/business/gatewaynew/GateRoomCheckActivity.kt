@@ -232,4 +232,9 @@ class GateRoomCheckActivity : TitleBarActivity() {
     fun getDevice(device: GateWayDevice) {
         gateWayDevice = device
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
