@@ -216,4 +216,9 @@ class GateSceneActivity : BaseActivity() {
     fun getMode(device: Device) {
         this.device = device
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
