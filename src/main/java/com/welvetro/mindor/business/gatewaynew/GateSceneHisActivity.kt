@@ -193,6 +193,11 @@ class GateSceneHisActivity : TitleBarActivity(), CalendarView.OnCalendarSelectLi
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     override fun onCalendarOutOfRange(calendar: com.haibin.calendarview.Calendar?) {
 
     }
