@@ -551,9 +551,8 @@ class GateSwitch1PlugActivity : BaseActivity() {
 
         device?.apply {
             timming?.productId = productId
-            // This id keeps the unicast's whitespace, unlike getStringData used in the read and
-            // delete requests.
-            timming?.equipmentId = "${gateWayDevice?.gateway}_${gateWayDevice?.unicast}"
+            // This id is built by getStringData, the same as in the read and delete requests.
+            timming?.equipmentId = getStringData(gateWayDevice?.gateway, gateWayDevice?.unicast)
             timming?.btn = 1
             timming?.productId = device?.productId
             timming?.equipmentId = timming?.equipmentId
