@@ -412,7 +412,7 @@ class GateSwitch2PlugActivity : BaseActivity() {
         }
 
         // 默认设备不设置随机地址
-        if (gateWayDevice!!.pid == "B1C132") {
+        if (gateWayDevice?.pid == "B1C132") {
             findViewById<TextView>(R.id.tvSui1).visibility = View.GONE
             findViewById<TextView>(R.id.tvSui2).visibility = View.GONE
         } else {
@@ -543,7 +543,9 @@ class GateSwitch2PlugActivity : BaseActivity() {
         // The StopService(true) and D1 posts happen while still registered, then unregister is
         // last.
         EventBus.getDefault().post(StopService(true))
-        EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        device?.let {
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", it.productId, it.equipmentId), "", true))
+        }
         EventBus.getDefault().unregister(this)
 
     }
