@@ -542,7 +542,7 @@ class GateSwitch4PlugActivity : BaseActivity() {
         }
 
         // For the pids B1C134 and B1C135 the Sui buttons are hidden and get no click listeners.
-        if (gateWayDevice!!.pid == "B1C134" || gateWayDevice!!.pid == "B1C135") {
+        if (gateWayDevice?.pid == "B1C134" || gateWayDevice?.pid == "B1C135") {
             findViewById<TextView>(R.id.tvSui1).visibility = View.GONE
             findViewById<TextView>(R.id.tvSui2).visibility = View.GONE
             findViewById<TextView>(R.id.tvSui3).visibility = View.GONE
@@ -741,15 +741,17 @@ class GateSwitch4PlugActivity : BaseActivity() {
         // The service is told to resume, and the D1 topic opened in onCreate is closed with an
         // empty payload.
         EventBus.getDefault().post(StopService(true))
-        EventBus.getDefault().post(
-            MqttBean(
-                String.format(
-                    "/%s/%s/D1/",
-                    device!!.productId,
-                    device!!.equipmentId
-                ), "", true
+        device?.apply {
+            EventBus.getDefault().post(
+                MqttBean(
+                    String.format(
+                        "/%s/%s/D1/",
+                        productId,
+                        equipmentId
+                    ), "", true
+                )
             )
-        )
+        }
         EventBus.getDefault().unregister(this)
     }
 
