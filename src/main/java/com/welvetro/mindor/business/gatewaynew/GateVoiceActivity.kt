@@ -194,7 +194,7 @@ class GateVoiceActivity : BaseActivity() {
     public fun gateInfo(gate: UpdateGateName) {
         if(!TextUtils.isEmpty(gate.deviceName)) {
             gateWayDevice?.name = gate.deviceName
-            titleBar!!.centerTextView.text = gate.deviceName
+            titleBar?.centerTextView?.text = gate.deviceName
         }
     }
 
