@@ -77,8 +77,13 @@ class GateVoiceDetailActivity : TitleBarActivity() {
                         } catch (e: Exception){
                         }
                     }
+
+                    override fun onError(response: Response<BaseWrapper>?) {
+                        super.onError(response)
+                        dismissAniDialog()
+                    }
                 })
-        }
+        } ?: dismissAniDialog()
     }
 
 
@@ -88,6 +93,11 @@ class GateVoiceDetailActivity : TitleBarActivity() {
     override fun onResume() {
         super.onResume()
         loadDevices()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     private fun loadDevices() {
