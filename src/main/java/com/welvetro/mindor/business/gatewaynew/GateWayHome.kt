@@ -93,18 +93,19 @@ class GateWayHome : BaseActivity() {
 
     private fun getAllDevices() {
         GlobalScope.launch(Dispatchers.Main) {
-            devices.clear()
-            withContext(Dispatchers.IO) {
+            val list = withContext(Dispatchers.IO) {
                 try {
                     val resStr = HttpUtils.doGet("https://api.smarthome.example/api/home/gw/getGatewayByUserId?userId=${UserZone.getUserId(this@GateWayHome)}")
                     println("resStr data $resStr")
                     val wrapper = Gson().fromJson(resStr, GateHomeWrapper::class.java)
-                    val list = wrapper.data.list
-                    devices.addAll(list)
+                    wrapper.data.list
                 } catch (e: Exception) {
-
+                    null
                 }
             }
+            devices.clear()
+            list?.let { devices.addAll(it) }
+            gateDeviceAdapter.notifyDataSetChanged()
             // An empty list also results when the request or parsing fails, since the exception is
             // swallowed above, so a network error closes this screen the same way as having no
             // gateway.
@@ -361,14 +362,15 @@ class GateWayHome : BaseActivity() {
     }
 
     private fun getGateData() {
-        // Both lists are cleared on the main thread before the background load fills them, so the
-        // adapters show empty lists until freshView runs.
-        gateSuiDevices.clear()
-        gateNormalDevices.clear()
+        // The lists are replaced on the main thread after the background load has built new ones,
+        // just before freshView runs.
         device?.equipmentId?.let {
             viewModel.getAllSwitch(it)
         }
         GlobalScope.launch(Dispatchers.Main) {
+            val loaded = mutableListOf<GateWayDevice>()
+            val sui = mutableListOf<GateWayDevice>()
+            val normal = mutableListOf<GateWayDevice>()
             withContext(Dispatchers.IO) {
                 try {
                     val resStr = HttpUtils.doGet("https://api.smarthome.example/api/home/gw/getAllGateway?gateway=" + device?.equipmentId)
@@ -401,22 +403,21 @@ class GateWayHome : BaseActivity() {
                     // gateDevices is rebuilt from the view model after the inserts above, not from
                     // the response directly.
                     val allGateWay = viewModel.getAllGateWay(device!!.equipmentId)
-                    gateDevices.clear()
-                    gateDevices.addAll(allGateWay)
-                    gateDevices.forEach {
+                    loaded.addAll(allGateWay)
+                    loaded.forEach {
                         // These six pid values are listed in the top row through gateSuiDevices;
                         // every other device goes to the two-column grid.
                         if (it.pid == "A7C131" || it.pid == "A7C132" || it.pid == "A7C130" || it.pid == "A6C131" || it.pid == "A6C132" || it.pid == "A6C133") {
-                            gateSuiDevices.add(it)
+                            sui.add(it)
                         } else {
-                            gateNormalDevices.add(it)
+                            normal.add(it)
                         }
                     }
                     // groupsCount is the total number of comma-separated entries in the groups of
                     // every node of every note paper whose unicast matches this device and whose
                     // powerItems is not empty. For example, nodes with groups "1,2" and "3" give
                     // 3.
-                    gateSuiDevices.forEach {
+                    sui.forEach {
                         var index = 0
                         gate?.data?.notePapers?.let { papers ->
                             papers.forEach { p ->
@@ -447,6 +448,12 @@ class GateWayHome : BaseActivity() {
                     println("load gate error $e")
                 }
             }
+            gateDevices.clear()
+            gateDevices.addAll(loaded)
+            gateSuiDevices.clear()
+            gateSuiDevices.addAll(sui)
+            gateNormalDevices.clear()
+            gateNormalDevices.addAll(normal)
             // Runs whether or not the load succeeded, so the pull-to-refresh indicator always
             // stops.
             freshView()
@@ -525,6 +532,7 @@ class GateWayHome : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        EventBus.getDefault().unregister(this)
         disMissFloat()
         device?.let {
             EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", it.productId, it.equipmentId), "", true))
