@@ -158,6 +158,11 @@ class VoiceTypeCheckActivity : TitleBarActivity() {
             })
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     @Subscribe(sticky = true)
     fun getDevice(device: GateWayDevice) {
         gateWayDevice = device
