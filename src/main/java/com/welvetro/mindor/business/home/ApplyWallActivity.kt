@@ -131,6 +131,7 @@ class ApplyWallActivity : BaseActivity() {
                         // On failure nothing is saved or posted.
                         override fun onError(response: Response<String>?) {
                             super.onError(response)
+                            dismissLoadingDialog()
                             ToastUtils.showShort("设置失败")
                         }
 
@@ -146,6 +147,11 @@ class ApplyWallActivity : BaseActivity() {
     @Subscribe(sticky = true)
     fun getWall(wall: WallClassBean){
         this.wall = wall
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
 }
