@@ -673,6 +673,7 @@ class HomeActivity : BaseActivity() {
             unRegisterSocketAndBroadcast()
         } catch (e: Exception) {
         }
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
