@@ -43,9 +43,6 @@ class WallPaper1Fragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Registered here rather than in onCreate, so a sticky WallRes delivered at once still
-        // finds the view inflated; unregistered only in onDestroy.
-        EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_wall1, container, false)
     }
 
@@ -54,6 +51,9 @@ class WallPaper1Fragment : BaseFragment() {
         // wallAdapter must exist before getWall runs, since getWall calls notifyDataSetChanged on
         // it.
         initAdapter()
+        // Registered after initAdapter rather than in onCreate, so a sticky WallRes delivered at
+        // once finds the view and adapter ready; unregistered only in onDestroy.
+        EventBus.getDefault().register(this)
     }
 
     private fun initAdapter() {
@@ -82,8 +82,8 @@ class WallPaper1Fragment : BaseFragment() {
         // Groups by the type string; categories with no items produce no row.
         val tempMap = wallRes.data?.groupBy { it.type }
         walls.clear()
-        // Throws if data is null, although tempMap tolerates null one line earlier.
-        walls.addAll(wallRes.data!!)
+        // Leaves walls empty if data is null, as tempMap tolerates null one line earlier.
+        wallRes.data?.let { walls.addAll(it) }
         // Rows appear only for these four type values and in this fixed order; other types are
         // dropped from list but stay in walls.
         tempMap?.get("温馨家园")?.let { it ->
