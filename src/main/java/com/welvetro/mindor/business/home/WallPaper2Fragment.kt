@@ -42,15 +42,15 @@ class WallPaper2Fragment : BaseFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        // Registered before the view exists, yet the sticky getWall needs wallAdapter, which
-        // initAdapter creates in onViewCreated.
-        EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_wall2, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initAdapter()
+        // Registered after the view exists, since the sticky getWall needs wallAdapter, which
+        // initAdapter creates above.
+        EventBus.getDefault().register(this)
     }
 
     private fun initAdapter() {
@@ -76,6 +76,11 @@ class WallPaper2Fragment : BaseFragment() {
         Log.d(TAG, "onSuccess: ${list.size}")
         wallAdapter.notifyDataSetChanged()
         dismissLoadingDialog()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroy() {
