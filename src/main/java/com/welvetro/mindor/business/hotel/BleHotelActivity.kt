@@ -428,6 +428,12 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
         autoConnect()
     }
 
+    override fun onDestroy() {
+        mHandler.removeCallbacksAndMessages(null)
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun freshView() {
         mDevices = App.instance.getMeshInfo()!!.nodes
         gateNormalDevices.clear()
