@@ -103,12 +103,17 @@ class HotelLoginActivity : BaseActivity() {
                                 finish()
                             }
                             null -> {
+                                dismissLoadingDialog()
+                                Toaster.show("登录失败")
                             }
                             else -> {
                                 dismissLoadingDialog()
                                 ToastUtils.showShort(it.msg)
                             }
                         }
+                    } ?: run {
+                        dismissLoadingDialog()
+                        Toaster.show("登录失败")
                     }
                 }
 
