@@ -44,11 +44,11 @@ class IrNewActivity : BaseActivity() {
         }
         // A deviceId of "1" selects the air fragment; any other value, including null, selects the
         // common one.
-        if (mModesBean?.entity?.deviceId.equals("1")) {
+        if (savedInstanceState == null && mModesBean?.entity?.deviceId.equals("1")) {
             // The double-bang throws when no sticky ModesBean with an infraredBinId was posted
             // before registration.
             supportFragmentManager.beginTransaction().add(R.id.fgContent, IrNewAirFragment.newInstance(mModesBean?.entity?.infraredBinId!!)).commitAllowingStateLoss()
-        } else {
+        } else if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().add(R.id.fgContent, IrNewCommonFragment.newInstance(mModesBean?.entity?.infraredBinId!!)).commitAllowingStateLoss()
         }
     }
@@ -57,6 +57,11 @@ class IrNewActivity : BaseActivity() {
         super.onResume()
         // Refreshing on every resume picks up changes such as a rename made on the edit screen.
         getAllRooms()
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     private var rooms = ""
