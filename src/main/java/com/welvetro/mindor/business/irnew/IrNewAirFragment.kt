@@ -292,6 +292,7 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
             if (TextUtils.equals(timeString, "00:00")) return@TimePickerBuilder
 
             Log.e("TAG", "时间选择器:" + timeString)
+            if (mEntityBean == null) return@TimePickerBuilder
             val remoteControlId = mEntityBean!!.infraredBinId
             val brandId = mEntityBean!!.brandId
             val modeId = mEntityBean!!.modeId
