@@ -125,6 +125,7 @@ class IrNewCommonFragment : BaseFragment() {
             // With an existing timing the edit screen is opened with its current values; otherwise
             // the create screen gets timeId 0. Both paths require mEntityBean to be loaded
             // already.
+            if (mEntityBean == null) return@setOnClickListener
             if (mTimingsBean != null) {
                 val intent = Intent(context, TimeFourActivity::class.java)
                 intent.putExtra("brandId", mEntityBean!!.brandId)
@@ -233,6 +234,7 @@ class IrNewCommonFragment : BaseFragment() {
             }
 
             Log.e("TAG", "时间选择器:$btnTime")
+            if (mEntityBean == null) return@TimePickerBuilder
             getUrlDelay(
                 mEntityBean!!.infraredBinId, mEntityBean!!.brandId, mEntityBean!!.modeId,
                 mEntityBean!!.productId, mEntityBean!!.equipmentId, btnTime.toString()
