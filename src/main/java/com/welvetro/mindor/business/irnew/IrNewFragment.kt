@@ -323,8 +323,8 @@ class IrNewFragment : BaseFragment() {
                         super.onError(response)
                         // On a network error the empty-state view is shown, but the previous list
                         // contents are not cleared.
-                        rlNoDevice.visibility = View.VISIBLE
-                        smIr.finishRefresh()
+                        rlNoDevice?.visibility = View.VISIBLE
+                        smIr?.finishRefresh()
                     }
                 })
         }
