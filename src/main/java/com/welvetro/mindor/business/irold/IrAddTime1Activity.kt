@@ -200,4 +200,9 @@ class IrAddTime1Activity : TitleBarActivity() {
     fun device(device: IrDevice){
         this.device = device
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
