@@ -357,4 +357,9 @@ class IrAddTime1DetailActivity : TitleBarActivity() {
         this.device = device
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
 }
