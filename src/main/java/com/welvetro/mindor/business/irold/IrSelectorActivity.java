@@ -145,10 +145,16 @@ public class IrSelectorActivity extends BaseActivity {
 	});
 
 	/**
-	 * Registered in onCreate and never unregistered in the shown code.
+	 * Registered in onCreate and unregistered in onDestroy.
 	 */
 	@Subscribe
 	public void addIrListen(IrAddEnd irend) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 }
