@@ -69,6 +69,11 @@ class IrUpdateTime1DetailActivity : TitleBarActivity() {
         setListen()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private fun setListen() {
         dateList.add(
             ModeIcon(
