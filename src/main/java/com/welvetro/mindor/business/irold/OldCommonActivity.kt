@@ -636,6 +636,8 @@ class OldCommonActivity : TitleBarActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
+        mHandler.removeCallbacksAndMessages(null)
         device?.apply {
             EventBus.getDefault().post(StopService(true))
             // The empty payload with true is posted to the device's "/productId/equipmentId/D1/"
