@@ -137,4 +137,9 @@ class OldDiyActivity : TitleBarActivity() {
     fun device(device: IrDevice) {
         this.device = device
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
