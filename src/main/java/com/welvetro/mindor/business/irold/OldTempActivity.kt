@@ -213,9 +213,8 @@ class OldTempActivity : TitleBarActivity() {
     }
 
     private fun setListen() {
-        // initView above has already set drag to isOn==1, so this call inverts it until the power
-        // button or initView runs again.
-        findViewById<ArcSeekBar>(R.id.seekBar).setEnabledDrag(isOn==0)
+        // initView above has already set drag to isOn==1; this call keeps the same state.
+        findViewById<ArcSeekBar>(R.id.seekBar).setEnabledDrag(isOn==1)
         findViewById<ArcSeekBar>(R.id.seekBar).setOnChangeListener(object :
             ArcSeekBar.OnChangeListener {
             override fun onProgressChanged(progress: Float, max: Float, isFromUser: Boolean) {
@@ -697,9 +696,12 @@ class OldTempActivity : TitleBarActivity() {
     }
 
     private fun excTimer() {
-        // A countdown that has already run out schedules no timer, so the handler never hides
-        // tvDelay or clears mDelaysBean for it.
+        // A countdown that has already run out schedules no timer; tvDelay is hidden and
+        // mDelaysBean cleared here instead.
         if (timeMillis <= 0) {
+            mDelaysBean = null
+            timer?.cancel()
+            findViewById<TextView>(R.id.tvDelay).visibility = View.GONE
             return
         }
         LogUtils.d("excTimer")
