@@ -650,7 +650,7 @@ class OldTvActivity : TitleBarActivity() {
                 } else {
                     if (mDelaysBean != null) {
                         powerOn = mDelaysBean?.switchStatus == 1
-                        irOldAdapter1.notifyDataSetChanged()
+                        irOldAdapter1.updateView(3, powerOn)
                     }
                     mDelaysBean = null
                     timer?.cancel()
@@ -734,11 +734,12 @@ class OldTvActivity : TitleBarActivity() {
     }
 
     /**
-     * The StopService(true) and MqttBean posts, and unregister, happen only when a device was
-     * delivered. Without one, this activity stays registered with EventBus.
+     * The StopService(true) and MqttBean posts happen only when a device was delivered.
      */
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
+        mHandler.removeMessages(402)
         if (device != null) {
             EventBus.getDefault().post(StopService(true))
             EventBus.getDefault().post(
@@ -750,8 +751,8 @@ class OldTvActivity : TitleBarActivity() {
                     ), "", true
                 )
             )
-            EventBus.getDefault().unregister(this)
         }
+        EventBus.getDefault().unregister(this)
 
     }
 }
