@@ -46,12 +46,12 @@ class IrOldTime1Adapter(private var times: List<IrOldTimeEntity>) : BaseAdapter<
                 result = entity.startTime + "开-" + entity.endTime + "关"
             }
         } else if (startIf == 2 && endIf == 2) {
-            if (entity.endTime == "--:--") {
+            if (entity.startTime == "--:--") {
                 result = entity.endTime + "关"
             } else if (entity.endTime == "--:--") {
                 result = entity.startTime + "开"
             } else {
-                result = entity.endTime + "开-" + entity.endTime + "关"
+                result = entity.startTime + "开-" + entity.endTime + "关"
             }
         } else if (startIf == 1 && endIf == 2) {
             result = entity.startTime + "开"
