@@ -115,7 +115,7 @@ class AddBrandActivity : TitleBarActivity() {
         findViewById<TextView>(R.id.tvComplete).setOnClickListener { v: View? ->
             if (butNameList.size == 0) {
             } else if (butNameList.size == 1) {
-                butName = findViewById<EditText>(R.id.et_btn_name_one).text.toString()
+                butName = butNameList[0]
             } else if (butNameList.size == 2) {
                 butName = findViewById<EditText>(R.id.et_btn_name_one).text.toString() + "," +
                         findViewById<EditText>(R.id.et_btn_name_two).text.toString()
@@ -240,6 +240,7 @@ class AddBrandActivity : TitleBarActivity() {
                 var addProductBean = gson.fromJson(it.obj as String, AddProductBean::class.java)
                 if (addProductBean.code != 200) {
                     ToastUtils.showShort(addProductBean.message)
+                    dismissAniDialog()
                     return@Callback false
                 }
                 brand.butNames = addProductBean.data.butNames
@@ -290,6 +291,7 @@ class AddBrandActivity : TitleBarActivity() {
                 // callback does its own selection when it finishes later.
                 for (i in 0 until roomList.size) {
                     if (TextUtils.equals(roomList[i], addProductBean.data.equipmentRoom)) {
+                        roomName = roomList[i]
                         findViewById<LabelsView>(R.id.list_activity_add_brand).setSelects(i)
                     }
                 }
@@ -452,6 +454,7 @@ class AddBrandActivity : TitleBarActivity() {
                                 // Preselects using brand.room from the incoming Device, not the
                                 // room returned by loadProduct.
                                 if (TextUtils.equals(brand.room, roomList[i])) {
+                                    roomName = roomList[i]
                                     findViewById<LabelsView>(R.id.list_activity_add_brand).setSelects(i)
                                 }
                             }
@@ -460,8 +463,8 @@ class AddBrandActivity : TitleBarActivity() {
                         }
                     }
                 })
-        // Clicking a label is the only way roomName changes from its default "客厅" apart from
-        // creating a room.
+        // Besides preselection and creating a room, clicking a label changes roomName from its
+        // default "客厅".
         findViewById<LabelsView>(R.id.list_activity_add_brand)
                 .setOnLabelClickListener(LabelsView.OnLabelClickListener { label, data, position ->
                     roomName = data.toString()
