@@ -188,7 +188,7 @@ class AddBrandMoreActivity : TitleBarActivity() {
         mindDevice.equipmentType = if (brand.productId.contains("swt")) "WIFI" else "BLE"
         mindDevice.ligthStatus = brand.ligthStatus
         val send = Gson().toJson(mindDevice)
-        // On a non-200 reply or a parse failure the animation is not dismissed here.
+        // The animation is dismissed after the delay on success, or at once on any failure.
         loadingAniDialog()
         OkGo.post<String>("https://api.homecloud.example/api/hub/dc/operateDevices").upJson(send).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
@@ -211,11 +211,19 @@ class AddBrandMoreActivity : TitleBarActivity() {
                             myActivity.finish()
                         }, 500)
                     } else {
+                        dismissAniDialog()
                         ToastUtils.showShort(addResult.message)
                     }
                 } catch (e: Exception) {
+                    dismissAniDialog()
                     IOSLoadingErrorDialog().show(supportFragmentManager, "iosLoadingErrorDialog")
                 }
+            }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                dismissAniDialog()
+                IOSLoadingErrorDialog().show(supportFragmentManager, "iosLoadingErrorDialog")
             }
         })
     }
@@ -308,16 +316,22 @@ class AddBrandMoreActivity : TitleBarActivity() {
                                 }
                             } else {
                                 ToastUtils.showShort(addResult.message)
-                                // Returning here skips dismissAniDialog, so the loading animation
-                                // stays up after a non-200 reply; an exception in the parse also
-                                // leaves it showing.
+                                // Returning here skips the dismiss below, so the loading
+                                // animation is dismissed before returning.
+                                dismissAniDialog()
                                 return
                             }
                             // Reached only after a 200 reply, whether or not the button count
                             // matched a branch.
                             dismissAniDialog()
                         } catch (e: Exception) {
+                            dismissAniDialog()
                         }
+                    }
+
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        dismissAniDialog()
                     }
                 })
     }
