@@ -67,6 +67,11 @@ class AllFragment : BaseFragment() {
         setListen()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     private fun setListen() {
         //调光减
         view!!.findViewById<RelativeLayout>(R.id.ll_light_down).setOnClickListener {
@@ -527,7 +532,7 @@ class AllFragment : BaseFragment() {
         cb_jian_all_fragment_all?.isSelected = false
         cb_tiao_all_fragment_all?.isSelected = false
         cb_o2_all_fragment_all?.isSelected = false
-        cb_tiao_all_fragment_all.isEnabled = false
+        cb_tiao_all_fragment_all?.isEnabled = false
         ll_light?.visibility = View.INVISIBLE
     }
 
