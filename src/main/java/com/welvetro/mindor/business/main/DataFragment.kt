@@ -100,12 +100,13 @@ class DataFragment :  BaseFragment(),OnChartGestureListener, OnChartValueSelecte
             // Axis range and titles are refreshed before the request, so the chart frame matches
             // the range even while the data loads.
             freshViewData()
-            // Dismissing the loading dialog happens only on success; errors are just printed.
+            // The loading dialog is dismissed on success and on error; errors are also printed.
             viewModel.getDeviceHis(Device!!.productId,Device!!.equipmentId,sensor,time).autoDispose(this).sub({
                         initChartData()
                         dismissLoadingDialog()
                     },{
                         println("devices$it")
+                        dismissLoadingDialog()
                     })
         }
 
@@ -136,7 +137,7 @@ class DataFragment :  BaseFragment(),OnChartGestureListener, OnChartValueSelecte
         when(dataName) {
             "PM2.5"->{
                 circle_progress_bar.setUnit("ug/m3")
-                tv_dan_wei.text="mg/m3"
+                tv_dan_wei.text="ug/m3"
                 circle_progress_bar.setMaxValue(150f)
                 circle_progress_bar.setHint(if (checkOnline()) "当前空气质量 ${dataMsg!!.getPm25LevelText()}" else "")
                 circle_progress_bar.setValue(if (checkOnline()) dataMsg!!.getPm25_Data() else 0f)
@@ -325,6 +326,7 @@ class DataFragment :  BaseFragment(),OnChartGestureListener, OnChartValueSelecte
             override fun getFormattedValue(value: Float): String {
                 // Values past the end of the history are clamped to the last entry. For example,
                 // with 45 entries the axis value 60 reads entry 44.
+                if(viewModel.datas.isEmpty()) return ""
                 val  index=if(value.toInt()<viewModel.datas.size) value.toInt() else viewModel.datas.size-1
                 // The label layout follows the selected range tab in index, not time. 0 shows
                 // minutes, 1 hours, 3 day of month, and 2 (week) a weekday name.
@@ -477,9 +479,13 @@ class DataFragment :  BaseFragment(),OnChartGestureListener, OnChartValueSelecte
     private fun checkOnline()= Device!!.isOnline&&dataMsg!=null
 
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     private fun offlineView(){}
