@@ -31,6 +31,8 @@ class DeviceViewModel : ViewModel() {
 
     // Current page index; reset to 0 when a page comes back with fewer than 20 items
     private var index = 0
+    // Page index for the IR device list, kept apart from the device paging above
+    private var irIndex = 0
     /**
      * Filled by getMyDevice and getMyProduct. It is cleared only when clear is true, so each call
      * otherwise appends another page.
@@ -57,7 +59,7 @@ class DeviceViewModel : ViewModel() {
         val res = PublishSubject.create<Response<List<Device>>>()
         if (isGridHome) {
             // The request is sent with index as it is before the response updates it.
-            sub(repo.getMyDevice(index.toString(), "20"), Consumer {
+            sub(repo.getMyDevice(if (clear) "0" else index.toString(), "20"), Consumer {
                 if (it.code == 200) {
                     if (clear) {
                         devices.clear()
@@ -81,7 +83,7 @@ class DeviceViewModel : ViewModel() {
                 }
             }, Consumer { res.onError(it) })
         } else {
-            sub(repo.getMyProduct(index.toString(), "20"), Consumer<Response<List<Device>>> {
+            sub(repo.getMyProduct(if (clear) "0" else index.toString(), "20"), Consumer<Response<List<Device>>> {
                 if (it.code == 200) {
                     if (clear) {
                         devices.clear()
@@ -110,7 +112,7 @@ class DeviceViewModel : ViewModel() {
      */
     fun getMyProduct(clear: Boolean): Observable<Response<List<Device>>> {
         val res = PublishSubject.create<Response<List<Device>>>()
-        sub(repo.getMyProduct(index.toString(), "20"), Consumer<Response<List<Device>>> {
+        sub(repo.getMyProduct(if (clear) "0" else index.toString(), "20"), Consumer<Response<List<Device>>> {
             if (it.code == 200) {
                 if (clear) {
                     devices.clear()
@@ -133,7 +135,7 @@ class DeviceViewModel : ViewModel() {
     }
 
     /**
-     * Sends no page parameters, but it still updates the shared index, using the same clear and
+     * Sends no page parameters. It updates its own irIndex, using the same clear and
      * short-page rules.
      */
     fun getIrDevice(clear: Boolean): Observable<IrOldWrapper> {
@@ -150,13 +152,13 @@ class DeviceViewModel : ViewModel() {
                             if (wrapper.code == 200) {
                                 if (clear) {
                                     irDevices.clear()
-                                    index = 0
+                                    irIndex = 0
                                 } else {
-                                    index++
+                                    irIndex++
                                 }
 
                                 if (wrapper.data.size < 20 ) {
-                                    index = 0
+                                    irIndex = 0
                                 }
 
                                 irDevices.addAll(wrapper.data)
