@@ -638,7 +638,7 @@ class EditBrandActivity : TitleBarActivity() {
 
     /**
      * Message 801 is the loadProduct reply and 802 is the operateDevices reply. Any exception in
-     * either branch is swallowed, so a bad reply leaves the views unchanged.
+     * either branch closes the loading animation and shows an error message.
      */
     private val addDeviceHandler = Handler(Handler.Callback { msg: Message ->
         try {
@@ -732,10 +732,13 @@ class EditBrandActivity : TitleBarActivity() {
                     }, 500)
 
                 } else {
+                    dismissAniDialog()
                     IOSLoadingErrorDialog().show(supportFragmentManager, "iosLoadingErrorDialog")
                 }
             }
         } catch (e: Exception) {
+            dismissAniDialog()
+            ToastUtils.showShort("数据异常")
         }
         false
     })
