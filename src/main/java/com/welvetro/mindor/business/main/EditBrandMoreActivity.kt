@@ -206,10 +206,12 @@ class EditBrandMoreActivity : TitleBarActivity() {
             }
         """.trimIndent()).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
-                // This resets isSaveBtn, so a room update that finishes after the title bar save
-                // was pressed turns that save into a silent one that does not close the screen.
+                // isSaveBtn is cleared only for this save and then restored, so a title bar save
+                // pressed before this room update finishes still closes the screen.
+                val wasSaveBtn = isSaveBtn
                 isSaveBtn = false
                 saveData()
+                isSaveBtn = wasSaveBtn
             }
         })
     }
@@ -295,19 +297,28 @@ class EditBrandMoreActivity : TitleBarActivity() {
                                     finish()
                                 }
                             }, 500)
-                        } else ToastUtils.showShort(addBaseInBrandBean.message)
+                        } else {
+                            if (isSaveBtn) dismissAniDialog()
+                            ToastUtils.showShort(addBaseInBrandBean.message)
+                        }
                     } catch (e: Exception) {
                         // A body that cannot be parsed, or a null body, lands here and shows an
                         // error dialog instead of a toast.
+                        if (isSaveBtn) dismissAniDialog()
                         IOSLoadingErrorDialog().show(supportFragmentManager, "iosLoadingErrorDialog")
                     }
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    if (isSaveBtn) dismissAniDialog()
                 }
             })
     }
 
     private fun loadDeviceInfo() {
-        // On a non-200 code or a parse failure this loading dialog is never dismissed, because
-        // dismissAniDialog is only reached at the end of the success path.
+        // On a parse failure this loading dialog is never dismissed, because dismissAniDialog is
+        // only reached at the end of the success path or on a non-200 code.
         loadingAniDialog()
         val userZone = UserZone.getUser(this)
         OkGo.get<String>("https://api.smarthome.example/api/app/dc/loadProduct")
@@ -328,6 +339,7 @@ class EditBrandMoreActivity : TitleBarActivity() {
                             brand.equipmentLabel = addBaseInBrandBean.data.equipmentLabel
                         } else {
                             ToastUtils.showShort(addBaseInBrandBean.message)
+                            dismissAniDialog()
                             return
                         }
                         tvEquipmentNote.text = addBaseInBrandBean.data.equipmentNote
