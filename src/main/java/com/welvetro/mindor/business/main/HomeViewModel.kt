@@ -354,11 +354,15 @@ class HomeViewModel : ViewModel() {
         latitude: String
     ): Observable<Response<UserPer>> {
         val objectPublishSubject = PublishSubject.create<Response<UserPer>>()
-        // The locationStr and equipmentId arguments are passed to the repo in swapped order. A
-        // response never reaches subscribers whatever its code; only a request failure is emitted,
-        // as onError.
+        // The locationStr and equipmentId arguments are passed to the repo in swapped order. A 200
+        // response is emitted as an item; any other code or a request failure is emitted as
+        // onError.
         repo.updLocation(locationStr, equipmentId, longitude, latitude).sub({
             println("updLocation " + it.Message)
+            when (it.code) {
+                200 -> objectPublishSubject.onNext(it)
+                else -> objectPublishSubject.onError(Throwable(it.Message))
+            }
         }, {
             objectPublishSubject.onError(it)
         })
