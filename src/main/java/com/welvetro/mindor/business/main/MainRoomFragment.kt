@@ -40,8 +40,8 @@ class MainRoomFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registration happens per view creation, but unregistration happens only in onDestroy. If
-        // the view is recreated while the fragment is still registered, register is called twice.
-        EventBus.getDefault().register(this)
+        // the view is recreated while the fragment is still registered, registration is skipped.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         requireView().findViewById<RelativeLayout>(R.id.rlNoDevice).setOnClickListener{
             openActivity(BleWifiActivity::class.java)
