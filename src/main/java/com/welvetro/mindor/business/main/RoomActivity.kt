@@ -81,9 +81,9 @@ class RoomActivity : TitleBarActivity() {
      * also shown as off, because the press was never confirmed.
      */
     private fun getDeviceStatus(operate:Boolean) {
-        if (currentClickDevice==null) return
+        val device=currentClickDevice ?: return
         OkGo.get<String>("https://prod.vendor.example/api/vendor/rg/getDeviceNetStatus")
-                .params("equipmentId", currentClickDevice!!.equipmentId)
+                .params("equipmentId", device.equipmentId)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
                         Log.e("TAG", "onSuccess: ${response?.body()}")
@@ -94,18 +94,18 @@ class RoomActivity : TitleBarActivity() {
                                 if (result!=null){
                                     if (result.data!=null){
                                         if (!result.data!!) {
-                                            currentClickDevice?.equipmentState = "1"
+                                            device.equipmentState = "1"
                                             ToastUtils.showShort("设备已离线")
                                         } else {
-                                            currentClickDevice?.equipmentState = "2"
+                                            device.equipmentState = "2"
                                         }
                                         if (operate){
-                                            currentClickDevice?.isOn="0"
+                                            device.isOn="0"
                                             ToastUtils.showShort("操作失败，请稍后重试")
                                         }
                                         // The sticky post lets screens opened later still receive
                                         // the updated device.
-                                        EventBus.getDefault().postSticky(currentClickDevice)
+                                        EventBus.getDefault().postSticky(device)
                                     }
                                 }
                                 btnAdapter?.notifyDataSetChanged()
@@ -287,10 +287,9 @@ class RoomActivity : TitleBarActivity() {
     private val controllerHandler=Handler(Handler.Callback {
         if (it.what==201){
             val gson= Gson()
-            // A body that is not JSON makes fromJson throw here, because this callback has no
-            // catch.
-            val wrapper=gson.fromJson(it.obj as String,BaseWrapper::class.java)
-            if (wrapper.code!=200){
+            // A body that is null or not JSON yields no wrapper, and only the grids are refreshed.
+            val wrapper=try { gson.fromJson(it.obj as? String,BaseWrapper::class.java) } catch (e:Exception){ null }
+            if (wrapper!=null&&wrapper.code!=200){
                 ToastUtils.showShort(wrapper.message)
             }
             mainAdapter?.notifyDataSetChanged()
@@ -331,6 +330,12 @@ class RoomActivity : TitleBarActivity() {
                                 .execute(object : StringCallback() {
                                     override fun onSuccess(response: Response<String>?) {
                                         Log.e("TAG", "${response?.body()}")
+                                        val wrapper=try { Gson().fromJson(response?.body(), BaseWrapper::class.java) } catch (e:Exception){ null }
+                                        if (wrapper!=null&&wrapper.code!=200){
+                                            dismissAniDialog()
+                                            ToastUtils.showShort(wrapper.message)
+                                            return
+                                        }
                                         normalDevices.remove(device)
                                         btnDevices.remove(device)
                                         devicesAll.remove(device)
@@ -342,6 +347,12 @@ class RoomActivity : TitleBarActivity() {
                                         // its C1 topic, for example "/P/E/C1/" for productId "P"
                                         // and equipmentId "E".
                                         EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", device.productId, device.equipmentId), "WY+blufi=start"))
+                                    }
+
+                                    override fun onError(response: Response<String>?) {
+                                        super.onError(response)
+                                        dismissAniDialog()
+                                        ToastUtils.showShort("网络错误")
                                     }
                                 })
                     }
@@ -624,14 +635,14 @@ class RoomActivity : TitleBarActivity() {
         Log.d(TAG, "收到三位开关count $count state$state index$index")
         normalDevices.forEach {
             if (it.equipmentId==equipmentId&&productId==it.productId&&it.bit==index){
-                it.state
+                it.state=state
                 it.gateOnline="1"
                 Log.d(TAG, "收到三位开关 equipmentId${it.equipmentId} bit ${it.bit} state ${it.state}")
             }
         }
         btnDevices.forEach {
             if (it.equipmentId==equipmentId&&productId==it.productId&&it.bit==index){
-                it.state
+                it.state=state
                 it.gateOnline="1"
                 Log.d(TAG, "收到三位开关 equipmentId${it.equipmentId} bit ${it.bit} state ${it.state}")
             }
