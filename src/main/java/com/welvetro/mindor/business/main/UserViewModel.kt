@@ -41,6 +41,7 @@ class UserViewModel : ViewModel() {
 
                     override fun onError(response: OkGoResponse<String>?) {
                         super.onError(response)
+                        subject.onError(Throwable("服务器错误"))
                     }
                 })
         return subject
@@ -143,8 +144,13 @@ class UserViewModel : ViewModel() {
                                 ToastUtils.showShort(it.message)
                                 subject.onError(Throwable(it.message))
                             }
-                        }
+                        } ?: subject.onError(Throwable("服务器错误"))
 
+                    }
+
+                    override fun onError(response: OkGoResponse<UserMsgBean>?) {
+                        super.onError(response)
+                        subject.onError(Throwable("网络错误"))
                     }
                 })
         return subject
