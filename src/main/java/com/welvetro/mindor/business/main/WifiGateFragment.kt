@@ -47,9 +47,11 @@ class WifiGateFragment : BaseFragment( ) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Registered here but released in onDestroy, so a second onViewCreated on the same
-        // instance would register twice and EventBus throws.
-        EventBus.getDefault().register(this)
+        // Registered here and released in onDestroy; a second onViewCreated on the same
+        // instance finds it already registered and skips registering again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         meshViewModel = ViewModelProviders.of(this).get(MeshViewModel::class.java)
 
@@ -195,6 +197,7 @@ class WifiGateFragment : BaseFragment( ) {
      */
     @Subscribe
     fun fresh(fresh: HomeFresh) {
+        if (view == null) return
         loadAllGate()
     }
 
