@@ -69,7 +69,7 @@ class EditPwdActivity : BaseActivity() {
         val id = UserZone.getUserId(this)
         val pwd = et_pwd_activity_edit_pwd.text.toString()
         val pwd2 = et_pwd2_activity_edit_pwd.text.toString()
-        et_pwd21_activity_edit_pwd.text.toString()
+        val pwd21 = et_pwd21_activity_edit_pwd.text.toString()
         if (TextUtils.isEmpty(pwd)) {
             ToastUtils.showShort(getString(R.string.please_input_old_pwd))
         } else if (TextUtils.isEmpty(pwd) || pwd.length < 8) {
@@ -82,7 +82,7 @@ class EditPwdActivity : BaseActivity() {
                 .setListen {
 
                 }.show(supportFragmentManager, "")
-        } else if (!TextUtils.equals(pwd, pwd2)) {
+        } else if (!TextUtils.equals(pwd2, pwd21)) {
             TipDialog.newInstance()
                 .setTitle("密码错误")
                 .setContent("""
