@@ -70,6 +70,11 @@ class MineFragment : BaseFragment() {
         getOnlineCount()
     }
 
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     private fun setListen(){
 
         rl_about_fragment_me.setOnClickListener {
@@ -208,7 +213,13 @@ class MineFragment : BaseFragment() {
                             deleteHandler.sendMessage(msg)
                         }
 
+                        override fun onError(response: Response<String>?) {
+                            deleteHandler.sendEmptyMessage(601)
+                        }
+
                     })
+        } else {
+            sm_fragment_mine.finishRefresh()
         }
     }
 
@@ -228,13 +239,12 @@ class MineFragment : BaseFragment() {
                 rl_notice_fragment_me.visibility =View.GONE
                 tv_version_fragment_me.text ="3.1.246"
 
-                // The pull-to-refresh spinner is stopped only here, so it stops only when a
-                // device-count reply arrives and parses. A parse failure, a missing user, or a
-                // profile reply alone leaves it spinning.
+                // The pull-to-refresh spinner is stopped when a device-count reply arrives, fails
+                // or does not parse, and when no user is stored.
                 sm_fragment_mine.finishLoadMore()
                 sm_fragment_mine.finishRefresh()
             }catch (e:Exception){
-
+                sm_fragment_mine?.finishRefresh()
             }
         }else if (it.what == 602) {
             try {
