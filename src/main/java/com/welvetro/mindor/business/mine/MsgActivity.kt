@@ -152,6 +152,14 @@ class MsgActivity : TitleBarActivity() {
                         freshView()
                     }
                 }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    if (!fresh) {
+                        page -= 1
+                    }
+                    freshView()
+                }
             })
     }
 
