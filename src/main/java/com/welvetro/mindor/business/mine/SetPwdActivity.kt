@@ -155,6 +155,12 @@ class SetPwdActivity : BaseActivity () {
                 msg.obj = response?.body()
                 phoneLoginHandler.sendMessage(msg)
             }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                dismissLoadingDialog()
+                ToastUtils.showShort("修改失败")
+            }
         })
     }
 
@@ -175,6 +181,7 @@ class SetPwdActivity : BaseActivity () {
                     if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {// 校验成功
                         updateUserPhone()
                     } else {
+                        dismissLoadingDialog()
                         ToastUtils.showShort(getString(R.string.sms_code_error))
                     }
                 }
@@ -209,6 +216,9 @@ class SetPwdActivity : BaseActivity () {
                     dismissLoadingDialog()
                     finish()
                 }
+            } else {
+                dismissLoadingDialog()
+                ToastUtils.showShort("修改失败")
             }
         }
         false
