@@ -49,6 +49,13 @@ class SmsVerifyActivity : TitleBarActivity () {
         setListen()
     }
 
+    override fun onDestroy() {
+        SMSSDK.unregisterEventHandler(eh)
+        count.cancel()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun setListen(){
         findViewById<TextView>(R.id.tvClear).visibility = View.GONE
         findViewById<EditText>(R.id.etCode).addTextChangedListener(object :TextWatcher{
