@@ -217,16 +217,21 @@ class UserActivity : TitleBarActivity() {
                         .execute(object : JsonCallback<UserMsgBean>() {
                             override fun onSuccess(response: Response<UserMsgBean>?) {
                                 response?.body()?.let {
-                                    // The loading dialog is dismissed only when the code is 200.
-                                    // For any other code it stays on screen while the message is
-                                    // shown.
+                                    // The loading dialog is dismissed for every code. For any
+                                    // code other than 200 the message is shown as well.
                                     if (it.code == 200) {
                                         getUserMsg()
                                         dismissLoadingDialog()
                                     } else {
+                                        dismissLoadingDialog()
                                         ToastUtils.showShort(it.message)
                                     }
                                 }
+                            }
+
+                            override fun onError(response: Response<UserMsgBean>?) {
+                                super.onError(response)
+                                dismissLoadingDialog()
                             }
                         })
                 } catch (e: Exception) {
