@@ -179,6 +179,11 @@ class UserCenterFragment : BaseFragment() {
                         message.obj = response?.body()
                         deleteHandler.sendMessage(message)
                     }
+
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        sm_fragment_mine?.finishRefresh()
+                    }
                 })
         }
     }
