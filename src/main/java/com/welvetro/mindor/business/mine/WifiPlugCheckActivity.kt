@@ -153,7 +153,11 @@ class WifiPlugCheckActivity : TitleBarActivity() {
                     // The list is cleared before parsing, so an unparsable or empty response ends
                     // in the no-device view rather than stale rows.
                     devices.clear()
-                    val wrapper = Gson().fromJson(res, PlugUpdateWrapper::class.java)
+                    val wrapper = try {
+                        Gson().fromJson(res, PlugUpdateWrapper::class.java)
+                    } catch (e: Exception) {
+                        null
+                    }
                     wrapper?.data?.let {
                         devices.addAll(it)
                         wifiPlugUpdateAdapter.notifyDataSetChanged()
@@ -167,8 +171,9 @@ class WifiPlugCheckActivity : TitleBarActivity() {
 
                 override fun onError(response: Response<String>) {
                     super.onError(response)
-                    // Failure hides the popup overlay, not the animation dialog opened by
-                    // loadingAniDialog, and shows the empty view.
+                    // Failure closes the animation dialog opened by loadingAniDialog and the
+                    // popup overlay, and shows the empty view.
+                    dismissAniDialog()
                     hideLoadingView()
                     noDeviceView()
                 }
