@@ -164,6 +164,12 @@ class HelpAskActivity:TitleBarActivity() {
                         delRes(response?.body())
                         Log.d("devTest", "onSuccess: ${response?.body()}")
                     }
+
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        ToastUtils.showShort("文件上传失败")
+                        dismissAniDialog()
+                    }
                 })
         } else {
             upMsg()
@@ -233,6 +239,12 @@ class HelpAskActivity:TitleBarActivity() {
                     } catch (e:Exception) {
 
                     }
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    dismissAniDialog()
+                    ToastUtils.showShort("反馈失败")
                 }
             })
     }
