@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.webkit.WebChromeClient
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
@@ -121,7 +122,7 @@ class HelpWebActivity : TitleBarActivity() {
         setting?.domStorageEnabled = true //允许缓存数据
         setting?.setAllowFileAccess(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            setting?.mixedContentMode = 0
+            setting?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         findViewById<WebView>(R.id.wb_common_web)?.webViewClient = object : WebViewClient() {
