@@ -123,6 +123,11 @@ class MyAskDetailActivity : TitleBarActivity() {
 
                         }
                     }
+
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        dismissAniDialog()
+                    }
                 })
     }
 
