@@ -112,6 +112,7 @@ class AddModeDeviceDialog : DialogFragment() {
     // Unlike the activity, there is no empty placeholder here: an empty list shows a toast and
     // closes the dialog. The adapter is only notified when there are devices.
     private fun freshView() {
+        if (view == null) return
         if (devices.size > 0) {
             rvList.visibility = View.VISIBLE
             modeDeviceChooseAdapter.notifyDataSetChanged()
