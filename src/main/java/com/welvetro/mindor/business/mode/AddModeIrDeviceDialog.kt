@@ -113,6 +113,7 @@ class AddModeIrDeviceDialog : DialogFragment() {
     }
 
     private fun freshView(){
+        if (view == null) return
         if (devices.size > 0){
             requireView().findViewById<RecyclerView>(R.id.rvList).visibility = View.VISIBLE
             modeDeviceChooseAdapter.notifyDataSetChanged()
