@@ -300,6 +300,7 @@ class AddModeNewActivity : TitleBarActivity() {
         try {
             val week = currentEditCond!!.week
             timeTask = StringTool.getWeekStr(week)
+            timeTaskInt = week ?: "0"
         } catch (e: Exception) {
         }
         val listener = OnTimeSelectListener { date, _ ->
@@ -312,8 +313,8 @@ class AddModeNewActivity : TitleBarActivity() {
             } else {
                 startTime = timeStr
                 // Confirming an edit always turns the condition into "timing" and overwrites its
-                // week. The week becomes "0" unless the week dialog was used in this picker
-                // session.
+                // week. The week keeps the condition's existing days unless the week dialog was
+                // used in this picker session.
                 currentEditCond?.type = "timing"
                 currentEditCond?.week = timeTaskInt
                 currentEditCond?.startTime = startTime
