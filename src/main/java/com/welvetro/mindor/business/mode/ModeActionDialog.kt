@@ -30,7 +30,7 @@ class ModeActionDialog : DialogFragment() {
         return this
     }
     /**
-     * This must be set before the confirm button is tapped, or the lateinit access throws.
+     * This must be set before the dialog is shown; a recreated dialog without it is dismissed.
      */
     private lateinit var listen : (Unit)->Unit
 
@@ -62,6 +62,10 @@ class ModeActionDialog : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (!::listen.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         // rlOut is the surrounding area, so tapping it dismisses the dialog without calling the
         // listener.
         requireView().findViewById<RelativeLayout>(R.id.rlOut).setOnClickListener { dismissAllowingStateLoss() }
