@@ -73,6 +73,12 @@ class ModeCondDialog : DialogFragment() {
 
         super.onViewCreated(view, savedInstanceState)
 
+        // A recreated instance has neither the listener nor the conditions, so it closes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss()
+            return
+        }
+
         // "once" conditions (one-tap execution) cannot be combined with timed ones
         val ones = mutableListOf<ModeCond>()
 
