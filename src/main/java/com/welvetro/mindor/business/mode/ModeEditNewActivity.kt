@@ -396,8 +396,8 @@ class ModeEditNewActivity : TitleBarActivity() {
         val selectedDate = Calendar.getInstance()
         var week = ""
         var startTime = ""
-        // "0" is the week value saved when no weekdays are chosen in this picker session.
-        var weekStr = "0"
+        // The stored week is kept unless weekdays are chosen in this picker session; "0" if none is stored.
+        var weekStr = currentEditCond?.week ?: "0"
         dateList.forEach {
             it.isCheck = false
         }
