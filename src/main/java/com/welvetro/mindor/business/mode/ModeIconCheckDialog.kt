@@ -27,8 +27,8 @@ class ModeIconCheckDialog : DialogFragment() {
     }
 
     /**
-     * lateinit: setListen must be called before an icon is tapped, or Kotlin throws
-     * UninitializedPropertyAccessException.
+     * lateinit: set by setListen. If it was never set (e.g. the system recreated the dialog),
+     * a tap only closes the dialog.
      */
     private lateinit var listen: (step: Int) -> Unit
 
@@ -65,7 +65,7 @@ class ModeIconCheckDialog : DialogFragment() {
         // The position i indexes modeIcons. listen runs before dismissal, so the caller gets the
         // choice while the fragment is still attached.
         adapter.setOnItemClickListener { _, i ->
-            listen(i)
+            if (this::listen.isInitialized) listen(i)
             this.dismissAllowingStateLoss()
         }
         requireView().findViewById<RelativeLayout>(R.id.rlOut).setOnClickListener {
