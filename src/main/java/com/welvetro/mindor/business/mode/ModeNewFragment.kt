@@ -61,7 +61,7 @@ class ModeNewFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Registration happens here and unregistration in onDestroy, so loginSuccess can reload
         // modes while the fragment exists.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         modeHomeAdapter = ModeHomeAdapter(modes)
         view.findViewById<RecyclerView>(R.id.rv_mode_fragment_mode).layoutManager =
             GridLayoutManager(context, 2)
