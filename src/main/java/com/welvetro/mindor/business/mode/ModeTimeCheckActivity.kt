@@ -103,7 +103,7 @@ class ModeTimeCheckActivity : BaseActivity() {
                         // time listener later copies into the condition.
                         dialog.setListen { _, s, list ->
                             for (i in 0 until list.size) {
-                                list[i].isCheck = weekStr.contains(list[i].day.toString())
+                                list[i].isCheck = s.contains(list[i].day.toString())
                             }
                             Log.e("TAG", list.toString())
                             // The weekday string from the dialog replaces the previous choice
