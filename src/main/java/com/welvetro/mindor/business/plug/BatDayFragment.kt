@@ -85,7 +85,9 @@ class BatDayFragment : BaseFragment(), OnChartValueSelectedListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
         // The "time" argument is required here: newInstance always puts it, and a fragment built
         // any other way fails with a null assertion.
         time = requireArguments().getString("time")!!
@@ -211,8 +213,7 @@ class BatDayFragment : BaseFragment(), OnChartValueSelectedListener {
                     }
                     2 -> {
                         val date = dateValues[position].date
-                        // Characters 5 to 10 give "MM-dd", shown as "MM/dd"; the return below adds
-                        // ":00" to this as well.
+                        // Characters 5 to 10 give "MM-dd", shown as "MM/dd".
                         date.substring(5, 10).replace("-", "/")
                     }
                     else -> {
@@ -222,7 +223,7 @@ class BatDayFragment : BaseFragment(), OnChartValueSelectedListener {
 
                 }
                 Log.d("wenTest", "这里的时间: $date")
-                return "$date:00"
+                return date
             }
         }
 
@@ -326,10 +327,11 @@ class BatDayFragment : BaseFragment(), OnChartValueSelectedListener {
                         bean.data?.sum.toString()
                 }
 
-                // dateValues is cleared here, but list is not, so a second reply would add its
-                // bars to the old ones.
+                // dateValues and list are both cleared here, so a second reply replaces the old
+                // bars.
                 meMonthList.clear()
                 dateValues.clear()
+                list.clear()
                 // A null list throws here, and the empty catch below then skips the whole update
                 // without showing anything.
                 meMonthList.addAll(bean.data?.list!!)
@@ -375,7 +377,7 @@ class BatDayFragment : BaseFragment(), OnChartValueSelectedListener {
     override fun onDestroy() {
         super.onDestroy()
         // Unregistering happens in onDestroy, while registering happens in onViewCreated, so a
-        // recreated view registers again.
+        // recreated view finds the fragment still registered and skips registering again.
         EventBus.getDefault().unregister(this)
     }
 }
