@@ -76,7 +76,7 @@ class BatMothDayFragment : BaseFragment(), OnChartValueSelectedListener {
         super.onViewCreated(view, savedInstanceState)
         // The sticky Device event is delivered during register(), so device is set before the
         // request below reads it.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // "time" must be supplied through newInstance; a missing value throws here.
         time = requireArguments().getString("time")!!
         // With no "index" argument the default 1 is used, which takes the else branch of the
@@ -104,6 +104,11 @@ class BatMothDayFragment : BaseFragment(), OnChartValueSelectedListener {
                     msg.what = 809
                     msg.obj = response?.body()
                     powerToday.sendMessage(msg)
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    dismissLoadingDialog()
                 }
             })
 
@@ -336,6 +341,7 @@ class BatMothDayFragment : BaseFragment(), OnChartValueSelectedListener {
                         // on screen without closing the screen.
                         meMonthList.clear()
                         dateValues.clear()
+                        list.clear()
 
                         // thirtyDayData must be non-null, or addAll throws and the catch ends the
                         // update.
