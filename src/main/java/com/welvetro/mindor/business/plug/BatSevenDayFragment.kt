@@ -67,7 +67,7 @@ class BatSevenDayFragment : BaseFragment(), OnChartValueSelectedListener {
         // Registering first matters: the sticky Device event is delivered during register(), so
         // `device` is set before the request below reads `device.equipmentId`. Without it the
         // lateinit property throws.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         // The "time" argument is required. newInstance always sets it, and the !! throws if the
         // fragment is created without it.
         time = requireArguments().getString("time")!!
