@@ -179,7 +179,7 @@ class GasWarmActivity3 : TitleBarActivity() {
         // Entries start at low, so the index is the value minus low. For example, 20 - 1 = 19.
         // This relies on initView() having replaced a zero warnValue with 20, which keeps the
         // index from going negative when low is 1.
-        val currentIndex = gasSet!!.warnValue - low
+        val currentIndex = (gasSet ?: return).warnValue - low
         pvOptions = OptionsPickerBuilder(this@GasWarmActivity3) { options1: Int, _: Int, _: Int, _: View? ->
             gasSet?.let {
                 // The chosen entry's param holds the number as text, so it is parsed back to the
@@ -245,9 +245,11 @@ class GasWarmActivity3 : TitleBarActivity() {
     }
 
     private fun add() {
-        // The loading prompt is not kept or dismissed here. On success, the finishing activity
-        // removes it.
-        PromptDialog(this).showLoading(getString(R.string.waiting))
+        // The loading prompt is kept so a failed save can replace it with an error. On success,
+        // the finishing activity removes it.
+        if (gasSet == null) return
+        val promptDialog = PromptDialog(this)
+        promptDialog.showLoading(getString(R.string.waiting))
         // Taken from the toggle's current state, so a tap that changed the UI is always reflected
         // in the payload.
         gasSet?.hummerState =
@@ -268,7 +270,7 @@ class GasWarmActivity3 : TitleBarActivity() {
                 .execute(object : StringCallback() {
                     override fun onError(response: Response<String>?) {
                         super.onError(response)
-
+                        promptDialog.showError("保存失败")
                     }
 
                     override fun onSuccess(response: Response<String>?) {
@@ -277,7 +279,7 @@ class GasWarmActivity3 : TitleBarActivity() {
 
                                 Log.d("TAG", "已存在$it")
                                 // A missing or non-numeric code reads as -1 and is handled like
-                                // any other non-200 result, with no feedback.
+                                // any other non-200 result.
                                 when (JSONObject(it).optInt("code", -1)) {
                                     200 -> {
 
@@ -298,13 +300,13 @@ class GasWarmActivity3 : TitleBarActivity() {
 
                                     }
                                     else -> {
-
+                                        promptDialog.showError("保存失败")
 
                                     }
                                 }
                             }
                         } catch (e: Exception) {
-
+                            promptDialog.showError("保存失败")
                         }
                     }
                 })
