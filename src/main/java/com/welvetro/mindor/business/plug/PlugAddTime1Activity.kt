@@ -177,7 +177,9 @@ class PlugAddTime1Activity : TitleBarActivity() {
                             time1Adapter.notifyDataSetChanged()
 
                         } catch (e: Exception) {
-
+                            LogUtils.e(e)
+                            sm_time1.finishRefresh()
+                            time1Adapter.notifyDataSetChanged()
                         }
 
                     }
@@ -187,6 +189,11 @@ class PlugAddTime1Activity : TitleBarActivity() {
                         sm_time1.finishRefresh()
                     }
                 })
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     /**
