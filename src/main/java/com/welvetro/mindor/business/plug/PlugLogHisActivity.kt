@@ -249,8 +249,16 @@ class PlugLogHisActivity : TitleBarActivity(), CalendarView.OnCalendarSelectList
                             dismissAniDialog()
                         }, 300)
                     }catch (e:Exception){
+                        outAdapter.notifyDataSetChanged()
+                        dismissAniDialog()
                     }
 
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    dismissAniDialog()
+                    ToastUtils.showShort("加载失败")
                 }
             })
     }
@@ -272,6 +280,11 @@ class PlugLogHisActivity : TitleBarActivity(), CalendarView.OnCalendarSelectList
     @Subscribe(sticky = true)
     fun device(device: Device) {
         this.device = device
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onCalendarOutOfRange(calendar: Calendar?) {
