@@ -138,8 +138,8 @@ class PlugNormalActivity : BaseActivity(){
 
 
             // Only products whose lowercased id starts with one of these seven prefixes show the
-            // charge-protect row. setCountView uses its own, shorter prefix list to decide whether
-            // to refresh it.
+            // charge-protect row. setCountView checks the same prefixes on its own to decide
+            // whether to refresh it.
             if (!(it.productId.lowercase(Locale.getDefault()).startsWith("zcz001") || it.productId.lowercase(
                     Locale.getDefault()
                 ).startsWith("zcq001") ||
@@ -326,7 +326,7 @@ class PlugNormalActivity : BaseActivity(){
      * raw body in obj. The view is then updated here.
      */
     private val powerToday = Handler{
-        if (it.what == 807) {
+        if (it.what == 807) try {
             val gson = Gson()
             val getResultBean = gson.fromJson(
                 it.obj as String,
@@ -341,6 +341,7 @@ class PlugNormalActivity : BaseActivity(){
             ).toDouble()
             val string = DecimalFormat("0.00").format(number2)
             findViewById<TextView>(R.id.tv_use_power_two).text = string
+        } catch (e: Exception) {
         }
         false
     }
@@ -967,6 +968,7 @@ class PlugNormalActivity : BaseActivity(){
     fun getPushMsg(chargeInfo: ChargeInfo) {
         if (chargeInfo.equipmentId != device?.equipmentId) return
         this.chargeInfo = chargeInfo
+        cancelTimeOut()
         chargeState = chargeInfo.chargeState!!
         updateStatus()
         setCountView(-1)
@@ -1188,6 +1190,8 @@ class PlugNormalActivity : BaseActivity(){
                             .startsWith("xcz001") ||
                         productId.lowercase(Locale.getDefault())
                             .startsWith("bcz001")
+                        || productId.lowercase(Locale.getDefault())
+                    .startsWith("xcz002")
                         || productId.lowercase(Locale.getDefault())
                     .startsWith("zcz002") ||
                         productId.lowercase(Locale.getDefault())
