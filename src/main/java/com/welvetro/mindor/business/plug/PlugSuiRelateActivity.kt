@@ -94,6 +94,10 @@ class PlugSuiRelateActivity : TitleBarActivity() {
                                     if (models.size == 0) View.VISIBLE else View.GONE
                                 Log.d("relateTest", "models size ${models.size}")
                             }
+
+                            override fun onError(response: Response<String>?) {
+                                handler.sendEmptyMessage(SEND_MSG_FAILED)
+                            }
                         })
                 }.show(supportFragmentManager, "")
         }
@@ -186,6 +190,10 @@ class PlugSuiRelateActivity : TitleBarActivity() {
                             adapter.notifyDataSetChanged()
                             findViewById<LinearLayout>(R.id.ll_no_device).visibility = if (models.size == 0) View.VISIBLE else View.GONE
                             Log.d("relateTest", "models size ${models.size}")
+                        }
+
+                        override fun onError(response: Response<String>?) {
+                            handler.sendEmptyMessage(SEND_MSG_FAILED)
                         }
                     })
             }.show(supportFragmentManager, "")
