@@ -97,7 +97,7 @@ class PlugSuiRelateCheckActivity:TitleBarActivity(){
             ConfirmDialog.newInstance().setTitle("是否一键解绑所有关联？").setContent("解绑后，所有关联数据将无法恢复").setOk("取消").setCancel("确定")
                 .setListen { isOk ->
                     // "取消" is the ok button here, so the unbind runs when isOk is false
-                    if (!isOk){
+                    if (!isOk && device != null){
                         loadingWithDialog()
                         // Index -1 is sent with the equipment id to unbind every button in one
                         // request, not a single one.
