@@ -57,6 +57,11 @@ class PlugUpdateTime1DetailActivity : TitleBarActivity() {
         setListen()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     lateinit var brand: Time1Entity
     private var pvTimeStart: TimePickerView? = null
     private var pvTimeEnd: TimePickerView? = null
