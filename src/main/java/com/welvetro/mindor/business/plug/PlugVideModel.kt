@@ -39,8 +39,8 @@ class PlugVideModel : ViewModel() {
                     ToastUtils.showShort(data.Message)
                     it.onError(Throwable(data.Message))
                 }
-            }, {
-
+            }, { error ->
+                it.onError(error)
             })
         }
     }
@@ -190,8 +190,8 @@ class PlugVideModel : ViewModel() {
                 } else {
                     it.onError(Throwable(data.Message))
                 }
-            }, {
-
+            }, { error ->
+                it.onError(error)
             })
         }
     }
@@ -208,8 +208,8 @@ class PlugVideModel : ViewModel() {
                 } else {
                     it.onError(Throwable(data.Message))
                 }
-            }, {
-
+            }, { error ->
+                it.onError(error)
             })
         }
     }
@@ -357,8 +357,8 @@ class PlugVideModel : ViewModel() {
                 } else {
                     it.onError(Throwable(data.Message))
                 }
-            }, {
-
+            }, { error ->
+                it.onError(error)
             })
         }
     }
