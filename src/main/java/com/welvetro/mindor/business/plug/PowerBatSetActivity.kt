@@ -90,7 +90,10 @@ class PowerBatSetActivity : TitleBarActivity() {
                 timer = Timer()
                 timerTask = object : TimerTask() {
                     override fun run() {
-                        IOSLoadingDialog().show(supportFragmentManager, "iosLoadingDialog")
+                        // Shown on the main thread, and only while the screen is still shown.
+                        runOnUiThread {
+                            if (!supportFragmentManager.isStateSaved) IOSLoadingDialog().show(supportFragmentManager, "iosLoadingDialog")
+                        }
                     }
                 }
                 timer?.schedule(timerTask, 300)
@@ -202,9 +205,9 @@ class PowerBatSetActivity : TitleBarActivity() {
 
         val powerValue = brand!!.powerValue
 
-        // For example, powerValue "15" gives index 14. A blank or non-numeric powerValue makes
-        // toInt throw before the picker opens.
-        val selectIndex = powerValue.toInt() - 1
+        // For example, powerValue "15" gives index 14. A blank or non-numeric powerValue selects
+        // the first option.
+        val selectIndex = powerValue.toIntOrNull()?.minus(1) ?: 0
 
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
             brand!!.powerValue = options1Items[options1].param
@@ -258,8 +261,8 @@ class PowerBatSetActivity : TitleBarActivity() {
 
         val blackout = brand!!.blackout
 
-        // For example, blackout "15" gives index 10. A value below 5 gives a negative index.
-        val selectIndex = blackout.toInt() - 5
+        // For example, blackout "15" gives index 10. A blank or out-of-range value is kept within the options.
+        val selectIndex = (blackout.toIntOrNull()?.minus(5) ?: 0).coerceIn(0, options1Items.size - 1)
 
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
             brand!!.blackout = options1Items[options1].param
