@@ -1316,7 +1316,7 @@ class SwitchPlugActivity : BaseActivity() {
         EventBus.getDefault().post(StopService(true))
         // The MQTT event with an empty payload and the true flag mirrors the D1 subscription made
         // in onResume.
-        EventBus.getDefault().post(
+        if (device != null) EventBus.getDefault().post(
             MqttBean(
                 "/%s/%s/D1/".format(device!!.productId, device!!.equipmentId),
                 "",
