@@ -94,7 +94,7 @@ class RcControllerFragment : BaseFragment() {
             }.type
             // The saved room map is read from the "rc_room" preference; every room is copied into
             // roomList so the dialog shows its current check state.
-            val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList)
+            val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList) ?: HashMap()
             val it: Iterator<String> = map?.keys!!.iterator()
             while (it.hasNext()) {
                 val key = it.next()
@@ -144,7 +144,7 @@ class RcControllerFragment : BaseFragment() {
                 val userDevList = object :
                     TypeToken<HashMap<String, RoomIcon>>() {
                 }.type
-                val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList)
+                val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList) ?: HashMap()
                 if(dataList.isNotEmpty()){
                     dataList.clear()
                 }
@@ -174,7 +174,7 @@ class RcControllerFragment : BaseFragment() {
                 val userDevList = object :
                     TypeToken<HashMap<String, RoomIcon>>() {
                 }.type
-                val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList)
+                val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList) ?: HashMap()
                 if(dataList.isNotEmpty()){
                     dataList.clear()
                 }
