@@ -193,6 +193,7 @@ class XPSAirSleepActivity : TitleBarActivity() {
             OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
                 val param = (options1Items[options1] as Repeat).param
                 airNode.setTemperature(param.toInt())
+                temperatureTimeItems = Gson().toJson(items)
                 adapter?.notifyDataSetChanged()
             }).setLayoutRes(R.layout.pickerview_mindor_one_options, CustomListener {
                 println("click id " + it.id)
@@ -480,9 +481,6 @@ class XPSAirSleepActivity : TitleBarActivity() {
                 timeTempItems.add(i5)
             }
 
-            // This JSON is taken from the old items before they are replaced below, so
-            // temperatureTimeItems holds the previous list rather than the new defaults.
-            temperatureTimeItems = Gson().toJson(items)
             // Each default node at 26 degrees takes the temperature of an old node at the same
             // time, so user choices survive a change of time range wherever times still match.
             for (timeTempItem in timeTempItems) {
@@ -494,6 +492,8 @@ class XPSAirSleepActivity : TitleBarActivity() {
             }
             items.clear()
             items.addAll(timeTempItems)
+            // This JSON is taken after the new nodes replace the old items.
+            temperatureTimeItems = Gson().toJson(items)
             adapter?.notifyDataSetChanged()
         } catch (e: Exception) {
         }
