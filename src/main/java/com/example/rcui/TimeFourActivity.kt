@@ -585,6 +585,11 @@ class TimeFourActivity : TitleBarActivity() {
              })
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
 
     /**
      * These sticky subscriptions exist so EventBus accepts the register call in onCreate, which
