@@ -350,6 +350,9 @@ public class IrAirFragment extends Fragment implements View.OnClickListener {
                         }
                     }
 
+                    if (mListBean == null) {
+                        return;
+                    }
                     Log.e("TAG", "click 1data:" + mListBean.getKeyName() + "\t" + mListBean.getKeyIndex());
                 } else {
                     Log.e("TAG", "执行打开方法");
@@ -360,6 +363,9 @@ public class IrAirFragment extends Fragment implements View.OnClickListener {
                             mListBean = keyboardList.get(i);
                             break;
                         }
+                    }
+                    if (mListBean == null) {
+                        return;
                     }
                     Log.e("TAG", "click 0data:" + mListBean.getKeyName() + "\t" + mListBean.getKeyIndex());
                 }
