@@ -227,8 +227,9 @@ public class RcGetJoinActivity extends TitleBarActivity {
                     DeviceJoinBean deviceJoinBean = new Gson().fromJson(s, DeviceJoinBean.class);
                     // Clear and addAll, not reassignment, because the adapter holds this very
                     // list.
+                    List<DeviceJoinBean.DataBean> newData = new ArrayList<>(deviceJoinBean.getData());
                     mDataBeanList.clear();
-                    mDataBeanList.addAll(deviceJoinBean.getData());
+                    mDataBeanList.addAll(newData);
                     System.out.println(mDataBeanList);
                     mAdapter.notifyDataSetChanged();
                     if (mDataBeanList.isEmpty()){
