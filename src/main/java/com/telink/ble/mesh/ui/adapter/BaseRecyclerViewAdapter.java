@@ -22,10 +22,12 @@ public abstract class BaseRecyclerViewAdapter<V extends RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(@NonNull V holder, int position) {
         holder.itemView.setOnClickListener(v -> {
-            if (onItemClickListener != null) onItemClickListener.onItemClick(holder.getAdapterPosition());
+            int pos = holder.getAdapterPosition();
+            if (onItemClickListener != null && pos != RecyclerView.NO_POSITION) onItemClickListener.onItemClick(pos);
         });
         holder.itemView.setOnLongClickListener(v ->
-                onItemLongClickListener != null && onItemLongClickListener.onLongClick(holder.getAdapterPosition()));
+                onItemLongClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION
+                        && onItemLongClickListener.onLongClick(holder.getAdapterPosition()));
     }
 
     public interface OnItemClickListener {
