@@ -94,7 +94,7 @@ public class SuiDeviceControlFragment extends BaseMeshFragment implements EventL
 
         mAdapter.setOnItemClickListener(position -> {
             // The local group is flipped before the mesh answers, so the list shows the new state
-            // even if the request later fails.
+            // until the request fails.
             MeshGroupData item = groupsNew.get(position);
             int address1 = address;
             // already bound: unbind (op 1), otherwise bind (op 0)
@@ -225,10 +225,16 @@ public class SuiDeviceControlFragment extends BaseMeshFragment implements EventL
                 models[0].modelId,
                 true);
         boolean eventSendResult = MeshService.getInstance().sendMeshMessage(message);
-        // On send failure the timeout is cancelled and the dialog closed, but the flipped group
-        // state stays in the list.
+        // On send failure the timeout is cancelled, the dialog closed and the flipped group
+        // state restored in the list.
         if (!eventSendResult) {
             delayHandler.removeCallbacksAndMessages(null);
+            if (opType == 1) {
+                nowGroupInfo.addItem(address);
+            } else {
+                nowGroupInfo.removeItem(address);
+            }
+            getActivity().runOnUiThread(() -> mAdapter.notifyDataSetChanged());
             toastMsg("设置失败！");
             dismissLoadingDialog();
         } else {
