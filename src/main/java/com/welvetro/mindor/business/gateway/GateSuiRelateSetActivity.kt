@@ -289,14 +289,14 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
         findViewById<RecyclerView>(R.id.rvRelateRoom).adapter = roomAdapter
         roomAdapter.setSwitch { showRoomConfirm(it)}
 
-        // Only rooms whose nodes string contains this element address are listed. Rooms with empty
+        // Only rooms whose comma-separated nodes list this element address are listed. Rooms with empty
         // nodes are skipped.
         viewModel.getRooms().observe(this, Observer {
             if(it!=null){
                 rooms.clear()
                 it.forEach {
                     if(TextUtils.isEmpty(it?.nodes)) return@forEach
-                    if(it.nodes.contains(element)) rooms.add(it)
+                    if(it.nodes.split(",").any { n -> n.trim() == element }) rooms.add(it)
                 }
                 freshView()
                 roomAdapter.notifyDataSetChanged()
