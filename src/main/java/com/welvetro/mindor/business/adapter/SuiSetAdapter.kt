@@ -35,9 +35,9 @@ class SuiSetAdapter(private val brands: List<GateElement>, private val element: 
             holder.itemView.setOnClickListener(null)
         } else {
             holder.tvName.setTextColor(Color.parseColor("#000000"))
-            // An empty or null groups string counts as not in the group; the match is a substring
-            // test, so element must not be a fragment of another group name.
-            var state = !TextUtils.isEmpty(brand.groups) && brand.groups.contains(element)
+            // An empty or null groups string counts as not in the group; each comma-separated id
+            // is compared whole with element.
+            var state = !TextUtils.isEmpty(brand.groups) && brand.groups.split(",").any { it.trim() == element }
             holder.tvSwitch.isSelected = state
             holder.itemView.setOnClickListener {
                 // The same curtain names are checked again so a stale click handler left on a
