@@ -143,6 +143,7 @@ public class CameraWarmActivity extends TitleBarActivity implements OnFunDeviceA
             adapter.release();
         }
         FunSupport.getInstance().removeOnFunDeviceAlarmListener(this);
+        FunSDK.UnRegUser(userId);
         super.onDestroy();
     }
 
