@@ -98,6 +98,7 @@ public class CommonActivity extends TitleBarActivity implements IFunSDKResult,
     protected void onDestroy() {
         FunSupport.getInstance().removeOnFunDeviceOptListener(this);
         EventBus.getDefault().unregister(this);
+        FunSDK.UnRegUser(userId);
         super.onDestroy();
     }
 
