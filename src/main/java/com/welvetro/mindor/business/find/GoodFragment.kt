@@ -41,9 +41,7 @@ class GoodFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registering in onViewCreated but unregistering in onDestroy means that if the view is
-        // recreated while the fragment lives, register is called twice and EventBus throws.
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         goodAdapter = GoodDetailAdapter(goodList)
         requireView().rvGood.layoutManager = GridLayoutManager(context, 2)
         requireView().rvGood.adapter = goodAdapter
