@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.mine.help
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -166,7 +167,10 @@ class HelpWebActivity : TitleBarActivity() {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse(url)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
         findViewById<WebView>(R.id.wb_common_web)?.webChromeClient = object : WebChromeClient() {}
         findViewById<WebView>(R.id.wb_common_web)?.loadUrl(url)
