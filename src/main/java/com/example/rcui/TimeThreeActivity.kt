@@ -249,7 +249,7 @@ class TimeThreeActivity : TitleBarActivity() {
         // The toggle writes openIf immediately: 1 when switched off, which also clears the start
         // time, and 2 when switched on. modifyTime1 later overwrites openIf from the time value.
         rlOpen.setOnClickListener {
-            iv_time1_on.isSelected = !iv_time1_on.isSelected
+            iv_time1_on.isSelected = !iv_time1_on.isSelected && TextUtils.equals(brand.startTime, "--:--")
             val isSelected = iv_time1_on.isSelected
             if (!isSelected) {
                 brand.startTime = "--:--"
@@ -261,7 +261,7 @@ class TimeThreeActivity : TitleBarActivity() {
         }
         // This mirrors the open toggle for the end time and closeIf.
         rlClose.setOnClickListener {
-            iv_time1_off.isSelected = !iv_time1_off.isSelected
+            iv_time1_off.isSelected = !iv_time1_off.isSelected && TextUtils.equals(brand.endTime, "--:--")
             val isSelected = iv_time1_off.isSelected
             if (!isSelected) {
                 brand.endTime = "--:--"

@@ -140,7 +140,7 @@ class GateAddTime1DetailActivity : TitleBarActivity() {
             initView()
         }
         findViewById<RelativeLayout>(R.id.rlClose).setOnClickListener {//关闭
-            findViewById<ImageView>(R.id.iv_time1_off).isSelected = !findViewById<ImageView>(R.id.iv_time1_off).isSelected
+            findViewById<ImageView>(R.id.iv_time1_off).isSelected = !findViewById<ImageView>(R.id.iv_time1_off).isSelected && TextUtils.equals(brand.endTime, "--:--")
             val isSelected = findViewById<ImageView>(R.id.iv_time1_off).isSelected
             if (!isSelected) {
                 brand.endTime = "--:--"

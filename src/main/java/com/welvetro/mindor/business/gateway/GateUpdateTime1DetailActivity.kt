@@ -402,5 +402,8 @@ class GateUpdateTime1DetailActivity : TitleBarActivity() {
         }
     }
 
-
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
