@@ -352,13 +352,15 @@ class GateDeviceAddMoreBtnActivity : TitleBarActivity() {
 
         // Each button name is written back only if the index exists in elements, which keeps a
         // device with fewer elements from going out of range.
+        val idx1 = if (gateWayDevice?.pid == "A6C132" && elements.size >= 4) 3 else 0
+        val idx2 = if (gateWayDevice?.pid == "A6C132" && elements.size >= 5) 4 else 1
         if (!TextUtils.isEmpty(tvBtn1) && elements.size >= 1) {
-            elements[0].name = tvBtn1; elements[0].room = tvRoom1;
+            elements[idx1].name = tvBtn1; elements[idx1].room = tvRoom1;
             UserZone.updateGateElementName( name = tvBtn1, uuid = unitCast1, gateway = gateWayDevice?.gateway)
         }
 
         if (!TextUtils.isEmpty(tvBtn2) && elements.size >= 2) {
-            elements[1].name = tvBtn2; elements[1].room = tvRoom2;
+            elements[idx2].name = tvBtn2; elements[idx2].room = tvRoom2;
             UserZone.updateGateElementName( name = tvBtn2, uuid = unitCast2, gateway = gateWayDevice?.gateway)
         }
 
@@ -367,7 +369,7 @@ class GateDeviceAddMoreBtnActivity : TitleBarActivity() {
             UserZone.updateGateElementName( name = tvBtn3, uuid = unitCast3, gateway = gateWayDevice?.gateway)
         }
 
-        if (!TextUtils.isEmpty(tvBtn4) && elements.size >= 4) {
+        if (!TextUtils.isEmpty(tvBtn4) && elements.size >= 4 && idx1 != 3) {
             elements[3].name = tvBtn4; elements[3].room = tvRoom4;
             UserZone.updateGateElementName( name = tvBtn4, uuid = unitCast4, gateway = gateWayDevice?.gateway)
         }
