@@ -861,8 +861,8 @@ class SwitchZWT001PlugActivity :BaseActivity(){
     }
 
     /**
-     * The D1 topic is unsubscribed and the background service is told to stop. This requires
-     * device to be set.
+     * The D1 topic is unsubscribed and the background service is told to stop. The topic is
+     * released only when device is set.
      */
     override fun onDestroy() {
         super.onDestroy()
@@ -871,7 +871,9 @@ class SwitchZWT001PlugActivity :BaseActivity(){
         }
         handler.removeCallbacksAndMessages(null)
         EventBus.getDefault().post(StopService(true))
-        EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        if (device != null) {
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        }
         EventBus.getDefault().unregister(this)
     }
 }

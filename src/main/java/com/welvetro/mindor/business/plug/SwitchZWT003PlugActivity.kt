@@ -695,8 +695,10 @@ class SwitchZWT003PlugActivity : BaseActivity() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
         EventBus.getDefault().post(StopService(true))
-        EventBus.getDefault()
-            .post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        if (device != null) {
+            EventBus.getDefault()
+                .post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId), "", true))
+        }
         EventBus.getDefault().unregister(this)
     }
 }

@@ -160,8 +160,10 @@ class ClkVoiceActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().post(StopService(true))
-        EventBus.getDefault()
-            .post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId),"",true))
+        if (device != null) {
+            EventBus.getDefault()
+                .post(MqttBean(String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId),"",true))
+        }
         EventBus.getDefault().unregister(this)
     }
 }
