@@ -109,8 +109,6 @@ class GateSwitch1PlugActivity : BaseActivity() {
 
             freshView()
         }
-        // setListen dereferences gateWayDevice with !!, so it throws when no GateWayDevice event
-        // was delivered before this point.
         setListen()
 
         // The light status bar mode is applied after a 100 ms delay rather than at once, so it
@@ -368,7 +366,7 @@ class GateSwitch1PlugActivity : BaseActivity() {
 
         // Devices with pid "B1C131" get no "sui" entry; showPopWindow also opens the edit screen
         // for them instead of the pop menu.
-        if (gateWayDevice!!.pid == "B1C131") {
+        if (gateWayDevice?.pid == "B1C131") {
             findViewById<TextView>(R.id.tvSui1).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.tvSui1).visibility = View.VISIBLE
