@@ -52,7 +52,7 @@ class WallPaper1Fragment : BaseFragment() {
         // it.
         initAdapter()
         // Registered after initAdapter rather than in onCreate, so a sticky WallRes delivered at
-        // once finds the view and adapter ready; unregistered only in onDestroy.
+        // once finds the view and adapter ready; unregistered in onDestroyView.
         EventBus.getDefault().register(this)
     }
 
@@ -108,6 +108,11 @@ class WallPaper1Fragment : BaseFragment() {
         Log.d(TAG, "onSuccess: ${list.size}")
         wallAdapter.notifyDataSetChanged()
         dismissLoadingDialog()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroy() {
