@@ -135,10 +135,11 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
             sendKey(bean)
         }
 
-        // Both branches read mEntityBean with !!, so a tap before the detail has loaded throws. An
+        // Both branches need mEntityBean, so a tap before the detail has loaded does nothing. An
         // existing timing opens the edit screen with its fields; otherwise the create screen opens
         // with timeId 0.
         llTime.setOnClickListener {
+            if (mEntityBean == null) return@setOnClickListener
             if (mTimingsBean != null) {
                 val intent = Intent(context, TimeFourActivity::class.java)
                 intent.putExtra("brandId", mEntityBean!!.brandId)
