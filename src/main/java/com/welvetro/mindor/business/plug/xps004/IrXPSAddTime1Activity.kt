@@ -174,4 +174,9 @@ class IrXPSAddTime1Activity : TitleBarActivity() {
     fun device(device: XPS004AcDataWrapper.DataDTO.EntityDTO) {
         this.device = device
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
