@@ -509,4 +509,8 @@ class IrXPSAddTime1DetailActivity : TitleBarActivity() {
         this.device = device
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
