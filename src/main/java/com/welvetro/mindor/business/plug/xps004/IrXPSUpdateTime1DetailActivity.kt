@@ -381,4 +381,9 @@ class IrXPSUpdateTime1DetailActivity : TitleBarActivity() {
             this.brand = brand
 
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
