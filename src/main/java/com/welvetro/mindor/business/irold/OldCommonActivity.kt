@@ -582,9 +582,12 @@ class OldCommonActivity : TitleBarActivity() {
     }
 
     private fun excTimer() {
-        // An expired or past delay never starts a timer, so the view keeps whatever startTimer
-        // just set.
+        // An expired or past delay starts no timer; tvDelay is hidden and mDelaysBean cleared
+        // here instead.
         if (timeMillis <= 0) {
+            mDelaysBean = null
+            timer?.cancel()
+            tvDelay.visibility = View.GONE
             return
         }
         LogUtils.d("excTimer")

@@ -598,9 +598,12 @@ class OldTvActivity : TitleBarActivity() {
     }
 
     private fun excTimer() {
-        // A countdown that already expired never starts the timer, so the label keeps its last
-        // state until it is refreshed.
+        // A countdown that already expired starts no timer; tvDelay is hidden and mDelaysBean
+        // cleared here instead.
         if (timeMillis <= 0) {
+            mDelaysBean = null
+            timer?.cancel()
+            tvDelay.visibility = View.GONE
             return
         }
         LogUtils.d("excTimer")
