@@ -193,8 +193,7 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
                         // This runs on any successful HTTP response, whatever its body says. The
                         // card is removed locally, the gateway records for this equipmentId are
                         // cleared, a UserInfo event is posted, and "WY+blufi=start" is published
-                        // on topic "/productId/equipmentId/C1/". The loading dialog is dismissed
-                        // only on this path.
+                        // on topic "/productId/equipmentId/C1/".
                         override fun onSuccess(t: Response<String>?) {
                             Log.e("TAG", "" + t?.body())
                             mainDevices.remove(device)
@@ -205,6 +204,12 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
                             EventBus.getDefault()
                                 .post(MqttBean(java.lang.String.format("/%s/%s/C1/", device.productId, device.equipmentId), "WY+blufi=start"))
                             dismissAniDialog()
+                        }
+
+                        override fun onError(response: Response<String>?) {
+                            super.onError(response)
+                            dismissAniDialog()
+                            ToastUtils.showShort("网络错误")
                         }
                     })
             }
