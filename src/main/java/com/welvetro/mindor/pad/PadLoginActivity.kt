@@ -201,6 +201,12 @@ class PadLoginActivity : PadTitleBarActivity(),CustomAdapt {
         SMSSDK.getVerificationCode("4127757","86",sendPhone)
     }
 
+    override fun onDestroy() {
+        SMSSDK.unregisterEventHandler(eh)
+        count.cancel()
+        super.onDestroy()
+    }
+
     override fun getLayoutId(): Int {
         return R.layout.activity_pad_login
     }
