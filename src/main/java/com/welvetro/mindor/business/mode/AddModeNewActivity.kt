@@ -354,9 +354,8 @@ class AddModeNewActivity : TitleBarActivity() {
                     dialog.setSourceData(dateList)
                     dialog.setListen { weekStr, timeTask1, data ->
                         for (index in 0 until data.size) {
-                            // The check marks are set from timeTaskInt before it is replaced by
-                            // the new selection below.
-                            data[index].isCheck = timeTaskInt.contains(data[index].day.toString())
+                            // The check marks are set from the new selection.
+                            data[index].isCheck = timeTask1.contains(data[index].day.toString())
                         }
 
                         Log.e("TAG",data.toString())

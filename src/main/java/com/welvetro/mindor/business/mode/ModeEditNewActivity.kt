@@ -442,11 +442,10 @@ class ModeEditNewActivity : TitleBarActivity() {
                 llTask.setOnClickListener {
                     val selectWeekTimeDialog = SelectWeekTimeDialog.newInstance()
                     selectWeekTimeDialog.sourceData = dateList
-                    // Check marks are set from weekStr before it is replaced, so they reflect the
-                    // previous selection, not masterState.
+                    // Check marks are set from masterState, the new selection.
                     selectWeekTimeDialog.setListen { masterTip, masterState, dateList ->
                         for (index in dateList.indices) {
-                            dateList[index].isCheck = weekStr.contains(
+                            dateList[index].isCheck = masterState.contains(
                                 dateList[index].day.toString()
                             )
                         }
