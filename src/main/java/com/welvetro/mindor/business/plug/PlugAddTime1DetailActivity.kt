@@ -400,4 +400,9 @@ class PlugAddTime1DetailActivity : TitleBarActivity() {
     fun device(device: Device) {
         this.device = device
     }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
 }
