@@ -677,7 +677,7 @@ class SwitchZWT002PlugActivity : BaseActivity() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
         EventBus.getDefault().post(StopService(true))
-        EventBus.getDefault().post(
+        if (device != null) EventBus.getDefault().post(
             MqttBean(
                 String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId),
                 "",

@@ -827,8 +827,8 @@ class SwitchZWT004PlugActivity : BaseActivity() {
         handler.removeCallbacksAndMessages(null)
         EventBus.getDefault().post(StopService(true))
         // Posts a MqttBean on this device's D1 topic with an empty payload and a true flag before
-        // unregistering. This uses device!!, so it throws if no Device was ever delivered.
-        EventBus.getDefault()
+        // unregistering. It is skipped if no Device was ever delivered.
+        if (device != null) EventBus.getDefault()
             .post(
                 MqttBean(
                     String.format(
