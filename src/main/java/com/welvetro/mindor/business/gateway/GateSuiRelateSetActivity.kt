@@ -220,9 +220,8 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
                 val one = it
                 itemTest.forEach {
                     if(!TextUtils.isEmpty(it.groups)){
-                        // This is a substring test, so a groups value that contains the element
-                        // address anywhere matches.
-                        if(it.groups.contains(element)){
+                        // Each comma-separated id is compared whole with the element address.
+                        if(it.groups.split(",").any { g -> g.trim() == element }){
                             // One paper may link several unicasts. Every powerItem whose unicast
                             // equals a matching node is added, tagged with this gateway, its paper
                             // and the node's groups.
@@ -366,7 +365,7 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
                     // paper node list goes out with the request.
                     nodes.forEach {
                         if(!TextUtils.isEmpty(it.groups)){
-                            if(it.groups.contains(element)&&node.unicast == it.unicast){
+                            if(it.groups.split(",").any { g -> g.trim() == element }&&node.unicast == it.unicast){
                                 it.groups = UserZone.getNodes(false, node.groups, element)
                             }
                         }
