@@ -229,12 +229,7 @@ public class SuiDeviceControlFragment extends BaseMeshFragment implements EventL
         // state restored in the list.
         if (!eventSendResult) {
             delayHandler.removeCallbacksAndMessages(null);
-            if (opType == 1) {
-                nowGroupInfo.addItem(address);
-            } else {
-                nowGroupInfo.removeItem(address);
-            }
-            getActivity().runOnUiThread(() -> mAdapter.notifyDataSetChanged());
+            revertRoomBinding();
             toastMsg("设置失败！");
             dismissLoadingDialog();
         } else {
@@ -249,6 +244,16 @@ public class SuiDeviceControlFragment extends BaseMeshFragment implements EventL
 
     private void refreshUI() {
         getActivity().runOnUiThread(() -> mAdapter.setEnabled(true));
+    }
+
+    private void revertRoomBinding() {
+        if (nowGroupInfo == null) return;
+        if (opType == 1) {
+            nowGroupInfo.addItem(address);
+        } else {
+            nowGroupInfo.removeItem(address);
+        }
+        getActivity().runOnUiThread(() -> mAdapter.notifyDataSetChanged());
     }
 
     @Override
@@ -266,15 +271,8 @@ public class SuiDeviceControlFragment extends BaseMeshFragment implements EventL
                 return;
             }
             delayHandler.removeCallbacksAndMessages(null);
-            if (nowGroupInfo != null) {
-                if (opType == 1) {
-                    nowGroupInfo.addItem(address);
-                } else {
-                    nowGroupInfo.removeItem(address);
-                }
-                meshViewModel.insert(nowGroupInfo);
-                getActivity().runOnUiThread(() -> mAdapter.notifyDataSetChanged());
-            }
+            revertRoomBinding();
+            if (nowGroupInfo != null) meshViewModel.insert(nowGroupInfo);
             ToastUtils.showShort("操作失败");
             dismissLoadingDialog();
         } else if (type.equals("com.telink.ble.mesh.EVENT_TYPE_NODE_STATUS_CHANGED")) {
