@@ -362,13 +362,13 @@ class SwitchZWT003PlugActivity : BaseActivity() {
                 ToastUtils.showShort(getString(R.string.device_offline))
                 return@setOnClickListener
             }
-            // Flow per tap: flip the local state, post Switch1Info sticky for other screens,
+            // Flow per tap: flip the local state, post Switch1Info for other open screens,
             // report it, send the MQTT command, arm the 3 s timeout, then redraw.
             MyUtils.setWaiteAni(tvSwitchIcon1, rlSwt1)
             rlSwt1.isSelected = !rlSwt1.isSelected
             tvSwt1.isSelected = rlSwt1.isSelected
             swt1On = rlSwt1.isSelected
-            EventBus.getDefault().postSticky(
+            EventBus.getDefault().post(
                 Switch1Info().apply {
                     productId = device?.productId
                     equipmentId = device?.equipmentId
@@ -405,7 +405,7 @@ class SwitchZWT003PlugActivity : BaseActivity() {
             rlSwt2.isSelected = !rlSwt2.isSelected
             tvSwt2.isSelected = rlSwt2.isSelected
             swt2On = rlSwt2.isSelected
-            EventBus.getDefault().postSticky(
+            EventBus.getDefault().post(
                 Switch2Info().apply {
                     productId = device?.productId
                     equipmentId = device?.equipmentId
@@ -441,7 +441,7 @@ class SwitchZWT003PlugActivity : BaseActivity() {
             tvSwt3.isSelected = rlSwt3.isSelected
             swt3On = rlSwt3.isSelected
             val res = if (rlSwt3.isSelected) "1" else "0"
-            EventBus.getDefault().postSticky(
+            EventBus.getDefault().post(
                 Switch3Info().apply {
                     productId = device?.productId
                     equipmentId = device?.equipmentId
