@@ -378,10 +378,10 @@ class CLKActivity : BaseActivity() {
 
         lightOpBean!!.lightIntensity?.let {
             // Intensities below 1 are shown as 1, the lowest position the bar is set to here. This
-            // branch returns before the status, mask and auto-sleep views are updated.
+            // branch leaves only the let block, so the status, mask and auto-sleep views still update.
             if (it.toInt() < 1) {
                 findViewById<RangeSeekBar>(R.id.seekBar).setProgress(1f)
-                return
+                return@let
             } else {
                 findViewById<RangeSeekBar>(R.id.seekBar).setProgress(it.toInt().toFloat())
             }

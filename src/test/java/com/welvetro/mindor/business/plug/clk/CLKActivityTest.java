@@ -47,6 +47,9 @@ public class CLKActivityTest {
         rig.connect(clock, lamp, plug);
         String[] types = {"灯", "插座", "窗帘"};   // the voice types the back end offers
         for (int i = 0; i < types.length; i++) rig.backend.addDevice("voicetypes", Map.of("id", i + 1, "typeName", types[i]));
+        // The light was left at intensity 0; its switch and mask still follow its state.
+        OkGo.<String>post("https://api.vendor.example/api/ai/voice/light/mode/save").upJson("{\"equipmentId\":\""
+                + clock.equipmentId + "\",\"productId\":\"CLK001\",\"lightStatus\":0,\"lightIntensity\":0}").execute().close();
         CLKActivity screen = rig.open(CLKActivity.class, clock);
         rig.awaitCommand(clock, "WY+SWITCH=Station");
         rig.report(clock, "LI+SW=1");
