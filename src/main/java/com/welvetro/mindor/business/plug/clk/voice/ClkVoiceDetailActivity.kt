@@ -81,6 +81,11 @@ class ClkVoiceDetailActivity : TitleBarActivity() {
         loadDevices()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * Fetches the whole list for the parent equipment and copies only typeName and typeId onto the
      * matching item by id.
