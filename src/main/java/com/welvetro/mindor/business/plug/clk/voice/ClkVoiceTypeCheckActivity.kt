@@ -150,6 +150,11 @@ class ClkVoiceTypeCheckActivity : TitleBarActivity() {
         })
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * Sticky subscribers get the last posted event as soon as register() runs in onCreate, so
      * these fields are set from the earlier screen before any click.
