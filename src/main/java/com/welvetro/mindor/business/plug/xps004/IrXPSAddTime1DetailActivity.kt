@@ -449,8 +449,8 @@ class IrXPSAddTime1DetailActivity : TitleBarActivity() {
                                 }
                             }
                         }
-                        // If fromAppIds is empty, only a toast is shown. The loading dialog stays
-                        // open and the screen stays, because neither is dismissed on this branch.
+                        // If fromAppIds is empty, only a toast is shown and the loading dialog is
+                        // dismissed; the screen stays open.
                         if (viewModel.fromAppIds.size > 0) {
                             println("fromAppIds" + viewModel.fromAppIds.get(0))
                             val datas2 = Gson().toJson(brand)
@@ -488,6 +488,7 @@ class IrXPSAddTime1DetailActivity : TitleBarActivity() {
                                 })
                         } else {
                             ToastUtils.showShort(getString(R.string.task_less_than_ten))
+                            dismissLoadingDialog()
                         }
                     } catch (e: Exception) {
                     }
