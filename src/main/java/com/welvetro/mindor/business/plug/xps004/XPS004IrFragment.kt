@@ -343,9 +343,13 @@ class XPS004IrFragment : BaseFragment() {
         loadAirData()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
         // Queued commands and timeouts are dropped so none of them touch the views after the
         // fragment is gone. The countdown timer stops as well.
         handler.removeCallbacksAndMessages(null)
@@ -617,15 +621,16 @@ class XPS004IrFragment : BaseFragment() {
             override fun onSuccess(response: Response<String>?) {
                 try {
                     val resBean = Gson().fromJson(response?.body(), AcSendRes::class.java)
-                    // On a non-200 reply or an unparsable body, every queued message is dropped,
-                    // including the pending SEND_IR_TIME_OUT. In that case no rollback to the
-                    // `last*` state happens.
+                    // On a non-200 reply or an unparsable body, the pending SEND_IR_TIME_OUT runs
+                    // at once, so the fields roll back to the `last*` state.
                     if (resBean.code == 200) return else {
-                        handler.removeCallbacksAndMessages(null)
+                        handler.removeMessages(SEND_IR_TIME_OUT)
+                        handler.sendEmptyMessage(SEND_IR_TIME_OUT)
                         ToastUtils.showShort("网络错误")
                     }
                 } catch (e: Exception) {
-                    handler.removeCallbacksAndMessages(null)
+                    handler.removeMessages(SEND_IR_TIME_OUT)
+                    handler.sendEmptyMessage(SEND_IR_TIME_OUT)
                     ToastUtils.showShort("网络错误")
                 }
             }
@@ -1046,8 +1051,8 @@ class XPS004IrFragment : BaseFragment() {
         lastFanDirection = fanDirection
         lastMode = mode
 
-        // While a command waits for its answer, the push still advances the baseline and cancels
-        // the timeout, but the displayed values keep the user's choice.
+        // While a command waits for its answer, the push still advances the baseline, cancels
+        // the timeout and ends the wait, but the displayed values keep the user's choice.
         if (!isPress) {//按键等待状态间不接受返回更新UI
             // Only a value of 1 means on. A null isOn counts as off.
             isOn = info.isOn?.equals(1) == true
@@ -1057,6 +1062,7 @@ class XPS004IrFragment : BaseFragment() {
             fanDirection = info.fanDirection
             initAirView()
         }
+        isPress = false
         cancelIrTimeOut()//收到UI返回
     }
 
