@@ -541,8 +541,8 @@ class XPS004PlugFragment : BaseFragment() {
                         override fun onSuccess(response: Response<String>?) {
                             // Reloads the clock state one second after the post succeeds, through
                             // the view's message queue.
-                            this@XPS004PlugFragment.view?.findViewById<TextView>(R.id.tvSwitch)!!
-                                .postDelayed({
+                            this@XPS004PlugFragment.view?.findViewById<TextView>(R.id.tvSwitch)
+                                ?.postDelayed({
                                     getClockData()
                                 }, 1000)
                         }
@@ -675,11 +675,15 @@ class XPS004PlugFragment : BaseFragment() {
         handler.removeMessages(10086)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+        timer?.cancel()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
         cancelTimeOut()
-        timer?.cancel()
         // Drops every queued message so neither the refresh nor the timeout calls into the
         // fragment after destroy.
         handler.removeCallbacksAndMessages(null)
