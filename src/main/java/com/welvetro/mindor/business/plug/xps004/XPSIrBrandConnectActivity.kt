@@ -84,7 +84,7 @@ class XPSIrBrandConnectActivity : TitleBarActivity() {
         // loading view.
         if (entity != null) {
             findViewById<TextView>(R.id.tvTip).text = "正在匹配…"
-            findViewById<TextView>(R.id.tvTip).postDelayed({
+            handler.postDelayed({
                 sendTimeOut()
                 sendControl(0x05, 0x00, 0x00)
             }, delay)
@@ -168,6 +168,12 @@ class XPSIrBrandConnectActivity : TitleBarActivity() {
                     LogUtils.d("启动异常$e")
                 }
             }
+
+            override fun onError(response: Response<String>?) {
+                super.onError(response)
+                dismissLoadingDialog()
+                ToastUtils.showShort("提交失败")
+            }
         })
     }
 
@@ -180,6 +186,7 @@ class XPSIrBrandConnectActivity : TitleBarActivity() {
         }
         EventBus.getDefault().unregister(this)
         cancelTimeOut()
+        handler.removeCallbacksAndMessages(null)
         // This runs after unregister and needs `device` to be set. It sends 0x05/0x00/0x01, unlike
         // the 0x00 data byte sent when matching starts.
         sendControl(0x05, 0x00, 0x01)
