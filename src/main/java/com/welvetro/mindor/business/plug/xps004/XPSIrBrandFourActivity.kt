@@ -181,6 +181,11 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
         this.entity = xpsIrEnd
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     private val deleteHandler = Handler {
         if (it.what == 601) {
             val gson = Gson()
