@@ -364,6 +364,8 @@ class PowerPlugActivity: BaseActivity() {
         } catch (e: Exception) {
         }
 
+        EventBus.getDefault().unregister(this)
+
         super.onDestroy()
     }
 
