@@ -223,6 +223,11 @@ class PowerUpdateActivity : TitleBarActivity() {
         dialog.showLoading(getString(R.string.updating))
         addLog("请稍等，擦除空间中！")
         ReadData = readOTAFileBinary(OTA_FilePath)
+        if (ReadData == null) {
+            dialog.showError(getString(R.string.update_failed))
+            OTA_Process_init()
+            return
+        }
         SendPacketAllNum = ReadData!!.size / MAX_TRANS_COUNT_V30
 
         if (ReadData!!.size % MAX_TRANS_COUNT_V30 != 0) {
@@ -510,7 +515,7 @@ class PowerUpdateActivity : TitleBarActivity() {
             e.printStackTrace()
         }
 
-        return byteArrayOf(0x01, 0x01)
+        return null
     }
 
     //endregion
@@ -548,6 +553,7 @@ class PowerUpdateActivity : TitleBarActivity() {
     override fun onDestroy() {
         try {
             isDestroy = true
+            EventBus.getDefault().unregister(this)
             dialog.dismissImmediately()
         } catch (ignore: Exception) {
         }
