@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationListener
@@ -110,17 +111,17 @@ class LocationService : Service() {
                         var addressLine = address.getAddressLine(i)
                         if (!TextUtils.isEmpty(addressLine)) {
                             //用空代替
-                            if (addressLine.contains(countryName)) {
+                            if (!TextUtils.isEmpty(countryName) && addressLine.contains(countryName)) {
                                 addressLine = addressLine.replace(countryName, "")
                             }
 
                             //用空代替
-                            if (addressLine.contains(adminArea)) {
+                            if (!TextUtils.isEmpty(adminArea) && addressLine.contains(adminArea)) {
                                 addressLine = addressLine.replace(adminArea, "")
                             }
 
                             //用空代替
-                            if (addressLine.contains(locality)) {
+                            if (!TextUtils.isEmpty(locality) && addressLine.contains(locality)) {
                                 addressLine = addressLine.replace(locality, "")
                             }
 
@@ -153,7 +154,8 @@ class LocationService : Service() {
 
         // GPS is preferred. Updates come at most every 10000 ms and only after moving 1000 m. The
         // network fallback uses 0 and 0, so it reports every change.
-        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             locationManager.requestLocationUpdates(
                 //每隔10秒请求更新一次
                 LocationManager.GPS_PROVIDER, 10000, 1000f, locationListener)

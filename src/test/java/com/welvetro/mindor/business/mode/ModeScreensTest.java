@@ -278,7 +278,8 @@ public class ModeScreensTest {
     public void locatedCityGivesTheModeTabItsWeather() throws Exception {
         SceneRoutes.WEATHER.put("深圳", Map.of("city", "深圳", "wea", "晴", "wea_img", "qing", "tem", "26",
                 "date", "2024-05-01", "week", "星期三", "air_level", "优"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION); // GPS needs the precise one
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Address place = new Address(Locale.CHINA);
