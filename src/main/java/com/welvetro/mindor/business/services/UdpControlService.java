@@ -102,11 +102,11 @@ public class UdpControlService extends Service {
 
     /**
      * The thread is only started when socket setup got far enough to create the packet. A Thread
-     * can be started once, so a second start command throws IllegalThreadStateException.
+     * can be started once, so later start commands leave the already started thread alone.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (mReceivePacket != null) {
+        if (mReceivePacket != null && mReceiveThread.getState() == Thread.State.NEW) {
             //开启接收线程
             mReceiveThread.start();
         }
