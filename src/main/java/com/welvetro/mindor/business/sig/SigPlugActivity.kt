@@ -312,7 +312,7 @@ class SigPlugActivity : BaseActivity() {
             when (split.size) {
                 3 -> {
                     if ("SIG001" == device?.productId) {
-                        power1 = split!![1].toInt()
+                        power2 = split!![1].toInt()
                     } else if ("SIG002" == device?.productId) {
                         power1 = split!![0].toInt()
                         power3 = split!![2].toInt()
@@ -490,7 +490,7 @@ class SigPlugActivity : BaseActivity() {
     fun gateInfo(gate: UpdatePlugName) {
         if (TextUtils.isEmpty(gate.deviceName).not()) {
             device?.equipmentNote = gate.deviceName
-            titleBar!!.centerTextView.text = gate.deviceName
+            titleBar?.centerTextView?.text = gate.deviceName
         }
         device?.butNames = gate.butNames
         freshView()
@@ -535,6 +535,7 @@ class SigPlugActivity : BaseActivity() {
 
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
         try {
             // isDestroy is set first so that callbacks fired during the disconnect below return
             // early. The try block keeps any BLE teardown exception from skipping super.onDestroy.

@@ -25,7 +25,7 @@ import java.util.List;
 /** The two-gang BLE SIG plug: name from the back end, gang states by notification, switching by write. */
 @RunWith(RobolectricTestRunner.class)
 public class SigPlugTest {
-    private static final String MAC = "A4:C1:38:00:00:03", SVC = "00000001-0000-1000-8000-00805f9b34fb";
+    private static final String MAC = "A4:C1:38:00:00:03", ONE_MAC = "A4:C1:38:00:00:04", SVC = "00000001-0000-1000-8000-00805f9b34fb";
     @Rule
     public final DeviceRig rig = new DeviceRig();
 
@@ -51,5 +51,16 @@ public class SigPlugTest {
         plug.findViewById(R.id.rlSwt3).performClick();
         assertEquals(List.of("SIG_togle3:0"), bleWrites(MAC));
         assertEquals(plug.getString(R.string.off), ((TextView) plug.findViewById(R.id.tvSwitch3)).getText().toString());
+
+        // The one-gang SIG001 shows only the middle tile, which the middle state drives.
+        Device one = DeviceRig.device("SIG001", "床头开关", true);
+        rig.seed(one);
+        bleInRange(one.equipmentId, ONE_MAC);
+        SigPlugActivity single = rig.open(SigPlugActivity.class, one);
+        waitFor(() -> BleManager.getInstance().getAllConnectedDevice().stream().anyMatch(d -> ONE_MAC.equals(d.getMac())));
+        idle(200);
+        BleManager.getInstance().deliverNotification(ONE_MAC, SVC, "00000003-0000-1000-8000-00805f9b34fb", "SIG=0-1-0".getBytes());
+        idle(10);
+        assertEquals(single.getString(R.string.on), ((TextView) single.findViewById(R.id.tvSwitch2)).getText().toString());
     }
 }
