@@ -152,6 +152,12 @@ class AddBleDeviceActivity : TitleBarActivity() {
                             // The reply body is passed to addDeviceHandler with what 802.
                             addDeviceHandler.sendMessage(msg)
                         }
+
+                        override fun onError(response: Response<String?>?) {
+                            super.onError(response)
+                            dismissLoadingDialog()
+                            IOSLoadingErrorDialog().show(supportFragmentManager, "iosLoadingErrorDialog")
+                        }
                     })
             }.show(supportFragmentManager, "")
     }
