@@ -117,7 +117,7 @@ class PicFragment : BaseFragment() {
                 override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray?) {
                     // Write and read travel through the same service and characteristic: the
                     // command is written, then the reply is read back from that characteristic.
-                    if (requireView().findViewById<TextView>(R.id.tv_temp_now) == null) return
+                    if (view?.findViewById<TextView>(R.id.tv_temp_now) == null) return
                     System.out.println("ble write success current"+current+ "total"+total+String(justWrite!!))
                     // The read is chained in the write callback so it only starts after the
                     // command was accepted.
@@ -139,7 +139,7 @@ class PicFragment : BaseFragment() {
             "0000ff01-0000-1000-8000-00805f9b34fb",
             object : BleReadCallback() {
                 override fun onReadSuccess(data: ByteArray?) {
-                    if (requireView().findViewById<TextView>(R.id.tv_temp_now) == null) return
+                    if (view?.findViewById<TextView>(R.id.tv_temp_now) == null) return
                     try {
                         val value = String(data!!)
 
@@ -199,6 +199,7 @@ class PicFragment : BaseFragment() {
 
                 loadTempHis()
             }, {
+                dialog.showError(getString(R.string.test_failed))
             })
     }
 
@@ -250,12 +251,18 @@ class PicFragment : BaseFragment() {
         System.out.println("plugdevice" + device)
     }
 
+    override fun onDestroyView() {
+        view?.findViewById<CameraSurfaceView>(R.id.cameraSurfaceView)?.closeCamera()
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
-        // requireView throws once the view is gone, and dialog may be uninitialised if the view
-        // was never created; both are swallowed here.
+        // The view is usually gone by now, and dialog may be uninitialised if the view
+        // was never created; the latter is swallowed here.
         try {
-            requireView().findViewById<CameraSurfaceView>(R.id.cameraSurfaceView).closeCamera()
+            view?.findViewById<CameraSurfaceView>(R.id.cameraSurfaceView)?.closeCamera()
             dialog.dismissImmediately()
         } catch (e: Exception) {
 
