@@ -47,6 +47,11 @@ class TempChartActivity : TitleBarActivity() {
         getHisData()
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
 
     private fun getHisData() {
         // The chart is built only after the history load succeeds; on error nothing is drawn.
