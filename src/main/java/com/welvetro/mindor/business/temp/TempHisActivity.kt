@@ -71,4 +71,9 @@ class TempHisActivity : BaseActivity() {
         println("plugdevice$device")
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
 }
