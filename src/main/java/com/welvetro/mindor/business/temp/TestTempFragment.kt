@@ -276,7 +276,11 @@ class TestTempFragment : BaseFragment() {
                 tv_temp_now.text = temp
                 loadTempHis()
             },
-            {}
+            {
+                if (tv_query_person != null) {
+                    dialog.showError(getString(R.string.test_failed))
+                }
+            }
         )
     }
     /**
@@ -318,6 +322,11 @@ class TestTempFragment : BaseFragment() {
      * Scans are cancelled and all BLE devices are disconnected only while Bluetooth is enabled.
      * Any exception is swallowed so that teardown never crashes.
      */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         try {
