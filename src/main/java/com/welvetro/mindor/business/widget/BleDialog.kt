@@ -20,8 +20,8 @@ import com.welvetro.mindor.R
  */
 class BleDialog : DialogFragment() {
     /**
-     * Asks the user to accept or reject a Bluetooth device; setListen must be called before show
-     * or a button tap throws because listen is lateinit.
+     * Asks the user to accept or reject a Bluetooth device; setListen should be called before show,
+     * otherwise a button tap only closes the dialog.
      */
     companion object {
         fun newInstance(): BleDialog {
@@ -105,11 +105,11 @@ class BleDialog : DialogFragment() {
             tips
         requireView().findViewById<TextView>(R.id.tv_agree).setOnClickListener {
             // true means agree, false means disagree; the dialog closes after either.
-            listen.invoke(true)
+            if (::listen.isInitialized) listen.invoke(true)
             dismissAllowingStateLoss()
         }
         requireView().findViewById<TextView>(R.id.tv_disagree).setOnClickListener {
-            listen.invoke(false)
+            if (::listen.isInitialized) listen.invoke(false)
             dismissAllowingStateLoss()
         }
     }
