@@ -12,8 +12,8 @@ import androidx.fragment.app.DialogFragment
 import com.welvetro.mindor.R
 
 /**
- * Full-screen tip dialog; setListen must be called before the button is tapped, or the lateinit
- * access throws.
+ * Full-screen tip dialog; if setListen has not been called, for example after recreation, the
+ * button only dismisses the dialog.
  */
 class CameraTip2Dialog : DialogFragment() {
 
@@ -36,7 +36,7 @@ class CameraTip2Dialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<RelativeLayout>(R.id.btn_tip).setOnClickListener {
             // Always passes false, and the Boolean the listener returns is ignored.
-            listen.invoke(false)
+            if (::listen.isInitialized) listen.invoke(false)
             // Allows state loss, so a tap after onSaveInstanceState dismisses without throwing.
             dismissAllowingStateLoss()
         }
