@@ -38,7 +38,7 @@ class CameraTipDialog : DialogFragment() {
         requireView().findViewById<Button>(R.id.btn_tip).setOnClickListener {
             // Always passes false, and the Boolean the listener returns is ignored; state loss is
             // allowed so a late tap does not throw.
-            listen.invoke(false)
+            if (::listen.isInitialized) listen.invoke(false)
             dismissAllowingStateLoss()
         }
     }
