@@ -34,7 +34,7 @@ class ChangeHeadDialog : DialogFragment() {
     }
 
     /**
-     * Must be set before show; a tap without it throws because it is lateinit.
+     * Must be set before show; a tap without it only dismisses the dialog.
      */
     private lateinit var listen: ((Int) -> Unit)
 
@@ -85,12 +85,12 @@ class ChangeHeadDialog : DialogFragment() {
         requireView().findViewById<TextView>(R.id.btn_cam_view_head)
             .setOnClickListener {
                 // The listener runs before dismissal, while the fragment is still attached.
-                listen.invoke(fromCamera)
+                if (::listen.isInitialized) listen.invoke(fromCamera)
                 dismissAllowingStateLoss()
             }
         requireView().findViewById<TextView>(R.id.btn_pic_view_head)
             .setOnClickListener {
-                listen.invoke(fromPic)
+                if (::listen.isInitialized) listen.invoke(fromPic)
                 dismissAllowingStateLoss()
             }
     }
