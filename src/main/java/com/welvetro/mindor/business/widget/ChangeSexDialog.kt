@@ -29,7 +29,7 @@ class ChangeSexDialog : DialogFragment() {
 
 
     /**
-     * Must be set before show, otherwise the first selection throws because it is lateinit.
+     * Must be set before show, otherwise selections are not reported.
      */
     private lateinit var listen: ((String) -> Unit)
 
@@ -107,7 +107,7 @@ class ChangeSexDialog : DialogFragment() {
                 }
                 // Fires on every change, so picking the already selected option does nothing and
                 // the dialog stays open.
-                listen.invoke(sex!!)
+                if (::listen.isInitialized) listen.invoke(sex!!)
                 dismissAllowingStateLoss()
             })
     }
