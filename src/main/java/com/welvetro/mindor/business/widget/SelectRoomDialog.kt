@@ -86,12 +86,20 @@ class SelectRoomDialog : DialogFragment() {
                             dates.add(item)
                         }
                         adapter.notifyDataSetChanged()
-                        // The loading dialog is dismissed only on the success path; if parsing
-                        // throws, or the request fails without reaching onSuccess, it stays shown.
+                        // The loading dialog is dismissed here on success, and also when parsing
+                        // throws or the request fails, with a short message shown in those cases.
                         netDialog.dismissAllowingStateLoss()
                     } catch (e: Exception) {
+                        netDialog.dismissAllowingStateLoss()
+                        ToastUtils.showShort("房间列表加载失败")
                     }
 
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    netDialog.dismissAllowingStateLoss()
+                    ToastUtils.showShort("房间列表加载失败")
                 }
             })
     }
