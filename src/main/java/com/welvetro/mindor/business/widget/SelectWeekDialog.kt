@@ -135,6 +135,10 @@ class SelectWeekDialog : DialogFragment() {
             dismissAllowingStateLoss()
         }
         view!!.findViewById<Button>(R.id.tv_done).setOnClickListener {
+            if (!::listen.isInitialized) {
+                dismissAllowingStateLoss()
+                return@setOnClickListener
+            }
             // Each checked day appends its name plus a space to week and its number plus a comma
             // to day, and line counts the checked days.
             val week = StringBuffer()
