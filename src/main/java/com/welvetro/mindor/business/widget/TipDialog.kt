@@ -112,7 +112,7 @@ class TipDialog : DialogFragment() {
     private fun initListen() {
         val button = requireView().findViewById<TextView>(R.id.btnOk)
         button.setOnClickListener {
-            listen()
+            if (::listen.isInitialized) listen()
             dismissAllowingStateLoss()
 
         }
