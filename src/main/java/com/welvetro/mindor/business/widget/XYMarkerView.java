@@ -12,8 +12,10 @@ import com.welvetro.mindor.entity.DateValue;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class XYMarkerView extends MarkerView {
@@ -46,7 +48,7 @@ public class XYMarkerView extends MarkerView {
     public void refreshContent(Entry e, Highlight highlight) {
         e.getX();
         // at most 3 decimal places
-        DecimalFormat decimalFormat = new DecimalFormat("##.###");
+        DecimalFormat decimalFormat = new DecimalFormat("##.###", DecimalFormatSymbols.getInstance(Locale.US));
 
 
         // The pattern drops trailing zeros, so 2.5000 shows as 2.5 and 3.14159 as 3.142.
