@@ -183,6 +183,7 @@ class BleWifiActivity : TitleBarActivity() {
                     // Cleared again when the scan really starts, because delayed results from the
                     // cancelled scan may have arrived in the meantime.
                     devices.clear()
+                    espBleAdapter.notifyDataSetChanged()
                 }
 
                 override fun onScanning(bleDevice: BleDevice?) {
@@ -202,6 +203,7 @@ class BleWifiActivity : TitleBarActivity() {
                             }
                             if(isContains==false){
                                 devices.add(device)
+                                espBleAdapter.notifyItemInserted(devices.size - 1)
                             }
                             findViewById<LinearLayout>(R.id.llDevice).visibility = View.VISIBLE
                             findViewById<RelativeLayout>(R.id.rlScanView).visibility = View.GONE
@@ -210,9 +212,6 @@ class BleWifiActivity : TitleBarActivity() {
                         Log.d(TAG, "onScanning: "+devices.size
                         )
 
-                        // This runs for every reported device, including ones not added, and with
-                        // devices.size rather than the index of the new item.
-                        espBleAdapter.notifyItemInserted(devices.size)
                     }
 
 
