@@ -47,6 +47,7 @@ class EspBlufiComActivity : TitleBarActivity() {
      */
     private var isDestroy = true
     private var isSuccess = false
+    private var failShown = false
     private val REQUEST_PERMISSION = 1
     private val TIME_COUNT = 1002
     private var wifiSSID = ""
@@ -103,6 +104,9 @@ class EspBlufiComActivity : TitleBarActivity() {
             // A late disconnect or error that follows a successful DID reply must not show the
             // failure dialog; the timer is still stopped first.
             if (isSuccess) return
+            // One failure dialog per connection attempt; connectDevice clears this on retry.
+            if (failShown) return
+            failShown = true
             nowProgress = 0
             ivLoading.setImageDrawable(getDrawable(R.drawable.smart_gif))
             TipBtnDialog.newInstance()
@@ -180,6 +184,7 @@ class EspBlufiComActivity : TitleBarActivity() {
         )
         // Removing first keeps a retry from running two tick chains at double speed.
         handler.removeMessages(TIME_COUNT)
+        failShown = false
         handler.sendEmptyMessage(TIME_COUNT)
         // Safe to reset after posting the first tick, because the tick runs later on this same
         // main thread.
@@ -528,6 +533,7 @@ class EspBlufiComActivity : TitleBarActivity() {
                         stopBle()
                     }, 1000)
                     tvTip.postDelayed({
+                        if (isDestroy) return@postDelayed
                         handler.removeMessages(TIME_COUNT)
                         tvLeft.setText(
                             "100"
