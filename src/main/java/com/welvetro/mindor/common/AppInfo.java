@@ -86,17 +86,17 @@ public class AppInfo {
             return result;
         }
         // 将两个版本号拆分为字符串数组
-        String[] version1s = version1.split(".");
-        String[] version2s = version2.split(".");
-        for (String version_1 : version1s) {
-            for (String version_2 : version2s) {
-                if (Integer.valueOf(version_1) > Integer.valueOf(version_2)) {
-                    result = 1;
-                    return result;
-                } else if (Integer.valueOf(version_1) < Integer.valueOf(version_2)) {
-                    result = -1;
-                    return result;
-                }
+        String[] version1s = version1.split("\\.");
+        String[] version2s = version2.split("\\.");
+        for (int i = 0; i < Math.max(version1s.length, version2s.length); i++) {
+            int version_1 = i < version1s.length ? Integer.valueOf(version1s[i]) : 0;
+            int version_2 = i < version2s.length ? Integer.valueOf(version2s[i]) : 0;
+            if (version_1 > version_2) {
+                result = 1;
+                return result;
+            } else if (version_1 < version_2) {
+                result = -1;
+                return result;
             }
         }
         return result;
