@@ -20,4 +20,5 @@ suspend fun updateGateCurtainPasterBtnState(
         .params("gateway", gateway)
         .params("groups", "")
         .execute()
+        .close()
 }
