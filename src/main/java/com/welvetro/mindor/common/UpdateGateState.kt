@@ -12,7 +12,7 @@ suspend fun updateGateState(isOn: Int, unicast: String?, gateway: String?) {
             .params("isOn", isOn)
             .params("unicast", unicast)
             .params("gateway", gateway)
-            .execute()
+            .execute().close()
     } catch (e: Exception) {
     }
 }
