@@ -20,4 +20,5 @@ suspend fun updateGatewayDevicePasterBtnState(
         .params("gateway", gateway)
         .params("groups", "")
         .execute()
+        .close()
 }
