@@ -19,4 +19,5 @@ suspend fun updateRoomName(
     OkGo.post<Any>("https://prod.vendor.example/api/vendor/gw/updateGatewayDeviceGroupElement")
         .params("data", Gson().toJson(gateGroupWrap))
         .execute()
+        .close()
 }
