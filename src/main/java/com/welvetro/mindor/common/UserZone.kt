@@ -221,11 +221,15 @@ object UserZone {
     fun updateGateName(name: String, uuid: String?, gateway: String?) {
         object : Thread() {
             override fun run() {
-                OkGo.put<Any>("https://cloud.example/api/app/gw/updateGatewayDeviceName")
-                    .params("name", name)
-                    .params("uuid", uuid)
-                    .params("gateway", gateway)
-                    .execute()
+                try {
+                    OkGo.put<Any>("https://cloud.example/api/app/gw/updateGatewayDeviceName")
+                        .params("name", name)
+                        .params("uuid", uuid)
+                        .params("gateway", gateway)
+                        .execute()
+                } catch (e: Exception) {
+                    Log.e("UserZone", "updateGateName failed", e)
+                }
             }
         }.start()
     }
@@ -233,11 +237,15 @@ object UserZone {
     fun updateGateSwitch(state: Int, uuid: String?, gateway: String?) {
         object : Thread() {
             override fun run() {
-                OkGo.put<Any>("https://cloud.example/api/app/gw/updateGatewayDeviceState")
-                    .params("state", state)
-                    .params("uuid", uuid)
-                    .params("gateway", gateway)
-                    .execute()
+                try {
+                    OkGo.put<Any>("https://cloud.example/api/app/gw/updateGatewayDeviceState")
+                        .params("state", state)
+                        .params("uuid", uuid)
+                        .params("gateway", gateway)
+                        .execute()
+                } catch (e: Exception) {
+                    Log.e("UserZone", "updateGateSwitch failed", e)
+                }
             }
         }.start()
     }
@@ -245,11 +253,15 @@ object UserZone {
     fun updateGateElementName(name: String, uuid: String?, gateway: String?) {
         object : Thread() {
             override fun run() {
-                OkGo.put<Any>("https://cloud.example/api/app/gw/updateGatewayElementName")
-                    .params("name", name)
-                    .params("unicast", uuid)
-                    .params("gateway", gateway)
-                    .execute()
+                try {
+                    OkGo.put<Any>("https://cloud.example/api/app/gw/updateGatewayElementName")
+                        .params("name", name)
+                        .params("unicast", uuid)
+                        .params("gateway", gateway)
+                        .execute()
+                } catch (e: Exception) {
+                    Log.e("UserZone", "updateGateElementName failed", e)
+                }
             }
         }.start()
     }
@@ -257,9 +269,13 @@ object UserZone {
     fun updatePasterName(json: String) {
         object : Thread() {
             override fun run() {
-                OkGo.post<Any>("https://cloud.example/api/app/gw/updatePasterName")
-                    .upJson(json)
-                    .execute()
+                try {
+                    OkGo.post<Any>("https://cloud.example/api/app/gw/updatePasterName")
+                        .upJson(json)
+                        .execute()
+                } catch (e: Exception) {
+                    Log.e("UserZone", "updatePasterName failed", e)
+                }
             }
         }.start()
     }
@@ -267,11 +283,15 @@ object UserZone {
     fun deleteGatewayDevice(pid: String, unicast: String?, gateway: String?) {
         object : Thread() {
             override fun run() {
-                OkGo.delete<Any>("https://cloud.example/api/app/gw/deleteGatewayDevice")
-                    .params("pid", pid)
-                    .params("unicast", unicast)
-                    .params("gateway", gateway)
-                    .execute()
+                try {
+                    OkGo.delete<Any>("https://cloud.example/api/app/gw/deleteGatewayDevice")
+                        .params("pid", pid)
+                        .params("unicast", unicast)
+                        .params("gateway", gateway)
+                        .execute()
+                } catch (e: Exception) {
+                    Log.e("UserZone", "deleteGatewayDevice failed", e)
+                }
             }
         }.start()
 
@@ -336,10 +356,14 @@ object UserZone {
         // The request is executed on a plain thread, and its response is ignored.
         object : Thread() {
             override fun run() {
-                OkGo.put<Any>("https://cloud.example/api/app/gw/gatewayDeviceAllControlOperation")
-                    .params("status", if (isOn) 1 else 0)
-                    .params("gateway", gateway)
-                    .execute()
+                try {
+                    OkGo.put<Any>("https://cloud.example/api/app/gw/gatewayDeviceAllControlOperation")
+                        .params("status", if (isOn) 1 else 0)
+                        .params("gateway", gateway)
+                        .execute()
+                } catch (e: Exception) {
+                    Log.e("UserZone", "gateWayAll failed", e)
+                }
             }
         }.start()
     }
