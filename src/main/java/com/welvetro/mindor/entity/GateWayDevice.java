@@ -400,7 +400,7 @@ public class GateWayDevice implements Serializable {
                                     "                \"uuid\": \"" + mac + "06 17 EA 96 39 B3 DD D7  " + mac + " \",\n" +
                                     "                \"name\": \"" + name + "\",\n" +
                                     "                \"rsv\": 0,\n" +
-                                    "                \"gateway\": \"3840000\",\n" +
+                                    "                \"gateway\": \"" + gateway + "\",\n" +
                                     "                \"mac\": \"F7 44 80 " + mac + "\",\n" +
                                     "                \"unicast\": \"" + unicast + "\",\n" +
                                     "                \"elementCount\": " + getElementCount(pid) + ",\n" +
