@@ -324,7 +324,7 @@ interface ApiService {
     fun deleteTimeDelay(@Field("timeDelayId")timeDelayId: String)
             : Observable<Response<UserInfo>>
 
-    @POST("wanYe/wanYe/WanyeApiApp_selectVersion") //查询最小app版本
+    @POST("wanYe/WanyeApiApp_selectVersion") //查询最小app版本
     fun getAndroidVersion()
             : Observable<Response<List<MinVersion>>>
 
