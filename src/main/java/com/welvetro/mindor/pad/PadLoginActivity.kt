@@ -171,10 +171,7 @@ class PadLoginActivity : PadTitleBarActivity(),CustomAdapt {
                 return@setOnClickListener
             }
             loadingAniDialog()
-            if ("9999" == code)
-                loginWithPhone()
-            else
-                SMSSDK.submitVerificationCode("86",sendPhone,code)
+            SMSSDK.submitVerificationCode("86",sendPhone,code)
         }
 
         findViewById<TextView>(R.id.tvSend).setOnClickListener {
