@@ -124,8 +124,8 @@ class PlugUpdateNewActivity: TitleBarActivity() {
         productId = intent.getStringExtra("productId")!!
         share = intent.getIntExtra("share", 0)
 
-        // This dialog stays up until the 612 response arrives and is handled, which calls
-        // dismissLoadingDialog.
+        // This dialog stays up until the 612 response arrives and is handled, or the query fails;
+        // both paths call dismissLoadingDialog.
         loadingWithDialog()
 
         loadPlugVersion()
@@ -145,6 +145,11 @@ class PlugUpdateNewActivity: TitleBarActivity() {
                             message.what = 613
                             message.obj = response?.body()
                             versionHandler.sendMessage(message)
+                        }
+
+                        override fun onError(response: Response<String>?) {
+                            super.onError(response)
+                            dismissLoadingDialog()
                         }
                     })
             }
@@ -183,6 +188,11 @@ class PlugUpdateNewActivity: TitleBarActivity() {
                             .execute(object : StringCallback() {
                                 override fun onSuccess(response: Response<String>?) {
                                     Log.e("TAG", "" + response?.body())
+                                    val result = Gson().fromJson<AddDeviceResultBean>(response?.body(), AddDeviceResultBean::class.java)
+                                    if (result?.code != 200) {
+                                        ToastUtils.showShort("删除失败")
+                                        return
+                                    }
                                     // Local data for the device is dropped only after the server
                                     // reports success, so a failed delete leaves it in place.
                                     gateViewModel.deleteAll(equipmentId)
@@ -205,6 +215,11 @@ class PlugUpdateNewActivity: TitleBarActivity() {
         EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", productId, equipmentId),"WY+FOTA=version"))
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * Runs on start and again whenever the device reports its firmware version, so the shown
      * versions follow what the server holds.
@@ -219,6 +234,11 @@ class PlugUpdateNewActivity: TitleBarActivity() {
                     message.what = 612
                     message.obj = response?.body()
                     versionHandler.sendMessage(message)
+                }
+
+                override fun onError(response: Response<String>?) {
+                    super.onError(response)
+                    dismissLoadingDialog()
                 }
             })
     }
