@@ -36,7 +36,7 @@ class ShareDeviceActivity : TitleBarActivity() {
             val bean = ScanCodeBean()
             bean.userId = UserZone.getUserId(this)
             bean.nickName = UserZone.getUser(this)?.nickName
-            bean.equipments = Gson().toJson(picked.map { mapOf("productId" to it.productId, "equipmentId" to it.equipmentId) })
+            bean.equipments = Gson().toJson(picked.map { mapOf("productId" to it.productId, "equipmentId" to it.equipmentId, "equipmentNote" to it.equipmentNote) })
             val code = Base64.encodeToString(Gson().toJson(bean).toByteArray(), Base64.NO_WRAP)
             startActivity(Intent(this, ShareQrActivity::class.java).putExtra("share_content", code))
         }
