@@ -39,7 +39,7 @@ class ScanApWifiActivity : AppCompatActivity(), ScanResultListener {
         setContentView(R.layout.activity_ap_scan)
         inputsid = intent.getStringExtra("inputsid")
         pwd = intent.getStringExtra("pwd")
-        Log.d(TAG,"${inputsid}wifi info$pwd")
+        Log.d(TAG,"${inputsid}wifi info")
         helper = YueWifiHelper(this, this)
         helper.startScan()
         findViewById<TextView>(R.id.btn_scan_start).setOnClickListener {
