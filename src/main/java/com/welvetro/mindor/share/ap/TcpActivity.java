@@ -98,7 +98,7 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
                 } else if (message.what == TIME_COUNT) {
                     timeCount++;
                     if (timeCount > 100) {
-                        timeCount = 100;
+                        timeCount = 0;
                         //请求超时
                         showErrorDialog();
                         return false;
@@ -251,7 +251,7 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
         handler.removeMessages(TIME_COUNT);
         handler.sendEmptyMessageDelayed(TIME_COUNT, 1000);
         WifiUtils.withContext(this).connectWith(person.SSID, person.BSSID, "").setTimeout(15000).onConnectionResult(this).start();
-        tvTip.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!WifiUtils.withContext(TcpActivity.this).isWifiConnected(person.SSID)) {
@@ -405,6 +405,12 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
                 send2Device(TYPE_QUERY);
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isThreadDialog = true;
     }
 
     @Override
