@@ -33,7 +33,7 @@ class AddModeDeviceDialog : DialogFragment() {
             return fragment
         }
     }
-    // Must be called before a row is clicked: listen is lateinit and invoking it unset throws.
+    // Must be called before a row is clicked: with listen unset, a click only closes the dialog.
     fun setListen(listen: (Device) -> Unit): AddModeDeviceDialog {
         this.listen = listen
         return this
@@ -73,7 +73,7 @@ class AddModeDeviceDialog : DialogFragment() {
             val device = devices[position]
             // The callback runs before dismissal, so the caller sees the device while this dialog
             // is still attached.
-            listen(device)
+            if (::listen.isInitialized) listen(device)
             dismissAllowingStateLoss()
 
         }

@@ -37,7 +37,7 @@ class AddModeIrDeviceDialog : DialogFragment() {
     private val devices: MutableList<ModeIrDeviceWrapper.ModeIrDevice> = mutableListOf()
 
     /**
-     * This must be set before an item is tapped, or the lateinit access throws.
+     * This must be set before an item is tapped, or the tap only closes the dialog.
      */
     private lateinit var listen : (item:ModeIrDeviceWrapper.ModeIrDevice)->Unit
 
@@ -76,7 +76,7 @@ class AddModeIrDeviceDialog : DialogFragment() {
         // The listener runs before dismissal, so it receives the device while this dialog is still
         // attached.
         modeDeviceChooseAdapter.setOnItemClickListener { _, position ->
-            listen.invoke(devices[position])
+            if (::listen.isInitialized) listen.invoke(devices[position])
             // Allowing state loss lets the dismissal go through even after the host has saved its
             // state.
             dismissAllowingStateLoss()

@@ -32,8 +32,8 @@ class ModeCondDialog : DialogFragment() {
      */
     private var conds: List<ModeCond> = ArrayList()
     /**
-     * lateinit: setListen must run before an enabled option is tapped, or Kotlin throws
-     * UninitializedPropertyAccessException.
+     * lateinit: setListen must run before an enabled option is tapped, or the tap only closes the
+     * dialog.
      */
     private lateinit var listen: (type: Int) -> Unit
 
@@ -116,7 +116,7 @@ class ModeCondDialog : DialogFragment() {
                 ToastUtils.showShort("\u4e00\u952e\u6267\u884c\u6761\u4ef6\u53ea\u80fd\u6709\u4e00\u4e2a")
                 return@setOnClickListener
             }
-            listen(0)
+            if (::listen.isInitialized) listen(0)
         }
 
         requireView().findViewById<RelativeLayout>(R.id.llTimeSet).setOnClickListener {
@@ -127,7 +127,7 @@ class ModeCondDialog : DialogFragment() {
                 ToastUtils.showShort("\u5b9a\u65f6\u8bbe\u7f6e\u548c\u4e00\u952e\u6267\u884c\u53ea\u80fd\u4e8c\u9009\u4e00")
                 return@setOnClickListener
             }
-            listen(1)
+            if (::listen.isInitialized) listen(1)
         }
 
         requireView().findViewById<RelativeLayout>(R.id.rlOut).setOnClickListener {

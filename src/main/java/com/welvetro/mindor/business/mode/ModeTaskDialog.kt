@@ -55,20 +55,20 @@ class ModeTaskDialog : DialogFragment(){
         // The device choice runs the callback before dismissing; the IR choice dismisses first,
         // then runs the callback with 1.
         view.findViewById<LinearLayout>(R.id.llDevice).setOnClickListener {
-            listen.invoke(0)
+            if (::listen.isInitialized) listen.invoke(0)
             dismissAllowingStateLoss()
         }
         view.findViewById<RelativeLayout>(R.id.llIr).setOnClickListener {
             dismissAllowingStateLoss()
-            listen.invoke(1)
+            if (::listen.isInitialized) listen.invoke(1)
         }
         // Tapping outside the content only dismisses, without calling the callback.
         view.findViewById<RelativeLayout>(R.id.rlOut).setOnClickListener { dismissAllowingStateLoss() }
     }
 
     /**
-     * setListen must be called before the dialog is shown; otherwise tapping either choice throws
-     * because this is never set.
+     * setListen must be called before the dialog is shown; otherwise tapping either choice only
+     * closes the dialog because this is never set.
      */
     private lateinit var listen : (Int) -> Unit
 

@@ -22,7 +22,7 @@ class SelectLightDialog : DialogFragment() {
     private val dates = mutableListOf<HumLight>()
 
     /**
-     * Must be set through setListen before an item is tapped, or the lateinit read throws.
+     * Must be set through setListen before an item is tapped, or the tap only closes the dialog.
      */
     private lateinit var listen: (HumLight) -> Unit
 
@@ -71,7 +71,7 @@ class SelectLightDialog : DialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvLight).adapter = adapter
         // Reports the tapped HumLight itself, not its index, then closes the dialog.
         adapter.setOnItemClickListener { _, i ->
-            listen(dates[i])
+            if (::listen.isInitialized) listen(dates[i])
             dismissAllowingStateLoss()
         }
 

@@ -144,7 +144,7 @@ class SelectOldCommonDialog : DialogFragment() {
                 list.add(index)
             }
         }
-        listen(list)
+        if (::listen.isInitialized) listen(list)
         dismissAllowingStateLoss()
     }
 

@@ -30,8 +30,8 @@ import org.json.JSONObject
 
 /**
  * Dialog that lists the user's rooms from the server, lets one be picked, and can add a new room.
- * setListen must be called before a room is clicked, since listen is lateinit and callBack invokes
- * it.
+ * setListen must be called before a room is clicked; otherwise a click only closes the dialog and
+ * the room is not reported.
  */
 class SelectRoomDialog : DialogFragment() {
 
@@ -127,7 +127,7 @@ class SelectRoomDialog : DialogFragment() {
         // at most once, and the dialog closes right after a pick.
         dates.forEach {
             if (it.isCheck) {
-                listen(it)
+                if (::listen.isInitialized) listen(it)
             }
         }
         dismissAllowingStateLoss()

@@ -68,11 +68,11 @@ class SelectXPSWorkDialog : DialogFragment() {
     private fun initListen() {
 
         view!!.findViewById<Button>(R.id.tvCancel).setOnClickListener {
-            listen(false)
+            if (::listen.isInitialized) listen(false)
             dismissAllowingStateLoss()
         }
         view!!.findViewById<Button>(R.id.tvDone).setOnClickListener {
-            listen(true)
+            if (::listen.isInitialized) listen(true)
             dismissAllowingStateLoss()
         }
         // Tapping the outer area only dismisses and never calls listen, so the caller gets no

@@ -25,7 +25,8 @@ class SuiConfirmDialog : DialogFragment() {
     private var ok = ""
     private var cancel = ""
     /**
-     * Must be set via setListen before any button or backdrop tap, or the lateinit access throws.
+     * Must be set via setListen before any button or backdrop tap, or the tap only closes the
+     * dialog.
      */
     private lateinit var listen: (isOk: Boolean) -> Unit
     fun setListen(listen: (isOk: Boolean) -> Unit): SuiConfirmDialog {
@@ -84,16 +85,16 @@ class SuiConfirmDialog : DialogFragment() {
         // The listener runs before dismissal, so it still sees the dialog attached; state loss is
         // allowed so a tap after onSaveInstanceState does not throw.
         requireView().findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
-            listen(true)
+            if (::listen.isInitialized) listen(true)
             dismissAllowingStateLoss()
         }
         requireView().findViewById<TextView>(R.id.tvCancel).setOnClickListener {
-            listen(false)
+            if (::listen.isInitialized) listen(false)
             dismissAllowingStateLoss()
         }
         // Tapping the backdrop counts as cancel
         requireView().findViewById<LinearLayout>(R.id.llView).setOnClickListener {
-            listen(false)
+            if (::listen.isInitialized) listen(false)
             dismissAllowingStateLoss()
         }
 

@@ -55,7 +55,7 @@ class SystemDialog : DialogFragment() {
         // Agree reports true, then dismissal triggers onDismiss, which reports false as well;
         // listeners get true followed by false.
         requireView().findViewById<TextView>(R.id.tv_agree).setOnClickListener {
-            listen(true)
+            if (::listen.isInitialized) listen(true)
             dismissAllowingStateLoss()
         }
     }
@@ -66,7 +66,7 @@ class SystemDialog : DialogFragment() {
      */
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        listen(false)
+        if (::listen.isInitialized) listen(false)
     }
 
     /**

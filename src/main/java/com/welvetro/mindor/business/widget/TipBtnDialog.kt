@@ -23,7 +23,7 @@ class TipBtnDialog : DialogFragment() {
     private var title = ""
     private var btn = ""
     /**
-     * Must be set before the button is tapped, or the lateinit access throws.
+     * Must be set before the button is tapped, or the tap only closes the dialog.
      */
     private lateinit var listen: () -> Unit
     fun setListen(listen: () -> Unit): TipBtnDialog {
@@ -110,7 +110,7 @@ class TipBtnDialog : DialogFragment() {
     private fun initListen() {
         val button = requireView().findViewById<Button>(R.id.btn_done_tip_view_btn)
         button.setOnClickListener {
-            listen()
+            if (::listen.isInitialized) listen()
             dismissAllowingStateLoss()
 
         }

@@ -23,7 +23,7 @@ import com.welvetro.mindor.R
 
 /**
  * Full-screen edit dialog built through chained setters; setListen must be called before the done
- * button is tapped, since listen is lateinit and invoking it unset throws.
+ * button is tapped, or the tap only closes the dialog and the text is not reported.
  */
 class TipEditDialog : DialogFragment() {
     private var title: String = ""
@@ -32,8 +32,7 @@ class TipEditDialog : DialogFragment() {
     private var isRoomEdit = false
     private var src = 0
     /**
-     * Holds no default; tapping done without a prior setListen call throws
-     * UninitializedPropertyAccessException.
+     * Holds no default; tapping done without a prior setListen call only closes the dialog.
      */
     private lateinit var listen: (String) -> Unit
 
@@ -165,7 +164,7 @@ class TipEditDialog : DialogFragment() {
             // An empty field is passed on as "", never null, because Editable.toString always
             // returns a string.
             val textStr = requireView().findViewById<EditText>(R.id.et_tip_view_edit_btn).text.toString()
-            listen.invoke(textStr)
+            if (::listen.isInitialized) listen.invoke(textStr)
             // Listener runs before dismissal; dismissAllowingStateLoss avoids an exception if
             // state is already saved.
             dismissAllowingStateLoss()

@@ -19,8 +19,8 @@ import androidx.fragment.app.DialogFragment
 import com.welvetro.mindor.R
 
 /**
- * Two-button prompt; both setBtn1Listen and setBtn2Listen must be called, since each lateinit
- * listener throws if its button is tapped while unset.
+ * Two-button prompt; both setBtn1Listen and setBtn2Listen should be called, since a button whose
+ * listener is unset only closes the dialog.
  */
 class TipTowBtnDialog : DialogFragment() {
     private var title: String = ""
@@ -122,11 +122,11 @@ class TipTowBtnDialog : DialogFragment() {
             // Dismissal is requested first; the callback still runs because the fragment is not
             // destroyed synchronously.
             dismissAllowingStateLoss()
-            listen1.invoke()
+            if (::listen1.isInitialized) listen1.invoke()
         }
         requireView().findViewById<TextView>(R.id.btn2).setOnClickListener {
             dismissAllowingStateLoss()
-            listen2.invoke()
+            if (::listen2.isInitialized) listen2.invoke()
         }
     }
 }

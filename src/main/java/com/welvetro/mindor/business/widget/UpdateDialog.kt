@@ -61,11 +61,11 @@ class UpdateDialog : DialogFragment() {
         requireView().findViewById<TextView>(R.id.tvUpdate).setOnClickListener {
             // Callback runs before dismissal so the caller can react while the fragment is still
             // attached.
-            listen.invoke(true)
+            if (::listen.isInitialized) listen.invoke(true)
             dismissAllowingStateLoss()
         }
         requireView().findViewById<TextView>(R.id.tvClose).setOnClickListener {
-            listen.invoke(false)
+            if (::listen.isInitialized) listen.invoke(false)
             dismissAllowingStateLoss()
         }
 

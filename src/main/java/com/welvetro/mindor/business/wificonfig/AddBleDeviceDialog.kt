@@ -29,8 +29,7 @@ class AddBleDeviceDialog : DialogFragment() {
     }
 
     /**
-     * Must be set before the dialog is dismissed, since onDismiss invokes it unconditionally and
-     * an unset lateinit throws.
+     * Should be set before the dialog is dismissed; onDismiss invokes it only when it is set.
      */
     private lateinit var disMissListen: () -> Unit
     fun setDismiss(listen: () -> Unit): AddBleDeviceDialog {
@@ -113,7 +112,7 @@ class AddBleDeviceDialog : DialogFragment() {
         // list.
         modeDeviceChooseAdapter?.setOnItemClickListener { _, itemPosition ->
             val device = devices[itemPosition]
-            listen(device)
+            if (::listen.isInitialized) listen(device)
             dismissAllowingStateLoss()
         }
 
@@ -125,6 +124,6 @@ class AddBleDeviceDialog : DialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        disMissListen.invoke()
+        if (::disMissListen.isInitialized) disMissListen.invoke()
     }
 }

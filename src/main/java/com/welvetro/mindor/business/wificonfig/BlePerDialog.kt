@@ -132,6 +132,6 @@ class BlePerDialog : DialogFragment() {
         super.onDismiss(dialog)
         // Reports true only when both prerequisites were met at the last check; closing with the
         // close button while one is off reports false.
-        listen.invoke(perCount == 2)
+        if (::listen.isInitialized) listen.invoke(perCount == 2)
     }
 }
