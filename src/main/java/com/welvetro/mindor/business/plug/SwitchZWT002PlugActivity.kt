@@ -386,9 +386,9 @@ class SwitchZWT002PlugActivity : BaseActivity() {
             stateInfo.productId = device?.productId
             stateInfo.equipmentId = device?.equipmentId
             stateInfo.status = if (swt1On) 1 else 0
-            // Posted sticky, so this activity's own Switch1Info subscriber also receives it and
+            // Posted on the bus, so this activity's own Switch1Info subscriber also receives it and
             // cancels the timeout. The same happens for switch 2 below.
-            EventBus.getDefault().postSticky(stateInfo)
+            EventBus.getDefault().post(stateInfo)
             val on1State = if (findViewById<RelativeLayout>(R.id.rlSwt1).isSelected) "1" else "0"
             UpBaiduUtils.postThreeSwitch(
                 device!!.equipmentId,
@@ -429,7 +429,7 @@ class SwitchZWT002PlugActivity : BaseActivity() {
             stateInfo.productId = device?.productId
             stateInfo.equipmentId = device?.equipmentId
             stateInfo.status = if (swt2On) 1 else 0
-            EventBus.getDefault().postSticky(stateInfo)
+            EventBus.getDefault().post(stateInfo)
             val on2State = if (findViewById<RelativeLayout>(R.id.rlSwt2).isSelected) "1" else "0"
             UpBaiduUtils.postThreeSwitch(
                 device!!.equipmentId,
