@@ -607,7 +607,7 @@ class SwitchPlugActivity : BaseActivity() {
             }
         })
         // Each switch row follows the same pattern. It checks online state, flips the local
-        // selected state at once, posts a sticky SwitchNInfo, reports to the analytics helper,
+        // selected state at once, posts a SwitchNInfo, reports to the analytics helper,
         // sends the MQTT command and then arms the 3 s reply timeout. The device's push later sets
         // the real state.
         findViewById<RelativeLayout>(R.id.rlSwt1).setOnClickListener {
@@ -626,9 +626,9 @@ class SwitchPlugActivity : BaseActivity() {
             swt1.productId=device?.productId
             swt1.equipmentId=device?.equipmentId
             swt1.status= if (swt1On)1 else 0
-            // Sticky, so this activity's own Switch1Info subscriber also receives it and sets
+            // Posted, so this activity's own Switch1Info subscriber also receives it and sets
             // swt1On, along with any other subscribers.
-            EventBus.getDefault().postSticky(swt1)
+            EventBus.getDefault().post(swt1)
 
             var open=if (findViewById<RelativeLayout>(R.id.rlSwt1).isSelected) "1" else "0";
             UpBaiduUtils.postThreeSwitch(
@@ -675,7 +675,7 @@ class SwitchPlugActivity : BaseActivity() {
             swt2.equipmentId=device?.equipmentId
             swt2.status=if (swt2On)1 else 0
 
-            EventBus.getDefault().postSticky(swt2)
+            EventBus.getDefault().post(swt2)
             var open=if (findViewById<RelativeLayout>(R.id.rlSwt2).isSelected) "1" else "0";
             UpBaiduUtils.postThreeSwitch(
                     device!!.equipmentId,
@@ -716,7 +716,7 @@ class SwitchPlugActivity : BaseActivity() {
             swt3.equipmentId=device?.equipmentId
             swt3.status=if (swt3On)1 else 0
 
-            EventBus.getDefault().postSticky(swt3)
+            EventBus.getDefault().post(swt3)
 
             UpBaiduUtils.postThreeSwitch(
                     device!!.equipmentId,

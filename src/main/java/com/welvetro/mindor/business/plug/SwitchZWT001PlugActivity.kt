@@ -258,7 +258,7 @@ class SwitchZWT001PlugActivity :BaseActivity(){
             println("leftTextView finish ")
             finish()
         }
-        // The toggle is applied right away and a Switch1Info is posted as sticky. The real state
+        // The toggle is applied right away and a Switch1Info is posted. The real state
         // is confirmed only by a push or by the timeout check.
         findViewById<RelativeLayout>(R.id.rlSwt1).setOnClickListener {
             SoundPoolUtil.getInstance(this@SwitchZWT001PlugActivity).play(1)
@@ -275,7 +275,7 @@ class SwitchZWT001PlugActivity :BaseActivity(){
             switch1Info.productId=device?.productId
             switch1Info.equipmentId=device?.equipmentId
             switch1Info.status=if(swt1On) 1 else 0
-            EventBus.getDefault().postSticky(switch1Info)
+            EventBus.getDefault().post(switch1Info)
             // This is sent as "1" or "0" in the WY+3.1SWITCH payload. For example, switching on
             // sends "WY+3.1SWITCH=1" to /productId/equipmentId/C1/.
             val value =if(findViewById<RelativeLayout>(R.id.rlSwt1).isSelected) "1" else "0"

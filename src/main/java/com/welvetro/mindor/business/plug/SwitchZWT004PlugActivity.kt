@@ -402,7 +402,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             this.finish()
         }
         // The four switch handlers follow the same sequence: check online, start the wait
-        // animation, toggle the view optimistically, and publish a sticky SwitchNInfo so other
+        // animation, toggle the view optimistically, and publish a SwitchNInfo so other
         // subscribers update. Each then reports the new state, sends WY+4.NSWITCH=1 or 0 over
         // MQTT, and arms the confirmation timeout. If there is no reply within 3 seconds,
         // getDeviceStatus(true) reports the failure.
@@ -429,7 +429,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             bean.productId = device?.productId
             bean.equipmentId = device?.equipmentId
             bean.status = if (swt1On) 1 else 0
-            EventBus.getDefault().postSticky(bean)
+            EventBus.getDefault().post(bean)
 
             // 1 means on and 0 means off in the command payload, for example "WY+4.1SWITCH=1".
             val c2 = if (findViewById<RelativeLayout>(R.id.rlSwt1).isSelected) 1 else 0
@@ -470,7 +470,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             bean.productId = device?.productId
             bean.equipmentId = device?.equipmentId
             bean.status = if (swt2On) 1 else 0
-            EventBus.getDefault().postSticky(bean)
+            EventBus.getDefault().post(bean)
             val c2 = if (findViewById<RelativeLayout>(R.id.rlSwt2).isSelected) 1 else 0
             UpBaiduUtils.postThreeSwitch(
                 device!!.equipmentId,
@@ -509,7 +509,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             bean.productId = device?.productId
             bean.equipmentId = device?.equipmentId
             bean.status = if (swt3On) 1 else 0
-            EventBus.getDefault().postSticky(bean)
+            EventBus.getDefault().post(bean)
             UpBaiduUtils.postThreeSwitch(
                 device!!.equipmentId,
                 findViewById<RelativeLayout>(R.id.rlSwt3).isSelected, false, switchCount, 3
@@ -549,7 +549,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             bean.productId = device?.productId
             bean.equipmentId = device?.equipmentId
             bean.status = if (swt4On) 1 else 0
-            EventBus.getDefault().postSticky(bean)
+            EventBus.getDefault().post(bean)
 
             UpBaiduUtils.postThreeSwitch(
                 device!!.equipmentId,
