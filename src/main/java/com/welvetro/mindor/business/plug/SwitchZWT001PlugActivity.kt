@@ -150,6 +150,7 @@ class SwitchZWT001PlugActivity :BaseActivity(){
                                     }
                                     if(operate){
                                         device?.isOn = "0"
+                                        swt1On = false
                                         ToastUtils.showShort("操作失败，请稍后重试")
                                     }
                                     // The updated device is re-posted as a sticky event, so this
