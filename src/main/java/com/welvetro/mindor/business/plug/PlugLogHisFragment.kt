@@ -188,4 +188,9 @@ class PlugLogHisFragment : BaseFragment() {
         this.device = device
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        EventBus.getDefault().unregister(this)
+    }
+
 }
