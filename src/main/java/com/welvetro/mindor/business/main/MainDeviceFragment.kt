@@ -22,6 +22,7 @@ import com.welvetro.mindor.business.gateway.GateViewModel
 import com.welvetro.mindor.business.wificonfig.BleWifiActivity
 import com.welvetro.mindor.common.UpBaiduUtils
 import com.welvetro.mindor.common.UserZone
+import com.welvetro.mindor.entity.BaseWrapper
 import com.welvetro.mindor.entity.ChangeWall
 import com.welvetro.mindor.entity.Device
 import com.welvetro.mindor.entity.DeviceStatusWrapper
@@ -190,12 +191,18 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
                     .params("share", device.share)
                     .params("userId", user?.userId)
                     .execute(object : StringCallback() {
-                        // This runs on any successful HTTP response, whatever its body says. The
+                        // A body with a code other than 200 only shows its message. Otherwise the
                         // card is removed locally, the gateway records for this equipmentId are
                         // cleared, a UserInfo event is posted, and "WY+blufi=start" is published
                         // on topic "/productId/equipmentId/C1/".
                         override fun onSuccess(t: Response<String>?) {
                             Log.e("TAG", "" + t?.body())
+                            val wrapper=try { Gson().fromJson(t?.body(), BaseWrapper::class.java) } catch (e:Exception){ null }
+                            if (wrapper!=null&&wrapper.code!=200){
+                                dismissAniDialog()
+                                ToastUtils.showShort(wrapper.message)
+                                return
+                            }
                             mainDevices.remove(device)
                             mainAdapter?.notifyDataSetChanged()
                             gateViewModel.deleteAll(device.equipmentId)
