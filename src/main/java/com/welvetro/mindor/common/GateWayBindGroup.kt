@@ -17,4 +17,5 @@ suspend fun gateWayBindGroup(gateway: String?, room: GateRoom?) {
     OkGo.post<Any>("https://prod.vendor.example/api/vendor/gw/updateGatewayDeviceGroupElement")
         .params("data", Gson().toJson(gateGroupWrap))
         .execute()
+        .close()
 }

@@ -37,4 +37,5 @@ suspend fun gateWayBindPaper(
     OkGo.post<Any>("https://prod.vendor.example/api/vendor/gw/controlGatewayDevicePasterNode")
         .params("data", Gson().toJson(noteGroupWrap))
         .execute()
+        .close()
 }
