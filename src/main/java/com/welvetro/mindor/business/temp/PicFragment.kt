@@ -259,10 +259,9 @@ class PicFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The view is usually gone by now, and dialog may be uninitialised if the view
-        // was never created; the latter is swallowed here.
+        // The camera was closed with the view. dialog may be uninitialised if the view was never
+        // created; that is swallowed here.
         try {
-            view?.findViewById<CameraSurfaceView>(R.id.cameraSurfaceView)?.closeCamera()
             dialog.dismissImmediately()
         } catch (e: Exception) {
 
