@@ -37,7 +37,7 @@ import okhttp3.HttpUrl;
 
 /**
  * The start command's run (not a test; `bash build/start` runs it): brings up the back-end stand-in,
- * launches SplashActivity as the launcher would and walks the first jobs (consent, guide, login hub,
+ * launches SplashActivity as the launcher would and walks the first screens (consent, guide, login hub,
  * log in, home with the account's devices), printing the texts of each screen reached; in the pad build
  * (`bash build/start pad`) the pad login by SMS code, then the pad home.
  */

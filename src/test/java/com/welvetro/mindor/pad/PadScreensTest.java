@@ -93,7 +93,7 @@ public class PadScreensTest {
         return list;
     }
 
-    @Test // job 2 (with a short phone number and a wrong code, both refused), LoadingAniDialog of job 61
+    @Test // a short phone number and a wrong code, both refused; LoadingAniDialog while the code is checked
     public void padLoginBySmsCodeOpensThePadHomeWithTheAccountsDevices() throws Exception {
         PadLoginActivity login = Robolectric.buildActivity(PadLoginActivity.class).setup().get();
         ((CheckBox) login.findViewById(R.id.cbAgree)).setChecked(true);
@@ -122,7 +122,7 @@ public class PadScreensTest {
         assertEquals("风扇:关闭|卧室", tip(list, 1));
     }
 
-    @Test // job 59, issue 14: a tap goes to one device over the broker, the other's report comes back to the list
+    @Test // a tap goes to one device over the broker, the other's report comes back to the list
     public void padHomeSwitchesADeviceAndShowsItsReportThroughMqttService() throws Exception {
         login(userId);
         Robolectric.buildService(MQTTService.class).create();

@@ -32,14 +32,14 @@ import java.time.Duration;
 import java.util.Map;
 
 /** The Wi-Fi curtain opened from the device list: its type from the back end, position from the motor,
- *  and the pasters its title bar's menu binds to it (job 24's curtain page). */
+ *  and the pasters its title bar's menu binds to it (the curtain's paster page). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class CurtainActivityTest {
     @Rule
     public final DeviceRig rig = new DeviceRig();
 
-    @Test // job 23, then job 24: a curtain paster on the second gateway bound, still bound when the page opens again
+    @Test // a curtain paster on the second gateway bound, still bound when the page opens again
     public void curtainShowsTheMotorsPositionOpensAndKeepsItsPaster() throws Exception {
         Device curtain = DeviceRig.device("WCT001", "客厅窗帘", true);
         rig.extras.put(curtain, Map.of("curtainType", "right"));

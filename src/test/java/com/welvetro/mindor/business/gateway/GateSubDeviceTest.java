@@ -140,7 +140,7 @@ public class GateSubDeviceTest {
         waitFor(() -> rig.get("api/home/gw/getAllGateway?gateway=G1").matches(".*\"name\":\"台灯\",\"unicast\":\"03 01\".*"));
     }
 
-    @Test // job 10: a sub-device's information page, opened from its edit page, names its model and MAC
+    @Test // a sub-device's information page, opened from its edit page, names its model and MAC
     public void subDeviceInformationShowsItsModelAndMac() {
         rig.sub("G1", "B1C131", "吊灯", "03 01", 0);
         GateSwitch1PlugActivity swt = openSecondDevice(GateSwitch1PlugActivity.class);
@@ -197,7 +197,7 @@ public class GateSubDeviceTest {
         String cd = "api/app/cdc/getCountDown?equipmentId=G1_1001";
         waitFor(() -> rig.get(cd).matches(".*\"countDownTime\":\"01:30\"[^}]*\"btn\":2.*"));
         assertTrue(rig.get(cd).contains("\"executeSwitch\":1"));
-        TextView count = (TextView) rv.getChildAt(1).findViewById(R.id.tvCount);
+        TextView count = rv.getChildAt(1).findViewById(R.id.tvCount);
         waitFor(() -> count.getText().toString().endsWith("后开"));
         assertEquals("", ((TextView) rv.getChildAt(0).findViewById(R.id.tvCount)).getText().toString());
         rv.getChildAt(1).performClick();

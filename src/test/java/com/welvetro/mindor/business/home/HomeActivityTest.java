@@ -179,7 +179,7 @@ public class HomeActivityTest {
         assertTrue(kept, kept.contains("\"mainId\":3"));
     }
 
-    @Test // job 6: the home title opens the wallpapers by kind and the user's own; the picked one is applied
+    @Test // the home title opens the wallpapers by kind and the user's own; the picked one is applied
     public void wallpaperPickedOnTheWallpaperPageIsApplied() throws Exception {
         backend.addDevice("walls", Map.of("id", 2, "type", "纯色背景", "modeColor", "#4A4A4A", "useRecord", "N"));
         backend.addDevice("walls", Map.of("id", 3, "type", "温馨家园", "modeColor", "#FFFFFF", "useRecord", "Y"));
@@ -198,7 +198,7 @@ public class HomeActivityTest {
         assertEquals(3, SpUtils.getInt(apply, "wall_bg", 0));
     }
 
-    @Test // job 3: a newer published version is offered with its notes; the app's own version is not
+    @Test // a newer published version is offered with its notes; the app's own version is not
     public void homeOffersOnlyANewerPublishedVersion() throws Exception {
         publish(1, "1.0");
         HomeActivity same = Screens.launchHome();
@@ -210,7 +210,7 @@ public class HomeActivityTest {
         assertEquals("修复了已知问题\n提升稳定性", ((EditText) updateDialog(home).requireView().findViewById(R.id.etLog)).getText().toString());
     }
 
-    @Test // job 3: a share pushed over the WebSocket is accepted from its prompt and the devices join the account; a firmware hint opens the update
+    @Test // a share pushed over the WebSocket is accepted from its prompt and the devices join the account; a firmware hint opens the update
     public void pushesOverTheWebSocketAreAnsweredFromTheirPrompts() throws Exception {
         for (String phone : new String[]{"13800000001", "13800000002"}) // 100001 (logged in) and 100002 (the owner)
             OkGo.<String>post("https://prod.example/api/user/register").params("phone", phone).params("password", "pw").execute().close();

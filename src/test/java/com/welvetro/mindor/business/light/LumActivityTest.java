@@ -23,7 +23,7 @@ public class LumActivityTest {
     @Rule
     public final DeviceRig rig = new DeviceRig();
 
-    @Test // job 22
+    @Test
     public void lightShowsTheLampsSettingsAndSendsModeAndSwitch() throws Exception {
         Device lamp = DeviceRig.device("LUM001", "客厅灯", true);
         rig.connect(lamp, DeviceRig.device("LUM001", "卧室灯", true));

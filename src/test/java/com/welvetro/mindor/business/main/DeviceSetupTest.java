@@ -138,7 +138,7 @@ public class DeviceSetupTest {
         Ui.row(rooms, room).performClick();
     }
 
-    @Test // job 8: a new three-button switch: its name is required, then a renamed button and a moved button are saved
+    @Test // a new three-button switch: its name is required, then a renamed button and a moved button are saved
     public void addingAThreeButtonSwitchSavesEachButtonsNameAndRoom() throws Exception {
         AddBrandMoreActivity add = openSwitch(AddBrandMoreActivity.class, "ZWT003", "Z3", "灯一,灯二,灯三", "客厅,客厅,客厅");
         TextView second = add.findViewById(R.id.tvBtn2Name);
@@ -158,7 +158,7 @@ public class DeviceSetupTest {
         assertTrue(saved, saved.contains("\"butNames\":\"灯一,夜灯,灯三\"") && saved.contains("\"equipmentRoom\":\"客厅,客厅,书房\""));
     }
 
-    @Test // job 9: each change to a two-button switch is saved at once; the title bar's save closes the page
+    @Test // each change to a two-button switch is saved at once; the title bar's save closes the page
     public void editingATwoButtonSwitchSavesEveryChangeAsItIsMade() throws Exception {
         EditBrandMoreActivity edit = openSwitch(EditBrandMoreActivity.class, "ZWT002", "Z2", "左键,右键", "客厅,客厅");
         TextView first = edit.findViewById(R.id.tvBtn1Name);

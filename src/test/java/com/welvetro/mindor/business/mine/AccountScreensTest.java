@@ -104,7 +104,7 @@ public class AccountScreensTest {
         return next(splash, LoginHomeActivity.class);
     }
 
-    @Test // issue 16 register + log in with password; issue 10 login hub; issue 4 openActivity
+    @Test // register + log in with password, from the login hub (opened through openActivity)
     public void registerFromTheHubThenLogInWithThePasswordReachesHome() throws Exception {
         LoginHomeActivity hub = hubFromStart();
         hub.findViewById(R.id.tvRegister).performClick();
@@ -139,7 +139,7 @@ public class AccountScreensTest {
         assertEquals("13800000001", UserZone.INSTANCE.getPhone(app));
     }
 
-    @Test // issue 16: log in with an SMS code
+    @Test // log in with an SMS code
     public void smsCodeLoginFromTheHubReachesHome() throws Exception {
         rig.register("13800000009", "abcd1234");
         LoginHomeActivity hub = Robolectric.buildActivity(LoginHomeActivity.class).setup().get();
@@ -156,7 +156,7 @@ public class AccountScreensTest {
         assertEquals("13800000009", UserZone.INSTANCE.getPhone(app));
     }
 
-    @Test // issue 16: forgotten password
+    @Test // forgotten password
     public void forgottenPasswordIsResetAfterTheSmsCheck() throws Exception {
         rig.register("13800000010", "abcd1234");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -177,7 +177,7 @@ public class AccountScreensTest {
         assertEquals(401, AccountRig.login("13800000010", "abcd1234").code);
     }
 
-    @Test // job 53
+    @Test
     public void userCentreCountsDevicesAndTheProfileRenamesAndBindsANewPhone() throws Exception {
         UserInfo me = rig.loggedIn("13800000002");
         rig.backend.addDevice(me.userId, device("E1", "2"));
@@ -214,7 +214,7 @@ public class AccountScreensTest {
         assertEquals(401, AccountRig.login("13800000002", "abcd1234").code);
     }
 
-    @Test // job 53: a picked picture, cropped, is uploaded and becomes the avatar the profile loads back
+    @Test // a picked picture, cropped, is uploaded and becomes the avatar the profile loads back
     public void profileUploadsThePickedAndCroppedPictureAsTheAvatar() throws Exception {
         rig.loggedIn("13800000004");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -238,7 +238,7 @@ public class AccountScreensTest {
         assertArrayEquals(cut, OkGo.<String>get(UserZone.INSTANCE.getUser(app).headPortrait).execute().body().bytes());
     }
 
-    @Test // job 54; issue 4: TitleBarActivity puts the screen's title into its title bar
+    @Test // TitleBarActivity puts the screen's title into its title bar
     public void settingsLeadToAccountSecurityWhereTheSmsCheckedUserSetsAPasswordAndLogsOut() throws Exception {
         UserInfo me = rig.loggedIn("13800000004");
         AudioSettingActivity settings = Robolectric.buildActivity(AudioSettingActivity.class,
@@ -266,7 +266,7 @@ public class AccountScreensTest {
         assertEquals(LoginHomeActivity.class.getName(), shadowOf(safe).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test // job 55
+    @Test
     public void deletingTheAccountTakesTheSmsCodeThenRemovesItAndReturnsToLogin() throws Exception {
         rig.loggedIn("13800000005");
         UserInfo other = rig.register("13800000015", "abcd1234").data;
@@ -278,7 +278,7 @@ public class AccountScreensTest {
         ActivityController<DestroyVerifyActivity> backedOut = Robolectric.buildActivity(DestroyVerifyActivity.class, nextIntent(destroy)).setup();
         backedOut.get().onBackPressed();
         backedOut.pause().stop().destroy();
-        safe.findViewById(R.id.rlPwd).performClick(); // issue 45: a later SMS check no longer reaches the closed code screen
+        safe.findViewById(R.id.rlPwd).performClick(); // a later SMS check no longer reaches the closed code screen
         ChangePwdTipActivity tip = next(safe, ChangePwdTipActivity.class);
         tip.findViewById(R.id.btnNext).performClick();
         passSmsCheck(tip, "2468");
@@ -305,7 +305,7 @@ public class AccountScreensTest {
         assertNotEquals(other.userId, rig.register("13800000016", "abcd1234").data.userId); // ids are not given twice
     }
 
-    @Test // job 56
+    @Test
     public void aShareInvitationInTheMessagesIsAcceptedAndAnotherRefusedThenAllAreCleared() throws Exception {
         UserInfo owner = rig.register("13800000006", "abcd1234").data;
         UserInfo other = rig.register("13800000007", "abcd1234").data;
@@ -342,7 +342,7 @@ public class AccountScreensTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
-    @Test // issue 23: the share manager's "my shares" screen, one tab for the shares given, one for those received
+    @Test // the share manager's "my shares" screen, one tab for the shares given, one for those received
     public void myShareListsTheSharesGivenInOneTabAndReceivedInTheOther() throws Exception {
         UserInfo a = rig.register("13800000011", "abcd1234").data;
         UserInfo b = rig.register("13800000012", "abcd1234").data;
@@ -371,7 +371,7 @@ public class AccountScreensTest {
         return rows;
     }
 
-    @Test // issue 23: WeChat answers the sign-in by starting WXEntryActivity; cancelled, then authorised and logged in
+    @Test // WeChat answers the sign-in by starting WXEntryActivity; cancelled, then authorised and logged in
     public void weChatAnswersTheSignInThroughWXEntryActivity() throws Exception {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";

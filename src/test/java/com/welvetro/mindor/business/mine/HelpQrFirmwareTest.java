@@ -90,7 +90,7 @@ public class HelpQrFirmwareTest {
         backend.stop();
     }
 
-    @Test // job 57: groups, a group's pages, search, asking (empty first), my questions
+    @Test // groups, a group's pages, search, asking (empty first), my questions
     public void helpShowsGroupsPagesAndSearchAndKeepsTheUsersQuestion() throws Exception {
         backend.addDevice("helpGroup", Map.of("id", 1, "name", "账号问题"));
         backend.addDevice("helpGroup", Map.of("id", 2, "name", "网络问题"));
@@ -129,7 +129,7 @@ public class HelpQrFirmwareTest {
         assertEquals(0, ((RecyclerView) tabs.get(1).requireView().findViewById(R.id.rvQues)).getAdapter().getItemCount());
     }
 
-    @Test // job 57: a help page opens from its group's list and is kept as helpful once the user says so
+    @Test // a help page opens from its group's list and is kept as helpful once the user says so
     public void helpPageOpensFromItsListAndIsMarkedHelpful() throws Exception {
         backend.addDevice("helpPage", Map.of("id", 21, "groupId", 3, "title", "定时不生效", "pageUrl", "https://help.example/21"));
         backend.addDevice("helpPage", Map.of("id", 22, "groupId", 3, "title", "倒计时不准", "pageUrl", "https://help.example/22"));
@@ -144,7 +144,7 @@ public class HelpQrFirmwareTest {
         Ui.waitFor(() -> shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.help_ok_check);
     }
 
-    @Test // job 57: two pictures picked for a question are uploaded with it and open from its details
+    @Test // two pictures picked for a question are uploaded with it and open from its details
     public void aQuestionAskedWithTwoPicturesShowsThemInItsDetails() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("Pictures");
@@ -182,7 +182,7 @@ public class HelpQrFirmwareTest {
         assertEquals(Set.of("first picture", "second picture"), shown);
     }
 
-    @Test // job 58: a picture with a QR code gives its text back to the caller, one without gives a failure
+    @Test // a picture with a QR code gives its text back to the caller, one without gives a failure
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the QR code; elsewhere Glide decodes on its own threads
     public void qrScreenReadsThePickedPicture() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
@@ -214,7 +214,7 @@ public class HelpQrFirmwareTest {
         return shadowOf(qr).getResultIntent().getExtras();
     }
 
-    @Test // job 10: the plug is updated, reports "upgrade finish" and its new version over the broker
+    @Test // the plug is updated, reports "upgrade finish" and its new version over the broker
     public void firmwareUpdateOfAPlugEndsWithTheVersionItReports() throws Exception {
         backend.addDevice("firmware", Map.of("productId", "ZWT001", "firmware_version", "2.0.0", "url", "https://fw.example/zwt001.bin"));
         backend.addDevice(USER, Map.of("equipmentId", "P1", "productId", "ZWT001", "equipmentNote", "Kettle", "firmware_version", "1.0.0", "hardware_version", "H1"));
@@ -243,7 +243,7 @@ public class HelpQrFirmwareTest {
         plug.disconnect();
     }
 
-    @Test // job 10: the account's two outdated Wi-Fi devices are checked at once and sent to their new firmware; none checked is refused
+    @Test // the account's two outdated Wi-Fi devices are checked at once and sent to their new firmware; none checked is refused
     public void batchFirmwareUpdateSendsEveryCheckedDevice() throws Exception {
         backend.addDevice("firmware", Map.of("productId", "ZWT001", "firmware_version", "2.0.0", "url", "https://fw.example/zwt001.bin"));
         backend.addDevice("firmware", Map.of("productId", "XPS001", "firmware_version", "3.1.0", "url", "https://fw.example/xps001.bin"));

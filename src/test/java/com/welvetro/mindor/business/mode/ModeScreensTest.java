@@ -119,7 +119,7 @@ public class ModeScreensTest {
         return null;
     }
 
-    @Test // job 52: create (and the empty name the screen refuses)
+    @Test // create (and the empty name the screen refuses)
     public void newModeNeedsANameThenSavesItsTimeIconAndTwoDeviceTasks() throws Exception {
         AddModeNewActivity add = Robolectric.buildActivity(AddModeNewActivity.class).setup().get();
         add.findViewById(R.id.tvConfirm).performClick();
@@ -194,7 +194,7 @@ public class ModeScreensTest {
         }
     }
 
-    @Test // job 52: the mode tab lists modes, runs a one-tap one, switches a timed one off, edits and deletes it
+    @Test // the mode tab lists modes, runs a one-tap one, switches a timed one off, edits and deletes it
     public void modeTabRunsSwitchesEditsAndDeletesModes() throws Exception {
         save("一键回家", "[{\"type\":\"once\",\"desc\":\"一键执行\"}]",
                 "[{\"type\":\"device\",\"equipmentId\":\"fan1\",\"equipmentName\":\"风扇\",\"execute\":\"1\"}]");
@@ -235,7 +235,7 @@ public class ModeScreensTest {
         assertEquals(1, modes().size());
     }
 
-    @Test // job 52: the editor adds an IR remote task (one of two remotes), changes its remote, and saves it
+    @Test // the editor adds an IR remote task (one of two remotes), changes its remote, and saves it
     public void editorAddsARemoteTaskChangesItsRemoteAndSavesIt() throws Exception {
         for (String[] rc : new String[][]{{"空调", "1", "客厅"}, {"电视", "2", "卧室"}})
             OkGo.<String>post("https://api.irhub.example/api/irc/remote/createBrandRemoteControl").params("userId", USER)
@@ -273,7 +273,7 @@ public class ModeScreensTest {
         assertEquals(new Gson().fromJson(rcs, ModeIrDeviceWrapper.class).data.get(0).id.toString(), ir.equipmentId);
     }
 
-    @Test // job 60: the city LocationService finds is the one the mode tab shows the weather of
+    @Test // the city LocationService finds is the one the mode tab shows the weather of
     @Config(shadows = PlaceGeocoder.class)
     public void locatedCityGivesTheModeTabItsWeather() throws Exception {
         SceneRoutes.WEATHER.put("深圳", Map.of("city", "深圳", "wea", "晴", "wea_img", "qing", "tem", "26",

@@ -61,7 +61,7 @@ public class SwitchScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test // job 20
+    @Test
     public void twoGangSwitchShowsReportedStateAndSendsATap() throws Exception {
         Device hall = DeviceRig.device("ZWT002", "走廊开关", true);
         rig.connect(hall, DeviceRig.device("ZWT001", "卧室开关", true));
@@ -79,7 +79,7 @@ public class SwitchScreensTest {
         assertEquals("客厅｜已开启", text(screen, R.id.tvSwitch2));
     }
 
-    @Test // job 20: one, three and four gangs; ZWT001 keeps the old "3.n" commands, the others "4.n"
+    @Test // one, three and four gangs; ZWT001 keeps the old "3.n" commands, the others "4.n"
     public void eachGangCountShowsItsLastGangAndCommandsIt() throws Exception {
         Device one = DeviceRig.device("ZWT001", "玄关", true), three = DeviceRig.device("ZWT003", "客厅", true),
                 four = DeviceRig.device("ZWT004", "餐厅", true);
@@ -103,7 +103,7 @@ public class SwitchScreensTest {
         return a;
     }
 
-    @Test // job 20, offline device
+    @Test // offline device
     public void offlineSwitchRefusesTapsUntilItReports() throws Exception {
         Device old = DeviceRig.device("swt002", "书房开关", false);
         rig.connect(old);
@@ -119,7 +119,7 @@ public class SwitchScreensTest {
         rig.awaitCommand(old, "WY+3.1SWITCH=0");
     }
 
-    @Test // job 20: countdown of a one-gang switch
+    @Test // countdown of a one-gang switch
     public void countdownIsSetAndClosedFromTheSwitchPage() throws Exception {
         Device one = DeviceRig.device("swt001", "过道开关", true);
         rig.connect(one);
@@ -137,7 +137,7 @@ public class SwitchScreensTest {
         waitFor(() -> !clock.isSelected());
     }
 
-    @Test // job 21
+    @Test
     public void operationLogListsVisibleEntriesByDayWithinEachRange() throws Exception {
         Device plug = DeviceRig.device("XPS001", "客厅插座", true);
         String today = LocalDate.now().toString(), earlier = LocalDate.now().minusDays(10).toString();
@@ -160,7 +160,7 @@ public class SwitchScreensTest {
         assertEquals(1, tabs.get(1).getAdapter().getItemCount()); // 7 days: still today only
     }
 
-    @Test // job 24
+    @Test
     public void pasterButtonIsBoundToTheChosenSwitchButton() throws Exception {
         switchWithTwoPasters("ZWT002", "走廊开关");
         PlugSuiCheckActivity check = Robolectric.buildActivity(PlugSuiCheckActivity.class).setup().get();
@@ -217,7 +217,7 @@ public class SwitchScreensTest {
         }
     }
 
-    @Test // job 24's variant nothing starts: the keys of each paster, one bound to the second button
+    @Test // the paster page's variant nothing starts: the keys of each paster, one bound to the second button
     public void pasterKeyIsBoundToTheSecondButtonOnTheBackEnd() throws Exception {
         Device sw = switchWithTwoPasters("ZWT002", "走廊开关");
         PlugSuiSetActivity set = pasterPage(PlugSuiSetActivity.class, sw, 2);
@@ -232,7 +232,7 @@ public class SwitchScreensTest {
         assertEquals("切换遥控(2/2)", text(set, R.id.tvSui));
     }
 
-    @Test // job 25's variant nothing starts: the keys bound to the third button, one unbound
+    @Test // the linkage page's variant nothing starts: the keys bound to the third button, one unbound
     public void keysBoundToAButtonAreListedAndOneIsUnbound() throws Exception {
         Device sw = switchWithTwoPasters("ZWT003", "客厅三开");
         keys(sw, 3, "uma", "G1", "0006");
@@ -251,7 +251,7 @@ public class SwitchScreensTest {
         assertFalse(keys(sw, 3, "get", null, null).contains("0006"));
     }
 
-    @Test // job 29
+    @Test
     public void gatewayPageRunsAScene() throws Exception {
         Device gate = DeviceRig.device("BWD002", "网关", true);
         rig.connect(gate, DeviceRig.device("BWD003", "二楼网关", true));
@@ -268,7 +268,7 @@ public class SwitchScreensTest {
         assertEquals(gate.equipmentId, home.getStringExtra("equipmentId"));
     }
 
-    @Test // job 25
+    @Test
     public void linkageJoinsAPasterKeyToTheThirdButtonAndUnbindsAll() throws Exception {
         switchWithTwoPasters("ZWT003", "客厅三开");
         PlugSuiRelateCheckActivity check = Robolectric.buildActivity(PlugSuiRelateCheckActivity.class).setup().get();

@@ -24,7 +24,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-/** Job 61: the shared tip dialogs report only through their own button. */
+/** The shared tip dialogs report only through their own button. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedDialogTest {
     private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

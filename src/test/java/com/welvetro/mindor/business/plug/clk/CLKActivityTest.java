@@ -40,7 +40,7 @@ public class CLKActivityTest {
     @Rule
     public final DeviceRig rig = new DeviceRig();
 
-    @Test // job 28
+    @Test
     public void clockLightSwitchesSavesItsLightAndGroupsADeviceForVoice() throws Exception {
         Device clock = DeviceRig.device("CLK001", "床头钟", true);
         Device lamp = DeviceRig.device("LUM001", "床头灯", true), plug = DeviceRig.device("XPS001", "床头插座", true);

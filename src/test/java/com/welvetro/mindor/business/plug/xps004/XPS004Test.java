@@ -66,7 +66,7 @@ public class XPS004Test {
         return new Gson().fromJson(body, XPS004AcDataWrapper.class).data;
     }
 
-    @Test // job 26
+    @Test
     public void brandIsMatchedOverIrThenTheAcIsControlled() throws Exception {
         Device xps = DeviceRig.device("XPS004", "空调伴侣", true);
         rig.connect(xps, DeviceRig.device("XPS004", "卧室伴侣", true));
@@ -103,7 +103,7 @@ public class XPS004Test {
         });
     }
 
-    @Test // job 26: an offline partner's AC keeps its state and the back end's record is not touched
+    @Test // an offline partner's AC keeps its state and the back end's record is not touched
     public void offlineAcRollsBackAModeChange() throws Exception {
         Device xps = DeviceRig.device("XPS004", "空调伴侣", false);
         XPS004PlugActivity screen = matchedAcPage(xps);
@@ -115,7 +115,7 @@ public class XPS004Test {
         assertEquals("01", acHeld(xps).entity.operateCode.split(",")[4]);
     }
 
-    @Test // job 27
+    @Test
     public void acTimerIsAddedFromThePageThenSwitchedOff() throws Exception {
         Device xps = DeviceRig.device("XPS004", "空调伴侣", true);
         XPS004PlugActivity screen = matchedAcPage(xps);
@@ -177,7 +177,7 @@ public class XPS004Test {
         return Ui.find(screen.getWindow().getDecorView(), CommonTitleBar.class);
     }
 
-    @Test // job 27, sleep curve
+    @Test // sleep curve
     public void sleepCurveIsSetWithItsHoursAndShownOnTheAcPage() throws Exception {
         Device xps = DeviceRig.device("XPS004", "空调伴侣", true);
         XPS004PlugActivity screen = matchedAcPage(xps);
