@@ -233,8 +233,7 @@ class BatDayFragment : BaseFragment(), OnChartValueSelectedListener {
             override fun getFormattedValue(value: Float): String {
                 println("getFormattedValue $value")
                 val format = DecimalFormat("##.###")
-                val format2: String = format.format(value)
-                return format2
+                return format.format(value)
             }
         }
         // Both limits are overwritten once data arrives, except for the minimum, which axisMinimum
@@ -264,12 +263,12 @@ class BatDayFragment : BaseFragment(), OnChartValueSelectedListener {
         // If a data set already exists it is reused, so its colours and width are kept and only
         // the values are swapped.
         if (chart!!.data != null &&
-            (chart!!.data as BarData).dataSetCount > 0
+            chart!!.data.dataSetCount > 0
         ) {
             set = chart!!.data
                 .getDataSetByIndex(0) as BarDataSet
             set.values = list
-            (chart!!.data as BarData).notifyDataChanged()
+            chart!!.data.notifyDataChanged()
             chart!!.notifyDataSetChanged()
         } else {
             set = BarDataSet(list, "")

@@ -139,16 +139,16 @@ class BatMothDayFragment : BaseFragment(), OnChartValueSelectedListener {
 
     private var batTip: ViewTooltip? = null
 
-    private fun showTip(it: View, str: String) {
+    private fun showTip(view: View, text: String) {
         // Closes any open tooltip first, so at most one is shown at a time.
         batTip?.close()
         batTip = ViewTooltip
-            .on(this, it)
+            .on(this, view)
             .autoHide(true, 2000)
             .clickToHide(true)
             .align(ViewTooltip.ALIGN.CENTER)
             .position(ViewTooltip.Position.BOTTOM)
-            .text(str)
+            .text(text)
             .textColor(Color.parseColor("#ff979797"))
             .color(Color.WHITE)
             .corner(10)

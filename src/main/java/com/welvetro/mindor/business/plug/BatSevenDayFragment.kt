@@ -145,8 +145,8 @@ class BatSevenDayFragment : BaseFragment(), OnChartValueSelectedListener {
         if (msg.what == 0x329) {
             try {
                 val gson = Gson()
-                val powerMonth = gson.fromJson(msg.obj as String, PowerWeekBean::class.java)
-                val sevenSumAvg = powerMonth.data.sevenSumAvg
+                val powerWeek = gson.fromJson(msg.obj as String, PowerWeekBean::class.java)
+                val sevenSumAvg = powerWeek.data.sevenSumAvg
 
                 if (sevenSumAvg?.max != null) {
                     requireView().findViewById<TextView>(R.id.tvHigh_two).setText("${sevenSumAvg.max}")
@@ -168,9 +168,8 @@ class BatSevenDayFragment : BaseFragment(), OnChartValueSelectedListener {
                 meMonthList.clear()
                 dateValues.clear()
                 list.clear()
-                meMonthList.addAll(powerMonth.data.sevenDataList)
-                val isList = meMonthList.isNotEmpty()
-                if (isList) {
+                meMonthList.addAll(powerWeek.data.sevenDataList)
+                if (meMonthList.isNotEmpty()) {
                     meMonthList.forEachIndexed { index, dataWidthTime ->
                         dateValues.add(
                             DateValue(
@@ -238,20 +237,20 @@ class BatSevenDayFragment : BaseFragment(), OnChartValueSelectedListener {
                 var i = value.toInt()
                 // An x value past the end is clamped to the last entry. This assumes dateValues
                 // holds at least one item when labels are drawn.
-                if (i >= dateValues!!.size) {
-                    i = dateValues!!.size - 1
+                if (i >= dateValues.size) {
+                    i = dateValues.size - 1
                 }
                 if (index==0){
                     // Characters 11–12 are the hour in a "yyyy-MM-dd HH..." string. Otherwise
                     // characters 5–9 ("MM-dd") become "MM/dd".
-                    return "${dateValues!![i].date.substring(11,13)}"
+                    return "${dateValues[i].date.substring(11,13)}"
                 } else {
                     // Both branches give the same result, so any index other than 0 labels bars by
                     // day.
                     val date = if (index==2) {
-                        dateValues!![i].date.substring(5, 10).replace("-", "/")
+                        dateValues[i].date.substring(5, 10).replace("-", "/")
                     } else {
-                        dateValues!![i].date.substring(5, 10).replace("-", "/")
+                        dateValues[i].date.substring(5, 10).replace("-", "/")
                     }
                     Log.d("devTest", "这里的时间: $date")
                     return date
@@ -262,13 +261,12 @@ class BatSevenDayFragment : BaseFragment(), OnChartValueSelectedListener {
 
         val leftAxis = chart.axisLeft
         leftAxis.setLabelCount(8, false)
-        val YAxisValueFormatter = object : ValueFormatter() {
+        leftAxis.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 println("getFormattedValue $value")
                 return DecimalFormat("##.###").format(value)
             }
         }
-        leftAxis.valueFormatter = YAxisValueFormatter
         // raw bounds, not marked as custom axis limits
         leftAxis.mAxisMaximum = 1f
         leftAxis.mAxisMinimum = 0f
@@ -282,8 +280,7 @@ class BatSevenDayFragment : BaseFragment(), OnChartValueSelectedListener {
         leftAxis.axisMinimum = 0f
 
         chart.axisRight.setEnabled(false)
-        val l = chart.legend
-        l.setEnabled(false)
+        chart.legend.isEnabled = false
 
         mv = XYMarkerView(context, index, dateValues)
         mv.setChartView(chart) // For bounds control
@@ -307,9 +304,9 @@ class BatSevenDayFragment : BaseFragment(), OnChartValueSelectedListener {
             set1.setDrawIcons(false)
 
             val startColor1 = Color.parseColor("#0091FF")
-            val startColor2 = Color.parseColor("#0091FF")
+            val endColor1 = Color.parseColor("#0091FF")
             val gradientColors = ArrayList<GradientColor>()
-            gradientColors.add(GradientColor(startColor1, startColor2))
+            gradientColors.add(GradientColor(startColor1, endColor1))
 
             set1.setBarShadowColor(startColor1)
             set1.setBarBorderColor(startColor1)

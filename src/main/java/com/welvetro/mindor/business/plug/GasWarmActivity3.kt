@@ -37,7 +37,7 @@ import org.json.JSONObject
 
 class GasWarmActivity3 : TitleBarActivity() {
     private var pvOptions: OptionsPickerView<Any>? = null
-    private var brand: Device? = null
+    private var device: Device? = null
     private var gasSet: CoByCode.DataBean? = null
     private lateinit var viewModel: HomeViewModel
     private var low: Int = 1
@@ -49,18 +49,18 @@ class GasWarmActivity3 : TitleBarActivity() {
         setContentView(R.layout.activity_gas_warm2)
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         // The Device subscription is sticky, so register() delivers the last posted Device at once
-        // and sets brand. It must run before loadSetData() and the productId switch below, or both
-        // see a null brand.
+        // and sets device. It must run before loadSetData() and the productId switch below, or both
+        // see a null device.
         EventBus.getDefault().register(this)
         setTitle("报警设置")
 
-        // Does nothing while brand is null. gasSet stays null until the request succeeds, so
+        // Does nothing while device is null. gasSet stays null until the request succeeds, so
         // choseWarmValue() and add() depend on that response.
         loadSetData()
 
 
         // Unknown product ids keep the default range of 1 to 100 and the layout's own tip texts.
-        when (brand?.productId) {
+        when (device?.productId) {
             "zcz002", "HPS002" -> {
                 tv_warm_tip_2.text = getString(R.string.co2_warm)
                 tv_warm_tip.text = getString(R.string.co2_tip)
@@ -108,8 +108,8 @@ class GasWarmActivity3 : TitleBarActivity() {
                 MqttBean(
                     String.format(
                         "/%s/%s/C1/",
-                        brand!!.productId,
-                        brand!!.equipmentId
+                        device!!.productId,
+                        device!!.equipmentId
                     ), String.format("WY+BEEP=%s", state)
                 )
             )
@@ -126,7 +126,7 @@ class GasWarmActivity3 : TitleBarActivity() {
         }
         // Posted once per screen open, only when a device was delivered before onCreate reached
         // this point.
-        brand?.let {
+        device?.let {
             EventBus.getDefault().post(
                 MqttBean(
                     String.format(
@@ -146,7 +146,7 @@ class GasWarmActivity3 : TitleBarActivity() {
      * gasSet stays null.
      */
     private fun loadSetData() {
-        brand?.let {
+        device?.let {
             OkGo.get<String>("https://prod.iot-vendor.example/api/app/ft/getByHummer")
                 .params("equipmentId", it.equipmentId).execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
@@ -193,8 +193,8 @@ class GasWarmActivity3 : TitleBarActivity() {
                 MqttBean(
                     String.format(
                         "/%s/%s/C1/",
-                        brand!!.productId,
-                        brand!!.equipmentId
+                        device!!.productId,
+                        device!!.equipmentId
                     ), String.format("WY+EEPROM=CO_DATA:%s", gasSet!!.warnValue)
                 )
             )
@@ -208,10 +208,10 @@ class GasWarmActivity3 : TitleBarActivity() {
             // dismisses.
             val tv_title: TextView = v.findViewById(R.id.tv_content)
             tv_title.text = "报警值"
-            val tvSubmit: Button = v.findViewById(R.id.btnCancel)
-            tvSubmit.setOnClickListener { pvOptions?.dismissImmediately() }
-            val ib_return: Button = v.findViewById(R.id.btnSubmit)
-            ib_return.setOnClickListener {
+            val btnCancel: Button = v.findViewById(R.id.btnCancel)
+            btnCancel.setOnClickListener { pvOptions?.dismissImmediately() }
+            val btnSubmit: Button = v.findViewById(R.id.btnSubmit)
+            btnSubmit.setOnClickListener {
                 pvOptions?.returnData()
                 pvOptions?.dismissImmediately()
             }
@@ -229,14 +229,14 @@ class GasWarmActivity3 : TitleBarActivity() {
             .setCancelColor(Color.parseColor("#777777"))
             .setTitleBgColor(Color.parseColor("#ffffff"))
             .setTextColorCenter(Color.parseColor("#0091FF"))
-            .setBgColor(-0x1)
+            .setBgColor(Color.WHITE)
             .setLineSpacingMultiplier(1.5f)
             .setDividerColor(Color.TRANSPARENT)
             .isCenterLabel(false)
             .isDialog(false)
             .build<Any>()
         //选项选择器:设置选择数据
-        pvOptions?.setPicker(options1Items as MutableList<Nothing>)
+        pvOptions?.setPicker(options1Items)
 
         pvOptions?.let {
             it.show()
@@ -379,7 +379,7 @@ class GasWarmActivity3 : TitleBarActivity() {
      */
     @Subscribe(sticky = true)
     fun device(device: Device) {
-        brand = device
+        this.device = device
         println("plugdevice$device")
     }
 }

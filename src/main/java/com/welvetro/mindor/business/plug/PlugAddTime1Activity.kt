@@ -62,26 +62,26 @@ class PlugAddTime1Activity : TitleBarActivity() {
         time1Adapter.bindViewListener(R.id.swc_switch, object : BaseAdapter.OnViewClickListener {
             override fun onViewClick(view: View?, position: Int) {
 
-                val brand = viewModel.time1s[position]
+                val time1 = viewModel.time1s[position]
                 // State toggles between "1" and "2"; any other value becomes "1".
-                brand.state = if (brand.state == "1") "2" else "1"
+                time1.state = if (time1.state == "1") "2" else "1"
 
                 // colseIf and openIf are set to the same value as state, so enabling turns both
                 // actions on and disabling turns both off.
-                if (brand.state == "1") {
-                    brand.colseIf = "1"
-                    brand.openIf = "1"
+                if (time1.state == "1") {
+                    time1.colseIf = "1"
+                    time1.openIf = "1"
                 } else {
-                    brand.colseIf = "2"
-                    brand.openIf = "2"
+                    time1.colseIf = "2"
+                    time1.openIf = "2"
                 }
 
                 // Empty times are replaced with "--:--" placeholders before sending.
-                if (TextUtils.isEmpty(brand.beginTime)) {
-                    brand.beginTime = "--:--"
+                if (TextUtils.isEmpty(time1.beginTime)) {
+                    time1.beginTime = "--:--"
                 }
-                if (TextUtils.isEmpty(brand.endTime)) {
-                    brand.endTime = "--:--"
+                if (TextUtils.isEmpty(time1.endTime)) {
+                    time1.endTime = "--:--"
                 }
                 // The entity in the list is mutated in place before the request, so the switch
                 // shows the new state even if the server rejects it.
@@ -91,12 +91,12 @@ class PlugAddTime1Activity : TitleBarActivity() {
         })
     }
 
-    private fun modifyTime1(brand: Time1Entity) {
+    private fun modifyTime1(time1: Time1Entity) {
         loadingWithDialog("修改中...")
 
         // Attaches the current swtBut to the entity so the serialized body carries it.
-        brand.swtBut = swtBut
-        val toJson = Gson().toJson(brand)
+        time1.swtBut = swtBut
+        val toJson = Gson().toJson(time1)
         LogUtils.d("请求 $toJson")
         OkGo.post<String>("https://api.plugapp.example/api/time/operateTiming")
                 .upJson(toJson)

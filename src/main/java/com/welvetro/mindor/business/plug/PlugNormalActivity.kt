@@ -332,14 +332,14 @@ class PlugNormalActivity : BaseActivity(){
                 it.obj as String,
                 PowerTodayBean::class.java
             )
-            val mdoubles = getResultBean.data.sumAvg.sum
+            val sum = getResultBean.data.sumAvg.sum
             // Rounds half-up to two decimals before formatting; for example, a sum of 3.14159
             // shows as "3.14".
-            val number2: Number = BigDecimal(mdoubles).setScale(
+            val rounded: Number = BigDecimal(sum).setScale(
                 2,
                 BigDecimal.ROUND_HALF_UP
             ).toDouble()
-            val string = DecimalFormat("0.00").format(number2)
+            val string = DecimalFormat("0.00").format(rounded)
             findViewById<TextView>(R.id.tv_use_power_two).text = string
         } catch (e: Exception) {
         }
@@ -392,9 +392,9 @@ class PlugNormalActivity : BaseActivity(){
         val isOpen = clock?.havaDelay == 1
 
         if (isOpen) {
-            // delayTime is parsed as an Int here, so a non-numeric value throws. The caller in
-            // getClockData swallows that, and the view then stays as it was.
-            if (clock?.delayTime!!.toInt()>0) {
+            // A null delayTime throws here. The caller in getClockData swallows that, and the view
+            // then stays as it was.
+            if (clock?.delayTime!!>0) {
                 val delayCreateTime = try {
                     clock.delayCreateTime
                 } catch (e: Exception) {
@@ -430,8 +430,8 @@ class PlugNormalActivity : BaseActivity(){
                     timer?.cancel()
                     // Ticks once a second; onTick gets the milliseconds left.
                     timer = object : CountDownTimer(leftTime, 1000) {
-                        override fun onTick(second: Long) {
-                            val format: CharSequence = DateUtil.formatTime(second)
+                        override fun onTick(millisUntilFinished: Long) {
+                            val format: CharSequence = DateUtil.formatTime(millisUntilFinished)
                             findViewById<TextView>(R.id.tvCountTime).text = format
                         }
 
@@ -560,7 +560,7 @@ class PlugNormalActivity : BaseActivity(){
             findViewById<TextView>(R.id.tvSwitch).isSelected = !findViewById<TextView>(R.id.tvSwitch).isSelected
             findViewById<TextView>(R.id.tvSwitchIcon).isSelected = !findViewById<TextView>(R.id.tvSwitchIcon).isSelected
             findViewById<ImageView>(R.id.iv_ir_tip).isSelected = findViewById<TextView>(R.id.tvSwitchIcon).isSelected
-            val d = if (!findViewById<TextView>(R.id.tvSwitch).isSelected) {
+            val switchValue = if (!findViewById<TextView>(R.id.tvSwitch).isSelected) {
                 findViewById<TextView>(R.id.tvSwitch).text = getString(R.string.off)
                 "0"
             } else {
@@ -570,7 +570,7 @@ class PlugNormalActivity : BaseActivity(){
 
             setCountView(-1)
             EventBus.getDefault()
-                .post(MqttBean("/${device!!.productId}/${device!!.equipmentId}/C1/", String.format("WY+SWITCH=%s", d)))
+                .post(MqttBean("/${device!!.productId}/${device!!.equipmentId}/C1/", String.format("WY+SWITCH=%s", switchValue)))
             startTimeOut()
         }
         findViewById<LinearLayout>(R.id.llCharge).setOnClickListener {
@@ -786,8 +786,8 @@ class PlugNormalActivity : BaseActivity(){
             }.setType(booleanArrayOf(false, false, false, true, true, false))
             .setLabel("", "月", "日", "时", "分", "秒").isCenterLabel(false) // 是否只显示中间选中项的label文字，false则每项item全部都带有label。
             .setTitleColor(Color.parseColor("#333333")).setSubmitColor(Color.parseColor("#FF3B30"))
-            .setCancelColor(Color.parseColor("#777777")).setTitleBgColor(0)
-            .setTextColorCenter(Color.parseColor("#0091FF")).setBgColor(0).setSubCalSize(16).setContentTextSize(20)
+            .setCancelColor(Color.parseColor("#777777")).setTitleBgColor(Color.TRANSPARENT)
+            .setTextColorCenter(Color.parseColor("#0091FF")).setBgColor(Color.TRANSPARENT).setSubCalSize(16).setContentTextSize(20)
             .setLabelTextSize(2).setTitleSize(20) //标题文字大小
             .setSubmitText("确定").setCancelText("取消").setDate(selectedDate).setDividerColor(Color.parseColor("#C8C8C8"))
             .setDividerType(WheelView.DividerType.FILL)
@@ -975,16 +975,16 @@ class PlugNormalActivity : BaseActivity(){
     }
 
     @Subscribe
-    fun getPushMsg(chargeInfo: PlugInfoNew) {
-        if (chargeInfo.equipmentId != device?.equipmentId) return
+    fun getPushMsg(plugInfo: PlugInfoNew) {
+        if (plugInfo.equipmentId != device?.equipmentId) return
         cancelTimeOut()
         // CHARGE is used in the same "0"/"1"/"2" scheme as chargeState.
-        chargeState = chargeInfo.CHARGE.toString()
-        findViewById<TextView>(R.id.tvSwitch).isSelected = chargeInfo.SWITCH == 1
+        chargeState = plugInfo.CHARGE.toString()
+        findViewById<TextView>(R.id.tvSwitch).isSelected = plugInfo.SWITCH == 1
         findViewById<TextView>(R.id.tvSwitchIcon).isSelected = findViewById<TextView>(R.id.tvSwitch).isSelected
         findViewById<ImageView>(R.id.iv_ir_tip).isSelected = findViewById<TextView>(R.id.tvSwitch).isSelected
-        findViewById<LinearLayout>(R.id.llMute).isSelected = chargeInfo.BEEP == 1
-        findViewById<LinearLayout>(R.id.llMode).isSelected = chargeInfo.LED == 1
+        findViewById<LinearLayout>(R.id.llMute).isSelected = plugInfo.BEEP == 1
+        findViewById<LinearLayout>(R.id.llMode).isSelected = plugInfo.LED == 1
         findViewById<TextView>(R.id.tvSwitch).text = if (findViewById<TextView>(R.id.tvSwitch).isSelected)
             getString(R.string.on) else getString(R.string.off)
         setCountView(-1)
@@ -1121,8 +1121,7 @@ class PlugNormalActivity : BaseActivity(){
     private fun setPowerTxt(power: Int? = 0) {
         if (findViewById<TextView>(R.id.tvSwitchIcon).isSelected) {
             power?.let {
-                val value = it
-                val number2: Number = BigDecimal(value.toInt()).setScale(
+                val number2: Number = BigDecimal(it).setScale(
                     2,
                     BigDecimal.ROUND_HALF_UP
                 ).toDouble()
@@ -1239,8 +1238,7 @@ class PlugNormalActivity : BaseActivity(){
      * Minutes are not wrapped into hours; for example, 125 gives "02:05" and 3600 gives "60:00".
      */
     private fun getFormatTime(timeSecond: Int): String {
-        val formatted: String = String.format("%02d:%02d", timeSecond / 60, timeSecond % 60)
-        return formatted
+        return String.format("%02d:%02d", timeSecond / 60, timeSecond % 60)
     }
 
 

@@ -176,15 +176,15 @@ class PlugSuiRelateActivity : TitleBarActivity() {
                             dismissLoadingDialog()
                             // Entries in elements are parsed from powerItems, so they are
                             // different objects from the ones in models. The match is made by
-                            // unicast, and the last match wins. If nothing matches, de stays as
-                            // gateElement and the remove below does nothing.
-                            var de: GateElement = gateElement
+                            // unicast, and the last match wins. If nothing matches, matched stays
+                            // as gateElement and the remove below does nothing.
+                            var matched: GateElement = gateElement
                             elements.forEach {
                                 if (gateElement.unicast == it.unicast) {
-                                    de = it
+                                    matched = it
                                 }
                             }
-                            elements.remove(de)
+                            elements.remove(matched)
                             // This removes by equality from the list that backs the adapter.
                             models.remove(gateElement)
                             adapter.notifyDataSetChanged()
@@ -216,14 +216,14 @@ class PlugSuiRelateActivity : TitleBarActivity() {
                         // data.models is itself a JSON string, so it is parsed a second time into
                         // the element list.
                         res?.data?.models?.run {
-                            val modes = Gson().fromJson<List<GateElement>>(
+                            val boundModels = Gson().fromJson<List<GateElement>>(
                                 this,
                                 object : TypeToken<List<GateElement>>() {}.type
                             )
                             models.run {
                                 clear()
-                                Log.d("getBind", "onSuccess: ${modes.size}")
-                                addAll(modes)
+                                Log.d("getBind", "onSuccess: ${boundModels.size}")
+                                addAll(boundModels)
                             }
 
                             delRelData()

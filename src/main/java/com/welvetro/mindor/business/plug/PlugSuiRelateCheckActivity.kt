@@ -63,7 +63,7 @@ class PlugSuiRelateCheckActivity:TitleBarActivity(){
                 strs.add(split[0])
                 strs.add(split[1])
                 strs.add(split[2])
-            }else if (Device.getSwtBtnCount(device?.productId?:null) == 4){
+            }else if (Device.getSwtBtnCount(device?.productId) == 4){
                 if(TextUtils.isEmpty(device!!.butNames)) device!!.butNames = "开关1,开关2,开关3,开关4"
 
                 var split = device!!.butNames.split(",")

@@ -232,11 +232,11 @@ class PlugUpdateTime1DetailActivity : TitleBarActivity() {
             })
             .setLayoutRes(R.layout.pickerview_mindor_time) { v ->
                 println("click id ${v.id}")
-                val tvTitle: TextView = v.findViewById(R.id.tvTitle) as TextView
+                val tvTitle: TextView = v.findViewById(R.id.tvTitle)
                 tvTitle.text = getString(R.string.close_time)
-                val btnCancel: Button = v.findViewById(R.id.btnCancel) as Button
+                val btnCancel: Button = v.findViewById(R.id.btnCancel)
                 btnCancel.setOnClickListener { pvTimeEnd?.dismissImmediately() }
-                val btnSubmit: Button = v.findViewById(R.id.btnSubmit) as Button
+                val btnSubmit: Button = v.findViewById(R.id.btnSubmit)
                 btnSubmit.setOnClickListener {
                     // returnData runs the OnTimeSelectListener. A rejected time (equal to the
                     // other end) still closes the picker without any change.
@@ -295,11 +295,11 @@ class PlugUpdateTime1DetailActivity : TitleBarActivity() {
             })
             .setLayoutRes(R.layout.pickerview_mindor_time) { v ->
                 println("click id ${v.id}")
-                val tvTitle: TextView = v.findViewById(R.id.tvTitle) as TextView
+                val tvTitle: TextView = v.findViewById(R.id.tvTitle)
                 tvTitle.text = getString(R.string.open_time)
-                val btnCancel: Button = v.findViewById(R.id.btnCancel) as Button
+                val btnCancel: Button = v.findViewById(R.id.btnCancel)
                 btnCancel.setOnClickListener { pvTimeStart?.dismissImmediately() }
-                val btnSubmit: Button = v.findViewById(R.id.btnSubmit) as Button
+                val btnSubmit: Button = v.findViewById(R.id.btnSubmit)
                 btnSubmit.setOnClickListener {
                     pvTimeStart?.returnData()
                     pvTimeStart?.dismissImmediately()

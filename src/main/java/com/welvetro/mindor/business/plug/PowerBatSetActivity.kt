@@ -38,7 +38,7 @@ import java.util.TimerTask
 
 class PowerBatSetActivity : TitleBarActivity() {
     private var pvOptions: OptionsPickerView<Any>? = null
-    private var brand: Device? = null
+    private var device: Device? = null
     private var viewModel: HomeViewModel? = null
     private var delayString: String = "15"
     private var standbyPowerString: String = "15"
@@ -61,8 +61,8 @@ class PowerBatSetActivity : TitleBarActivity() {
 
             tvWarmDelay.text = delayString
             tvWarmKw.text = standbyPowerString
-            brand?.blackout = delayString
-            brand?.powerValue = standbyPowerString
+            device?.blackout = delayString
+            device?.powerValue = standbyPowerString
 
             chargeState = result.data!!.status.toString()
             // Status 2 counts as switched on and anything else as off. This matches the "2" and
@@ -76,7 +76,7 @@ class PowerBatSetActivity : TitleBarActivity() {
             }
 
             // This runs after delayString and standbyPowerString are set, so initView2 can fill
-            // blank brand fields with server values.
+            // blank device fields with server values.
             initView2()
 
         } else if (msg.what == 702) {
@@ -111,8 +111,8 @@ class PowerBatSetActivity : TitleBarActivity() {
         setContentView(R.layout.activity_plug_bat_set)
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
 
-        // Registering delivers the sticky Device to device() at once, which sets brand. Every
-        // brand!! below relies on this call coming first.
+        // Registering delivers the sticky Device to device() at once, which sets device. Every
+        // device!! below relies on this call coming first.
         EventBus.getDefault().register(this)
 
         // A non-null assertion, so the launching intent must always supply "chargeState".
@@ -123,17 +123,17 @@ class PowerBatSetActivity : TitleBarActivity() {
             when {
                 // Only these product id prefixes are accepted, compared in lower case. Any other
                 // prefix finishes the activity.
-                brand!!.productId.toLowerCase(Locale.getDefault()).startsWith("zcz001") -> {
+                device!!.productId.toLowerCase(Locale.getDefault()).startsWith("zcz001") -> {
                 }
-                brand!!.productId.toLowerCase(Locale.getDefault()).startsWith("zcq001") -> {
+                device!!.productId.toLowerCase(Locale.getDefault()).startsWith("zcq001") -> {
                 }
-                brand!!.productId.toLowerCase(Locale.getDefault()).startsWith("xcz001") -> {
+                device!!.productId.toLowerCase(Locale.getDefault()).startsWith("xcz001") -> {
                 }
-                brand!!.productId.toLowerCase(Locale.getDefault()).startsWith("bcz001") -> {
+                device!!.productId.toLowerCase(Locale.getDefault()).startsWith("bcz001") -> {
                 }
-                brand!!.productId.toLowerCase(Locale.getDefault()).startsWith("zcz002") -> {
+                device!!.productId.toLowerCase(Locale.getDefault()).startsWith("zcz002") -> {
                 }
-                brand!!.productId.toLowerCase(Locale.getDefault()).startsWith("zcz003") -> {
+                device!!.productId.toLowerCase(Locale.getDefault()).startsWith("zcz003") -> {
                 }
                 else -> {
                     finish()
@@ -142,8 +142,8 @@ class PowerBatSetActivity : TitleBarActivity() {
                     return@run
                 }
             }
-            tvWarmKw.text = brand?.warnValue
-            tvWarmDelay.text = brand?.powerValue
+            tvWarmKw.text = device?.warnValue
+            tvWarmDelay.text = device?.powerValue
         }
         rlPowerDelay.setOnClickListener { choseProtect() }
         rlWarmKw.setOnClickListener { chosePower() }
@@ -162,8 +162,8 @@ class PowerBatSetActivity : TitleBarActivity() {
 
             val updateCharge = UpdateCharge()
             updateCharge.chargeState = chargeState
-            updateCharge.productId = brand!!.productId
-            updateCharge.equipmentId = brand!!.equipmentId
+            updateCharge.productId = device!!.productId
+            updateCharge.equipmentId = device!!.equipmentId
             // This is sticky, so subscribers that register later still receive the latest charge
             // state for this device.
             EventBus.getDefault().postSticky(updateCharge)
@@ -171,7 +171,7 @@ class PowerBatSetActivity : TitleBarActivity() {
             postData()
         }
 
-        getData(brand!!.equipmentId)
+        getData(device!!.equipmentId)
     }
 
     //获取家电配置信息
@@ -203,14 +203,14 @@ class PowerBatSetActivity : TitleBarActivity() {
             options1Items.add(Repeat(i.toString(), i.toString()))
         }
 
-        val powerValue = brand!!.powerValue
+        val powerValue = device!!.powerValue
 
         // For example, powerValue "15" gives index 14. A blank or non-numeric powerValue selects
         // the first option.
         val selectIndex = powerValue.toIntOrNull()?.minus(1) ?: 0
 
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
-            brand!!.powerValue = options1Items[options1].param
+            device!!.powerValue = options1Items[options1].param
             standbyPowerString = options1Items[options1].param
             postData()
         })
@@ -259,13 +259,13 @@ class PowerBatSetActivity : TitleBarActivity() {
             options1Items.add(Repeat(i.toString(), i.toString()))
         }
 
-        val blackout = brand!!.blackout
+        val blackout = device!!.blackout
 
         // For example, blackout "15" gives index 10. A blank or out-of-range value is kept within the options.
         val selectIndex = (blackout.toIntOrNull()?.minus(5) ?: 0).coerceIn(0, options1Items.size - 1)
 
         pvOptions = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, _, _, _ ->
-            brand!!.blackout = options1Items[options1].param
+            device!!.blackout = options1Items[options1].param
             delayString = options1Items[options1].param
             postData()
         })
@@ -307,16 +307,16 @@ class PowerBatSetActivity : TitleBarActivity() {
 
     private fun postData() {
 
-        // The string fields are the source of truth. brand and both labels are overwritten from
+        // The string fields are the source of truth. device and both labels are overwritten from
         // them before sending.
-        brand?.powerValue = standbyPowerString
-        brand?.blackout = delayString
+        device?.powerValue = standbyPowerString
+        device?.blackout = delayString
 
-        tvWarmDelay.text = brand?.blackout
-        tvWarmKw.text = brand?.powerValue
+        tvWarmDelay.text = device?.blackout
+        tvWarmKw.text = device?.powerValue
 
         val sendBean = ElectricityUpdateSendBean()
-        sendBean.equipmentId = brand!!.equipmentId
+        sendBean.equipmentId = device!!.equipmentId
         sendBean.delay = delayString
         sendBean.standbyPower = standbyPowerString
         sendBean.status = chargeState
@@ -331,8 +331,8 @@ class PowerBatSetActivity : TitleBarActivity() {
                 MqttBean(
                     String.format(
                         "/%s/%s/C1/",
-                        brand!!.productId,
-                        brand!!.equipmentId
+                        device!!.productId,
+                        device!!.equipmentId
                     ), String.format(
                         "WY+ADC=CHARGE:{\"CHARGE_state\":%s,\"power_refer\":%s,\"charge_time\":%s}"
                         , chargeState, standbyPowerString, delayString
@@ -354,18 +354,18 @@ class PowerBatSetActivity : TitleBarActivity() {
     }
 
     /**
-     * This only fills fields that are empty. Values already on brand are kept, then both labels
+     * This only fills fields that are empty. Values already on device are kept, then both labels
      * are refreshed.
      */
     private fun initView2() {
-        brand?.let { brand ->
-            if (TextUtils.isEmpty(brand.powerValue))
-                brand.powerValue = standbyPowerString
-            if (TextUtils.isEmpty(brand.blackout))
-                brand.blackout = delayString
+        device?.let { device ->
+            if (TextUtils.isEmpty(device.powerValue))
+                device.powerValue = standbyPowerString
+            if (TextUtils.isEmpty(device.blackout))
+                device.blackout = delayString
         }
-        tvWarmDelay.text = brand?.blackout
-        tvWarmKw.text = brand?.powerValue
+        tvWarmDelay.text = device?.blackout
+        tvWarmKw.text = device?.powerValue
     }
 
 
@@ -375,12 +375,12 @@ class PowerBatSetActivity : TitleBarActivity() {
     }
 
     /**
-     * Sticky, so a Device posted before this activity registered is still received. brand is
+     * Sticky, so a Device posted before this activity registered is still received. device is
      * replaced on every later post.
      */
     @Subscribe(sticky = true)
     fun device(device: Device) {
-        this.brand = device
+        this.device = device
         println("plugdevice$device")
     }
 }

@@ -198,12 +198,12 @@ class SwitchPlugActivity : BaseActivity() {
                     arg.putString("Data01", devUpBean.data.hint)
                     fragment.arguments = arg
                     fragment.show(supportFragmentManager, "")
-                    fragment.onSetClickDialogListener { data01, bool ->
+                    fragment.onSetClickDialogListener { data01, ignore ->
                         var version=devUpBean.data.entity
 
-                        // bool true is the "ignore" choice: store false under the key so this
-                        // version is never prompted again.
-                        if(bool==true){
+                        // On "ignore", store false under the key so this version is never
+                        // prompted again.
+                        if(ignore==true){
                             SpUtils.put(this,resFlag,false)
                             ToastUtils.showShort("已忽略当前版本,去设置页面可以修改")
                         }else{
@@ -379,8 +379,7 @@ class SwitchPlugActivity : BaseActivity() {
                            // Every running CountDownTimer is cancelled before new ones are
                            // created. Without this, each reload would stack another timer writing
                            // to the same TextView.
-                           var timers=timmers
-                            for (timer in timers){
+                            for (timer in timmers){
                                 timer.cancel()
                             }
                             timmers.clear()
@@ -390,11 +389,11 @@ class SwitchPlugActivity : BaseActivity() {
                                 // llClock2 shows as selected whenever the device has at least one
                                 // countdown on any button.
                                 findViewById<LinearLayout>(R.id.llClock2).isSelected = timmerWrapper.data.size > 0
-                                for (ming in timmerWrapper.data) {
-                                    if (ming.btn == 1) {
-                                        this@SwitchPlugActivity.timming = ming
+                                for (countdown in timmerWrapper.data) {
+                                    if (countdown.btn == 1) {
+                                        this@SwitchPlugActivity.timming = countdown
                                     }
-                                    initTimingClockView(ming)                                }
+                                    initTimingClockView(countdown)                                }
                             }
                         }
                     })
@@ -431,39 +430,39 @@ class SwitchPlugActivity : BaseActivity() {
                 } else if (timming.btn == 3) {
                     btnTV = findViewById<TextView>(R.id.tvSwitch3)
                 }
-                var timTmp = 0L
+                var createTime = 0L
                 // If the times cannot be read, the current time is used instead. If both fall
                 // back, the remaining time equals just the countdown duration.
                 try {
-                    timTmp = timming.createTime.toLong()
+                    createTime = timming.createTime.toLong()
                 } catch (e: Exception) {
-                    timTmp = System.currentTimeMillis()
+                    createTime = System.currentTimeMillis()
                 }
-                var serTmp = 0L
+                var serverTime = 0L
                 try {
-                    serTmp = timming.serverTime
+                    serverTime = timming.serverTime
                 } catch (e: Exception) {
-                    serTmp = System.currentTimeMillis()
+                    serverTime = System.currentTimeMillis()
                 }
                 // End time = creation time + duration parsed from the "HH:mm" countDownTime.
-                var timeMillecond = timTmp + DateUtil.getHHmmMs(timming.countDownTime)
+                var endTime = createTime + DateUtil.getHHmmMs(timming.countDownTime)
                 Log.d(
                         "wenTest",
-                        "onSuccess: ${DateUtil.covert(timeMillecond, "yyyy-MM-dd HH:mm:ss")}"
+                        "onSuccess: ${DateUtil.covert(endTime, "yyyy-MM-dd HH:mm:ss")}"
                 )
                 // The remaining time is measured against the server's clock, not the phone's, so a
                 // wrong phone clock does not shift the countdown.
-                var count = timeMillecond - serTmp
+                var remaining = endTime - serverTime
                 // If it has already expired, no timer is started and the button text stays at its
                 // normal room/state label.
-                if (count <= 0) {
+                if (remaining <= 0) {
                     //时间已过期
                     Log.d("wenTest", "倒计时已过期: ")
                     freshView()
                 } else {
                     tvCountTip?.text = if (timming.executeSwitch == 1) "倒计时开" else "倒计时关"
                     // 每秒刷新剩余时间，结束后重新拉取倒计时
-                    var timer = object : CountDownTimer(count, 1000L) {
+                    var timer = object : CountDownTimer(remaining, 1000L) {
                         override fun onTick(millisUntilFinished: Long) {
                             val seconds = millisUntilFinished / 1000
                             // Example: 3725 s left shows as "01:02:05". Hours are not wrapped at
@@ -898,16 +897,16 @@ class SwitchPlugActivity : BaseActivity() {
             }
             llTask.setOnClickListener {
                 var list = ArrayList<CommonCheck>()
-                var startCommonCommon = CommonCheck()
-                startCommonCommon.name = "开启插座"
-                startCommonCommon.isCheck = switchStatus == 1
-                startCommonCommon.value = 1
-                var endCommonCommon = CommonCheck()
-                endCommonCommon.name = "关闭插座"
-                endCommonCommon.isCheck = switchStatus == 0
-                endCommonCommon.value = 0
-                list.add(startCommonCommon)
-                list.add(endCommonCommon)
+                var onOption = CommonCheck()
+                onOption.name = "开启插座"
+                onOption.isCheck = switchStatus == 1
+                onOption.value = 1
+                var offOption = CommonCheck()
+                offOption.name = "关闭插座"
+                offOption.isCheck = switchStatus == 0
+                offOption.value = 0
+                list.add(onOption)
+                list.add(offOption)
                 SelectOldCommonDialog.newInstance().setTitle("设置任务动作")
                         .setNeedBnt(false)
                         .setMultiMode(false)
@@ -931,7 +930,7 @@ class SwitchPlugActivity : BaseActivity() {
                 .setTitleColor(Color.parseColor("#333333")) //标题文字颜色
                 .setSubmitColor(Color.parseColor("#FF3B30")) //确定按钮文字颜色
                 .setCancelColor(Color.parseColor("#777777")) //取消按钮文字颜色
-                .setTitleBgColor(0) //标题背景颜色
+                .setTitleBgColor(Color.TRANSPARENT) //标题背景颜色
                 .setTextColorCenter(Color.parseColor("#0091FF")) //选中项文字
                 .setBgColor(Color.TRANSPARENT) //滚轮背景颜
                 .setSubCalSize(16)
@@ -1020,8 +1019,8 @@ class SwitchPlugActivity : BaseActivity() {
                 .setSubmitColor(Color.parseColor("#FF3B30")) //确定按钮文字颜色
                 .setCancelColor(Color.parseColor("#777777")) //取消按钮文字颜色
                 .setTitleBgColor(Color.parseColor("#ffffff")) //标题背景颜色
-                .setTextColorCenter(Color.parseColor("#0091FF")).setBgColor(-0x1).setDate(selectedDate).setLineSpacingMultiplier(1.5f)
-                .setDividerColor(0).setLabel("", "月", "日", "时", "分", "秒").isCenterLabel(false).isDialog(false).setOutSideCancelable(true).build()
+                .setTextColorCenter(Color.parseColor("#0091FF")).setBgColor(Color.WHITE).setDate(selectedDate).setLineSpacingMultiplier(1.5f)
+                .setDividerColor(Color.TRANSPARENT).setLabel("", "月", "日", "时", "分", "秒").isCenterLabel(false).isDialog(false).setOutSideCancelable(true).build()
         pvTimeStart?.show()
     }
 

@@ -13,9 +13,8 @@ internal class SwitchStatusPickListener(
      * Only the first selected index is read. An empty list throws, and the picked value must be an
      * Int or the cast fails.
      */
-    override fun invoke(p1: List<Int>) {
-        val intTest = dateList[p1[0]].value as Int
-        activity.switchStatus = intTest
+    override fun invoke(selectedIndices: List<Int>) {
+        activity.switchStatus = dateList[selectedIndices[0]].value as Int
         if (activity.switchStatus == 0) {
             tvTask.text = "关闭插座"
         } else {

@@ -13,9 +13,9 @@ internal class SwitchStatusSelector(
     private val tvTask: TextView
 ) :
     (List<Int>) -> Unit {
-    override fun invoke(it: List<Int>) {
+    override fun invoke(selectedIndices: List<Int>) {
         // Uses only the first selected index; value must be an Int or the cast throws.
-        activity.switchStatus = dateList[it[0]].value as Int
+        activity.switchStatus = dateList[selectedIndices[0]].value as Int
         // Zero means off; any other value is labelled on.
         if (activity.switchStatus == 0) {
             tvTask.text = "关闭插座"

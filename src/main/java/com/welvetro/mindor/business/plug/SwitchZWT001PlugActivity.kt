@@ -359,10 +359,10 @@ class SwitchZWT001PlugActivity :BaseActivity(){
             Log.e("TAG", "时间选择器:$time")
         }
             .setLayoutRes(R.layout.pickerview_mindor_time_old_ir) { v ->
-                val cancelBtn = v.findViewById<View>(R.id.btnCancel) as Button
-                val submitBtn = v.findViewById<View>(R.id.btnSubmit) as Button
-                val tvTask = v.findViewById<View>(R.id.tvTask) as TextView
-                val llTask = v.findViewById<View>(R.id.llTask) as LinearLayout
+                val cancelBtn = v.findViewById<Button>(R.id.btnCancel)
+                val submitBtn = v.findViewById<Button>(R.id.btnSubmit)
+                val tvTask = v.findViewById<TextView>(R.id.tvTask)
+                val llTask = v.findViewById<LinearLayout>(R.id.llTask)
                 if(switchStatus==0){
                     tvTask.text="关闭插座"
                 }else{
@@ -416,9 +416,9 @@ class SwitchZWT001PlugActivity :BaseActivity(){
             .setTitleColor(Color.parseColor("#333333"))
             .setSubmitColor(Color.parseColor("#FF3B30"))
             .setCancelColor(Color.parseColor("#777777"))
-            .setTitleBgColor(0)
+            .setTitleBgColor(Color.TRANSPARENT)
             .setTextColorCenter(Color.parseColor("#0091FF"))
-            .setBgColor(0)
+            .setBgColor(Color.TRANSPARENT)
             .setSubCalSize(16)
             .setContentTextSize(20)
             .setLabelTextSize(2)
@@ -584,9 +584,7 @@ class SwitchZWT001PlugActivity :BaseActivity(){
             centerTextView.text = device?.equipmentNote
             freshView()
         }
-        val s="plugdevice"+ device
-
-        println(s)
+        println("plugdevice$device")
 
 
     }
@@ -650,8 +648,8 @@ class SwitchZWT001PlugActivity :BaseActivity(){
         findViewById<LinearLayout>(R.id.llCountTime2).post {
             res?.also { data->
                 findViewById<LinearLayout>(R.id.llCountTime2).visibility = View.VISIBLE
-                val tvCountTime:TextView? = findViewById<TextView>(R.id.tvCountTime2) as TextView
-                val tvCountTip:TextView? = findViewById<TextView>(R.id.tvCountTip2) as TextView
+                val tvCountTime:TextView? = findViewById<TextView>(R.id.tvCountTime2)
+                val tvCountTip:TextView? = findViewById<TextView>(R.id.tvCountTip2)
                 // An unparsable timestamp falls back to the phone clock.
                 val createTime =try {
                     res.createTime.toLong()

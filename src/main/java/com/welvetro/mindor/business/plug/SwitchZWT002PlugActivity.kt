@@ -196,11 +196,11 @@ class SwitchZWT002PlugActivity : BaseActivity() {
                 .params("equipmentId", it.equipmentId)
                 .params("userId", UserZone.getUserId(this))
                 .execute(object : StringCallback() {
-                    override fun onSuccess(p0: Response<String>?) {
-                        Log.d("wenTest", "onSuccess: ${p0?.body()}")
+                    override fun onSuccess(response: Response<String>?) {
+                        Log.d("wenTest", "onSuccess: ${response?.body()}")
                         val msg = Message()
                         msg.what = 501
-                        msg.obj = p0?.body()
+                        msg.obj = response?.body()
                         timeHandler.sendMessage(msg)
                     }
                 })
@@ -211,10 +211,10 @@ class SwitchZWT002PlugActivity : BaseActivity() {
                 .params("isMore", 1)
                 .params("userId", UserZone.getUserId(this))
                 .execute(object : StringCallback() {
-                    override fun onSuccess(p0: Response<String>?) {
-                        Log.d("wenTest", "onSuccess: ${p0?.body()}")
+                    override fun onSuccess(response: Response<String>?) {
+                        Log.d("wenTest", "onSuccess: ${response?.body()}")
                         val wraper =
-                            Gson().fromJson(p0?.body(), TimmerWraper::class.java)
+                            Gson().fromJson(response?.body(), TimmerWraper::class.java)
                         // Cleared first so a null or empty countdown list leaves the indicator
                         // off.
                         findViewById<LinearLayout>(R.id.llClock2).isSelected = false
@@ -546,14 +546,13 @@ class SwitchZWT002PlugActivity : BaseActivity() {
                     device?.equipmentRoom?.split(",")?.size != switchCount ){
                 device?.equipmentRoom = StringTool.getRoomNames(switchCount)
             }
-            // The cast relies on split returning an ArrayList. Any exception here is printed and
-            // leaves the views as they were.
-            var rooms = device?.equipmentRoom!!.split(",") as MutableList<String>
+            // Any exception here is printed and leaves the views as they were.
+            var rooms = device?.equipmentRoom!!.split(",")
             if(TextUtils.isEmpty(device?.butNames) ||
                     (device?.butNames?.split(",")?.size != switchCount)){
                 device!!.butNames = StringTool.getBtnNames(switchCount)
             }
-            var btnNames = device!!.butNames!!.split(",") as MutableList<String>
+            var btnNames = device!!.butNames!!.split(",")
             btn1Name = btnNames[0]
             btn2Name = btnNames[1]
             room1Name = rooms[0]

@@ -481,22 +481,22 @@ class SwitchZWT003PlugActivity : BaseActivity() {
             }
             // The three current on/off states are passed in switch order, rlSwt1 to rlSwt3.
             // swtList is cleared first so repeated taps do not add more than three entries.
-            val model3 = SwtStatusBean().apply {
+            val swt1Status = SwtStatusBean().apply {
                 openStatus = rlSwt1.isSelected
                 rlSwtPosition = "rlSwt1"
             }
-            val model4 = SwtStatusBean().apply {
+            val swt2Status = SwtStatusBean().apply {
                 openStatus = rlSwt2.isSelected
                 rlSwtPosition = "rlSwt2"
             }
-            val model5 = SwtStatusBean().apply {
+            val swt3Status = SwtStatusBean().apply {
                 openStatus = rlSwt3.isSelected
                 rlSwtPosition = "rlSwt3"
             }
             swtList.clear()
-            swtList.add(model3)
-            swtList.add(model4)
-            swtList.add(model5)
+            swtList.add(swt1Status)
+            swtList.add(swt2Status)
+            swtList.add(swt3Status)
             startActivity(
                 Intent(this, PlugTimeCheckActivity::class.java)
                     .apply { putExtra("list", swtList) }

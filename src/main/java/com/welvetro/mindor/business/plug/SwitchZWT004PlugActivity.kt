@@ -432,13 +432,13 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             EventBus.getDefault().post(bean)
 
             // 1 means on and 0 means off in the command payload, for example "WY+4.1SWITCH=1".
-            val c2 = if (findViewById<RelativeLayout>(R.id.rlSwt1).isSelected) 1 else 0
+            val state = if (findViewById<RelativeLayout>(R.id.rlSwt1).isSelected) 1 else 0
             UpBaiduUtils.postThreeSwitch(
                 device!!.equipmentId,
                 findViewById<RelativeLayout>(R.id.rlSwt1).isSelected,
                 false, switchCount, 1
             )
-            val msg = String.format("WY+4.1SWITCH=%s", c2)
+            val msg = String.format("WY+4.1SWITCH=%s", state)
             EventBus.getDefault().post(
                 MqttBean(
                     String.format(
@@ -471,12 +471,12 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             bean.equipmentId = device?.equipmentId
             bean.status = if (swt2On) 1 else 0
             EventBus.getDefault().post(bean)
-            val c2 = if (findViewById<RelativeLayout>(R.id.rlSwt2).isSelected) 1 else 0
+            val state = if (findViewById<RelativeLayout>(R.id.rlSwt2).isSelected) 1 else 0
             UpBaiduUtils.postThreeSwitch(
                 device!!.equipmentId,
                 findViewById<RelativeLayout>(R.id.rlSwt2).isSelected, false, switchCount, 2
             )
-            val msg = String.format("WY+4.2SWITCH=%s", c2)
+            val msg = String.format("WY+4.2SWITCH=%s", state)
             EventBus.getDefault().post(
                 MqttBean(
                     String.format(
@@ -504,7 +504,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvSwt3).isSelected =
                 findViewById<RelativeLayout>(R.id.rlSwt3).isSelected
             swt3On = findViewById<RelativeLayout>(R.id.rlSwt3).isSelected
-            val c2 = if (findViewById<RelativeLayout>(R.id.rlSwt3).isSelected) 1 else 0
+            val state = if (findViewById<RelativeLayout>(R.id.rlSwt3).isSelected) 1 else 0
             val bean = Switch3Info()
             bean.productId = device?.productId
             bean.equipmentId = device?.equipmentId
@@ -523,7 +523,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
                         "/%s/%s/C1/",
                         device!!.productId,
                         device!!.equipmentId
-                    ), String.format("WY+4.3SWITCH=%s", c2)
+                    ), String.format("WY+4.3SWITCH=%s", state)
                 )
             )
             startTimeOut()
@@ -544,7 +544,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvSwt4).isSelected =
                 findViewById<RelativeLayout>(R.id.rlSwt4).isSelected
             swt4On = findViewById<RelativeLayout>(R.id.rlSwt4).isSelected
-            val c2 = if (findViewById<RelativeLayout>(R.id.rlSwt4).isSelected) 1 else 0
+            val state = if (findViewById<RelativeLayout>(R.id.rlSwt4).isSelected) 1 else 0
             val bean = Switch4Info()
             bean.productId = device?.productId
             bean.equipmentId = device?.equipmentId
@@ -561,7 +561,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
                         "/%s/%s/C1/",
                         device!!.productId,
                         device!!.equipmentId
-                    ), String.format("WY+4.4SWITCH=%s", c2)
+                    ), String.format("WY+4.4SWITCH=%s", state)
                 )
             )
             startTimeOut()
@@ -615,7 +615,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
             }
             findViewById<LinearLayout>(R.id.llMode).isSelected =
                 !findViewById<LinearLayout>(R.id.llMode).isSelected
-            val c2 = if (findViewById<LinearLayout>(R.id.llMode).isSelected) 1 else 0
+            val state = if (findViewById<LinearLayout>(R.id.llMode).isSelected) 1 else 0
             UpBaiduUtils.postThreeSwitch(
                 device!!.equipmentId,
                 findViewById<RelativeLayout>(R.id.rlSwt1).isSelected,
@@ -627,7 +627,7 @@ class SwitchZWT004PlugActivity : BaseActivity() {
                         "/%s/%s/C1/",
                         device!!.productId,
                         device!!.equipmentId
-                    ), String.format("WY+LEDMODE=%s", c2)
+                    ), String.format("WY+LEDMODE=%s", state)
                 )
             )
             startTimeOut()

@@ -152,7 +152,7 @@ class CLKActivity : BaseActivity() {
                         try {
                             // The body may be null or not valid JSON. Any parse failure lands in
                             // the empty catch, and no dialog is shown in that case.
-                            val deviceStatusWrapper = Gson().fromJson<DeviceStatusWrapper>(response?.body() ?: null, DeviceStatusWrapper::class.java)
+                            val deviceStatusWrapper = Gson().fromJson<DeviceStatusWrapper>(response?.body(), DeviceStatusWrapper::class.java)
                             if (deviceStatusWrapper.code == 200) {
                                 if (deviceStatusWrapper != null && deviceStatusWrapper.data != null) {
                                     // A data value of false means the server considers the device
@@ -233,18 +233,14 @@ class CLKActivity : BaseActivity() {
             findViewById<LinearLayout>(R.id.llClock2).isSelected = false
             findViewById<LinearLayout>(R.id.llCountTime).visibility = View.GONE
         } else {
-            // The variable names are swapped relative to their sources. serverTime holds the
-            // countdown's creation time and nowTime holds the server's current time.
-            var serverTime = try { clock.delayCreateTime } catch (e: Exception) { System.currentTimeMillis()}
-            var nowTime = try { clock.serverTime} catch (e: Exception) { System.currentTimeMillis()}
+            var createTime = try { clock.delayCreateTime } catch (e: Exception) { System.currentTimeMillis()}
+            var serverTime = try { clock.serverTime} catch (e: Exception) { System.currentTimeMillis()}
 
             // Remaining time is measured entirely on the server clock: creation time plus the
             // countdown length minus server "now". This keeps the phone's clock out of the result.
             // Example: if the countdown was created 600,000 ms before serverTime and getHHmmMs
             // turns "00:30" into 1,800,000 ms, then diff is 1,200,000 ms, a 20-minute timer.
-            var diff: Long = serverTime!! + DateUtil.getHHmmMs(clock.countDownTime) - nowTime!!
-            var time: String =
-                "${DateUtil.covert(serverTime + DateUtil.getHHmmMs(clock.countDownTime), "yyyy-MM-dd HH:mm:ss")}"
+            var diff: Long = createTime + DateUtil.getHHmmMs(clock.countDownTime) - serverTime
             Log.d("wenTest", "onSuccess: $diff")
             // A countdown that has already expired on the server is treated the same as no
             // countdown.
@@ -379,11 +375,11 @@ class CLKActivity : BaseActivity() {
         lightOpBean!!.lightIntensity?.let {
             // Intensities below 1 are shown as 1, the lowest position the bar is set to here. This
             // branch leaves only the let block, so the status, mask and auto-sleep views still update.
-            if (it.toInt() < 1) {
+            if (it < 1) {
                 findViewById<RangeSeekBar>(R.id.seekBar).setProgress(1f)
                 return@let
             } else {
-                findViewById<RangeSeekBar>(R.id.seekBar).setProgress(it.toInt().toFloat())
+                findViewById<RangeSeekBar>(R.id.seekBar).setProgress(it.toFloat())
             }
         }
         // When the light is off, the mask covers the light controls.
@@ -393,7 +389,7 @@ class CLKActivity : BaseActivity() {
         )
         lightOpBean!!.lightOffAuto?.let {
             findViewById<TextView>(R.id.tvAutoSleep).setBackgroundResource(
-                if (it.toInt() == 1) R.drawable.mode_switch_on else R.drawable.mode_switch_off
+                if (it == 1) R.drawable.mode_switch_on else R.drawable.mode_switch_off
             )
         }
     }
@@ -855,12 +851,12 @@ class CLKActivity : BaseActivity() {
     }
 
     @Subscribe
-    fun getPushMsg(chargeInfo: PlugInfoNew) {
+    fun getPushMsg(plugInfo: PlugInfoNew) {
         // Pushes for other devices are ignored. A push with a matching ID is the device's reply,
         // so the switch timeout is cancelled.
-        if (chargeInfo.equipmentId != device?.equipmentId) return
+        if (plugInfo.equipmentId != device?.equipmentId) return
         device?.equipmentState = "2"
-        findViewById<TextView>(R.id.tvSwitch).isSelected = chargeInfo.SWITCH == 1
+        findViewById<TextView>(R.id.tvSwitch).isSelected = plugInfo.SWITCH == 1
         findViewById<TextView>(R.id.tvSwitchIcon).isSelected =
             findViewById<TextView>(R.id.tvSwitch).isSelected
         findViewById<ImageView>(R.id.iv_ir_tip).isSelected =
@@ -881,11 +877,11 @@ class CLKActivity : BaseActivity() {
 
     }
     @Subscribe
-    fun getPushMsg(chargeInfo: CLKSwitch) {
+    fun getPushMsg(clkSwitch: CLKSwitch) {
         // Same handling as the PlugInfoNew push, except that the light panel is not repainted.
-        if (chargeInfo.equipmentId != device?.equipmentId) return
+        if (clkSwitch.equipmentId != device?.equipmentId) return
         device?.equipmentState = "2"
-        findViewById<TextView>(R.id.tvSwitch).isSelected = chargeInfo.SWITCH == 1
+        findViewById<TextView>(R.id.tvSwitch).isSelected = clkSwitch.SWITCH == 1
         findViewById<TextView>(R.id.tvSwitchIcon).isSelected =
             findViewById<TextView>(R.id.tvSwitch).isSelected
         findViewById<ImageView>(R.id.iv_ir_tip).isSelected =

@@ -74,9 +74,9 @@ class IrXPSAddTime1Activity : TitleBarActivity() {
         })
     }
 
-    private fun modifyTime1(brand: XPS004AcDataWrapper.DataDTO.TimingListDTO) {
+    private fun modifyTime1(timing: XPS004AcDataWrapper.DataDTO.TimingListDTO) {
         loadingWithDialog("修改中...")
-        val s = Gson().toJson(brand)
+        val s = Gson().toJson(timing)
         LogUtils.d("请求 $s")
         OkGo.post<String>(createAndUpdateOldRcTiming).upJson(s)
             .execute(object : StringCallback() {

@@ -266,7 +266,7 @@ class IrXPSAddTime1DetailActivity : TitleBarActivity() {
             .setCancelColor(Color.parseColor("#777777"))
             .setTitleBgColor(Color.parseColor("#ffffff"))
             .setTextColorCenter(Color.parseColor("#0091FF")) //设置选中项的颜色
-            .setBgColor(-0x1)
+            .setBgColor(Color.WHITE)
             .setDate(selectedDate)
             .setLineSpacingMultiplier(1.5f)
             .setDividerColor(0x0).setLabel(
@@ -336,7 +336,7 @@ class IrXPSAddTime1DetailActivity : TitleBarActivity() {
             .setCancelColor(Color.parseColor("#777777"))
             .setTitleBgColor(Color.parseColor("#ffffff"))
             .setTextColorCenter(Color.parseColor("#0091FF")) //设置选中项的颜色
-            .setBgColor(-0x1)
+            .setBgColor(Color.WHITE)
             .setDate(selectedDate)
             .setLineSpacingMultiplier(1.5f)
             .setDividerColor(0x0).setLabel(
@@ -427,7 +427,7 @@ class IrXPSAddTime1DetailActivity : TitleBarActivity() {
         // The existing timer list is fetched first, so the count limit can be enforced before
         // anything is created.
         OkGo.get<String>(getAllOldRcTiming)
-            .params("airPartnerId", device!!.id.toInt())
+            .params("airPartnerId", device!!.id)
             .params("equipmentId",device!!.equipmentId)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {

@@ -218,7 +218,7 @@ class IrXPSUpdateTime1DetailActivity : TitleBarActivity() {
             .setBgColor(Color.WHITE) //滚轮背景颜色 Night mode
             .setDate(selectedDate) // 如果不设置的话，默认是系统时间
             .setLineSpacingMultiplier(1.5f) //设置两横线之间的间距
-            .setDividerColor(0)
+            .setDividerColor(Color.TRANSPARENT)
             .setLabel("", "月", "日", "时", "分", "秒") //设置空字符串以隐藏单位提示   hide label
             .isCenterLabel(false)
             .isDialog(false) //是否开启弹窗模式
@@ -276,7 +276,7 @@ class IrXPSUpdateTime1DetailActivity : TitleBarActivity() {
             .setBgColor(Color.WHITE) //滚轮背景颜色 Night mode
             .setDate(selectedDate) // 如果不设置的话，默认是系统时间
             .setLineSpacingMultiplier(1.5f) //设置两横线之间的间距
-            .setDividerColor(0) //设置两横线颜色（下划线）
+            .setDividerColor(Color.TRANSPARENT) //设置两横线颜色（下划线）
             .setLabel("", "月", "日", "时", "分", "秒") //设置空字符串以隐藏单位提示   hide label
             .isCenterLabel(false)
             .isDialog(false) //是否开启弹窗模式

@@ -49,7 +49,6 @@ import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 
@@ -280,7 +279,7 @@ class XPS004IrFragment : BaseFragment() {
                         val setScalePowerTwo = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
                         val df = DecimalFormat("0.00")
                         val powerStrTwo = df.format(setScalePowerTwo)
-                        tv_use_power_two.text = powerStrTwo.toString()
+                        tv_use_power_two.text = powerStrTwo
                     } catch (e: Exception) {
                     }
                 }
@@ -521,8 +520,8 @@ class XPS004IrFragment : BaseFragment() {
         selectedDate.set(Calendar.HOUR_OF_DAY, 0)
         try {
             if (mDelaysBean != null) {
-                val substring = mDelaysBean!!.executeTime
-                val split = substring.split((":").toRegex()).toTypedArray()
+                val executeTime = mDelaysBean!!.executeTime
+                val split = executeTime.split((":").toRegex()).toTypedArray()
                 selectedDate[Calendar.MINUTE] = split[1].toInt()
                 selectedDate[Calendar.HOUR_OF_DAY] = split[0].toInt()
                 switchStatus = mDelaysBean!!.switchStatus
@@ -531,11 +530,11 @@ class XPS004IrFragment : BaseFragment() {
         }
         //时间选择器
         pvTime = TimePickerBuilder(context) { date, _ ->
-            val substring = DateUtil.covert(date!!.time, "HH:mm")
+            val time = DateUtil.covert(date!!.time, "HH:mm")
             // A 00:00 selection means no delay, so no countdown is created.
-            if (TextUtils.equals(substring, "00:00")) return@TimePickerBuilder
-            createDelay(substring)
-            Log.e("TAG", "时间选择器:$substring")
+            if (TextUtils.equals(time, "00:00")) return@TimePickerBuilder
+            createDelay(time)
+            Log.e("TAG", "时间选择器:$time")
 
         }.setLayoutRes(R.layout.pickerview_mindor_time_old_ir) { v ->
 
@@ -745,15 +744,15 @@ class XPS004IrFragment : BaseFragment() {
         if (mDelaysBean != null) {
             switchStatus = mDelaysBean!!.switchStatus
             val time = mDelaysBean!!.executeTime
-            val cactime = mDelaysBean!!.createTime
+            val createTime = mDelaysBean!!.createTime
             val split: Array<String> = time.split((":").toRegex()).toTypedArray()
-            val hmToHours = split[0].toInt()
+            val hours = split[0].toInt()
             val min = split[1].toInt()
             // Remaining countdown = executeTime as a duration minus the time elapsed since
             // createTime. createTime is compared with currentTimeMillis, so it is taken as epoch
             // milliseconds. Example: "01:30" gives 5,400,000 ms; if it was created 10 minutes ago,
             // 5,400,000 - 600,000 = 4,800,000 ms remain.
-            timeMillis = (hmToHours * 60 * 60 * 1000 + min * 60 * 1000 - (Date(System.currentTimeMillis()).time - cactime.toLong()))
+            timeMillis = (hours * 60 * 60 * 1000 + min * 60 * 1000 - (System.currentTimeMillis() - createTime.toLong()))
             excTimer()
         } else {
             timer?.cancel()
@@ -789,12 +788,12 @@ class XPS004IrFragment : BaseFragment() {
 
     private val mHandler: Handler = Handler { msg ->
         if (msg.what == 402) {
-            val l: Long = msg.obj as Long
+            val remainingMillis: Long = msg.obj as Long
             // At 1 ms or less the countdown counts as finished. The timer stops, the tip hides,
             // and mDelaysBean is cleared so the picker opens without a running countdown.
-            if (l > 1) {
-                val time1 = IrAirFragment.formatTime(l)
-                tvCountTip.text = time1
+            if (remainingMillis > 1) {
+                val timeText = IrAirFragment.formatTime(remainingMillis)
+                tvCountTip.text = timeText
                 tvCountTip.visibility = View.VISIBLE
             } else {
                 if (mDelaysBean != null) {
@@ -1102,10 +1101,10 @@ class XPS004IrFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun getPushMsg(chargeInfo: PlugInfoNew) {
-        if (chargeInfo.equipmentId != device?.equipmentId) return
+    fun getPushMsg(plugInfo: PlugInfoNew) {
+        if (plugInfo.equipmentId != device?.equipmentId) return
         device?.equipmentState = "2"
-        llHPSPlugOn.isSelected = chargeInfo.SWITCH == 1
+        llHPSPlugOn.isSelected = plugInfo.SWITCH == 1
         tvHpsPowerTip.text = if (llHPSPlugOn.isSelected) "电源已开启" else "电源已关闭"
         device?.isOn = if (llHPSPlugOn.isSelected) "1" else "0"
         EventBus.getDefault().postSticky(device)

@@ -72,10 +72,10 @@ class XPS004PlugActivity : BaseActivity() {
         // page.
         val listTitle = arrayListOf<String>("空调", "插座")
         fragments.clear()
-        val XPSIrFragment = XPS004IrFragment.newInstance()
-        val XPSPlugFragment = XPS004PlugFragment.newInstance()
-        fragments.add(XPSIrFragment)
-        fragments.add(XPSPlugFragment)
+        val irFragment = XPS004IrFragment.newInstance()
+        val plugFragment = XPS004PlugFragment.newInstance()
+        fragments.add(irFragment)
+        fragments.add(plugFragment)
         val homeAdapter = HomeTabAdapter(
             supportFragmentManager, fragments, listTitle
         )

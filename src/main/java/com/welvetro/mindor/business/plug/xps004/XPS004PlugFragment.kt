@@ -228,18 +228,18 @@ class XPS004PlugFragment : BaseFragment() {
                 serverTime = System.currentTimeMillis()
             }
 
-            // l is the moment the countdown ends: creation time plus the countdown length. Server
-            // time is used rather than the phone clock for the remaining time. Example: created at
-            // 1,000,000 ms with a length of 1,800,000 ms gives l = 2,800,000; with serverTime
-            // 2,000,000, end = 800,000 ms left.
-            val l = createTime + DateUtil.getHHmmMs(clock.countDownTime)
+            // The countdown ends at creation time plus the countdown length. Server time is used
+            // rather than the phone clock for the remaining time. Example: created at 1,000,000 ms
+            // with a length of 1,800,000 ms gives endTime = 2,800,000; with serverTime 2,000,000,
+            // remaining = 800,000 ms left.
+            val endTime = createTime + DateUtil.getHHmmMs(clock.countDownTime)
 
-            DateUtil.covert(l, "yyyy-MM-dd HH:mm:ss")
-            val end = l - serverTime
-            Log.d("devTest", "onSuccess: $end")
-            // end <= 0 means the countdown has already run out on the server, so the countdown row
-            // is hidden and the cached timming cleared.
-            if (end <= 0) {
+            DateUtil.covert(endTime, "yyyy-MM-dd HH:mm:ss")
+            val remaining = endTime - serverTime
+            Log.d("devTest", "onSuccess: $remaining")
+            // remaining <= 0 means the countdown has already run out on the server, so the
+            // countdown row is hidden and the cached timming cleared.
+            if (remaining <= 0) {
                 this.view?.findViewById<LinearLayout>(R.id.llClock2)!!.isSelected = false
                 timer?.cancel()
                 timming = null
@@ -252,7 +252,7 @@ class XPS004PlugFragment : BaseFragment() {
                 // Any earlier timer is cancelled before it is replaced, or two timers would keep
                 // writing tvCountTime and the old onFinish could hide a live countdown.
                 timer?.cancel()
-                timer = object : CountDownTimer(end, 1000) {
+                timer = object : CountDownTimer(remaining, 1000) {
                     override fun onTick(millisUntilFinished: Long) {
                         val time = DateUtil.formatTime(millisUntilFinished)
                         this@XPS004PlugFragment.view?.findViewById<TextView>(R.id.tvCountTime)!!.text =
@@ -375,7 +375,7 @@ class XPS004PlugFragment : BaseFragment() {
                                 BigDecimal.ROUND_HALF_UP
                             )
                             val df = DecimalFormat("0.00")
-                            this@XPS004PlugFragment.view?.findViewById<TextView>(R.id.tv_use_power_two)!!.text = df.format(bd.toDouble()).toString()
+                            this@XPS004PlugFragment.view?.findViewById<TextView>(R.id.tv_use_power_two)!!.text = df.format(bd.toDouble())
                         } catch (e: Exception) {
 
                         }
@@ -392,18 +392,18 @@ class XPS004PlugFragment : BaseFragment() {
         startDate.set(Calendar.HOUR_OF_DAY, 0)
         startDate.set(Calendar.MINUTE, 0)
         // countDownTime is expected as "HH:mm". Index 0 becomes the hour and index 1 the minute; a
-        // value without ":" would make startTime[1] throw. With no saved value the picker opens at
+        // value without ":" would make timeParts[1] throw. With no saved value the picker opens at
         // 00:00.
-        var startTime = timming?.run {
+        var timeParts = timming?.run {
             if (!TextUtils.isEmpty(this.countDownTime)) {
                 this.countDownTime?.split(":")
             } else {
                 null
             }
         }
-        if (startTime != null) {
-            startDate.set(Calendar.HOUR_OF_DAY, Integer.parseInt(startTime[0]))
-            startDate.set(Calendar.MINUTE, Integer.parseInt(startTime[1]))
+        if (timeParts != null) {
+            startDate.set(Calendar.HOUR_OF_DAY, Integer.parseInt(timeParts[0]))
+            startDate.set(Calendar.MINUTE, Integer.parseInt(timeParts[1]))
         }
 
         pvTimeStart = TimePickerBuilder(context, OnTimeSelectListener { date, v ->
@@ -569,14 +569,14 @@ class XPS004PlugFragment : BaseFragment() {
     }
 
     @Subscribe
-    fun getPushMsg(chargeInfo: PlugInfoNew) {
+    fun getPushMsg(plugInfo: PlugInfoNew) {
         // Pushes for other devices are ignored; only a matching equipmentId updates this screen.
-        if (chargeInfo.equipmentId != device?.equipmentId) {
+        if (plugInfo.equipmentId != device?.equipmentId) {
             return
         }
         device?.equipmentState = "2"
         this.view?.findViewById<TextView>(R.id.tvSwitch)!!.isSelected =
-            chargeInfo.SWITCH == 1
+            plugInfo.SWITCH == 1
 
         this.view?.findViewById<TextView>(R.id.tvSwitchIcon)!!.isSelected =
             this.view?.findViewById<TextView>(R.id.tvSwitch)!!.isSelected
@@ -649,7 +649,7 @@ class XPS004PlugFragment : BaseFragment() {
                 BigDecimal.ROUND_HALF_UP
             )
             val df = DecimalFormat("0.00")
-            this.view?.findViewById<TextView>(R.id.tv_current_power_two)!!.text = df.format(bd.toDouble()).toString()
+            this.view?.findViewById<TextView>(R.id.tv_current_power_two)!!.text = df.format(bd.toDouble())
         } else {
             this.view?.findViewById<TextView>(R.id.tv_current_power_two)!!.text = "0.00"
         }

@@ -35,7 +35,6 @@ import com.welvetro.mindor.entity.XPS004AcDataWrapper.DataDTO
 import com.utils.MyUtils
 import com.braderio.base.components.TitleBarActivity
 
-import java.io.Serializable
 import java.lang.reflect.Type
 
 import kotlinx.android.synthetic.main.activity_air_sleep.*
@@ -102,7 +101,7 @@ class XPSAirSleepActivity : TitleBarActivity() {
             timeIntent.putExtra("week", week)
             timeIntent.putExtra("delayTime", delayTime)
             timeIntent.putExtra("delayOperate", delayOperate)
-            timeIntent.putExtra("entity", entity as Serializable?)
+            timeIntent.putExtra("entity", entity)
             // Request code 10086 is not checked on return; onActivityResult acts on resultCode
             // alone.
             startActivityForResult(timeIntent, 10086)
@@ -220,7 +219,7 @@ class XPSAirSleepActivity : TitleBarActivity() {
                 .setCancelColor(Color.parseColor("#777777"))
                 .setTitleBgColor(Color.parseColor("#ffffff"))
                 .setTextColorCenter(Color.parseColor("#0091FF")).setBgColor(Color.WHITE)
-                .setLineSpacingMultiplier(1.5f).setDividerColor(0).isCenterLabel(false)
+                .setLineSpacingMultiplier(1.5f).setDividerColor(Color.TRANSPARENT).isCenterLabel(false)
                 .isDialog(false).build()
         pvOptions?.let {
             it.setPicker(options1Items)
@@ -423,7 +422,7 @@ class XPSAirSleepActivity : TitleBarActivity() {
             // digits: start "23:00" gives "00:00".
             var time = start + 1
             if (time == 24) {
-                time = "0".toInt()
+                time = 0
             }
             val time1 = "$time"
             val st = if (time1.length == 1) {
@@ -441,7 +440,7 @@ class XPSAirSleepActivity : TitleBarActivity() {
             // end "00:00" gives "23:00".
             var time2 = end - 1
             if (time2 < 0) {
-                time2 = "23".toInt()
+                time2 = 23
             }
             val time3 = "$time2"
             val et = if (time3.length == 1) {

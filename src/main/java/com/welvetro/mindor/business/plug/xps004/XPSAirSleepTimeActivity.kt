@@ -127,13 +127,13 @@ class XPSAirSleepTimeActivity : TitleBarActivity() {
                 .setMultiMode(false)
                 .setSourceData(list)
                 .setListen { it ->
-                    val index = list.get(it[0]).value as String
+                    val weekValue = list.get(it[0]).value as String
                     // Value "8" only stands for the custom entry and is never stored in week; the
                     // weekday picker is opened instead.
-                    if (index == "8") {
+                    if (weekValue == "8") {
                         showWeekTime()
                     } else {
-                        week = index
+                        week = weekValue
                         findViewById<TextView>(R.id.tvRepeat).text = weekTime(week)
                     }
                 }
@@ -165,16 +165,16 @@ class XPSAirSleepTimeActivity : TitleBarActivity() {
                 .setMultiMode(false)
                 .setSourceData(list)
                 .setListen { it ->
-                    val index = list.get(it[0]).value as Int
+                    val operate = list.get(it[0]).value as Int
                     // Picking option 2 opens the delay picker rather than storing 2 directly,
                     // because a delayed close needs a minute count before it can be saved.
-                    when (index) {
+                    when (operate) {
                         2 -> {
                             showDelayPicker()
                         }
 
                         else -> {
-                            delayOperate = index
+                            delayOperate = operate
                             initView()
                         }
                     }
@@ -211,11 +211,10 @@ class XPSAirSleepTimeActivity : TitleBarActivity() {
                             startTime = sleepEntity.startTime
                             endTime = sleepEntity.endTime
                             week = sleepEntity.week
-                            // delayTime and delayOperate are converted with toInt(). A value that
-                            // cannot be parsed throws into the catch, so initView is skipped for
-                            // this response.
-                            delayTime = sleepEntity.delayTime.toInt()
-                            delayOperate = sleepEntity.delayOperate.toInt()
+                            // A null delayTime or delayOperate throws into the catch, so initView
+                            // is skipped for this response.
+                            delayTime = sleepEntity.delayTime
+                            delayOperate = sleepEntity.delayOperate
                         }
                         initView()
                     } catch (e: Exception) {
@@ -294,9 +293,7 @@ class XPSAirSleepTimeActivity : TitleBarActivity() {
      */
     private fun getTimeMill(startTime: String): Long {
         val split = startTime.split(":")
-        val millisecond: Long =
-            (split[0].toInt() * 60 * 60 * 1000 + split[1].toInt() * 60 * 1000).toLong()
-        return millisecond
+        return (split[0].toInt() * 60 * 60 * 1000 + split[1].toInt() * 60 * 1000).toLong()
     }
 
 
@@ -330,11 +327,11 @@ class XPSAirSleepTimeActivity : TitleBarActivity() {
                 object : CustomListener {
                     override fun customLayout(v: View) {
                         println("click id ${v.id}")
-                        val tvTitle = v.findViewById(com.braderio.base.R.id.tvTitle) as TextView
+                        val tvTitle = v.findViewById<TextView>(com.braderio.base.R.id.tvTitle)
                         tvTitle.setText("延时关闭时间")
-                        val btnCancel = v.findViewById(com.welvetro.mindor.R.id.btnCancel) as Button
+                        val btnCancel = v.findViewById<Button>(com.welvetro.mindor.R.id.btnCancel)
                         btnCancel.setOnClickListener { pvOptions?.dismissImmediately() }
-                        val btnSubmit = v.findViewById(com.welvetro.mindor.R.id.btnSubmit) as Button
+                        val btnSubmit = v.findViewById<Button>(com.welvetro.mindor.R.id.btnSubmit)
                         btnSubmit.setOnClickListener {
                             pvOptions?.returnData()
                             pvOptions?.dismissImmediately()
@@ -514,10 +511,10 @@ class XPSAirSleepTimeActivity : TitleBarActivity() {
                 R.layout.pickerview_mindor_time
             ) { view: View ->
                 val btnCancel =
-                    view.findViewById<View>(R.id.btnCancel) as Button
+                    view.findViewById<Button>(R.id.btnCancel)
                 val btnSubmit =
-                    view.findViewById<View>(R.id.btnSubmit) as Button
-                val title = view.findViewById<View>(com.braderio.base.R.id.tvTitle) as TextView
+                    view.findViewById<Button>(R.id.btnSubmit)
+                val title = view.findViewById<TextView>(com.braderio.base.R.id.tvTitle)
                 if (startTimePick) {
                     title.text = "开启时间"
                 } else {

@@ -70,8 +70,8 @@ class XPSIrBrandConnectActivity : TitleBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_xps_loading)
-        // Register before line 69: the sticky Device must already be in `device` there, or the
-        // `!!` throws.
+        // Register before the MQTT post below: the sticky Device must already be in `device` there,
+        // or the `!!` throws.
         EventBus.getDefault().register(this)
         fromAdd = intent.getBooleanExtra("fromAdd", false)
         setTitle("匹配中")
@@ -105,8 +105,8 @@ class XPSIrBrandConnectActivity : TitleBarActivity() {
     }
 
     @Subscribe(sticky = true)
-    fun addIrListen(xpsIrEnd: Device) {
-        this.device = xpsIrEnd
+    fun addIrListen(device: Device) {
+        this.device = device
     }
 
     @Subscribe

@@ -22,6 +22,7 @@ import com.welvetro.mindor.common.UserZone
 import com.welvetro.mindor.entity.Device
 import com.welvetro.mindor.entity.XPS004AcDataWrapper
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 import com.braderio.base.components.TitleBarActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -39,14 +40,14 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
     /**
      * Full brand list from the server. It is only replaced by a refresh.
      */
-    private val irBeans = ArrayList<XPSBrandWrapper.XPSBrand>()
+    private val allBrands = ArrayList<XPSBrandWrapper.XPSBrand>()
     /**
-     * The list the adapter shows: either all of irBeans or the current search hits. Click
+     * The list the adapter shows: either all of allBrands or the current search hits. Click
      * positions index this list.
      */
-    private val irBeansAll = ArrayList<XPSBrandWrapper.XPSBrand>()
+    private val shownBrands = ArrayList<XPSBrandWrapper.XPSBrand>()
     /**
-     * Working buffer for search hits before they are copied into irBeansAll.
+     * Working buffer for search hits before they are copied into shownBrands.
      */
     private val searchs = ArrayList<XPSBrandWrapper.XPSBrand>()
     private lateinit var adapter: XPSIrBrandAdapter
@@ -54,17 +55,17 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
     private var url = "https://api.example/api/irc/device/getBrandList?deviceId=1"
     private fun refreshData() {
         // Caps the refresh spinner at 5 s in case the request never succeeds. A success ends it
-        // earlier in deleteHandler.
+        // earlier in brandListHandler.
         findViewById<SmartRefreshLayout>(R.id.sm_ir_brand).finishRefresh(5000)
         OkGo.get<String>(url).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 Log.e("TAG", "getNum_onSuccess" + response?.body())
-                // The body is handed to deleteHandler as message 601, so the lists and adapter are
+                // The body is handed to brandListHandler as message 601, so the lists and adapter are
                 // changed on the thread that made the Handler.
                 val message = Message()
                 message.what = 601
                 message.obj = response?.body()
-                deleteHandler.sendMessage(message)
+                brandListHandler.sendMessage(message)
             }
         })
     }
@@ -88,7 +89,7 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
             }
         }
 
-        adapter = XPSIrBrandAdapter(irBeansAll)
+        adapter = XPSIrBrandAdapter(shownBrands)
         findViewById<RecyclerView>(R.id.rv_ir_brand).layoutManager = LinearLayoutManager(this)
 
         findViewById<RelativeLayout>(R.id.rlSearch).setOnClickListener {
@@ -96,15 +97,14 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
             findViewById<RelativeLayout>(R.id.rlSearch).visibility = View.GONE
         }
         titleBar.setListener { _, pos, _ ->
-            // 2: title bar back action
-            if (pos == 2) {
+            if (pos == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 // While searching, back closes the search box and restores the full list instead
                 // of finishing.
                 if (findViewById<EditText>(R.id.et_brand).visibility == View.VISIBLE) {
                     findViewById<RelativeLayout>(R.id.rlSearch).visibility = View.VISIBLE
                     findViewById<EditText>(R.id.et_brand).visibility = View.GONE
-                    irBeansAll.clear()
-                    irBeansAll.addAll(irBeans)
+                    shownBrands.clear()
+                    shownBrands.addAll(allBrands)
                     adapter.setSearchText("")
                     adapter.notifyDataSetChanged()
                     hideInput()
@@ -115,7 +115,7 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
         }
         findViewById<RecyclerView>(R.id.rv_ir_brand).adapter = adapter
         adapter.setOnItemClickListener { _, position ->
-            val brand = irBeansAll[position]
+            val brand = shownBrands[position]
             entity?.matchCode = brand.matchCode
             entity?.matchName = brand.brandName
             entity?.airName = brand.brandName
@@ -142,9 +142,9 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
                     searchText(s.toString())
                 } else {
                     searchs.clear()
-                    irBeansAll.clear()
+                    shownBrands.clear()
                     adapter.setSearchText("")
-                    irBeansAll.addAll(irBeans)
+                    shownBrands.addAll(allBrands)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -158,7 +158,7 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
 
     private fun searchText(name: String) {
         searchs.clear()
-        for (brand in irBeans) {
+        for (brand in allBrands) {
             // Case-sensitive substring match on the brand name.
             if (brand.brandName.contains(name)) {
                 searchs.add(brand)
@@ -166,19 +166,19 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
         }
         // With no hits, the highlight text is cleared and an empty list is shown.
         adapter.setSearchText(if (searchs.size <= 0) "" else name)
-        irBeansAll.clear()
-        irBeansAll.addAll(searchs)
+        shownBrands.clear()
+        shownBrands.addAll(searchs)
         adapter.notifyDataSetChanged()
     }
 
     @Subscribe(sticky = true)
-    fun addIrListen(xpsIrEnd: Device) {
-        this.device = xpsIrEnd
+    fun addIrListen(device: Device) {
+        this.device = device
     }
 
     @Subscribe(sticky = true)
-    fun addIrListen(xpsIrEnd: XPS004AcDataWrapper.DataDTO.EntityDTO) {
-        this.entity = xpsIrEnd
+    fun addIrListen(entity: XPS004AcDataWrapper.DataDTO.EntityDTO) {
+        this.entity = entity
     }
 
     override fun onDestroy() {
@@ -186,16 +186,16 @@ class XPSIrBrandFourActivity : TitleBarActivity() {
         super.onDestroy()
     }
 
-    private val deleteHandler = Handler {
+    private val brandListHandler = Handler {
         if (it.what == 601) {
             val gson = Gson()
             // Each refresh replaces the whole list, so repeated pulls do not add duplicates.
-            if (irBeans.isNotEmpty()) irBeans.clear()
+            if (allBrands.isNotEmpty()) allBrands.clear()
             val wrapper = gson.fromJson(it.obj as String, XPSBrandWrapper::class.java)
-            irBeans.addAll(wrapper.data)
-            println(irBeans)
-            irBeansAll.clear()
-            irBeansAll.addAll(irBeans)
+            allBrands.addAll(wrapper.data)
+            println(allBrands)
+            shownBrands.clear()
+            shownBrands.addAll(allBrands)
             adapter.notifyDataSetChanged()
             findViewById<SmartRefreshLayout>(R.id.sm_ir_brand).finishRefresh()
         }

@@ -149,8 +149,8 @@ class XPSWorkModeActivity : TitleBarActivity() {
 
 
     @Subscribe(sticky = true)
-    fun getMode(xps: Device) {
-        device = xps
+    fun getMode(device: Device) {
+        this.device = device
     }
 
     @Subscribe(sticky = true)

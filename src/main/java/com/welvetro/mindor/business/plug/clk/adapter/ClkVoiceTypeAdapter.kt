@@ -35,7 +35,7 @@ class ClkVoiceTypeAdapter(private var types: List<ClkVoiceTypeWrapper.DataDTO>) 
         if (type.isCheck){
             // White text on the selected state; every other item goes back to dark grey, so
             // recycled holders never keep white.
-            holder.tvName.setTextColor(0xFFFFFFFF.toInt())//选中颜色
+            holder.tvName.setTextColor(Color.WHITE)//选中颜色
         } else {
             holder.tvName.setTextColor(Color.parseColor("#333333"))
         }

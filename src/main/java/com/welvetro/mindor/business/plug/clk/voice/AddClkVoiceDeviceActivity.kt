@@ -107,8 +107,8 @@ class AddClkVoiceDeviceActivity : TitleBarActivity() {
      * Device events.
      */
     @Subscribe(sticky = true)
-    fun preList(preStatus: Device) {
-        this.device=preStatus
+    fun preList(device: Device) {
+        this.device=device
     }
     override fun onDestroy() {
         super.onDestroy()
