@@ -67,8 +67,8 @@ class Gate1SuiyiActivity : BaseActivity() {
         // The D1 topic is posted here with true; onDestroy posts the same topic with an empty
         // payload.
         device?.let {
-            var UP_TOPIC_FORMAT = String.format("/%s/%s/D1/", it.productId, it.equipmentId)
-            var mqttBean = MqttBean(UP_TOPIC_FORMAT, true)
+            var topic = String.format("/%s/%s/D1/", it.productId, it.equipmentId)
+            var mqttBean = MqttBean(topic, true)
             EventBus.getDefault().post(mqttBean)
         }
     }
@@ -208,11 +208,11 @@ class Gate1SuiyiActivity : BaseActivity() {
     private fun queryState() {
         device?.let { de ->
             elements.forEach {
-                val UP_TOPIC_FORMAT = String.format("/%s/%s/C1/", de.productId, de.equipmentId)
+                val topic = String.format("/%s/%s/C1/", de.productId, de.equipmentId)
                 // Builds one state-query command per element, inserting that element's unicast
                 // into the fixed command frame.
-                val s = String.format("WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 %s 82 01", it.unicast)
-                val mqttBean = MqttBean(UP_TOPIC_FORMAT, s)
+                val command = String.format("WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 %s 82 01", it.unicast)
+                val mqttBean = MqttBean(topic, command)
                 EventBus.getDefault().post(mqttBean)
             }
         }
@@ -253,8 +253,8 @@ class Gate1SuiyiActivity : BaseActivity() {
         super.onDestroy()
         EventBus.getDefault().post(StopService(true))
         // The !! requires a Device to have been posted before this screen is destroyed.
-        val UP_TOPIC_FORMAT = String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId)
-        val mqttBean = MqttBean(UP_TOPIC_FORMAT, "", true)
+        val topic = String.format("/%s/%s/D1/", device!!.productId, device!!.equipmentId)
+        val mqttBean = MqttBean(topic, "", true)
         EventBus.getDefault().post(mqttBean)
         EventBus.getDefault().unregister(this)
     }

@@ -52,7 +52,7 @@ class Gate2SuiyiActivity : BaseActivity(){
         EventBus.getDefault().register(this)
         EventBus.getDefault().post(StopService(false))
         viewModel = ViewModelProviders.of(this).get(GateViewModel::class.java)
-        titleBar = findViewById(R.id.titleBar) as CommonTitleBar
+        titleBar = findViewById(R.id.titleBar)
         // This relies on a sticky GateWayDevice having been delivered by register(); if none was,
         // the title stays blank and the right button gets no handler.
         if (gateWayDevice != null) {
@@ -124,7 +124,7 @@ class Gate2SuiyiActivity : BaseActivity(){
             if (gateWayDevice!!.pid == "A7C130") {
                 for (i in 0..2) {
                     val element = GateElement()
-                    element!!.bit = i + 1
+                    element.bit = i + 1
                     element.gateway = gateWayDevice?.gateway
                     // Each default button gets its own address derived from the node unicast and
                     // its index 0..n-1, while bit is 1-based.
@@ -136,7 +136,7 @@ class Gate2SuiyiActivity : BaseActivity(){
             } else if (gateWayDevice!!.pid == "A7C132") {
                 for (i in 0..1) {
                     val element = GateElement()
-                    element!!.bit = i + 1
+                    element.bit = i + 1
                     element.gateway = gateWayDevice?.gateway
                     element.unicast = UserZone.getNewUniCast(gateWayDevice!!.unicast, i)
                     element.nodeUnicast = gateWayDevice?.unicast

@@ -97,10 +97,10 @@ class Gate3SuiyiActivity : BaseActivity() {
                     if(!TextUtils.isEmpty(it?.powerItems) && it.unicast == gateWayDevice?.unicast){
                         // powerItems holds Java-escaped JSON, so it is unescaped before Gson
                         // parses it as a list of GateElement.
-                        val gateElements = StringEscapeUtils.unescapeJava(it?.powerItems)
-                        println("powerItems data $gateElements")
+                        val powerItemsJson = StringEscapeUtils.unescapeJava(it?.powerItems)
+                        println("powerItems data $powerItemsJson")
                         var list: List<GateElement> = Gson().fromJson(
-                            gateElements,
+                            powerItemsJson,
                             object : TypeToken<List<GateElement>?>() {}.type
                         )
                         // The parsed elements are tied to the current node and gateway so that
@@ -189,8 +189,7 @@ class Gate3SuiyiActivity : BaseActivity() {
                 swt1On = rlSwt1.isSelected
                 // This handler reads index 0, 1 or 2 of elements directly. The list must therefore
                 // contain at least as many entries as the button that is tapped.
-                val element = elements[0]
-                element.let { element ->
+                elements[0].let { element ->
                     element.isOn = if (rlSwt1.isSelected) 1 else 0
                     // The element's isOn is updated in place before this call, so the list mirrors
                     // what was sent.
@@ -218,8 +217,7 @@ class Gate3SuiyiActivity : BaseActivity() {
                 rlSwt2.isSelected = !rlSwt2.isSelected
                 tvSwt2.isSelected = rlSwt2.isSelected
                 swt2On = rlSwt2.isSelected
-                val element = elements[1]
-                element.let { element ->
+                elements[1].let { element ->
                     element.isOn = if (rlSwt2.isSelected) 1 else 0
                     UserZone.updateGatewayDevicePasterBtnState(
                         element.isOn, device?.productId, gateWayDevice?.gateway,
@@ -243,8 +241,7 @@ class Gate3SuiyiActivity : BaseActivity() {
                 rlSwt3.isSelected = !rlSwt3.isSelected
                 tvSwt3.isSelected = rlSwt3.isSelected
                 swt3On = rlSwt3.isSelected
-                val element = elements[2]
-                element.let { element ->
+                elements[2].let { element ->
                     element.isOn = if (rlSwt3.isSelected) 1 else 0
                     UserZone.updateGatewayDevicePasterBtnState(
                         element.isOn, device?.productId, gateWayDevice?.gateway,
@@ -309,10 +306,10 @@ class Gate3SuiyiActivity : BaseActivity() {
     }
 
     private fun setListen() {
-        titleBar!!.leftImageButton.setOnClickListener(/* l = */ {
+        titleBar!!.leftImageButton.setOnClickListener {
             System.out.println("leftTextView finish ")
             finish()
-        })
+        }
     }
 
     /**

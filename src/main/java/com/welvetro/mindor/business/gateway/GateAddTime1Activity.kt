@@ -83,14 +83,14 @@ class GateAddTime1Activity : TitleBarActivity() {
     }
 
     private val delete_time_1 = "https://api.vendor.example/api/vendor/time/deleteGatewayDeviceTiming"
-    private fun delete(status: GateTime1Entity) {
-        OkGo.delete<String>(delete_time_1).params("uuid", status.uuid).execute(object : StringCallback() {
+    private fun delete(timing: GateTime1Entity) {
+        OkGo.delete<String>(delete_time_1).params("uuid", timing.uuid).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 try {
                     // The callback can run off the main thread, so view changes are posted to the
                     // RecyclerView. The deleted entry is removed from times inside the post.
                     findViewById<RecyclerView>(R.id.rvRelate).post {
-                        times.removeAll { it.uuid == status.uuid }
+                        times.removeAll { it.uuid == timing.uuid }
                         time1Adapter.notifyDataSetChanged()
                         if (times.isEmpty()) {
                             findViewById<LinearLayout>(R.id.ll_no_device).visibility = View.VISIBLE
@@ -115,8 +115,8 @@ class GateAddTime1Activity : TitleBarActivity() {
 
     }
 
-    private fun modifyTime1(status: GateTime1Entity) {
-        OkGo.put<String>("https://api.vendor.example/api/vendor/time/updateGatewayDeviceTimingState").params("uuid", status.uuid).params("status", status.status).execute(object : StringCallback() {
+    private fun modifyTime1(timing: GateTime1Entity) {
+        OkGo.put<String>("https://api.vendor.example/api/vendor/time/updateGatewayDeviceTimingState").params("uuid", timing.uuid).params("status", timing.status).execute(object : StringCallback() {
             override fun onSuccess(response: Response<String>?) {
                 try {
                     time1Adapter.notifyDataSetChanged()

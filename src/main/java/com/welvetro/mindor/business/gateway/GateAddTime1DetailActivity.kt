@@ -177,10 +177,10 @@ class GateAddTime1DetailActivity : TitleBarActivity() {
                 .setLayoutRes(R.layout.pickerview_mindor_time) { v ->
                     println("click id ${v.id}")
                     v.findViewById<TextView>(R.id.tvTitle).setText(getString(R.string.close_time))
-                    val tvSubmit = v.findViewById<Button>(R.id.btnCancel)
+                    val btnCancel = v.findViewById<Button>(R.id.btnCancel)
                     // Cancel only closes the picker and never calls returnData, so the selection
                     // callback does not fire.
-                    tvSubmit.setOnClickListener { pvTimeEnd?.dismissImmediately() }
+                    btnCancel.setOnClickListener { pvTimeEnd?.dismissImmediately() }
                     //选择完时间后点击完成
                     val btnSubmit = v.findViewById<Button>(R.id.btnSubmit)
                     btnSubmit.setOnClickListener {
@@ -239,8 +239,8 @@ class GateAddTime1DetailActivity : TitleBarActivity() {
                 .setLayoutRes(R.layout.pickerview_mindor_time) { v ->
                     println("click id ${v.id}")
                     v.findViewById<TextView>(R.id.tvTitle).setText(getString(R.string.open_time))
-                    val tvSubmit = v.findViewById<Button>(R.id.btnCancel)
-                    tvSubmit.setOnClickListener { pvTimeStart?.dismissImmediately() }
+                    val btnCancel = v.findViewById<Button>(R.id.btnCancel)
+                    btnCancel.setOnClickListener { pvTimeStart?.dismissImmediately() }
                     //选择完时间后点击完成
                     val btnSubmit = v.findViewById<Button>(R.id.btnSubmit)
                     btnSubmit.setOnClickListener {

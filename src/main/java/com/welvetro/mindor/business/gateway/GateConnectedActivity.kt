@@ -190,8 +190,8 @@ class GateConnectedActivity : TitleBarActivity() {
                     val rec = info.recMsg.replace(" ", "")
                     val arr = rec.split("918B")
                     if (arr.size > 1) {
-                        val totalByteStr = ConvertUtils.hexString2Bytes(arr[1])
-                        getNewAddress(totalByteStr)
+                        val totalBytes = ConvertUtils.hexString2Bytes(arr[1])
+                        getNewAddress(totalBytes)
                         Log.d(TAG, "STEP_GET_INFO" + arr[1])
                         nowStep = 1
                     } else {
@@ -393,16 +393,16 @@ class GateConnectedActivity : TitleBarActivity() {
                                 println("ivIndex正常")
                             }
                             entity?.data?.unicast?.let { newUnicast ->
-                                val unicast1 = newUnicast.split(" ")
-                                val unicast0312 = StringBuffer()
-                                    .append(unicast1.get(0))
+                                val unicastParts = newUnicast.split(" ")
+                                val formattedUnicast = StringBuffer()
+                                    .append(unicastParts.get(0))
                                     .append(" ")
-                                    .append(unicast1.get(1)).toString()
-                                Log.d(TAG, "${unicast}获取到新的unicast-->$unicast0312<--")
+                                    .append(unicastParts.get(1)).toString()
+                                Log.d(TAG, "${unicast}获取到新的unicast-->$formattedUnicast<--")
                                 // "01 00" is not used as the new address; the request is repeated
                                 // with the same bytes and the 20 s timeout is re-armed. There is
                                 // no retry limit.
-                                if (unicast0312 == "01 00") {
+                                if (formattedUnicast == "01 00") {
                                     //继续拿地址
                                     getNewAddress(netInfo)
                                     findViewById<TextView>(R.id.tvTip).post(Runnable {
@@ -420,7 +420,7 @@ class GateConnectedActivity : TitleBarActivity() {
                                             String.format(
                                                 "WY+MESH=HCI_GATEWAY_CMD:e9 ff 0a <NET_KEY> 00 00 00 %s %s",
                                                 entity?.data?.ivIndex,
-                                                unicast0312
+                                                formattedUnicast
                                             )
                                         )
                                     )

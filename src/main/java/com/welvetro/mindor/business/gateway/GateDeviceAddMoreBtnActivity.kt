@@ -220,9 +220,9 @@ class GateDeviceAddMoreBtnActivity : TitleBarActivity() {
                     if (!TextUtils.isEmpty(n?.powerItems) && n?.unicast == gateWayDevice?.unicast) {
                         // powerItems arrives as a Java-escaped JSON string and must be unescaped
                         // before Gson can parse it as a list of GateElement.
-                        var s = StringEscapeUtils.unescapeJava(n?.powerItems)
-                        println("powerItems data $s")
-                        var elementData:MutableList<GateElement> = Gson().fromJson(s, object: TypeToken<MutableList<GateElement>>(){}.type)
+                        var powerItemsJson = StringEscapeUtils.unescapeJava(n?.powerItems)
+                        println("powerItems data $powerItemsJson")
+                        var elementData:MutableList<GateElement> = Gson().fromJson(powerItemsJson, object: TypeToken<MutableList<GateElement>>(){}.type)
                         elementData.forEach {
                             // Parsed elements do not carry node or gateway ids, so they are
                             // stamped with this device's values before being added.
@@ -328,22 +328,22 @@ class GateDeviceAddMoreBtnActivity : TitleBarActivity() {
             dismissAniDialog()
             ToastUtils.showShort("请输入设备名字"); return;
         }
-        var tvBtn1 = tvBtn1Name.text.toString()
-        var tvBtn2 = tvBtn2Name.text.toString()
-        var tvBtn3 = tvBtn3Name.text.toString()
-        var tvBtn4 = tvBtn4Name.text.toString()
+        var btn1Name = tvBtn1Name.text.toString()
+        var btn2Name = tvBtn2Name.text.toString()
+        var btn3Name = tvBtn3Name.text.toString()
+        var btn4Name = tvBtn4Name.text.toString()
 
-        var tvRoom1 = tvRoom1Name.text.toString()
-        var tvRoom2 = tvRoom2Name.text.toString()
-        var tvRoom3 = tvRoom3Name.text.toString()
-        var tvRoom4 = tvRoom4Name.text.toString()
+        var room1Name = tvRoom1Name.text.toString()
+        var room2Name = tvRoom2Name.text.toString()
+        var room3Name = tvRoom3Name.text.toString()
+        var room4Name = tvRoom4Name.text.toString()
 
         // All four room updates are sent, even for slots whose unicast is still empty because the
         // device has fewer buttons.
-        saveRoom(unitCast1, tvRoom1)
-        saveRoom(unitCast2, tvRoom2)
-        saveRoom(unitCast3, tvRoom3)
-        saveRoom(unitCast4, tvRoom4)
+        saveRoom(unitCast1, room1Name)
+        saveRoom(unitCast2, room2Name)
+        saveRoom(unitCast3, room3Name)
+        saveRoom(unitCast4, room4Name)
 
 
         if (!TextUtils.isEmpty(deviceName)) {
@@ -354,24 +354,24 @@ class GateDeviceAddMoreBtnActivity : TitleBarActivity() {
         // device with fewer elements from going out of range.
         val idx1 = if (gateWayDevice?.pid == "A6C132" && elements.size >= 4) 3 else 0
         val idx2 = if (gateWayDevice?.pid == "A6C132" && elements.size >= 5) 4 else 1
-        if (!TextUtils.isEmpty(tvBtn1) && elements.size >= 1) {
-            elements[idx1].name = tvBtn1; elements[idx1].room = tvRoom1;
-            UserZone.updateGateElementName( name = tvBtn1, uuid = unitCast1, gateway = gateWayDevice?.gateway)
+        if (!TextUtils.isEmpty(btn1Name) && elements.size >= 1) {
+            elements[idx1].name = btn1Name; elements[idx1].room = room1Name;
+            UserZone.updateGateElementName( name = btn1Name, uuid = unitCast1, gateway = gateWayDevice?.gateway)
         }
 
-        if (!TextUtils.isEmpty(tvBtn2) && elements.size >= 2) {
-            elements[idx2].name = tvBtn2; elements[idx2].room = tvRoom2;
-            UserZone.updateGateElementName( name = tvBtn2, uuid = unitCast2, gateway = gateWayDevice?.gateway)
+        if (!TextUtils.isEmpty(btn2Name) && elements.size >= 2) {
+            elements[idx2].name = btn2Name; elements[idx2].room = room2Name;
+            UserZone.updateGateElementName( name = btn2Name, uuid = unitCast2, gateway = gateWayDevice?.gateway)
         }
 
-        if (!TextUtils.isEmpty(tvBtn3) && elements.size >= 3) {
-            elements[2].name = tvBtn3; elements[2].room = tvRoom3;
-            UserZone.updateGateElementName( name = tvBtn3, uuid = unitCast3, gateway = gateWayDevice?.gateway)
+        if (!TextUtils.isEmpty(btn3Name) && elements.size >= 3) {
+            elements[2].name = btn3Name; elements[2].room = room3Name;
+            UserZone.updateGateElementName( name = btn3Name, uuid = unitCast3, gateway = gateWayDevice?.gateway)
         }
 
-        if (!TextUtils.isEmpty(tvBtn4) && elements.size >= 4 && idx1 != 3) {
-            elements[3].name = tvBtn4; elements[3].room = tvRoom4;
-            UserZone.updateGateElementName( name = tvBtn4, uuid = unitCast4, gateway = gateWayDevice?.gateway)
+        if (!TextUtils.isEmpty(btn4Name) && elements.size >= 4 && idx1 != 3) {
+            elements[3].name = btn4Name; elements[3].room = room4Name;
+            UserZone.updateGateElementName( name = btn4Name, uuid = unitCast4, gateway = gateWayDevice?.gateway)
         }
          
         // The event is posted right away, without waiting for the room or name requests to finish.

@@ -260,7 +260,7 @@ class GateDeviceEditActivity : TitleBarActivity() {
                 println("powerItems data $json")
                 val element2List = Gson().fromJson<List<GateElement>>(json,
                     object : TypeToken<List<GateElement?>?>() {}.getType()
-                ) as List<GateElement>
+                )
                 for (element in element2List) {
                     // Decoded paste elements carry no owner, so they are tagged with this device's
                     // unicast and gateway.
@@ -578,7 +578,7 @@ class GateDeviceEditActivity : TitleBarActivity() {
         if (resultCode == RESULT_OK) {
             val btnName = data?.getStringExtra("btnName")
             val group = data?.getStringExtra("typeGroupUnicast")
-            val key = data?.getStringExtra("parentGroupUnicast")
+            val parentGroupUnicast = data?.getStringExtra("parentGroupUnicast")
             val room = data?.getStringExtra("roomName")
             btnName?.let {
                 when (requestCode) {
@@ -589,7 +589,7 @@ class GateDeviceEditActivity : TitleBarActivity() {
                         isSaveBtn = false
                         if (gateWayDevice?.elementCount == 1) {
                             tvBtn1Name.text = it
-                            UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast1,key,group)
+                            UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast1,parentGroupUnicast,group)
                         }
                         saveData()
                     }
@@ -598,26 +598,26 @@ class GateDeviceEditActivity : TitleBarActivity() {
                         isSaveBtn = false
                         // productId comes from the separately posted sticky Device. It is null if
                         // no Device was posted.
-                        UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast1,key,group)
+                        UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast1,parentGroupUnicast,group)
                         saveData()
                     }
                     1002 -> {
                         tvBtn2Name.text = it
                         isSaveBtn = false
-                        UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast2,key,group)
+                        UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast2,parentGroupUnicast,group)
                         saveData()
                     }
 
                     1003 -> {
                         tvBtn3Name.text = it
                         isSaveBtn = false
-                        UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast3,key,group)
+                        UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast3,parentGroupUnicast,group)
                         saveData()
                     }
 
                     1004 -> {
                         tvBtn4Name.text = it
-                        UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast4,key,group)
+                        UserZone.bindGroup(device?.productId,gateWayDevice?.gateway,gateWayDevice?.unicast,unitCast4,parentGroupUnicast,group)
                         isSaveBtn = false
                         saveData()
                     }

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 
 import com.bigkoo.pickerview.builder.TimePickerBuilder
@@ -94,7 +93,7 @@ class GateSigPlugActivity : BaseActivity() {
         // and allGate. If they were never posted, the whole setup block is skipped.
         EventBus.getDefault().register(this)
         EventBus.getDefault().post(StopService(false))
-        viewModel = ViewModelProviders.of(this as FragmentActivity).get<GateViewModel>(GateViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get<GateViewModel>(GateViewModel::class.java)
         titleBar = findViewById<CommonTitleBar>(R.id.title_bar)
         // Nothing in this block runs when no GateWayDevice sticky event was posted. In that case
         // the switch names, unicasts and visibility keep their defaults.
@@ -161,7 +160,7 @@ class GateSigPlugActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvName2).visibility = View.GONE
                 findViewById<TextView>(R.id.tvSwitch2).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
                 findViewById<TextView>(R.id.tvSwitch2).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
-                findViewById<TextView>(R.id.tvSwitch2).setTextColor(ContextCompat.getColorStateList(this!!, R.drawable.selector_plug_txt))
+                findViewById<TextView>(R.id.tvSwitch2).setTextColor(ContextCompat.getColorStateList(this, R.drawable.selector_plug_txt))
             } else if (it.pid == "A5C132") {//2开
                 findViewById<TextView>(R.id.tvSwt1).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvSwt2).visibility = View.INVISIBLE
@@ -233,28 +232,28 @@ class GateSigPlugActivity : BaseActivity() {
 
 
     @SuppressLint("HandlerLeak")
-    private val phoneLoginHandler = Handler {
+    private val timeStatusHandler = Handler {
         // 631 is the what code set in getTimeIconStatus(). Other messages fall through and return
         // false.
         if (it.what == 631) {
             try {
-                val learnPointInfoBean = Gson().fromJson<GateTimeStatusBean>(
+                val timeStatus = Gson().fromJson<GateTimeStatusBean>(
                         it.obj as String,
                         GateTimeStatusBean::class.java
                 )
-                if (learnPointInfoBean.code == 200) {
+                if (timeStatus.code == 200) {
                     // isIsTime is applied only when present. Otherwise llClock1 keeps whatever
                     // selection it already had.
-                    if (learnPointInfoBean?.data!=null && learnPointInfoBean?.data?.isIsTime != null) {
-                        findViewById<LinearLayout>(R.id.llClock1).isSelected = learnPointInfoBean?.data?.isIsTime!!
+                    if (timeStatus?.data!=null && timeStatus?.data?.isIsTime != null) {
+                        findViewById<LinearLayout>(R.id.llClock1).isSelected = timeStatus?.data?.isIsTime!!
                     }
 
 
                     // The hint text is shown only while the timer icon is selected. A non-200 code
                     // or a parse failure clears both the hint and the selection.
-                    if (learnPointInfoBean.data != null && findViewById<LinearLayout>(R.id.llClock1).isSelected) {
+                    if (timeStatus.data != null && findViewById<LinearLayout>(R.id.llClock1).isSelected) {
                         findViewById<TextView>(R.id.tvTiming).text =
-                                learnPointInfoBean?.data?.hintTime
+                                timeStatus?.data?.hintTime
                         findViewById<TextView>(R.id.tvTiming).visibility =
                                 View.VISIBLE
                     } else {
@@ -285,13 +284,13 @@ class GateSigPlugActivity : BaseActivity() {
 
                     override fun onSuccess(response: com.lzy.okgo.model.Response<String>?) {
                         Log.e("TAG", "getNum_onSuccess" + response?.body())
-                        // The response body travels to phoneLoginHandler as msg.obj with what 631.
+                        // The response body travels to timeStatusHandler as msg.obj with what 631.
                         // A null body makes the cast or parse throw there, and that path hides the
                         // timing hint.
-                        val loginDataMessageBean = Message()
-                        loginDataMessageBean.what = 631
-                        loginDataMessageBean.obj = response?.body()
-                        phoneLoginHandler.sendMessage(loginDataMessageBean)
+                        val message = Message()
+                        message.what = 631
+                        message.obj = response?.body()
+                        timeStatusHandler.sendMessage(message)
                     }
                 })
         }
@@ -315,9 +314,7 @@ class GateSigPlugActivity : BaseActivity() {
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: com.lzy.okgo.model.Response<String>?) {
                         Log.d("devTest", "onSuccess: ${response?.body()}")
-                        // This local shadows the timer-list field. The field is reached through
-                        // this@GateSigPlugActivity.
-                        var timmers = Gson().fromJson(response?.body(), TimmerWraper::class.java)
+                        var timmerWraper = Gson().fromJson(response?.body(), TimmerWraper::class.java)
                         findViewById<LinearLayout>(R.id.llClock2).isSelected = false
                         findViewById<LinearLayout>(R.id.llCountTime2).visibility = View.GONE
                         // Running timers are cancelled before new ones are started. Otherwise
@@ -329,7 +326,7 @@ class GateSigPlugActivity : BaseActivity() {
                         // Labels are reset to the room plus on/off text before any live countdown
                         // overwrites them.
                         freshView()
-                        timmers?.data?.let {
+                        timmerWraper?.data?.let {
                             findViewById<LinearLayout>(R.id.llClock2).isSelected = it.size > 0
                             it.forEach { timming ->
                                 if (timming.btn == 1) {
@@ -423,10 +420,10 @@ class GateSigPlugActivity : BaseActivity() {
             // The timer ticks once a second. The tip text depends on executeSwitch: 1 means the
             // switch turns on at the end, anything else means it turns off.
             val timer = object : CountDownTimer(endTime, 1000L) {
-                override fun onTick(p0: Long) {
-                    val formatTime = DateUtil.formatTime(p0)
+                override fun onTick(millisUntilFinished: Long) {
+                    val formatTime = DateUtil.formatTime(millisUntilFinished)
                     tvCountTime?.let {
-                        it.text = "${formatTime}"
+                        it.text = formatTime
                     }
                     normalTip?.let {
                         it.text = "${formatTime}${if (timming.executeSwitch == 1) " 后开" else " 后关"}"
@@ -761,7 +758,7 @@ class GateSigPlugActivity : BaseActivity() {
     private fun postTiming(startTime: String) {
         // Sending the request needs a Device. Without one, the fields set here stay on the
         // in-memory timming only.
-        timming?.countDownTime = "${startTime}"
+        timming?.countDownTime = startTime
         timming?.userId = UserZone.getUserId(this)
         device?.let {
             timming?.productId = it.productId
@@ -892,7 +889,7 @@ class GateSigPlugActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvSwitch3).text = "${room3Name}｜${if (swt3On) getString(R.string.on) else getString(R.string.off)}"
 
         } else {
-            findViewById<TextView>(R.id.tvSwitch1).text = "${if (swt1On) getString(R.string.on) else getString(R.string.off)}"
+            findViewById<TextView>(R.id.tvSwitch1).text = if (swt1On) getString(R.string.on) else getString(R.string.off)
         }
     }
 

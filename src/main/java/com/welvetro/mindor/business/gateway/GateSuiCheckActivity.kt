@@ -159,9 +159,9 @@ class GateSuiCheckActivity : TitleBarActivity() {
                                                                 if (!TextUtils.isEmpty(groups?.groupes)) {
                                                                     // groupes holds Java-escaped JSON text, so it is
                                                                     // unescaped before being parsed as a list of rooms.
-                                                                    val strTest = StringEscapeUtils.unescapeJava(groups?.groupes)
-                                                                    println("strTest data $strTest")
-                                                                    val list: List<GateRoom> = Gson().fromJson(strTest, object : TypeToken<List<GateRoom>>() {}.type)
+                                                                    val groupsJson = StringEscapeUtils.unescapeJava(groups?.groupes)
+                                                                    println("strTest data $groupsJson")
+                                                                    val list: List<GateRoom> = Gson().fromJson(groupsJson, object : TypeToken<List<GateRoom>>() {}.type)
                                                                     list.forEach {
                                                                         // myAddress joins the gateway id and the room
                                                                         // address, e.g. gateway "G1" with address "05" gives

@@ -105,7 +105,6 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
                     .execute(object : StringCallback() {
                         override fun onSuccess(response: Response<String>) {
                             GlobalScope.launch(Dispatchers.Main) { // 在 main 线程中开启协程
-                                val result =
                                     withContext(Dispatchers.IO) { // 在 IO 线程中开启新的子协程
                                         try {
                                             val gson = Gson()
@@ -134,10 +133,10 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
 
                                             gate?.data?.groups?.let { groups ->
                                                 if(TextUtils.isEmpty(groups.groupes)) return@let
-                                                val strTest = StringEscapeUtils.unescapeJava(groups.groupes)
-                                                println("strTest data "+strTest)
+                                                val groupsJson = StringEscapeUtils.unescapeJava(groups.groupes)
+                                                println("strTest data "+groupsJson)
                                                 val itemBeans = Gson().fromJson<List<GateRoom>>(
-                                                    strTest,
+                                                    groupsJson,
                                                     object : TypeToken<List<GateRoom?>?>() {}.type
                                                 )
                                                 itemBeans.let {
@@ -203,38 +202,38 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
             println("paper title "+it?.name)
             // A paper without powerItems adds no rows.
             if(TextUtils.isEmpty(it?.powerItems)) return@forEach
-            val strTest = StringEscapeUtils.unescapeJava(it?.powerItems)
-            println("powerItems data "+strTest)
+            val powerItemsJson = StringEscapeUtils.unescapeJava(it?.powerItems)
+            println("powerItems data "+powerItemsJson)
             val nodesStr = StringEscapeUtils.unescapeJava(it?.nodes)
             println("nodesStr data "+nodesStr)
-            val itemTest = Gson().fromJson<List<GateElement>>(
+            val nodes = Gson().fromJson<List<GateElement>>(
                 nodesStr,
                 object : TypeToken<List<GateElement?>?>() {}.type
             )
-            val itemBeansT = Gson().fromJson<List<GateElement>>(
-                strTest,
+            val powerItems = Gson().fromJson<List<GateElement>>(
+                powerItemsJson,
                 object : TypeToken<List<GateElement?>?>() {}.type
             )
 
-            itemBeansT.forEach {
-                val one = it
-                itemTest.forEach {
+            powerItems.forEach {
+                val powerItem = it
+                nodes.forEach {
                     if(!TextUtils.isEmpty(it.groups)){
                         // Each comma-separated id is compared whole with the element address.
                         if(it.groups.split(",").any { g -> g.trim() == element }){
                             // One paper may link several unicasts. Every powerItem whose unicast
                             // equals a matching node is added, tagged with this gateway, its paper
                             // and the node's groups.
-                            if(one.unicast == it.unicast){
+                            if(powerItem.unicast == it.unicast){
                                 //   一个随意贴可能会关联 多个unicast
-                                one.nodeUnicast = gateWayDevice?.unicast
-                                one.gateway = gateWayDevice?.gateway
-                                one.paper = paper
+                                powerItem.nodeUnicast = gateWayDevice?.unicast
+                                powerItem.gateway = gateWayDevice?.gateway
+                                powerItem.paper = paper
                                 // The paper name is prefixed to the item name. For example, paper
                                 // "P" and item "1" become "P1".
-                                one.name =  paper.name + one.name
-                                one.groups = it.groups
-                                elements.add(one)
+                                powerItem.name =  paper.name + powerItem.name
+                                powerItem.groups = it.groups
+                                elements.add(powerItem)
                             }
                         }
                     }

@@ -45,8 +45,7 @@ class GateSuiSetCheckActivity : TitleBarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_plug_sui_check)
-        var factory = ViewModelProviders.of(this)
-        viewModel = factory.get(GateViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(GateViewModel::class.java)
         EventBus.getDefault().register(this);
         setTitle("设备关联")
         // Use the names stored on the gateway for this device's buttons
@@ -156,9 +155,9 @@ class GateSuiSetCheckActivity : TitleBarActivity() {
                                                         // The groups field holds JSON as an escaped string,
                                                         // so it is unescaped before being parsed as a room
                                                         // list.
-                                                        var strTest = StringEscapeUtils.unescapeJava(gate?.data?.groups?.groupes)
-                                                        println("strTest data " + strTest)
-                                                        var roomList = Gson().fromJson<List<GateRoom>>(strTest, object : TypeToken<List<GateRoom>>() {}.getType())
+                                                        var groupsJson = StringEscapeUtils.unescapeJava(gate?.data?.groups?.groupes)
+                                                        println("strTest data " + groupsJson)
+                                                        var roomList = Gson().fromJson<List<GateRoom>>(groupsJson, object : TypeToken<List<GateRoom>>() {}.getType())
                                                         for (g in roomList) {
                                                             // myAddress is the gateway string followed by the
                                                             // room address, for example gateway "A1" and address

@@ -175,16 +175,16 @@ class GateTDQPlugActivity : BaseActivity() {
                     override fun onSuccess(response: Response<String>?) {
                         try {
                             Log.e("TAG", "getNum_onSuccess" + response?.body())
-                            val getNum =
+                            val timeStatus =
                                 Gson().fromJson(response?.body(), GateTimeStatusBean::class.java)
                             // Any code other than 200, or any parse error caught below, hides the
                             // timing hint and unselects the clock icon.
-                            if (getNum.code == 200) {
-                                getNum?.data?.let { data ->
+                            if (timeStatus.code == 200) {
+                                timeStatus?.data?.let { data ->
                                     findViewById<LinearLayout>(R.id.llClock1).isSelected = data.isIsTime
                                 }
-                                if (getNum.data != null && findViewById<LinearLayout>(R.id.llClock1).isSelected) {
-                                    findViewById<TextView>(R.id.tvTiming).text = getNum?.data?.hintTime
+                                if (timeStatus.data != null && findViewById<LinearLayout>(R.id.llClock1).isSelected) {
+                                    findViewById<TextView>(R.id.tvTiming).text = timeStatus?.data?.hintTime
                                     findViewById<TextView>(R.id.tvTiming).visibility = View.VISIBLE
                                 } else findViewById<TextView>(R.id.tvTiming).visibility = View.GONE
                             } else {
@@ -341,7 +341,7 @@ class GateTDQPlugActivity : BaseActivity() {
     private fun getAllGate() {
         // The result is reposted as sticky, which also reaches gateInfo on this screen and
         // replaces allGate.
-        OkGo.get<String>("https://prod.iot-backend.example/api/device/gw/getAllGateway?gateway=${gateWayDevice?.gateway}")!!
+        OkGo.get<String>("https://prod.iot-backend.example/api/device/gw/getAllGateway?gateway=${gateWayDevice?.gateway}")
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     try {

@@ -47,8 +47,8 @@ class GateTimeCheckActivity : TitleBarActivity() {
     private var swt4On = false
     private var gateWayDevice: GateWayDevice? = null
 
-    private val strs = mutableListOf<TimeEntity>()
-    private var plugBtnCheckAdapter: PlugTimeAdapter? = null
+    private val timeEntries = mutableListOf<TimeEntity>()
+    private var timeAdapter: PlugTimeAdapter? = null
     private var btn1Name="按钮一"
     private var btn2Name="按钮二"
     private var btn3Name="按钮三"
@@ -87,12 +87,12 @@ class GateTimeCheckActivity : TitleBarActivity() {
                 }
             }
         }
-        plugBtnCheckAdapter = PlugTimeAdapter(strs)
+        timeAdapter = PlugTimeAdapter(timeEntries)
         rvBtnList.layoutManager = LinearLayoutManager(this)
 
-        rvBtnList.adapter = plugBtnCheckAdapter
-        plugBtnCheckAdapter?.setOnItemClickListener { _, position ->
-            setClock(strs[position], position)
+        rvBtnList.adapter = timeAdapter
+        timeAdapter?.setOnItemClickListener { _, position ->
+            setClock(timeEntries[position], position)
         }
         titleBar.rightTextView.text = "一键清除"
         titleBar.rightTextView.setTextColor(Color.parseColor("#000000"))
@@ -104,7 +104,7 @@ class GateTimeCheckActivity : TitleBarActivity() {
                     .setListen { pick: Boolean ->
                         if (pick) {
                             // The request runs off the main thread. The list refresh still goes
-                            // through phoneLoginHandler, because the success callback ends in
+                            // through countDownHandler, because the success callback ends in
                             // getClockData.
                             Thread { deleteAll() }.start()
                         }
@@ -115,7 +115,7 @@ class GateTimeCheckActivity : TitleBarActivity() {
 
     // Builds one entry per button and attaches the countdowns returned by the server
     @SuppressLint("NotifyDataSetChanged")
-    private val phoneLoginHandler = Handler {
+    private val countDownHandler = Handler {
         // 635 is the tag getClockData puts on its message. Any other message passes through
         // untouched, and returning false lets the handler's own handleMessage still run.
         if (it.what == 635) {
@@ -126,32 +126,32 @@ class GateTimeCheckActivity : TitleBarActivity() {
             // empty.
             gateWayDevice?.also {gw->
                     if (gw.elementCount == 2) {
-                        strs.add(TimeEntity(btn1Name, 1))
-                        strs.add(TimeEntity(btn2Name,2))
+                        timeEntries.add(TimeEntity(btn1Name, 1))
+                        timeEntries.add(TimeEntity(btn2Name,2))
                     } else if (gw.elementCount == 3) {
-                        strs.add(TimeEntity(btn1Name, 1))
-                        strs.add(TimeEntity(btn2Name, 2))
-                        strs.add(TimeEntity(btn3Name,3))
+                        timeEntries.add(TimeEntity(btn1Name, 1))
+                        timeEntries.add(TimeEntity(btn2Name, 2))
+                        timeEntries.add(TimeEntity(btn3Name,3))
                     } else if (gw.elementCount == 4) {
-                        strs.add(TimeEntity(btn1Name, 1))
-                        strs.add(TimeEntity(btn2Name, 2))
-                        strs.add(TimeEntity(btn3Name,3))
-                        strs.add(TimeEntity(btn4Name,4))
+                        timeEntries.add(TimeEntity(btn1Name, 1))
+                        timeEntries.add(TimeEntity(btn2Name, 2))
+                        timeEntries.add(TimeEntity(btn3Name,3))
+                        timeEntries.add(TimeEntity(btn4Name,4))
                     }else if(gw.elementCount == 1) {
-                        strs.add(TimeEntity(btn1Name, 1))
+                        timeEntries.add(TimeEntity(btn1Name, 1))
                     }
             }
             // Server countdowns attach to the entry with the same btn. A btn with no entry is
             // dropped, and if the same btn appears twice, the later one wins.
             timmerWraper?.data?.forEach {tm->
-                strs.forEach {
+                timeEntries.forEach {
                     if(tm.btn==it.btn){
                         it.timming=tm
                     }
                 }
             }
-            // A full refresh is needed because strs was cleared and rebuilt in place, not patched.
-            plugBtnCheckAdapter?.notifyDataSetChanged()
+            // A full refresh is needed because timeEntries was cleared and rebuilt in place, not patched.
+            timeAdapter?.notifyDataSetChanged()
         }
         false
     }
@@ -226,8 +226,8 @@ class GateTimeCheckActivity : TitleBarActivity() {
                 }else{
                     it.findViewById<Button>(R.id.btnCancel).text="关闭倒计时"
                 }
-                var b: Button =it.findViewById(R.id.btnCancel)
-                b.setOnClickListener { v1: View? ->
+                var btnCancel: Button =it.findViewById(R.id.btnCancel)
+                btnCancel.setOnClickListener { v1: View? ->
                     deleteTimming(timeEntiy.btn)
                     pvTimeStart?.dismissImmediately()
                 }
@@ -312,11 +312,11 @@ class GateTimeCheckActivity : TitleBarActivity() {
     }
 
     /**
-     * The list is emptied at once and refilled only when the response reaches phoneLoginHandler.
+     * The list is emptied at once and refilled only when the response reaches countDownHandler.
      * If there is no gateway or no success, it stays empty.
      */
     private fun getClockData() {
-        strs.clear()
+        timeEntries.clear()
         gateWayDevice?.let {gw->
             OkGo.get<String>("https://api.vendor.example/api/app/cdc/getCountDown")
                     .params("productId",device?.productId)
@@ -329,7 +329,7 @@ class GateTimeCheckActivity : TitleBarActivity() {
                     msg.obj = response?.body()
                     // The callback hands the body to the handler so the list and adapter change on
                     // the thread that created the activity.
-                    phoneLoginHandler.sendMessage(msg)
+                    countDownHandler.sendMessage(msg)
                 }
             })
         }

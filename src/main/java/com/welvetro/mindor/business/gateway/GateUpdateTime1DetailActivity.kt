@@ -136,8 +136,8 @@ class GateUpdateTime1DetailActivity : TitleBarActivity() {
     /**
      * The timing is deleted by its uuid alone. The screen closes only in onSuccess.
      */
-    private fun delete(status: GateTime1Entity) {
-        OkGo.delete<String>("https://prod.vendor.example/api/app/time/deleteGatewayDeviceTiming").params("uuid", status.uuid)
+    private fun delete(timing: GateTime1Entity) {
+        OkGo.delete<String>("https://prod.vendor.example/api/app/time/deleteGatewayDeviceTiming").params("uuid", timing.uuid)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String?>?) {
                     try {

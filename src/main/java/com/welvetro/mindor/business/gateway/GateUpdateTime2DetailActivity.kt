@@ -111,22 +111,22 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
                 59
         pvTimeEnd = TimePickerBuilder(this@GateUpdateTime2DetailActivity
         ) { date, v ->
-            val selectTime0 = DateUtil.covert(date.time, "mm:ss")
-            val selectTime01 = DateUtil.covert(date.time, "HH")
-            val selectTime2 = DateUtil.covert(
+            val time = DateUtil.covert(date.time, "mm:ss")
+            val hour = DateUtil.covert(date.time, "HH")
+            val timeText = DateUtil.covert(
                     date.time,
                     "HH小时mm分钟ss秒"
             )
             // The label is updated even when the selection is rejected below, so it can show a
             // value not saved on brand.
-            endTimeTxt = selectTime2
+            endTimeTxt = timeText
             // Only a pick of 00:00:00 is ignored; a whole-hour delay such as 02:00:00 is kept.
-            if (selectTime0 != "00:00" || selectTime01 != "00") {
-                brand.endTime = selectTime0
+            if (time != "00:00" || hour != "00") {
+                brand.endTime = time
                 // Strips one leading zero before parsing, so "07" becomes 7 and "00" becomes "0",
                 // which parses to 0.
-                brand.endHour= (if (selectTime01.startsWith("0")) Integer.parseInt(selectTime01.replaceFirst("0", "")) else Integer.parseInt(
-                        selectTime01
+                brand.endHour= (if (hour.startsWith("0")) Integer.parseInt(hour.replaceFirst("0", "")) else Integer.parseInt(
+                        hour
                 ))
                 initView()
             }
@@ -136,13 +136,12 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
                         println("click id " + v.id)
                         val titleView = v.findViewById<TextView>(R.id.tv_title)
                         titleView.text = (getString(R.string.close_time))
-                        // The ids are crossed: the view named tvSubmit is btnCancel and only
-                        // dismisses, while btnSubmit calls returnData() to fire the time callback
-                        // above and then dismisses.
-                        val tvSubmit = v.findViewById<Button>(R.id.btnCancel)
-                        tvSubmit.setOnClickListener { pvTimeEnd?.dismissImmediately() }
-                        val ivCancel = v.findViewById<Button>(R.id.btnSubmit)
-                        ivCancel.setOnClickListener {
+                        // btnCancel only dismisses, while btnSubmit calls returnData() to fire the
+                        // time callback above and then dismisses.
+                        val btnCancel = v.findViewById<Button>(R.id.btnCancel)
+                        btnCancel.setOnClickListener { pvTimeEnd?.dismissImmediately() }
+                        val btnSubmit = v.findViewById<Button>(R.id.btnSubmit)
+                        btnSubmit.setOnClickListener {
                             pvTimeEnd?.returnData()
                             pvTimeEnd?.dismissImmediately()
                         }
@@ -186,20 +185,20 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
                 59
         pvTimeStart = TimePickerBuilder(this@GateUpdateTime2DetailActivity
         ) { date, v ->
-            val selectTime0 = DateUtil.covert(date.time, "mm:ss")
-            val selectTime01 = DateUtil.covert(date.time, "HH")
-            val selectTime2 = DateUtil.covert(
+            val time = DateUtil.covert(date.time, "mm:ss")
+            val hour = DateUtil.covert(date.time, "HH")
+            val timeText = DateUtil.covert(
                     date.time,
                     "HH小时mm分钟ss秒"
             )
             // Same rules as the end picker: the label always changes, but brand changes only when
             // the pick is not 00:00:00.
-            startTimeTxt = selectTime2
-            if (selectTime0 != "00:00" || selectTime01 != "00") {
-                brand.startHour= if (selectTime01.startsWith("0")) Integer.parseInt(selectTime01.replaceFirst("0", "")) else Integer.parseInt(
-                        selectTime01
+            startTimeTxt = timeText
+            if (time != "00:00" || hour != "00") {
+                brand.startHour= if (hour.startsWith("0")) Integer.parseInt(hour.replaceFirst("0", "")) else Integer.parseInt(
+                        hour
                 )
-                brand.startTime = selectTime0
+                brand.startTime = time
                 initView()
             }
         }
@@ -208,10 +207,10 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
                         println("click id " + v.id)
                         val titleView = v.findViewById<TextView>(R.id.tv_title)
                         titleView.text = (getString(R.string.open_time))
-                        val tvSubmit = v.findViewById<Button>(R.id.btnCancel)
-                        tvSubmit.setOnClickListener { pvTimeStart?.dismissImmediately() }
-                        val ivCancel = v.findViewById<Button>(R.id.btnSubmit)
-                        ivCancel.setOnClickListener {
+                        val btnCancel = v.findViewById<Button>(R.id.btnCancel)
+                        btnCancel.setOnClickListener { pvTimeStart?.dismissImmediately() }
+                        val btnSubmit = v.findViewById<Button>(R.id.btnSubmit)
+                        btnSubmit.setOnClickListener {
                             pvTimeStart?.returnData()
                             pvTimeStart?.dismissImmediately()
                         }
@@ -278,8 +277,8 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
                 .params("uuid", brand.uuid)
                 .params("startTime", brand.startTime)
                 .params("endTime", brand.endTime)
-                .params("startHour", brand.startHour!!.toInt())
-                .params("endHour", brand.endHour!!.toInt())
+                .params("startHour", brand.startHour!!)
+                .params("endHour", brand.endHour!!)
                 .params("status", brand.status)
                 .execute(object : StringCallback() {
                     // Both paths close the loading dialog; only success closes the screen.

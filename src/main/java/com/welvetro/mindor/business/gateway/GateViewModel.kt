@@ -69,8 +69,8 @@ class GateViewModel : ViewModel() {
      * Replacing the LiveData object leaves observers attached to the old instance, so they stop
      * receiving later loads.
      */
-    fun setGateWays(cameras: MutableLiveData<List<GateWayDevice>>) {
-        this.gateWayDevices = cameras
+    fun setGateWays(gateWayDevices: MutableLiveData<List<GateWayDevice>>) {
+        this.gateWayDevices = gateWayDevices
     }
 
     fun getFirtUniCastAddress(): MutableLiveData<UniCastAddress> {
@@ -126,9 +126,9 @@ class GateViewModel : ViewModel() {
 
         gateWayDao.deleteAll(gateway)
 
-    }fun insertAllSync(cameras: List<GateWayDevice>) {
+    }fun insertAllSync(gateWayDevices: List<GateWayDevice>) {
 
-        gateWayDao.insertAll(cameras)
+        gateWayDao.insertAll(gateWayDevices)
 
     }
 
@@ -152,7 +152,7 @@ class GateViewModel : ViewModel() {
      * Fire-and-forget: there is no completion signal, so a load started right after may still see
      * the old row.
      */
-    fun deleteCamera(gateWayDevice: GateWayDevice) {
+    fun deleteGateWayDevice(gateWayDevice: GateWayDevice) {
 
         Thread {
             gateWayDao.delete(gateWayDevice)
@@ -171,17 +171,17 @@ class GateViewModel : ViewModel() {
         }.start()
     }
 
-    fun insertAll(cameras: List<GateWayDevice>) {
+    fun insertAll(gateWayDevices: List<GateWayDevice>) {
         Thread {
-            gateWayDao.insertAll(cameras)
+            gateWayDao.insertAll(gateWayDevices)
         }.start()
     }
 
     /**
      * Unlike insertAll, this runs on the caller's thread.
      */
-    fun insertAddress(cameras: List<UniCastAddress>) {
-        gateWayDao.insertAddress(cameras)
+    fun insertAddress(addresses: List<UniCastAddress>) {
+        gateWayDao.insertAddress(addresses)
     }
 
     /**
@@ -221,14 +221,14 @@ class GateViewModel : ViewModel() {
 
     }
 
-    fun insertRooms(cameras: List<GateRoom>) {
+    fun insertRooms(rooms: List<GateRoom>) {
         Thread {
-            roomDao.insertAll(cameras)
+            roomDao.insertAll(rooms)
         }.start()
     }
-    fun insertRoom(gateWayDevice: GateRoom) {
+    fun insertRoom(room: GateRoom) {
         Thread {
-            roomDao.insert(gateWayDevice)
+            roomDao.insert(room)
         }.start()
     }
 

@@ -175,12 +175,12 @@ public final class GateWayDao_Impl implements GateWayDao {
    * Returns the SQLite rowid of the inserted or replacing row. A replaced row gets a new rowid.
    */
   @Override
-  public Long insert(final GateWayDevice localIrData) {
+  public Long insert(final GateWayDevice gateWayDevice) {
     Long _result = null;
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _resultValue = __insertionAdapterOfGateWayDevice.insertAndReturnId(localIrData);
+      long _resultValue = __insertionAdapterOfGateWayDevice.insertAndReturnId(gateWayDevice);
       _result = _resultValue;
       __db.setTransactionSuccessful();
       return _result;

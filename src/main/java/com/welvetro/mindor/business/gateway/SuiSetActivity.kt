@@ -132,10 +132,10 @@ class SuiSetActivity : TitleBarActivity() {
         val powerItems = notePaper.powerItems
         if (!TextUtils.isEmpty(powerItems)) {
             // 不为空，则要加载其中的元素
-            val unescapeJava = StringEscapeUtils.unescapeJava(powerItems)
-            println("powerItems data $unescapeJava")
+            val powerItemsJson = StringEscapeUtils.unescapeJava(powerItems)
+            println("powerItems data $powerItemsJson")
             val powerItemsList = Gson().fromJson<List<GateElement>>(
-                unescapeJava,
+                powerItemsJson,
                 object : TypeToken<List<GateElement>>() {
 
                 }.type
@@ -146,9 +146,9 @@ class SuiSetActivity : TitleBarActivity() {
                 elements.add(element)
 
             }
-            val unescapeJava1 = StringEscapeUtils.unescapeJava(notePaper.nodes)
-            println("nodesStr data $unescapeJava1")
-            val nodes = Gson().fromJson<List<GateElement>>(unescapeJava1, object : TypeToken<List<GateElement>>() {
+            val nodesJson = StringEscapeUtils.unescapeJava(notePaper.nodes)
+            println("nodesStr data $nodesJson")
+            val nodes = Gson().fromJson<List<GateElement>>(nodesJson, object : TypeToken<List<GateElement>>() {
 
             }.type)
 

@@ -97,18 +97,18 @@ class GateBPQ001Activity : BaseActivity() {
         // The level label is shown only while on. When off, it always reads 关闭 whatever the level
         // is.
         if (isOn) {
-            var leve = "风量调节:一档"
+            var levelText = "风量调节:一档"
             when (level) {
-                1 -> leve = "风量调节:一档"
-                2 -> leve = "风量调节:二档"
-                3 -> leve = "风量调节:三档"
-                4 -> leve = "风量调节:四档"
-                5 -> leve = "风量调节:五档"
-                6 -> leve = "风量调节:六档"
-                7 -> leve = "风量调节:七档"
-                8 -> leve = "风量调节:八档"
+                1 -> levelText = "风量调节:一档"
+                2 -> levelText = "风量调节:二档"
+                3 -> levelText = "风量调节:三档"
+                4 -> levelText = "风量调节:四档"
+                5 -> levelText = "风量调节:五档"
+                6 -> levelText = "风量调节:六档"
+                7 -> levelText = "风量调节:七档"
+                8 -> levelText = "风量调节:八档"
             }
-            tvPosition.text = leve
+            tvPosition.text = levelText
         } else {
             tvPosition.text = "风量调节:关闭"
         }
@@ -150,8 +150,8 @@ class GateBPQ001Activity : BaseActivity() {
             freshView()
             // In the switch command, "00" turns the device on and "01" turns it off.
             var value = if (tvSwitch.isSelected) "00" else "01"
-            var address = "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ${gateWayDevice!!.unicast} 82 02 $value"
-            EventBus.getDefault().post(MqttBean("/${device!!.productId}/${device!!.equipmentId}/C1/", address))
+            var command = "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 ${gateWayDevice!!.unicast} 82 02 $value"
+            EventBus.getDefault().post(MqttBean("/${device!!.productId}/${device!!.equipmentId}/C1/", command))
             // The stored state uses the opposite encoding, 1 for on and 0 for off, before it is
             // synced and persisted.
             gateWayDevice?.state = if (isOn) 1 else 0
@@ -178,9 +178,9 @@ class GateBPQ001Activity : BaseActivity() {
                 var newUniCast = UserZone.getNewUniCast(gateWayDevice!!.unicast, newAddress)
                 // The cached state for the sub-address is 1 for value "01" and 0 for "00".
                 UserZone.updateGateState(if (!TextUtils.equals(value, "00")) 1 else 0, newUniCast, gateWayDevice!!.gateway)
-                val address = "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 $newUniCast 82 02 $value";
+                val command = "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 $newUniCast 82 02 $value";
                 println("address ${gateWayDevice!!.unicast} newAddress $newUniCast}")
-                EventBus.getDefault().post(MqttBean("/${device!!.productId}/${device!!.equipmentId}/C1/", address))
+                EventBus.getDefault().post(MqttBean("/${device!!.productId}/${device!!.equipmentId}/C1/", command))
             }
 
             override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {

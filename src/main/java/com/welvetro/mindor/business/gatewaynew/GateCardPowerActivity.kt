@@ -277,14 +277,14 @@ class GateCardPowerActivity : BaseActivity() {
             // The mesh payload byte is 01 for on and 00 for off, taken from the toggled view
             // state.
             val switch = if (findViewById<TextView>(R.id.tvSwitch).isSelected) "01" else "00"
-            val cmd1 = String.format(
+            val command = String.format(
                 "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 %s 82 02 %s", gateWayDevice!!.unicast
                 , switch
             )
             EventBus.getDefault().post(
                 MqttBean(
                     String.format("/%s/%s/C1/", device!!.productId, device!!.equipmentId),
-                    cmd1
+                    command
                 )
             )
             // The new state is written back to the device object and saved locally, so other
@@ -561,7 +561,7 @@ class GateCardPowerActivity : BaseActivity() {
      * Builds gateway_unicast with all whitespace removed from the unicast. For example, "G1" and
      * "01 02" give "G1_0102". A null part appears as the text "null".
      */
-    private fun getStringData(s: String?, unicast: String?): String? {
-        return "${s}_${unicast?.replace("\\s".toRegex(), "")}"
+    private fun getStringData(gateway: String?, unicast: String?): String? {
+        return "${gateway}_${unicast?.replace("\\s".toRegex(), "")}"
     }
 }

@@ -88,11 +88,11 @@ class GateCurtain3SuiyiActivity : BaseActivity() {
             // appended in the order they are stored, so positions follow the JSON order.
             if (!TextUtils.isEmpty(it?.powerItems) && it?.unicast == gateWayDevice?.unicast) {
                 // powerItems holds Java-escaped JSON, so it is unescaped before Gson parses it.
-                var mPowerItems = StringEscapeUtils.unescapeJava(it?.powerItems)
-                println("powerItems data $mPowerItems")
+                var powerItemsJson = StringEscapeUtils.unescapeJava(it?.powerItems)
+                println("powerItems data $powerItemsJson")
 
                 val type = object : TypeToken<List<GateElement>>() {}.type
-                var powers: List<GateElement> = Gson().fromJson(mPowerItems, type)
+                var powers: List<GateElement> = Gson().fromJson(powerItemsJson, type)
                 powers.forEach { element ->
                     element.nodeUnicast = gateWayDevice?.unicast
                     element.gateway = gateWayDevice?.gateway

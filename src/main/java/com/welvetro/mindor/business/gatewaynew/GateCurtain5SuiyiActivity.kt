@@ -126,9 +126,9 @@ class GateCurtain5SuiyiActivity : BaseActivity() {
             // The open, stop and close buttons always send 1, since they act as momentary
             // triggers. Their isOn value is never reset to 0 here.
             elements[0].isOn = 1
-            elements[0].isOn?.let { it1 ->
+            elements[0].isOn?.let { isOn ->
                 UserZone.updateGateCurtainPasterBtnState(
-                    it1,
+                    isOn,
                     device?.productId,
                     gateWayDevice?.gateway,
                     elements[0].nodeUnicast,
@@ -139,9 +139,9 @@ class GateCurtain5SuiyiActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llStop).setOnClickListener {
             SoundPoolUtil.getInstance(this).play(1)
             elements[1].isOn = 1
-            elements[1].isOn?.let { it1 ->
+            elements[1].isOn?.let { isOn ->
                 UserZone.updateGateCurtainPasterBtnState(
-                    it1,
+                    isOn,
                     device?.productId,
                     gateWayDevice?.gateway,
                     elements[1].nodeUnicast,
@@ -152,9 +152,9 @@ class GateCurtain5SuiyiActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llColse).setOnClickListener {
             SoundPoolUtil.getInstance(this).play(1)
             elements[2].isOn = 1
-            elements[2].isOn?.let { it1 ->
+            elements[2].isOn?.let { isOn ->
                 UserZone.updateGateCurtainPasterBtnState(
-                    it1,
+                    isOn,
                     device?.productId,
                     gateWayDevice?.gateway,
                     elements[2].nodeUnicast,

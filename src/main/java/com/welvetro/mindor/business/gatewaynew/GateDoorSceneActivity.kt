@@ -134,7 +134,6 @@ class GateDoorSceneActivity : BaseActivity() {
     //判断设备是否在线
     private fun isDeviceOnline():Boolean{
 
-        var isOnline = true
-        return isOnline
+        return true
     }
 }

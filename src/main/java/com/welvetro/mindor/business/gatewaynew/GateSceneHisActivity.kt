@@ -95,8 +95,8 @@ class GateSceneHisActivity : TitleBarActivity(), CalendarView.OnCalendarSelectLi
                         // The list is cleared first so a new date replaces the old records instead
                         // of adding to them.
                         scenes.clear()
-                        val r = Gson().fromJson(response?.body(), GateSceneWrapper::class.java)
-                        scenes.addAll(r.data)
+                        val wrapper = Gson().fromJson(response?.body(), GateSceneWrapper::class.java)
+                        scenes.addAll(wrapper.data)
                         gateSceneAdapter.notifyDataSetChanged()
                     } catch (e: Exception) {
 

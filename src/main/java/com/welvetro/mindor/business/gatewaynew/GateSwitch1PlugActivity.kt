@@ -257,27 +257,27 @@ class GateSwitch1PlugActivity : BaseActivity() {
      * The work is posted to llCountTime so it runs on the UI thread after any layout that is
      * pending.
      */
-    private fun initTimingClockView(it: Timming?) {
+    private fun initTimingClockView(countDown: Timming?) {
         findViewById<LinearLayout>(R.id.llCountTime).post {
-            if (it != null) {
-                timming = it
+            if (countDown != null) {
+                timming = countDown
                 // A createTime that does not parse falls back to the phone clock; this makes the
                 // end time now plus the countdown length.
                 var createTime: Long = try {
-                    it.createTime.toLong()
+                    countDown.createTime.toLong()
                 } catch (e: Exception) {
                     System.currentTimeMillis()
                 }
 
                 var serverTime: Long = try {
-                    it.serverTime
+                    countDown.serverTime
                 } catch (e: Exception) {
                     System.currentTimeMillis()
                 }
 
                 // The end time is the creation time plus the HH:mm length, e.g. created at
                 // 12:00:00 with "00:30" gives 12:30:00.
-                val endTime: Long = createTime + DateUtil.getHHmmMs(it.countDownTime)
+                val endTime: Long = createTime + DateUtil.getHHmmMs(countDown.countDownTime)
 
                 Log.d("wenTest", "onSuccess: ${DateUtil.covert(endTime, "yyyy-MM-dd HH:mm:ss")}")
                 // The remaining time is measured against the server's clock, not the phone's, so a
@@ -300,7 +300,7 @@ class GateSwitch1PlugActivity : BaseActivity() {
                         override fun onTick(leftTime: Long) {
                             findViewById<TextView>(R.id.tvCountTime).text = DateUtil.formatTime(leftTime)
                             findViewById<TextView>(R.id.tvCountTip).text =
-                                    if (it.executeSwitch == 1) {
+                                    if (countDown.executeSwitch == 1) {
                                         "倒计时开"
                                     } else {
                                         "倒计时关"
@@ -340,8 +340,8 @@ class GateSwitch1PlugActivity : BaseActivity() {
 
             // The payload is "01" for on and "00" for off, added after the "82 02" bytes addressed
             // to this unicast.
-            val s = if (findViewById<RelativeLayout>(R.id.rlSwt1).isSelected) "01" else "00"
-            val value = String.format("WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 %s 82 02 %s", this.gateWayDevice!!.unicast, s)
+            val status = if (findViewById<RelativeLayout>(R.id.rlSwt1).isSelected) "01" else "00"
+            val value = String.format("WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 %s 82 02 %s", this.gateWayDevice!!.unicast, status)
             EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", device!!.productId, device!!.equipmentId), value))
             gateWayDevice?.state = if (isOn) {
                 1
@@ -446,7 +446,7 @@ class GateSwitch1PlugActivity : BaseActivity() {
             }
         }
 
-        val pvTime: TimePickerView = TimePickerBuilder(this, OnTimeSelectListener { date, v1 ->
+        pvTimeStart = TimePickerBuilder(this, OnTimeSelectListener { date, v1 ->
             //选中事件回调
             val hhmm = DateUtil.covert(date.time, "HH:mm")
             // A zero length is ignored, so nothing is saved for 00:00.
@@ -516,7 +516,6 @@ class GateSwitch1PlugActivity : BaseActivity() {
                 .setOutSideCancelable(true)
                 .build()
 
-        pvTimeStart = pvTime
         pvTimeStart?.show()
     }
 
@@ -541,10 +540,10 @@ class GateSwitch1PlugActivity : BaseActivity() {
         }
     }
 
-    private fun postTiming(it: String) {
+    private fun postTiming(countDownTime: String) {
         // Nothing is sent with a null timming, but the picker's layout callback always creates one
         // before the time can be chosen.
-        timming?.countDownTime = it
+        timming?.countDownTime = countDownTime
         timming?.userId = UserZone.getUserId(this)
 
         device?.apply {
@@ -636,6 +635,6 @@ class GateSwitch1PlugActivity : BaseActivity() {
 
     private fun getStringData(name: String?, address: String?): String {
         // A null name turns into "null"; e.g. "gw" and "01 02" give "gw_0102".
-        return "$name" + "_" + address?.replace("\\s".toRegex(), "")
+        return name + "_" + address?.replace("\\s".toRegex(), "")
     }
 }

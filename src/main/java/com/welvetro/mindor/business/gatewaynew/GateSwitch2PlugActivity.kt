@@ -171,12 +171,12 @@ class GateSwitch2PlugActivity : BaseActivity() {
      * 631 tags the timing-status reply sent from getTimeIconStatus. Returning false leaves the
      * message unconsumed.
      */
-    private val phoneLoginHandler = Handler { inputMessage ->
+    private val timeStatusHandler = Handler { inputMessage ->
         if (inputMessage.what == 631) {
             try {
                 val gson = Gson()
-                val string = inputMessage.obj as String
-                val timeStatusBean = gson.fromJson(string, GateTimeStatusBean::class.java)
+                val body = inputMessage.obj as String
+                val timeStatusBean = gson.fromJson(body, GateTimeStatusBean::class.java)
                 // Any code other than 200, a parse failure or a non-String obj hides the timing
                 // hint and deselects the first clock. This means a bad reply never leaves a stale
                 // hint on screen.
@@ -231,7 +231,7 @@ class GateSwitch2PlugActivity : BaseActivity() {
                         val message = Message()
                         message.what = 631
                         message.obj = response?.body()
-                        phoneLoginHandler.sendMessage(message)
+                        timeStatusHandler.sendMessage(message)
                     }
                 })
         }
@@ -290,8 +290,8 @@ class GateSwitch2PlugActivity : BaseActivity() {
                     findViewById<LinearLayout>(R.id.llClock2).isSelected = false
                     // Running timers are cancelled before the list is dropped. Clearing without
                     // cancelling would leave them ticking.
-                    for (mmer in timmers) {
-                        mmer.cancel()
+                    for (timer in timmers) {
+                        timer.cancel()
                     }
                     timmers.clear()
                     freshView()
@@ -431,14 +431,14 @@ class GateSwitch2PlugActivity : BaseActivity() {
     }
 
     private fun openSui(unicast: String) {
-        val addrs = ArrayList<NotePaper>()
+        val papers = ArrayList<NotePaper>()
         allGate?.run {
-            notePapers?.let { addrs.addAll(it) }
+            notePapers?.let { papers.addAll(it) }
         }
-        Log.d("wenTest", "openSui: ${addrs.size}")
+        Log.d("wenTest", "openSui: ${papers.size}")
         // An empty or missing notePapers list opens the confirm dialog instead of the address
         // screen.
-        if (addrs.size == 0) {
+        if (papers.size == 0) {
             //空列表：弹窗提示“是否跳转至添加界面”
             SuiConfirmDialog.newInstance().setListen {
                 if (it) {

@@ -197,7 +197,7 @@ class GateSwitch3PlugActivity : BaseActivity() {
 
     private fun getTimeIconStatus() {
         if (gateWayDevice != null) {
-            // The response is handed to phoneLoginHandler, so the view is updated on the thread
+            // The response is handed to timeStatusHandler, so the view is updated on the thread
             // that created that Handler.
             OkGo.get<String>("https://prod.vendor.example/api/app/time/getGatewayIsTiming") // 请求方式和请求url
                 .params("gateway", gateWayDevice!!.gateway)
@@ -208,7 +208,7 @@ class GateSwitch3PlugActivity : BaseActivity() {
                         val msg = Message()
                         msg.what = 0x277
                         msg.obj = response?.body()
-                        phoneLoginHandler.sendMessage(msg)
+                        timeStatusHandler.sendMessage(msg)
                     }
                 })
         }
@@ -304,7 +304,7 @@ class GateSwitch3PlugActivity : BaseActivity() {
             rlSwt1.isSelected = !rlSwt1.isSelected
             swt1On = rlSwt1.isSelected
             // "01" means on and "00" off; it is appended as the last byte of the command.
-            val t = if (rlSwt1.isSelected) "01" else "00"
+            val status = if (rlSwt1.isSelected) "01" else "00"
             gateWayDevice?.apply {
                 // Button one writes its state into the shared GateWayDevice.state, which is passed
                 // to updateGateState.
@@ -320,7 +320,7 @@ class GateSwitch3PlugActivity : BaseActivity() {
                 String.format(
                     "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 %s 82 02 %s",
                     gateWayDevice!!.unicast,
-                    t
+                    status
                 )
             EventBus.getDefault().post(
                 MqttBean(
@@ -341,17 +341,17 @@ class GateSwitch3PlugActivity : BaseActivity() {
             }
             rlSwt2.isSelected = !rlSwt2.isSelected
             swt2On = rlSwt2.isSelected
-            val t = if (rlSwt2.isSelected) "01" else "00"
+            val status = if (rlSwt2.isSelected) "01" else "00"
             val address = gateWayDevice!!.unicast
             // Button two addresses node unicast plus offset 1, not unitCast2 taken from the
             // element list.
             val newAddress = UserZone.getNewUniCast(address, 1)
-            UserZone.updateGateState(if (!TextUtils.equals(t,"00")) 1 else 0,newAddress,gateWayDevice!!.gateway)
+            UserZone.updateGateState(if (!TextUtils.equals(status,"00")) 1 else 0,newAddress,gateWayDevice!!.gateway)
             val data =
                 String.format(
                     "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 %s 82 02 %s",
                     newAddress,
-                    t
+                    status
                 )
             System.out.println("address " + gateWayDevice!!.unicast + " newAddress " + newAddress + "}")
             EventBus.getDefault().post(
@@ -374,7 +374,7 @@ class GateSwitch3PlugActivity : BaseActivity() {
             }
             rlSwt3.isSelected = !rlSwt3.isSelected
             swt3On = rlSwt3.isSelected
-            val t = if (rlSwt3.isSelected) "01" else "00"
+            val status = if (rlSwt3.isSelected) "01" else "00"
             // Button three also writes its state into GateWayDevice.state, the same field button
             // one uses.
             gateWayDevice?.apply {
@@ -388,12 +388,12 @@ class GateSwitch3PlugActivity : BaseActivity() {
             val address = gateWayDevice!!.unicast
             // Button three addresses node unicast plus offset 2.
             val newAddress = UserZone.getNewUniCast(address, 2)
-            UserZone.updateGateState(if (!TextUtils.equals(t,"00")) 1 else 0,newAddress,gateWayDevice!!.gateway)
+            UserZone.updateGateState(if (!TextUtils.equals(status,"00")) 1 else 0,newAddress,gateWayDevice!!.gateway)
             val data =
                 String.format(
                     "WY+MESH=HCI_GATEWAY_CMD:e8 ff 00 00 00 00 02 01 %s 82 02 %s",
                     newAddress,
-                    t
+                    status
                 )
             System.out.println("address " + gateWayDevice!!.unicast + " newAddress " + newAddress)
             EventBus.getDefault().post(
@@ -583,7 +583,7 @@ class GateSwitch3PlugActivity : BaseActivity() {
     /**
      * Handles only what 0x277; the false return lets the message fall through to default handling.
      */
-    private val phoneLoginHandler: Handler = Handler(Handler.Callback { msg ->
+    private val timeStatusHandler: Handler = Handler(Handler.Callback { msg ->
         if (msg.what == 0x277) {
             try {
                 val gson = Gson()

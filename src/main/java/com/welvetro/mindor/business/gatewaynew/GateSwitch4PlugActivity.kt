@@ -224,7 +224,7 @@ class GateSwitch4PlugActivity : BaseActivity() {
                         // unparsed.
                         msg.what = 631
                         msg.obj = response?.body()
-                        phoneLoginHandler.sendMessage(msg)
+                        timeStatusHandler.sendMessage(msg)
                     }
                 })
         }
@@ -235,16 +235,16 @@ class GateSwitch4PlugActivity : BaseActivity() {
      * This handler runs the parsing and view updates from the timing response. Any parse failure
      * or non-200 code hides tvTiming and clears llClock1.
      */
-    private var phoneLoginHandler: Handler = Handler(Handler.Callback {
+    private var timeStatusHandler: Handler = Handler(Handler.Callback {
 
         when (it.what) {
             631 -> try {
                 val gson = Gson()
-                val getNumResponse =
+                val timeStatus =
                     gson.fromJson(it.obj as String, GateTimeStatusBean::class.java)
-                if (getNumResponse.code == 200) {
-                    if (getNumResponse != null && getNumResponse.data != null) {
-                        val isTime: Boolean = getNumResponse.data?.isIsTime()!!
+                if (timeStatus.code == 200) {
+                    if (timeStatus != null && timeStatus.data != null) {
+                        val isTime: Boolean = timeStatus.data?.isIsTime()!!
 
                         findViewById<LinearLayout>(R.id.llClock1).isSelected = isTime
                     }
@@ -252,9 +252,9 @@ class GateSwitch4PlugActivity : BaseActivity() {
 
                     // This reads back the selection set just above, so the hint text shows only
                     // when timing is on.
-                    if (getNumResponse.data != null && findViewById<LinearLayout>(R.id.llClock1).isSelected) {
+                    if (timeStatus.data != null && findViewById<LinearLayout>(R.id.llClock1).isSelected) {
                         findViewById<TextView>(R.id.tvTiming).text =
-                            getNumResponse?.data?.hintTime
+                            timeStatus?.data?.hintTime
                         findViewById<TextView>(R.id.tvTiming).visibility = View.VISIBLE
                     } else {
                         findViewById<TextView>(R.id.tvTiming).visibility = View.GONE
@@ -574,16 +574,16 @@ class GateSwitch4PlugActivity : BaseActivity() {
      * The note-paper list is copied from allGate. A null allGate or list counts as empty.
      */
     private fun openSui(unicast: String) {
-        val temp = arrayListOf<NotePaper>()
+        val papers = arrayListOf<NotePaper>()
         allGate?.apply {
             if (notePapers != null) {
-                temp.addAll(notePapers ?: arrayListOf())
+                papers.addAll(notePapers ?: arrayListOf())
             }
         }
-        Log.d("debugTest", "openSui: ${temp.size}")
+        Log.d("debugTest", "openSui: ${papers.size}")
         // With no note papers a confirm dialog is shown. Accepting it opens the add-device screen
         // and closes this one.
-        if (temp.size == 0) {
+        if (papers.size == 0) {
             SuiConfirmDialog
                 .newInstance()
                 .setListen {

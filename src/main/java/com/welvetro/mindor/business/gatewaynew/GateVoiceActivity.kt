@@ -124,12 +124,12 @@ class GateVoiceActivity : BaseActivity() {
             .execute(object: StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     try {
-                        val gateInfo = Gson().fromJson<GateWayVoiceGroups>(response?.body(), GateWayVoiceGroups::class.java);
+                        val voiceGroups = Gson().fromJson<GateWayVoiceGroups>(response?.body(), GateWayVoiceGroups::class.java);
                         // The list is cleared before the code check, so a non-200 reply leaves it
                         // empty and shows the empty state.
                         devices.clear()
-                        if(gateInfo.code != null && gateInfo.code == 200){
-                            gateInfo.data?.run {
+                        if(voiceGroups.code != null && voiceGroups.code == 200){
+                            voiceGroups.data?.run {
                                 tvDevice.visibility = View.GONE
                                 devices.addAll(this)
                             }

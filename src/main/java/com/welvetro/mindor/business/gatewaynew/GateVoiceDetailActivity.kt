@@ -107,9 +107,9 @@ class GateVoiceDetailActivity : TitleBarActivity() {
             .execute(object: StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     try {
-                        val gateInfo = Gson().fromJson<GateWayVoiceGroups>(response?.body(), GateWayVoiceGroups::class.java);
-                        if(gateInfo.code != null && gateInfo.code == 200){
-                            gateInfo?.run {
+                        val voiceGroups = Gson().fromJson<GateWayVoiceGroups>(response?.body(), GateWayVoiceGroups::class.java);
+                        if(voiceGroups.code != null && voiceGroups.code == 200){
+                            voiceGroups?.run {
                                 data?.forEach {
                                     // Groups are matched by id, and only typeName and typeId are
                                     // copied onto the held entity before the view is redrawn.

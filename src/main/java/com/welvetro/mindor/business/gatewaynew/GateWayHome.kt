@@ -295,7 +295,7 @@ class GateWayHome : BaseActivity() {
                         // then redraws; the device must leave gateDevices too or freshView would
                         // still count it.
                         UserZone.deleteGatewayDevice(gateDevice.pid, gateDevice.unicast, gateDevice.gateway)
-                        viewModel.deleteCamera(gateDevice)
+                        viewModel.deleteGateWayDevice(gateDevice)
                         gateDevices.remove(gateDevice)
                         gateSuiDevices.remove(gateDevice)
                         freshView()
@@ -349,7 +349,7 @@ class GateWayHome : BaseActivity() {
                     .setTextColor(Color.BLACK)
                     .setPositive(getString(R.string.confirm)) {
                         UserZone.deleteGatewayDevice(gateDevice.pid, gateDevice.unicast, gateDevice.gateway)
-                        viewModel.deleteCamera(gateDevice)
+                        viewModel.deleteGateWayDevice(gateDevice)
                         gateDevices.remove(gateDevice)
                         gateNormalDevices.remove(gateDevice)
                         freshView()
@@ -388,9 +388,9 @@ class GateWayHome : BaseActivity() {
                     gate?.data?.groups?.let {
                         if (it.groupes.isNullOrEmpty())
                             return@let
-                        val strTest = StringEscapeUtils.unescapeJava(it.groupes)
-                        println("strTest data $strTest")
-                        val list = Gson().fromJson<List<GateRoom>>(strTest, object : TypeToken<List<GateRoom>>() {}.type)
+                        val groupsJson = StringEscapeUtils.unescapeJava(it.groupes)
+                        println("strTest data $groupsJson")
+                        val list = Gson().fromJson<List<GateRoom>>(groupsJson, object : TypeToken<List<GateRoom>>() {}.type)
                         list.forEach { room ->
                             room.myAddress = it.gateway + room.address
                             room.gateway = it.gateway
@@ -418,7 +418,7 @@ class GateWayHome : BaseActivity() {
                     // powerItems is not empty. For example, nodes with groups "1,2" and "3" give
                     // 3.
                     sui.forEach {
-                        var index = 0
+                        var groupsCount = 0
                         gate?.data?.notePapers?.let { papers ->
                             papers.forEach { p ->
                                 if (!TextUtils.isEmpty(p?.powerItems) && p.unicast == it.unicast) {
@@ -428,13 +428,13 @@ class GateWayHome : BaseActivity() {
                                     list.forEach {
                                         if (!TextUtils.isEmpty(it.groups)) {
                                             val size = it.groups.split(",").size
-                                            index += size
+                                            groupsCount += size
                                         }
                                     }
                                 }
                             }
                         }
-                        it.groupsCount = index
+                        it.groupsCount = groupsCount
                     }
 
                     // Posts the D1 topic for the current gateway and then a query command

@@ -15,7 +15,7 @@ import com.braderio.base.components.BaseAdapter
  * Grid of gateway scenes. In edit mode every cell shows the same edit label instead of its scene
  * name.
  */
-class GateSceneAdapter(private var aras: List<GateWaySceneWrapper.GateWayScene>) :
+class GateSceneAdapter(private var scenes: List<GateWaySceneWrapper.GateWayScene>) :
     BaseAdapter<GateSceneAdapter.ViewHolder>() {
 
     private var isEdit = false
@@ -31,7 +31,7 @@ class GateSceneAdapter(private var aras: List<GateWaySceneWrapper.GateWayScene>)
      * from their last bind.
      */
     override fun onBindHolder(holder: ViewHolder, position: Int) {
-        val scene = aras[position]
+        val scene = scenes[position]
         if (isEdit) {
             holder.tvName.text = "编辑"
             holder.tvIcon.visibility = View.GONE
@@ -64,7 +64,7 @@ class GateSceneAdapter(private var aras: List<GateWaySceneWrapper.GateWayScene>)
     }
 
     override fun getItemCount(): Int {
-        return aras.size
+        return scenes.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

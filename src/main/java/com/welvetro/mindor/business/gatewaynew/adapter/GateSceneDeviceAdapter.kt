@@ -49,7 +49,7 @@ class GateSceneDeviceAdapter(private var devices: List<GateWaySceneDeviceWrapper
         // synchronously for the new switch image to show.
         holder.tvSwitch.setOnClickListener {
             // If no listener was set, the tap does nothing except refresh the list.
-            switchListen?.let { it1 -> it1(device) }
+            switchListen?.let { listener -> listener(device) }
             notifyDataSetChanged()
         }
     }
