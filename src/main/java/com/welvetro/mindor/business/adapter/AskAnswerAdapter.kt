@@ -14,12 +14,12 @@ import com.braderio.base.ImageLoader
 import com.braderio.base.components.BaseAdapter
 
 /**
- * Despite the name, images holds answer entries, one row per answer.
+ * Shows one row per answer entry.
  */
-class AskAnswerAdapter(private val images: List<AskAnswerWrapper.AskAnswer>) : BaseAdapter<AskAnswerAdapter.ViewHolder>() {
+class AskAnswerAdapter(private val answers: List<AskAnswerWrapper.AskAnswer>) : BaseAdapter<AskAnswerAdapter.ViewHolder>() {
 
     override fun getItemCount(): Int {
-        return images.size
+        return answers.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -30,7 +30,7 @@ class AskAnswerAdapter(private val images: List<AskAnswerWrapper.AskAnswer>) : B
     override fun onBindHolder(holder: ViewHolder, position: Int) {
         // Position indexes the list directly. The list must not change without notifying the
         // adapter.
-        val answer = images[position]
+        val answer = answers[position]
         holder.tvTitle.text = answer.answer
         holder.tvTime.text = answer.createTime
         // Every row shows the same logo as head and placeholder, whatever the answer.

@@ -27,14 +27,14 @@ class GateWayAdapterNew(private var devices: List<GateWayDevice>) : BaseAdapter<
     }
 
     override fun onBindHolder(holder: ViewHolder, position: Int) {
-        val it = devices[position]
-        println("testGate $it")
+        val device = devices[position]
+        println("testGate $device")
         // state 1 means on; any other value, including unknown ones, shows the off icon.
-        holder.ivTip.setImageResource(if (it.state == 1) it.onIcon else it.offIcon)
+        holder.ivTip.setImageResource(if (device.state == 1) device.onIcon else device.offIcon)
         // Only these product ids get an inline switch; every other device shows the enter control
         // instead. Both visibilities are set each bind because recycled holders keep the last
         // row's state.
-        if (it.pid == "A4C138" || it.pid == "AFC131" || it.pid == "B1C131" || it.pid == "ACC131" || it.pid=="A5C131") {
+        if (device.pid == "A4C138" || device.pid == "AFC131" || device.pid == "B1C131" || device.pid == "ACC131" || device.pid=="A5C131") {
             holder.tvEnter.visibility = View.GONE
             holder.tvSwitch.visibility = View.VISIBLE
         } else {
@@ -42,11 +42,11 @@ class GateWayAdapterNew(private var devices: List<GateWayDevice>) : BaseAdapter<
             holder.tvSwitch.visibility = View.GONE
         }
 
-        holder.tvName.text = it.name
-        holder.tvSwitch.isSelected = it.state == 1
+        holder.tvName.text = device.name
+        holder.tvSwitch.isSelected = device.state == 1
         // Background selection reflects online status, not on/off, so an offline device can still
         // show its switch as on.
-        holder.rlBg.isSelected = it.isOnline == 1
+        holder.rlBg.isSelected = device.isOnline == 1
 
         holder.ivRoom.visibility = View.GONE
 
@@ -54,7 +54,7 @@ class GateWayAdapterNew(private var devices: List<GateWayDevice>) : BaseAdapter<
         // bound at that time. The full refresh runs right after the callback returns, so it only
         // shows changes the callback made to the data synchronously.
         holder.tvSwitch.setOnClickListener { _ ->
-            switchListen?.invoke(it)
+            switchListen?.invoke(device)
             notifyDataSetChanged()
         }
     }

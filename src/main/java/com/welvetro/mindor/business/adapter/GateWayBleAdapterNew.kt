@@ -26,34 +26,34 @@ class GateWayBleAdapterNew(private var devices: List<MeshGroupData>) : BaseAdapt
     }
 
     override fun onBindHolder(holder: ViewHolder, position: Int) {
-        val it = devices[position]
+        val group = devices[position]
         // Both branches choose the on icon, so onOff does not change the icon here.
         holder.ivTip.setImageResource(
-            if (it.onOff == 1) GateWayDevice.getOnIcon(it.productId) else GateWayDevice.getOnIcon(
-                it.productId
+            if (group.onOff == 1) GateWayDevice.getOnIcon(group.productId) else GateWayDevice.getOnIcon(
+                group.productId
             )
         )
         // Same switch-capable ids as the plain gateway adapter except A5C131, which shows the
         // enter control here.
-        if (it.productId == "A4C138" || it.productId == "AFC131" || it.productId == "ACC131" || it.productId == "B1C131") {
+        if (group.productId == "A4C138" || group.productId == "AFC131" || group.productId == "ACC131" || group.productId == "B1C131") {
             holder.tvEnter.visibility = View.GONE
             holder.tvSwitch.visibility = View.VISIBLE
         } else {
             holder.tvEnter.visibility = View.VISIBLE
             holder.tvSwitch.visibility = View.GONE
         }
-        holder.tvName.text = it.name
+        holder.tvName.text = group.name
         // onOff -1 marks the group as offline; 0 and 1 both count as online.
-        holder.rlBg.isSelected = it.onOff != -1
+        holder.rlBg.isSelected = group.onOff != -1
         // Switch state comes from isCheck rather than onOff, so the two can disagree.
-        holder.tvSwitch.isSelected = it.isCheck
-        println("testGate $it ${it.productId} ${holder.tvSwitch.isSelected}"
+        holder.tvSwitch.isSelected = group.isCheck
+        println("testGate $group ${group.productId} ${holder.tvSwitch.isSelected}"
         )
         holder.ivRoom.visibility = View.GONE
         // Unlike the plain gateway adapter, no refresh follows the click; the caller must notify
         // the adapter after changing isCheck.
         holder.tvSwitch.setOnClickListener { _ ->
-            switchListen?.invoke(it)
+            switchListen?.invoke(group)
         }
     }
 

@@ -200,83 +200,83 @@ class HomeRoomDeviceAdapter(private var devices: List<Device>) : BaseAdapter<Hom
                             // Each command is posted on EventBus as an MqttBean to the topic
                             // "/productId/equipmentId/C1/", for example "/P/E/C1/" with payload
                             // "WY+3.1SWITCH=1".
-                            val jsonObject = String.format("WY+3.1SWITCH=%s", state)
+                            val command = String.format("WY+3.1SWITCH=%s", state)
                             EventBus.getDefault().post(
                                 MqttBean(
                                     String.format(
                                         "/%s/%s/C1/",
                                         productId,
                                         equipmentId
-                                    ), jsonObject
+                                    ), command
                                 )
                             );
                         } else if (this.bit == 2) {
-                            val jsonObject = String.format("WY+3.2SWITCH=%s", state)
+                            val command = String.format("WY+3.2SWITCH=%s", state)
                             EventBus.getDefault().post(
                                 MqttBean(
                                     String.format(
                                         "/%s/%s/C1/",
                                         productId,
                                         equipmentId
-                                    ), jsonObject
+                                    ), command
                                 )
                             );
                         } else if (bit == 3) {
-                            val jsonObject = String.format("WY+3.3SWITCH=%s", state)
+                            val command = String.format("WY+3.3SWITCH=%s", state)
                             EventBus.getDefault().post(
                                 MqttBean(
                                     String.format(
                                         "/%s/%s/C1/",
                                         productId,
                                         equipmentId
-                                    ), jsonObject
+                                    ), command
                                 )
                             );
                         }
                         clickSwitch?.invoke(this, before)
                     } else if (Device.isSwtDevice(productId) && Device.isNewSwt(productId)) {
                         if (this.bit == 1) {
-                            val jsonObject = String.format("WY+4.1SWITCH=%s", state)
+                            val command = String.format("WY+4.1SWITCH=%s", state)
                             EventBus.getDefault().post(
                                 MqttBean(
                                     String.format(
                                         "/%s/%s/C1/",
                                         productId,
                                         equipmentId
-                                    ), jsonObject
+                                    ), command
                                 )
                             );
                         } else if (this.bit == 2) {
-                            val jsonObject = String.format("WY+4.2SWITCH=%s", state)
+                            val command = String.format("WY+4.2SWITCH=%s", state)
                             EventBus.getDefault().post(
                                 MqttBean(
                                     String.format(
                                         "/%s/%s/C1/",
                                         productId,
                                         equipmentId
-                                    ), jsonObject
+                                    ), command
                                 )
                             );
                         } else if (bit == 3) {
-                            val jsonObject = String.format("WY+4.3SWITCH=%s", state)
+                            val command = String.format("WY+4.3SWITCH=%s", state)
                             EventBus.getDefault().post(
                                 MqttBean(
                                     String.format(
                                         "/%s/%s/C1/",
                                         productId,
                                         equipmentId
-                                    ), jsonObject
+                                    ), command
                                 )
                             );
                         } else if (bit == 4) {
-                            val jsonObject = String.format("WY+4.4SWITCH=%s", state)
+                            val command = String.format("WY+4.4SWITCH=%s", state)
                             EventBus.getDefault().post(
                                 MqttBean(
                                     String.format(
                                         "/%s/%s/C1/",
                                         productId,
                                         equipmentId
-                                    ), jsonObject
+                                    ), command
                                 )
                             );
                         }
@@ -429,9 +429,9 @@ class HomeRoomDeviceAdapter(private var devices: List<Device>) : BaseAdapter<Hom
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        val inflater: View =
+        val view: View =
             LayoutInflater.from(parent.context).inflate(R.layout.item_home_room_device, parent, false)
-        return ItemViewHolder(inflater);
+        return ItemViewHolder(view);
     }
 
     /**

@@ -14,9 +14,9 @@ import com.braderio.base.components.BaseAdapter
 class IrAddWayAdapter(private val brands: List<String>) : BaseAdapter<IrAddWayAdapter.ViewHolder>() {
 
     override fun onBindHolder(holder: ViewHolder, position: Int) {
-        // The value is just the row text, even though it is named light.
-        val light = brands[position]
-        holder.tvName.text = light
+        // The value is just the row text.
+        val name = brands[position]
+        holder.tvName.text = name
     }
 
     override fun getItemCount(): Int = brands.size

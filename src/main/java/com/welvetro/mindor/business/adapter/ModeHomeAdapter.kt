@@ -32,8 +32,8 @@ class ModeHomeAdapter(private var brands: List<ModeWrapper>) : BaseAdapter<ModeH
 
         // icon is 1-based; anything outside 1..modeIcons.size falls back to the first icon, e.g.
         // icon 0 or icon 99 both give index 0.
-        val _page = if (e.icon - 1 < 0 || e.icon - 1 > modeIcons.size - 1) 0 else e.icon - 1
-        holder.ivMode.setImageResource(modeIcons[_page])
+        val iconIndex = if (e.icon - 1 < 0 || e.icon - 1 > modeIcons.size - 1) 0 else e.icon - 1
+        holder.ivMode.setImageResource(modeIcons[iconIndex])
 
         val type = object : TypeToken<List<ModeCond?>?>() {}.type
         // conditions must be a JSON array; null or blank input makes Gson return null here and the

@@ -18,13 +18,13 @@ class TempHisAdapter(private val devices: List<TempHis>) :
     BaseAdapter<TempHisAdapter.ViewHolder>() {
 
     override fun onBindHolder(holder: ViewHolder, position: Int) {
-        val it = devices[position]
-        holder.tvDate.text = it.yearMonth
-        holder.tvTime.text = it.hourMinute
-        holder.tvTem.text = it.temp
+        val record = devices[position]
+        holder.tvDate.text = record.yearMonth
+        holder.tvTime.text = record.hourMinute
+        holder.tvTem.text = record.temp
         // Only humOrThings equal to "0" selects the ren icon; any other value, including null or
         // empty, selects the wu icon.
-        holder.ivType.setImageResource(if (it.humOrThings == "0") R.mipmap.thermometer_list_ren_d else R.mipmap.thermometer_list_wu_d)
+        holder.ivType.setImageResource(if (record.humOrThings == "0") R.mipmap.thermometer_list_ren_d else R.mipmap.thermometer_list_wu_d)
     }
 
     override fun getItemCount(): Int {

@@ -80,9 +80,9 @@ public class WarmAdapter extends BaseAdapter<WarmAdapter.ViewHolder> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_type_time);
-            tvType = (TextView) itemView.findViewById(R.id.tv_type);
-            ivType = (ImageView) itemView.findViewById(R.id.iv_video);
+            tvTime = itemView.findViewById(R.id.tv_type_time);
+            tvType = itemView.findViewById(R.id.tv_type);
+            ivType = itemView.findViewById(R.id.iv_video);
         }
     }
 

@@ -58,7 +58,7 @@ class WifiPlugUpdateAdapter(private var brands: List<Device>) : BaseAdapter<Wifi
             holder.tvSwitch.isSelected=it.isCheck
             // A tap flips isCheck on the bound device, tells the listener with the new state, then
             // redraws every row so the switch reflects it.
-            holder.itemView.setOnClickListener {p0->
+            holder.itemView.setOnClickListener { _ ->
                 it.isCheck=!it.isCheck
                 switchListen?.invoke(it)
                 notifyDataSetChanged()

@@ -52,7 +52,7 @@ class WifiSuiRelateSetAdapter(private var brands: List<GateElement>, private var
             // The switch state mirrors onOff; this adapter does not change it, so the listener
             // must update the element before the redraw.
             holder.tvSwitch.isSelected=it.onOff
-            holder.itemView.setOnClickListener {p0->
+            holder.itemView.setOnClickListener { _ ->
                     if (holder.tvSwitch.visibility ==View.VISIBLE) {
                         switchListen?.invoke(it)
                         notifyDataSetChanged() }}

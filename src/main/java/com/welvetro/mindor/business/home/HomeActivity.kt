@@ -573,9 +573,9 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun getTabs(bgColor: String): ArrayList<CustomTabEntity> {
-        val ta = if (bgColor == "#4A4A4A") 0.6f else 0.7f
+        val tabAlpha = if (bgColor == "#4A4A4A") 0.6f else 0.7f
         if (bgColor == "#4A4A4A") {
-            tab_activity_main.alpha = ta
+            tab_activity_main.alpha = tabAlpha
         } else {
             tab_activity_main.alpha = 1f
         }
@@ -718,11 +718,11 @@ class HomeActivity : BaseActivity() {
                     Log.e("TAG", "web接受服务器数据," + if (text.contains("token")) "token" else text)
                     try {
                         if (text.contains("token")) {
-                            val toB: PushConnectResultBean = Gson().fromJson(
+                            val connectResult: PushConnectResultBean = Gson().fromJson(
                                 text,
                                 PushConnectResultBean::class.java
                             )
-                            if (toB.token == SpUtils.getString(
+                            if (connectResult.token == SpUtils.getString(
                                     this@HomeActivity, "first_token", ""
                                 )
                             ) {
@@ -731,7 +731,7 @@ class HomeActivity : BaseActivity() {
                                 SpUtils.putString(
                                     this@HomeActivity,
                                     "first_token",
-                                    toB.token
+                                    connectResult.token
                                 )
                             }
                         } else {
@@ -768,12 +768,12 @@ class HomeActivity : BaseActivity() {
                             );
 
                             if (model.equals("accountShare")) {
-                                val ska = PushDialogFragment()
+                                val shareDialog = PushDialogFragment()
                                 val bundle = Bundle()
                                 bundle.putString("Data01", userInfoBean.msg)
-                                ska.setArguments(bundle)
-                                ska.show(supportFragmentManager, "")
-                                ska.onSetClickDialogListener {
+                                shareDialog.setArguments(bundle)
+                                shareDialog.show(supportFragmentManager, "")
+                                shareDialog.onSetClickDialogListener {
                                     OkGo.put<String?>("https://api.smarthome.example/api/app/shc/updateShareStatus")
                                         .params("id", userInfoBean.id.toInt())
                                         .params("status", 1)
@@ -794,12 +794,12 @@ class HomeActivity : BaseActivity() {
                                 }
 
                             } else if (model.equals("fvHint")) {
-                                val ska = DeviceUpdateDialogFragment()
+                                val updateDialog = DeviceUpdateDialogFragment()
                                 val bundle = Bundle()
                                 bundle.putString("Data01", userInfoBean.msg)
-                                ska.setArguments(bundle)
-                                ska.show(supportFragmentManager, "")
-                                ska.onSetClickDialogListener(object :
+                                updateDialog.setArguments(bundle)
+                                updateDialog.show(supportFragmentManager, "")
+                                updateDialog.onSetClickDialogListener(object :
                                     DeviceUpdateDialogFragment.SetOnClickDialogListener {
                                     override fun onClickDialogListener() {
                                         val intent =
@@ -888,7 +888,6 @@ class HomeActivity : BaseActivity() {
                     msg.obj as String,
                     DeleteShareBean::class.java
                 )
-                val code = deleteShareBean.code
             }
             false
         })

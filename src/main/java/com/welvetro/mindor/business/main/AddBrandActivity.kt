@@ -128,7 +128,7 @@ class AddBrandActivity : TitleBarActivity() {
             val user = UserZone.getUser(this)
             // Labels are all known room names joined by commas, for example ["客厅","卧室"] gives
             // "客厅,卧室".
-            var s = listToString5(roomList, ',')
+            var equipmentLabel = listToString5(roomList, ',')
             var equipment_note =
                     findViewById<EditText>(R.id.et_product_name_activity_add_brand).text.toString()
                             .trim()
@@ -138,7 +138,7 @@ class AddBrandActivity : TitleBarActivity() {
                     brand.productId + "\t" +
                     equipment_note + "\t" +
                     roomName + "\t" +
-                    s
+                    equipmentLabel
             )
 
             var sendDeviceBean = SendDeviceBean()
@@ -146,10 +146,10 @@ class AddBrandActivity : TitleBarActivity() {
             sendDeviceBean.userId = user!!.userId
             sendDeviceBean.productId = brand.productId
             // 设备名称
-            sendDeviceBean.equipmentNote = equipment_note.toString()
+            sendDeviceBean.equipmentNote = equipment_note
             // 房间信息
             sendDeviceBean.equipmentRoom = roomName
-            sendDeviceBean.equipmentLabel = s
+            sendDeviceBean.equipmentLabel = equipmentLabel
             sendDeviceBean.butNames = butName
             sendDeviceBean.equipmentType = "WIFI"
 

@@ -390,16 +390,16 @@ class DataFragment :  BaseFragment(),OnChartGestureListener, OnChartValueSelecte
     }
 
 
-    private fun setData(paramArrayList: List<Entry>) {
+    private fun setData(entries: List<Entry>) {
         // 判断图表中原来是否有数据
         if (mLineChar.data != null && mLineChar.data.dataSetCount > 0)
         {
-            (mLineChar.data as LineData).notifyDataChanged();
+            mLineChar.data.notifyDataChanged();
             mLineChar.notifyDataSetChanged();
         }
         else{//设置数据1  参数1：数据源 参数2：图例名称
             // 设置曲线值
-            set1 = LineDataSet(paramArrayList, "");
+            set1 = LineDataSet(entries, "");
             set1.setFillColor(Color.parseColor("#f5fcff"))
             set1.lineWidth=1f
             set1.circleRadius=3f
@@ -409,7 +409,7 @@ class DataFragment :  BaseFragment(),OnChartGestureListener, OnChartValueSelecte
             set1.setDrawFilled(true)
             set1.formLineWidth=1f
             set1.formSize=15f
-            set1.setValues(paramArrayList)
+            set1.setValues(entries)
             set1.color=Color.parseColor("#00AEFF")
             set1.setDrawCircles(false)
             set1.setValueTextColor(Color.parseColor("#555555"))
@@ -424,7 +424,7 @@ class DataFragment :  BaseFragment(),OnChartGestureListener, OnChartValueSelecte
 
             mLineChar.data = data;
             // 刷新数据
-            (mLineChar.data as LineData).notifyDataChanged();
+            mLineChar.data.notifyDataChanged();
             mLineChar.notifyDataSetChanged();
         }
         // The animation runs on every refresh, not only the first load.

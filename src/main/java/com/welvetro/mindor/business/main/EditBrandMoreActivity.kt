@@ -320,9 +320,9 @@ class EditBrandMoreActivity : TitleBarActivity() {
         // On a parse failure this loading dialog is never dismissed, because dismissAniDialog is
         // only reached at the end of the success path or on a non-200 code.
         loadingAniDialog()
-        val userZone = UserZone.getUser(this)
+        val user = UserZone.getUser(this)
         OkGo.get<String>("https://api.smarthome.example/api/app/dc/loadProduct")
-            .params("userId", userZone?.userId!!)
+            .params("userId", user?.userId!!)
             .params("equipmentId", brand.equipmentId)
             .params("productId", brand.productId)
             .execute(object : StringCallback() {

@@ -130,10 +130,10 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
             com.welvetro.mindor.business.adapter.HomeDeviceAdapter(
                 mainDevices,
             )
-        mainAdapter?.setOnItemClickListener { _, position -> calIntent(mainAdapter!!.getData()[position] as Device) }
+        mainAdapter?.setOnItemClickListener { _, position -> calIntent(mainAdapter!!.getData()[position]) }
         mainAdapter?.setOnItemLongClickListener { _, position ->
             delete(
-                mainAdapter!!.getData()[position] as Device
+                mainAdapter!!.getData()[position]
             )
         }
         // A tap is accepted only while no other command is pending; isClick stays true until a

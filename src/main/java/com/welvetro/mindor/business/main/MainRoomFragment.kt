@@ -65,7 +65,7 @@ class MainRoomFragment : BaseFragment() {
                     }
                 })
     }
-    private fun getData(room: String, state: Int, userId: String) {
+    private fun controlRoomSwitch(room: String, state: Int, userId: String) {
         OkGo.put<String>("https://prod.smarthome.example/api/room/switch")
                 .params("userId",userId)
                 .params("roomName",room)
@@ -132,7 +132,7 @@ class MainRoomFragment : BaseFragment() {
                         val roomName = dataBean.roomName
                         val roomState = dataBean.roomState
                         val userId = UserZone.getUserId(requireContext())
-                        getData(roomName, roomState, userId)
+                        controlRoomSwitch(roomName, roomState, userId)
                     }
                     roomDeviceAdapter.setOnItemClickListener{ view, position ->
                         var dataBean = destinationList.get(position)

@@ -40,22 +40,23 @@ class RegisterActivity : BaseActivity() {
         override fun handleMessage( msg: Message) {
             super.handleMessage(msg)
             // msg.what carries the SMSSDK event code and msg.arg1 its result, as copied in
-            // afterEvent; only the codes 0, 2 and 3 are acted on, any other event is ignored.
+            // afterEvent; only the codes 0, EVENT_GET_VERIFICATION_CODE and
+            // EVENT_SUBMIT_VERIFICATION_CODE are acted on, any other event is ignored.
             when(msg.what) {
                 0 -> {
                     ToastUtils.showShort(getString(R.string.sms_code_error))
                 }
-                2 -> {
-                    // A result of -1 is treated as success for both the send-code event and the
-                    // verify-code event.
-                    if (msg.arg1 == -1) {
+                SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
+                    // A result of RESULT_COMPLETE is treated as success for both the send-code event
+                    // and the verify-code event.
+                    if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {
                         ToastUtils.showShort(getString(R.string.get_sms_success))
                     } else {
                         ToastUtils.showShort(getString(R.string.get_sms_failed))
                     }
                 }
-                3 -> {
-                    if (msg.arg1 == -1) {
+                SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE -> {
+                    if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {
                         // Verification succeeded, so the loading dialog opened by the register
                         // button stays up until register() replaces and later dismisses it.
                         register()

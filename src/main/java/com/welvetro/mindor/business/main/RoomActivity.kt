@@ -189,11 +189,11 @@ class RoomActivity : TitleBarActivity() {
             }
             mainAdapter = HomeRoomDeviceAdapter(normalDevices).apply {
                 setOnItemClickListener { view, position ->
-                    val device = mainAdapter!!.data[position] as Device
+                    val device = mainAdapter!!.data[position]
                     calIntent(device)
                 }
                 setOnItemLongClickListener { view, position ->
-                    val device=mainAdapter!!.data[position] as Device
+                    val device=mainAdapter!!.data[position]
                     delete(device)
                 }
                 // A press is refused while another is pending. Otherwise it records the device and
@@ -214,10 +214,10 @@ class RoomActivity : TitleBarActivity() {
             rvList.adapter = mainAdapter
             btnAdapter = HomeRoomDevice2Adapter(btnDevices).apply {
                 setOnItemClickListener { view, position ->
-                    calIntent(btnAdapter!!.getData()[position] as Device)
+                    calIntent(btnAdapter!!.getData()[position])
                 }
                 setOnItemLongClickListener { view, position ->
-                    val device=btnAdapter!!.getData()[position] as Device
+                    val device=btnAdapter!!.getData()[position]
                     delete(device)
                 }
                 setSwitchListen { device, isOn ->
@@ -263,10 +263,10 @@ class RoomActivity : TitleBarActivity() {
         room.roomState=state
         val user = UserZone.getUser(this)
         val roomName=room.roomName
-        getData(roomName, room.roomState, user?.userId)
+        controlRoomSwitch(roomName, room.roomState, user?.userId)
     }
 
-    private fun getData(room:String, state:Int, userId:String?){
+    private fun controlRoomSwitch(room:String, state:Int, userId:String?){
         OkGo.put<String>("https://prod.vendor.example/api/room/switch")
                 .params("userId", userId)
                 .params("roomName", room)
@@ -478,15 +478,15 @@ class RoomActivity : TitleBarActivity() {
      * bit picks which of switch1 to switch4 feeds this entry's state. Any bit outside 1 to 4
      * updates only equipmentState.
      */
-    private fun swapDevice(plugInfo: SwtPlugStatus, it: Device) {
-        if (plugInfo.equipmentId == it.equipmentId) {
-            it.equipmentState = "2"
-            val bit=it.bit
+    private fun swapDevice(plugInfo: SwtPlugStatus, device: Device) {
+        if (plugInfo.equipmentId == device.equipmentId) {
+            device.equipmentState = "2"
+            val bit=device.bit
             when(bit){
-                1->it.state=plugInfo.switch1
-                2->it.state=plugInfo.switch2
-                3->it.state=plugInfo.switch3
-                4->it.state=plugInfo.switch4
+                1->device.state=plugInfo.switch1
+                2->device.state=plugInfo.switch2
+                3->device.state=plugInfo.switch3
+                4->device.state=plugInfo.switch4
             }
         }
     }
