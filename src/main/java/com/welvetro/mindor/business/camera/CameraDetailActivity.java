@@ -928,10 +928,10 @@ public class CameraDetailActivity extends TitleBarActivity implements OnFunDevic
                 // Name holds serial, formatted time and milliseconds, for example
                 // typevideo_SN_2000-01-01 10:00:00_946720800000.mp4; the milliseconds keep two
                 // recordings in one second apart.
-                String pictureName = "typevideo" + "_"
+                String videoName = "typevideo" + "_"
                         + mFunDevice.getDevSn() + "_" + fileTime + "_" + u64TimeStamp;
                 String absPath = FunPath.PATH_VIDEO + File.separator
-                        + pictureName + ".mp4";
+                        + videoName + ".mp4";
 
                 Log.d(TAG, "tryToRecord: " + absPath);
 

@@ -61,8 +61,8 @@ public class CameraHisActivity extends TitleBarActivity implements CalendarView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_camera_his);
         // Registering with EventBus replays the sticky FunDevice into getFunDevice, so mFunDevice
-        // is set before line 359 uses it. This only works if the sender posted a sticky FunDevice
-        // before opening this screen.
+        // is set before the onCreateSptTempPath call below uses it. This only works if the sender
+        // posted a sticky FunDevice before opening this screen.
         EventBus.getDefault().register(this);
         // FunSupport callbacks are delivered to every registered listener, which is why the
         // results handler checks the device id.

@@ -53,13 +53,13 @@ public class CameraImageSetActivity extends TitleBarActivity implements AdapterV
 
         // Both spinners share this array, and position 0 stands for "on"; trySaveCameraConfig and
         // refreshCameraConfig both rely on that order.
-        String[] m = getResources().getStringArray(R.array.device_setup_over_write);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.right_spinner_item, m);
+        String[] overwriteOptions = getResources().getStringArray(R.array.device_setup_over_write);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.right_spinner_item, overwriteOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpannerUpDown.setAdapter(adapter);
         mSpannerUpDown.setOnItemSelectedListener(this);
 
-        adapter = new ArrayAdapter<String>(this, R.layout.right_spinner_item, m);
+        adapter = new ArrayAdapter<String>(this, R.layout.right_spinner_item, overwriteOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpannerLeftRight.setAdapter(adapter);
         mSpannerLeftRight.setOnItemSelectedListener(this);

@@ -75,8 +75,8 @@ public class CameraMemSetActivity extends TitleBarActivity implements IFunSDKRes
 
         mBtnFormat.setOnClickListener(this);
 
-        String[] m = getResources().getStringArray(R.array.device_setup_over_write);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.right_spinner_item, m);
+        String[] overwriteOptions = getResources().getStringArray(R.array.device_setup_over_write);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.right_spinner_item, overwriteOptions);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpanner.setAdapter(adapter);
         mSpanner.setOnItemSelectedListener(this);

@@ -310,8 +310,8 @@ public class CameraNetActivity extends TitleBarActivity implements OnFunDeviceWi
       buffer.append("S:").append(str_ssid).append("P:").append(pwd).append("T:")
           .append(nWifiPasswordType);
 
-      int j = dhcpInfo.netmask;
-      String str_net_mask = j == 0 ? "255.255.255.0" : MyUtils.formatIpAddress(j);
+      int netmask = dhcpInfo.netmask;
+      String str_net_mask = netmask == 0 ? "255.255.255.0" : MyUtils.formatIpAddress(netmask);
       String macWiFi = wi.getMacAddress();
 
       StringBuffer bufInfo = new StringBuffer();

@@ -29,8 +29,7 @@ class CameraPicFragment : BaseFragment() {
     companion object {
 
         fun newInstance(): CameraPicFragment {
-            val cameraPicFragment = CameraPicFragment()
-            return cameraPicFragment
+            return CameraPicFragment()
         }
     }
 

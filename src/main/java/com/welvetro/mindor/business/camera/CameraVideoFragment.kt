@@ -30,8 +30,7 @@ class CameraVideoFragment : BaseFragment() {
     companion object {
 
         fun newInstance(): CameraVideoFragment {
-            val cameraVideoFragment = CameraVideoFragment()
-            return cameraVideoFragment
+            return CameraVideoFragment()
         }
     }
 
@@ -46,14 +45,14 @@ class CameraVideoFragment : BaseFragment() {
             EventBus.getDefault().register(this)
         }
 
-        val picFiles = FileUtils.listFilesInDir(FunPath.PATH_VIDEO, false)
-        if(picFiles.size > 1) {
+        val videoFiles = FileUtils.listFilesInDir(FunPath.PATH_VIDEO, false)
+        if(videoFiles.size > 1) {
             // In-place sort by modification time puts the newest recording first.
-            picFiles.sortByDescending { it.lastModified() }
+            videoFiles.sortByDescending { it.lastModified() }
         }
         val device = mFunDevice
         val fileList = mutableListOf<File>()
-        for (file in picFiles) {
+        for (file in videoFiles) {
             val name = file.name
             // Keeps only .mp4 files whose names start with "typevideo_" plus this device's serial;
             // other files in the video directory are skipped.

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
-import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -34,7 +33,7 @@ class EditCameraPwdActivity : TitleBarActivity(),OnFunDeviceOptListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registering before the views are read lets EventBus deliver the sticky FunDevice into
-        // getFunDevice at once, so mFunDevice is set when line 36 reads devName.
+        // getFunDevice at once, so mFunDevice is set when tv_devName reads devName below.
         EventBus.getDefault().register(this)
         setContentView(R.layout.activity_edit_camera_pwd)
         val tv_devName: TextView = findViewById(R.id.tv_devName)
@@ -51,7 +50,7 @@ class EditCameraPwdActivity : TitleBarActivity(),OnFunDeviceOptListener {
         val cb_visit1:CheckBox= findViewById(R.id.cb_visit1)
         cb_visit1.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                (findViewById<View>(R.id.tv_dev_new_pwd1) as EditText).transformationMethod = HideReturnsTransformationMethod.getInstance()
+                findViewById<EditText>(R.id.tv_dev_new_pwd1).transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
                 (findViewById<EditText>(R.id.tv_dev_new_pwd1)).transformationMethod = PasswordTransformationMethod.getInstance()
             }
@@ -59,7 +58,7 @@ class EditCameraPwdActivity : TitleBarActivity(),OnFunDeviceOptListener {
         val cb_visit2:CheckBox= findViewById(R.id.cb_visit2)
         cb_visit2.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                (findViewById<View>(R.id.tv_dev_new_pwd2) as EditText).transformationMethod = HideReturnsTransformationMethod.getInstance()
+                findViewById<EditText>(R.id.tv_dev_new_pwd2).transformationMethod = HideReturnsTransformationMethod.getInstance()
             } else {
                 (findViewById<EditText>(R.id.tv_dev_new_pwd2)).transformationMethod = PasswordTransformationMethod.getInstance()
             }

@@ -191,7 +191,6 @@ class HisVideoActivity : TitleBarActivity(), MediaPlayer.OnPreparedListener,
         // Progress works in seconds relative to the start. For example, a start of 1000 and an end
         // of 1600 gives a max of 600.
         MaxProgress = endTm - startTm
-        val TT = MaxProgress
         Log.i("startTm", "TTTT----$startTm")
         Log.i("endTm", "TTTT----$endTm")
         Log.i("MaxProgress", "TTT----$MaxProgress")
@@ -204,7 +203,7 @@ class HisVideoActivity : TitleBarActivity(), MediaPlayer.OnPreparedListener,
             // formatted in the device's default time zone.
             tv_current.text = format.format(Date(startTm.toLong() * 1000))
             tv_total.text = format.format(Date(endTm.toLong() * 1000))
-            mSeekBar!!.max = TT
+            mSeekBar!!.max = MaxProgress
             mSeekBar!!.setProgress(0)
             resetProgressInterval()
         } else {
@@ -280,10 +279,10 @@ class HisVideoActivity : TitleBarActivity(), MediaPlayer.OnPreparedListener,
         // after programmatic progress updates.
         this.isFromUser = fromUser
         if (fromUser) {
-            val TT = progress + mVideoView.getStartTime()
+            val seekTime = progress + mVideoView.getStartTime()
             val format = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)
-            tv_current.text = format.format(Date(TT.toLong() * 1000))
-            Log.i("seekRecordVideo", "TTTT----" + format.format(Date(TT.toLong() * 1000)))
+            tv_current.text = format.format(Date(seekTime.toLong() * 1000))
+            Log.i("seekRecordVideo", "TTTT----" + format.format(Date(seekTime.toLong() * 1000)))
         }
     }
 
@@ -294,10 +293,10 @@ class HisVideoActivity : TitleBarActivity(), MediaPlayer.OnPreparedListener,
                 // Polling is halted after a seek and not restarted here. It resumes when the
                 // player next reports info code 5508.
                 mHandler.removeMessages(MESSAGE_REFRESH_PROGRESS)
-                var TT = seekBar.progress + mVideoView.getStartTime()
+                var seekTime = seekBar.progress + mVideoView.getStartTime()
                 val format = SimpleDateFormat("HH:mm:ss", Locale.ENGLISH)
-                tv_current.text = format.format(Date(TT.toLong() * 1000))
-                Log.i("seekRecordVideo stop", "TTTT----" + format.format(Date(TT.toLong() * 1000)))
+                tv_current.text = format.format(Date(seekTime.toLong() * 1000))
+                Log.i("seekRecordVideo stop", "TTTT----" + format.format(Date(seekTime.toLong() * 1000)))
             }
         }
     }

@@ -275,8 +275,7 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
                 // Dragging the bar updates the in-memory interval only. It reaches the device only
                 // when save sends NetWork.PMS, and it is ignored until PMS data has loaded.
                 mNetworkPms!!.PushInterval = progress
-                var s = mNetworkPms!!.PushInterval.toString() + getString(R.string.second)
-                findViewById<TextView>(R.id.tv_warm_time).text = s
+                findViewById<TextView>(R.id.tv_warm_time).text = mNetworkPms!!.PushInterval.toString() + getString(R.string.second)
             }
         }
     }
@@ -395,8 +394,7 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
 
     private fun refreshAlarmConfig() {
         if (mFunDevice?.getConfig("Detect.MotionDetect") != null) {
-            var motionDete: DetectMotion? = null
-            motionDete = mFunDevice?.getConfig("Detect.MotionDetect") as DetectMotion
+            val motionDete = mFunDevice?.getConfig("Detect.MotionDetect") as DetectMotion
             findViewById<TextView>(R.id.mBtnSwitchMotion).isSelected = motionDete.Enable
             findViewById<TextView>(R.id.mBtnSwitchMotionRecord).isSelected = motionDete.event.RecordEnable
             findViewById<TextView>(R.id.mBtnSwitchMotionCapture).isSelected = motionDete.event.SnapEnable
@@ -405,8 +403,7 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
             findViewById<Spinner>(R.id.mSpinnerDetectionLevel).setSelection(changeLevelToUI(motionDete.Level))
         }
         if (mFunDevice?.getConfig("Detect.BlindDetect") != null) {
-            var detectBlind: DetectBlind? = null
-            detectBlind = mFunDevice?.getConfig("Detect.BlindDetect") as DetectBlind
+            val detectBlind = mFunDevice?.getConfig("Detect.BlindDetect") as DetectBlind
             findViewById<TextView>(R.id.mBtnSwitchBlock).isSelected = detectBlind.Enable
             findViewById<TextView>(R.id.mBtnSwitchBlockRecord).isSelected = detectBlind.event.RecordEnable
             findViewById<TextView>(R.id.mBtnSwitchBlockCapture).isSelected = detectBlind.event.SnapEnable
@@ -414,8 +411,7 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
         }
 
         if (mFunDevice?.getConfig("Detect.LossDetect.[0]") != null) {
-            var detectLoss: DetectLoss? = null
-            detectLoss = mFunDevice?.getConfig("Detect.LossDetect.[0]") as DetectLoss
+            val detectLoss = mFunDevice?.getConfig("Detect.LossDetect.[0]") as DetectLoss
             findViewById<TextView>(R.id.mBtnSwitchLoss).isSelected = detectLoss.Enable
         }
 
@@ -451,8 +447,7 @@ class WarmSetActivity : TitleBarActivity(), SeekBar.OnSeekBarChangeListener, OnF
                             // matches the inverse used when saving.
                             findViewById<TextView>(R.id.mBtnSwitchIgnore).isSelected = !mNetworkPms?.enable!!
                             findViewById<SeekBar>(R.id.sb_warm).progress = mNetworkPms!!.PushInterval
-                            var s = mNetworkPms?.PushInterval.toString() + getString(R.string.second)
-                            findViewById<TextView>(R.id.tv_warm_time).text = s
+                            findViewById<TextView>(R.id.tv_warm_time).text = mNetworkPms?.PushInterval.toString() + getString(R.string.second)
 
                         }
                     }

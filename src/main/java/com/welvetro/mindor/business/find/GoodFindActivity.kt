@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe
  */
 class GoodFindActivity: TitleBarActivity() {
     private var good: GoodHomeWrapper? = null
-    private lateinit var goodSceneDetailAdapter: GoodIntroduceDetailAdapter
+    private lateinit var goodIntroduceDetailAdapter: GoodIntroduceDetailAdapter
     private val introduceList = mutableListOf<GoodHomeWrapper.DataBean.IntroduceListBean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,8 +28,8 @@ class GoodFindActivity: TitleBarActivity() {
         setContentView(R.layout.activity_good_find)
         title = "精彩发现"
 
-        goodSceneDetailAdapter= GoodIntroduceDetailAdapter(introduceList)
-        goodSceneDetailAdapter.setOnItemClickListener { _, position ->
+        goodIntroduceDetailAdapter= GoodIntroduceDetailAdapter(introduceList)
+        goodIntroduceDetailAdapter.setOnItemClickListener { _, position ->
             val bean = introduceList[position]
             startActivity(Intent(this, GoodWebActivity::class.java).apply {
                 putExtra("module",bean.module)
@@ -42,7 +42,7 @@ class GoodFindActivity: TitleBarActivity() {
             introduceList.clear()
             introduceList.addAll(it.data.introduceList)
             rvScene.layoutManager = LinearLayoutManager(this)
-            rvScene.adapter = goodSceneDetailAdapter
+            rvScene.adapter = goodIntroduceDetailAdapter
         }
     }
 

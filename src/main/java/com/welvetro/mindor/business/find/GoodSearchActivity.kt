@@ -74,10 +74,10 @@ class GoodSearchActivity : BaseActivity() {
             val good = goodList[position]
             when(good) {
                 is GoodHomeWrapper.Good -> {
-                    val intent = GoodImgEntity()
-                    intent.images = mutableListOf()
-                    intent.id = good.id.toInt()
-                    intent.module = good.module
+                    val entity = GoodImgEntity()
+                    entity.images = mutableListOf()
+                    entity.id = good.id
+                    entity.module = good.module
                     val imgString = good.detailImgUrlList
                     if (imgString != null) {
                         // "prefix|name1,name2,..."
@@ -86,27 +86,27 @@ class GoodSearchActivity : BaseActivity() {
                             val imageList = images[1].split(",")
                             val pre = images[0]
                             imageList.forEach {
-                                intent.images.add(pre + it)
+                                entity.images.add(pre + it)
                             }
                         }
                     }
 
                     // Sticky post so the image screen can still receive the entity after it starts
                     // and registers; it must be posted before the screen opens.
-                    EventBus.getDefault().postSticky(intent)
+                    EventBus.getDefault().postSticky(entity)
                     openActivity(GoodImgActivity::class.java)
                 }
                 is GoodHomeWrapper.DataBean.SceneListBean -> {
                     val intent = Intent(this, GoodVideoActivity::class.java)
                     intent.putExtra("module", good.module)
-                    intent.putExtra("id", good.id.toInt())
+                    intent.putExtra("id", good.id)
                     intent.putExtra("url", good.videoUrl)
                     startActivity(intent)
                 }
                 is GoodHomeWrapper.DataBean.IntroduceListBean -> {
                     val intent = Intent(this, GoodWebActivity::class.java)
                     intent.putExtra("module", good.module)
-                    intent.putExtra("id", good.id.toInt())
+                    intent.putExtra("id", good.id)
                     intent.putExtra("url", good.pageUrl)
                     startActivity(intent)
                 }

@@ -115,7 +115,7 @@ class GoodWebActivity : TitleBarActivity() {
             }
         }
         wb_common_web?.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            val intent = Intent("android.intent.action.VIEW")
+            val intent = Intent(Intent.ACTION_VIEW)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
             intent.data = Uri.parse(url)
             try {

@@ -295,9 +295,9 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
 
     private fun queryAll(){
         try {
-            val address = gateNormalDevices.size
+            val responseMax = gateNormalDevices.size
             val mesh = App.instance.getMeshInfo()!!
-            MeshService.getInstance().sendMeshMessage(OnOffGetMessage.getSimple(0xFFFF, mesh.getDefaultAppKeyIndex(), address))
+            MeshService.getInstance().sendMeshMessage(OnOffGetMessage.getSimple(0xFFFF, mesh.getDefaultAppKeyIndex(), responseMax))
         }catch (e:Exception){
 
         }
@@ -438,18 +438,18 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
         mDevices = App.instance.getMeshInfo()!!.nodes
         gateNormalDevices.clear()
         mDevices.forEach {
-            allDevices.forEach { then ->
-                if (then.groupAddress == it.meshAddress) {
-                    then.onOff = it.onOff
-                    then.isCheck = it.onOff == 1
+            allDevices.forEach { group ->
+                if (group.groupAddress == it.meshAddress) {
+                    group.onOff = it.onOff
+                    group.isCheck = it.onOff == 1
                 }
             }
         }
         allDevices.forEach {
             if (it.type == 2) {
                 var flag = false
-                gateNormalDevices.forEach { then ->
-                    if (it.parentAddress == then.parentAddress) {
+                gateNormalDevices.forEach { group ->
+                    if (it.parentAddress == group.parentAddress) {
                         flag = true
                     }
                 }
@@ -649,21 +649,21 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
             withContext(Dispatchers.IO){
                 var appKeyIndex = 0
                 var transitionStep = 1
-                allDevices.forEach { then ->
+                allDevices.forEach { group ->
                     config.groups?.forEach {
-                        if (then.groupAddress == ConvertUtils.hexString2Int(it.unicastAddress) && then.parentAddress == ConvertUtils.hexString2Int(it.nodeAddress)) {
-                            Log.d(TAG, "onActivityResult: 找到设备开始分组 ${then.groupAddress}")
-                            val bindAllDevice: Boolean = MeshService.getInstance().sendMeshMessage(ModelSubscriptionSetMessage.getSimple(then.parentAddress, 1, then.groupAddress, 0xFFFF, MeshSigModel.SIG_MD_G_ONOFF_S.modelId, true))
+                        if (group.groupAddress == ConvertUtils.hexString2Int(it.unicastAddress) && group.parentAddress == ConvertUtils.hexString2Int(it.nodeAddress)) {
+                            Log.d(TAG, "onActivityResult: 找到设备开始分组 ${group.groupAddress}")
+                            val bindAllDevice: Boolean = MeshService.getInstance().sendMeshMessage(ModelSubscriptionSetMessage.getSimple(group.parentAddress, 1, group.groupAddress, 0xFFFF, MeshSigModel.SIG_MD_G_ONOFF_S.modelId, true))
                             if (bindAllDevice) Log.d(TAG, ": 绑定所有分组成功")
                             else Log.d(TAG, ": 绑定所有分组失败")
                             Thread.sleep(1000)
-                            it.subscribe.forEach { then1 ->
-                                val b: Boolean = MeshService.getInstance().sendMeshMessage(ModelSubscriptionSetMessage.getSimple(then.parentAddress, 0, then.groupAddress, ConvertUtils.hexString2Int(then1), MeshSigModel.SIG_MD_G_ONOFF_S.modelId, true))
+                            it.subscribe.forEach { subscribeAddress ->
+                                val b: Boolean = MeshService.getInstance().sendMeshMessage(ModelSubscriptionSetMessage.getSimple(group.parentAddress, 0, group.groupAddress, ConvertUtils.hexString2Int(subscribeAddress), MeshSigModel.SIG_MD_G_ONOFF_S.modelId, true))
                                 Thread.sleep(1000)
-                                if (b) Log.d(TAG, "设备 ${then.groupAddress} 绑定分组 ${then1}成功")
+                                if (b) Log.d(TAG, "设备 ${group.groupAddress} 绑定分组 ${subscribeAddress}成功")
                                 else {
-                                    Log.d(TAG, "设备 ${then.groupAddress} 绑定分组 ${then1}失败")
-                                    ToastUtils.showShort("${then.btnName} 绑定分组${then1}失败")
+                                    Log.d(TAG, "设备 ${group.groupAddress} 绑定分组 ${subscribeAddress}失败")
+                                    ToastUtils.showShort("${group.btnName} 绑定分组${subscribeAddress}失败")
                                 }
                             }
                         }
@@ -675,27 +675,27 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
                         id = sceneId
                     }
                     it.content.forEach { detail ->
-                        allDevices.forEach { then ->
-                            if (then.groupAddress == ConvertUtils.hexString2Int(detail.unicastAddress)) {
-                                val state: Boolean = MeshService.getInstance().sendMeshMessage(OnOffSetMessage.getSimple(then.groupAddress, 0, detail.status, true, 1))
+                        allDevices.forEach { group ->
+                            if (group.groupAddress == ConvertUtils.hexString2Int(detail.unicastAddress)) {
+                                val state: Boolean = MeshService.getInstance().sendMeshMessage(OnOffSetMessage.getSimple(group.groupAddress, 0, detail.status, true, 1))
                                 Thread.sleep(500)
                                 if (state) {
-                                    Log.d(TAG, ": 设备 ${then.groupAddress} 发送开关 appKeyIndex${appKeyIndex}  ${detail.status} ${it.name}成功")
+                                    Log.d(TAG, ": 设备 ${group.groupAddress} 发送开关 appKeyIndex${appKeyIndex}  ${detail.status} ${it.name}成功")
                                     val generic = if (detail.action == 1) {
-                                        SceneStoreMessage.getSimple(then.groupAddress, appKeyIndex, sceneId, true, transitionStep) as GenericMessage
+                                        SceneStoreMessage.getSimple(group.groupAddress, appKeyIndex, sceneId, true, transitionStep) as GenericMessage
                                     } else {
-                                        SceneDeleteMessage.getSimple(then.groupAddress, appKeyIndex, sceneId, true, transitionStep) as GenericMessage
+                                        SceneDeleteMessage.getSimple(group.groupAddress, appKeyIndex, sceneId, true, transitionStep) as GenericMessage
                                     }
                                     val prepareStatus: Boolean = MeshService.getInstance().sendMeshMessage(generic)
                                     Thread.sleep(500)
-                                    if (prepareStatus) Log.d(TAG, ": 设备 ${then.groupAddress} 操作场景  ${detail.action} ${it.name}成功")
+                                    if (prepareStatus) Log.d(TAG, ": 设备 ${group.groupAddress} 操作场景  ${detail.action} ${it.name}成功")
                                     else {
-                                        Log.d(TAG, ": 设备 ${then.groupAddress} 操作场景  ${detail.action} ${it.name}失败")
-                                        ToastUtils.showShort("${then.btnName} 操作场景${detail.action} ${it.name}失败")
+                                        Log.d(TAG, ": 设备 ${group.groupAddress} 操作场景  ${detail.action} ${it.name}失败")
+                                        ToastUtils.showShort("${group.btnName} 操作场景${detail.action} ${it.name}失败")
                                     }
                                 } else {
-                                    Log.d(TAG, ": 设备 ${then.groupAddress} 发送开关  appKeyIndex${appKeyIndex} ${detail.status} ${it.name}失败")
-                                    ToastUtils.showShort("${then.btnName} 发送开关${detail.status}失败")
+                                    Log.d(TAG, ": 设备 ${group.groupAddress} 发送开关  appKeyIndex${appKeyIndex} ${detail.status} ${it.name}失败")
+                                    ToastUtils.showShort("${group.btnName} 发送开关${detail.status}失败")
                                 }
                             }
                         }

@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.Response
-import com.lzy.okgo.request.PostRequest
 import com.welvetro.mindor.R
 import com.welvetro.mindor.business.hotel.bean.HotelUserWrapper
 import com.welvetro.mindor.business.hotel.bean.LoginWrapper
@@ -90,8 +89,8 @@ class HotelLoginActivity : BaseActivity() {
         userLogin.password = password
 
         val json: String = Gson().toJson(userLogin)
-        (OkGo.post<HotelUserWrapper>("http://hotel-service.example:6661/api/auth/login")
-            .upJson(json) as PostRequest<HotelUserWrapper>)
+        OkGo.post<HotelUserWrapper>("http://hotel-service.example:6661/api/auth/login")
+            .upJson(json)
             .execute(object : JsonCallback<HotelUserWrapper>() {
                 override fun onSuccess(response: Response<HotelUserWrapper>?) {
                     response?.body()?.let {

@@ -176,7 +176,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     return _gateRoomDao;
   }
 
-  /** Overrides AppDatabase.cameraDao() once AppDatabase declares it (CameraViewModel calls it). */
+  @Override
   public CameraDao cameraDao() {
     if (_cameraDao == null) {
       synchronized (this) {

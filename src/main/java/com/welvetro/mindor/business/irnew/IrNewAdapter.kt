@@ -63,23 +63,23 @@ class IrNewAdapter(private val devices:List<ClodAirBean.DataBean.ModesBean> ):Ba
     }
 
     override fun onBindHolder(holder: ViewHolder, position: Int) {
-        val any = devices.get(position)
-        holder.tvName.text = any.entity.nick
+        val mode = devices.get(position)
+        holder.tvName.text = mode.entity.nick
         // deviceId must parse as a decimal Int or parseInt throws and the bind fails; an id with
         // no entry in map leaves the icon untouched, so a recycled holder keeps the previous row's
         // logo.
-        map[Integer.parseInt(any.entity.deviceId)]?.let {
+        map[Integer.parseInt(mode.entity.deviceId)]?.let {
             holder.ivLogo.setImageResource(it)
         }
-        holder.tvRoom.text = any.entity.rcRoom
+        holder.tvRoom.text = mode.entity.rcRoom
         // Ids starting with "999" show no on/off state
-        if (!any.entity.deviceId.startsWith("999")){
+        if (!mode.entity.deviceId.startsWith("999")){
             // An exception thrown partway leaves the earlier fields already set for this row and
             // the rest as they were on the recycled holder.
             try {
-                holder.tvSwitch.isSelected =any.entity.isOn
+                holder.tvSwitch.isSelected =mode.entity.isOn
                 // Status text follows isOn: "已开启" when true, "已关闭" when false.
-                holder.tvStatus.text = if(any.entity.isOn) "已开启" else "已关闭"
+                holder.tvStatus.text = if(mode.entity.isOn) "已开启" else "已关闭"
                 holder.tvSwitch.setBackgroundResource(R.drawable.rc_old_btn)
             }catch (e:Exception){
 

@@ -22,7 +22,6 @@ import com.example.rcui.ClodAirBean.DataBean.ModesBean.ListBean
 import com.example.rcui.ClodAirBean.DataBean.ModesBean.TimingsBean
 import com.example.rcui.CountDownBean
 import com.example.rcui.DeleteRcBean
-import com.example.rcui.HomeRcBean
 import com.example.rcui.RcControlBean
 import com.example.rcui.RcCountDownBean
 import com.example.rcui.RcSetBean
@@ -63,7 +62,7 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
     private var timer: Timer? = null
     private var hint = ""
 
-    private val getDetail = "https://api.vendor.example/api/irc/hac/findById"
+    private val urlDetail = "https://api.vendor.example/api/irc/hac/findById"
     private val urlDelay = "https://api.vendor.example/api/irc/time/createAndUpdateRcDelay"
     private val urlDelayDelete = "https://api.vendor.example/api/irc/time/deleteTimeById"
     private val urlControl = "https://api.vendor.example/api/irc/hac/rcControl"
@@ -188,7 +187,7 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
      */
     private fun sendKey(mListBean: ListBean?) {
         if (mEntityBean == null || mListBean == null) return
-        val rcOperateCode = mListBean.keyIndex
+        val keyIndex = mListBean.keyIndex
         val keyName = mListBean.keyName
         val modeHead = mEntityBean?.modeHead
         val modeId = mEntityBean?.modeId
@@ -199,7 +198,7 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
         bean.modeId = modeId
         bean.modeHead = modeHead
         bean.keyName = keyName
-        bean.keyIndex = rcOperateCode
+        bean.keyIndex = keyIndex
         val json = Gson().toJson(bean)
         OkGo.post<String>(urlControl).upJson(json)
             .execute(object : StringCallback() {
@@ -304,9 +303,9 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
             .setLayoutRes(
                 R.layout.pickerview_mindor_time
             ) { v ->
-                val tv_finish: Button = v.findViewById<Button>(R.id.btnCancel)
-                val submitTextView: Button = v.findViewById<View>(R.id.btnSubmit) as Button
-                val title: TextView = v.findViewById<View>(2131298261) as TextView
+                val btnCancel: Button = v.findViewById<Button>(R.id.btnCancel)
+                val btnSubmit: Button = v.findViewById<Button>(R.id.btnSubmit)
+                val title: TextView = v.findViewById<TextView>(R.id.tvTitle)
                 if (ivOpen.isSelected) {
                     title.text = "倒计时关"
                 } else {
@@ -315,17 +314,17 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
                 // The cancel button's text also marks whether a delay exists. Its click handler
                 // deletes the delay only when the text reads "关闭倒计时"; otherwise it just dismisses.
                 if (mDelaysBean != null) {
-                    tv_finish.text = "关闭倒计时"
+                    btnCancel.text = "关闭倒计时"
                 }
-                tv_finish.setOnClickListener(object : View.OnClickListener {
+                btnCancel.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        if (TextUtils.equals("关闭倒计时", tv_finish.text.toString())) {
+                        if (TextUtils.equals("关闭倒计时", btnCancel.text.toString())) {
                             getUrlDelete(mDelaysBean!!.id)
                         }
                         pvTime!!.dismiss()
                     }
                 })
-                submitTextView.setOnClickListener(object : View.OnClickListener {
+                btnSubmit.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         pvTime!!.returnData()
                         pvTime!!.dismiss()
@@ -428,7 +427,7 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun getIrDetail() {
-        OkGo.get<String>(getDetail)
+        OkGo.get<String>(urlDetail)
             .params("id", infraredBinId)
             .params("type", "hint")
             .execute(object : StringCallback() {
@@ -625,7 +624,7 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
         // subtracted, so a delay created 600,000 ms ago has 4,800,000 ms left. createTime is
         // treated as epoch milliseconds.
         val timeDelay = times[0].toInt() * 60 * 60 * 1000 + times[1].toInt() * 60 * 1000
-        var timeNow = Date(System.currentTimeMillis()).time
+        var timeNow = System.currentTimeMillis()
         timeMillis = timeDelay.toLong() - (timeNow - createTime.toLong())
 
         // Cancel any running timer first, so repeated calls from initView, delay creation and
@@ -670,13 +669,12 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
     /**
      * Returns null when IR_NEW_DETAIL has no HomeRcBean for this deviceId.
      */
-    private fun getHomeImg(deviceId: String, isReversed: Boolean): Int? {
-        var bean = if (isReversed) {
-            (IR_NEW_DETAIL[deviceId] as HomeRcBean?)?.checkedImg
+    private fun getHomeImg(deviceId: String, selected: Boolean): Int? {
+        return if (selected) {
+            IR_NEW_DETAIL[deviceId]?.checkedImg
         } else {
-            (IR_NEW_DETAIL[deviceId] as HomeRcBean?)?.checkImg
+            IR_NEW_DETAIL[deviceId]?.checkImg
         }
-        return bean
     }
 
     /**
@@ -757,9 +755,9 @@ class IrNewAirFragment : BaseFragment(), View.OnClickListener {
         v?.isSelected = true
         // Only LinearLayout mode views are registered with this listener, so the cast holds for
         // them.
-        val tvText = (v as LinearLayout)
-        for (i in 0 until tvText.childCount) {
-            val view: View = tvText.getChildAt(i)
+        val modeLayout = (v as LinearLayout)
+        for (i in 0 until modeLayout.childCount) {
+            val view: View = modeLayout.getChildAt(i)
             if (view is TextView) {
                 for (listBean in keyboardList) {
                     if (TextUtils.equals(listBean.keyName, view.text)) {

@@ -40,7 +40,6 @@ import kotlinx.android.synthetic.main.fragment_ir_new_common.*
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 
@@ -371,7 +370,7 @@ class IrNewCommonFragment : BaseFragment() {
     }
 
     private fun getIrDetail() {
-        OkGo.get<String>(getDetail)
+        OkGo.get<String>(urlDetail)
             .params("id", infraredBinId)
             .params("userId", UserZone.getUserId(requireContext()))
             .params("type", "hint")
@@ -473,7 +472,7 @@ class IrNewCommonFragment : BaseFragment() {
     private var rvKeyboardList: MutableList<ClodAirBean.DataBean.ModesBean.ListBean> = ArrayList()
     private var keyboardList: MutableList<ClodAirBean.DataBean.ModesBean.ListBean> = ArrayList()
 
-    private val getDetail: String = "https://prod.ir-service.example/api/irc/hac/findById"
+    private val urlDetail: String = "https://prod.ir-service.example/api/irc/hac/findById"
     private val urlDelay: String = "https://prod.ir-service.example/api/irc/time/createAndUpdateRcDelay"
     private val urlDelayDelete: String = "https://prod.ir-service.example/api/irc/time/deleteTimeById"
     private val urlControl: String = "https://prod.ir-service.example/api/irc/hac/rcControl"
@@ -490,12 +489,12 @@ class IrNewCommonFragment : BaseFragment() {
         val executeTime: String = mDelaysBean!!.executeTime
         val createTime = mDelaysBean!!.createTime
         val split = executeTime.split(":")
-        val time1 = (split[0].toInt() * 60 * 60)
-        val time2 = split[1].toInt() * 60
-        val time = (time1 + time2) * 1000.toLong()
+        val hourSeconds = (split[0].toInt() * 60 * 60)
+        val minuteSeconds = split[1].toInt() * 60
+        val time = (hourSeconds + minuteSeconds) * 1000.toLong()
 
         // remaining = delay length minus time elapsed since the delay was created
-        val currentTime = Date(System.currentTimeMillis()).time
+        val currentTime = System.currentTimeMillis()
 
         // Remaining countdown = delay length minus time already elapsed since createTime, so
         // reopening the screen resumes mid-countdown. Example: executeTime "01:30" gives 5,400,000

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -57,14 +58,14 @@ class IrNewFragment : BaseFragment() {
         irNewAdapter = IrNewAdapter(devices)
         rvList.layoutManager = GridLayoutManager(context, 2)
         rvList.adapter = irNewAdapter
-        irNewAdapter.setOnItemClickListener { i, i2 ->
-            val device = devices[i2]
+        irNewAdapter.setOnItemClickListener { _, position ->
+            val device = devices[position]
             EventBus.getDefault().postSticky(device)
             openActivity(IrNewActivity::class.java)
         }
 
-        irNewAdapter.setOnItemLongClickListener { i, i2 ->
-            deleteDevice(devices[i2])
+        irNewAdapter.setOnItemLongClickListener { _, position ->
+            deleteDevice(devices[position])
         }
 
         irNewAdapter.bindViewListener(R.id.ivSwitch, { iView, i ->
@@ -80,17 +81,17 @@ class IrNewFragment : BaseFragment() {
         irNewRoomAdapter = IrNewRoomAdapter(rooms)
         rvRoom.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         rvRoom.adapter = irNewRoomAdapter
-        irNewRoomAdapter.setOnItemClickListener { i, i2 ->
-            room = rooms[i2]
+        irNewRoomAdapter.setOnItemClickListener { _, position ->
+            room = rooms[position]
             irNewRoomAdapter.setRoom(room)
-            getOnlineCount()
+            loadRemotes()
         }
 
         tvRoom.setOnClickListener {
             // Tapping the label clears the room filter and reloads all devices.
             room = ""
             irNewRoomAdapter.setRoom(room)
-            getOnlineCount()
+            loadRemotes()
         }
 
         ivAdd.setOnClickListener {
@@ -98,7 +99,7 @@ class IrNewFragment : BaseFragment() {
         }
 
         smIr.setOnRefreshListener {
-            getOnlineCount()
+            loadRemotes()
         }
 
         ivAll.setOnClickListener {
@@ -117,7 +118,7 @@ class IrNewFragment : BaseFragment() {
 
                 // The dialog runs in single-select mode, so only the first selected index is used.
                 room = commonChecks[it[0]].name
-                getOnlineCount()
+                loadRemotes()
                 //根据选择的房间，定位到房间列表上
                 irNewRoomAdapter.setRoom(room)
                 // Scrolls the horizontal room list so the chosen room is visible.
@@ -178,7 +179,7 @@ class IrNewFragment : BaseFragment() {
                         // a network error, the locally flipped switch state stays as shown.
                         if (bean1.code == 200) {
                             bean1.data
-                            getOnlineCount()
+                            loadRemotes()
                         }
                     } catch (e: Exception) {
                     }
@@ -195,10 +196,10 @@ class IrNewFragment : BaseFragment() {
 
     private fun deleteDevice(device: ClodAirBean.DataBean.ModesBean) {
         CircleDialog.Builder()
-            .setGravity(0x00000011)
+            .setGravity(Gravity.CENTER)
             .setTitle("提示")
             .setText("确定移除该遥控器吗？")
-            .setTextColor(0xff000000.toInt())
+            .setTextColor(Color.BLACK)
             .setWidth(0.75f).setNegative("取消", null)
             .setPositive("确认") {
                 // The delete request identifies the remote by user, modeId and its infrared
@@ -210,7 +211,7 @@ class IrNewFragment : BaseFragment() {
                     .execute(object : StringCallback() {
                         override fun onSuccess(response: Response<String>) {
                             // A successful delete triggers a pull-to-refresh, which reloads the
-                            // list through getOnlineCount.
+                            // list through loadRemotes.
                             smIr.autoRefresh()
                         }
 
@@ -228,13 +229,13 @@ class IrNewFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        getOnlineCount()
+        loadRemotes()
     }
 
     /**
      * Without a stored user no request is made, and the refresh spinner is not finished here.
      */
-    internal fun getOnlineCount() {
+    internal fun loadRemotes() {
         val user = UserZone.getUser(context)
         if (user != null) {
             // The current room is sent along with the user id, and the response is filtered by

@@ -106,14 +106,14 @@ class IrAddTime1Activity : TitleBarActivity() {
      * Posts the edited entity as JSON; a non-200 code is only shown as a toast, and the list is
      * redrawn from the locally changed entity either way.
      */
-    private fun modifyTime1(brand: IrOldTimeEntity){
+    private fun modifyTime1(entity: IrOldTimeEntity){
         loadingWithDialog("修改中...")
 
-        val gson = Gson().toJson(brand)
-        LogUtils.d("请求 $gson")
+        val json = Gson().toJson(entity)
+        LogUtils.d("请求 $json")
 
         OkGo.post<String>("https://cloud.example/api/irc/remote/operationManualRemoteControlTiming")
-            .upJson(gson)
+            .upJson(json)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     try {
@@ -164,12 +164,12 @@ class IrAddTime1Activity : TitleBarActivity() {
                         // leave it running.
                         findViewById<SmartRefreshLayout>(R.id.sm_time1).finishRefresh()
 
-                        val gson = Gson().fromJson(response?.body(), OldTimeInfoWrapper::class.java)
+                        val wrapper = Gson().fromJson(response?.body(), OldTimeInfoWrapper::class.java)
 
                         times.clear()
                         // A null wrapper, data or list becomes an empty list, which shows the
                         // empty-state view.
-                        times.addAll(gson?.data?.timingList ?: mutableListOf())
+                        times.addAll(wrapper?.data?.timingList ?: mutableListOf())
 
                         if (times.isEmpty()){
                             findViewById<LinearLayout>(R.id.ll_no_device).visibility = View.VISIBLE

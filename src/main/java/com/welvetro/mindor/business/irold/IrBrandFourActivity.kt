@@ -22,6 +22,7 @@ import com.welvetro.mindor.entity.IrAddEnd
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.utils.JsonCallback
 import com.braderio.base.components.TitleBarActivity
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -40,8 +41,8 @@ class IrBrandFourActivity : TitleBarActivity() {
     private var userId: String = ""
     private var equipmentId: String = ""
     private lateinit var adapter: IrBrandAdapter
-    private val irBeans: MutableList<IRBrandWrapper.IrBrand> = ArrayList()
-    private val irBeansAll: MutableList<IRBrandWrapper.IrBrand> = ArrayList()
+    private val allBrands: MutableList<IRBrandWrapper.IrBrand> = ArrayList()
+    private val shownBrands: MutableList<IRBrandWrapper.IrBrand> = ArrayList()
     /**
      * Brand list for the device type passed as irId.
      */
@@ -58,12 +59,10 @@ class IrBrandFourActivity : TitleBarActivity() {
                 override fun onSuccess(response: Response<IRBrandWrapper>?) {
                     val wrapper = response?.body()
                     if (wrapper != null) {
-                        irBeans.clear()
-                        // irBeans holds the full server list; irBeansAll is the shown, possibly
-                        // filtered, copy the adapter draws.
-                        irBeans.addAll(wrapper.data)
-                        irBeansAll.clear()
-                        irBeansAll.addAll(irBeans)
+                        allBrands.clear()
+                        allBrands.addAll(wrapper.data)
+                        shownBrands.clear()
+                        shownBrands.addAll(allBrands)
                         adapter.notifyDataSetChanged()
                     }
                     findViewById<SmartRefreshLayout>(R.id.sm_ir_brand).finishRefresh()
@@ -87,21 +86,21 @@ class IrBrandFourActivity : TitleBarActivity() {
         // instead of the screen.
         isBackEnable = false
 
-        adapter = IrBrandAdapter(irBeansAll)
+        adapter = IrBrandAdapter(shownBrands)
         findViewById<RecyclerView>(R.id.rv_ir_brand).layoutManager = LinearLayoutManager(this)
         findViewById<RelativeLayout>(R.id.rlSearch).setOnClickListener {
             findViewById<EditText>(R.id.et_brand).visibility = View.VISIBLE
             findViewById<RelativeLayout>(R.id.rlSearch).visibility = View.GONE
         }
-        // Action 2 is the back action: with search open it restores the full list and hides the
-        // keyboard, otherwise it finishes.
+        // The left button is the back action: with search open it restores the full list and hides
+        // the keyboard, otherwise it finishes.
         titleBar.setListener { v, action, text ->
-            if (action==2) {
+            if (action==CommonTitleBar.ACTION_LEFT_BUTTON) {
                 if (findViewById<EditText>(R.id.et_brand).visibility == View.VISIBLE) {
                     findViewById<RelativeLayout>(R.id.rlSearch).visibility = View.VISIBLE
                     findViewById<EditText>(R.id.et_brand).visibility = View.GONE
-                    irBeansAll.clear()
-                    irBeansAll.addAll(irBeans)
+                    shownBrands.clear()
+                    shownBrands.addAll(allBrands)
                     adapter.setSearchText("")
                     adapter.notifyDataSetChanged()
                     hideInput()
@@ -111,8 +110,8 @@ class IrBrandFourActivity : TitleBarActivity() {
             }
         }
         findViewById<RecyclerView>(R.id.rv_ir_brand).adapter = adapter
-        adapter.setOnItemClickListener { adapter, position ->
-            val brand = irBeansAll[position]
+        adapter.setOnItemClickListener { _, position ->
+            val brand = shownBrands[position]
             val intent =  Intent(this,IrOldModelActivity::class.java)
             intent.putExtra("deviceId", brand.deviceId)
             intent.putExtra("brandId", brand.id)
@@ -135,9 +134,9 @@ class IrBrandFourActivity : TitleBarActivity() {
                     searchText(s.toString())
                 } else {
                     searchs.clear()
-                    irBeansAll.clear()
+                    shownBrands.clear()
                     adapter.setSearchText("")
-                    irBeansAll.addAll(irBeans)
+                    shownBrands.addAll(allBrands)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -151,7 +150,7 @@ class IrBrandFourActivity : TitleBarActivity() {
     private fun searchText(name: String) {
 
         searchs.clear()
-        for (brand in irBeans) {
+        for (brand in allBrands) {
             val brandName = brand.brandName
 
             if (brandName.contains(name)) {
@@ -160,8 +159,8 @@ class IrBrandFourActivity : TitleBarActivity() {
         }
 
         adapter.setSearchText(if (searchs.size > 0) name else "")
-        irBeansAll.clear()
-        irBeansAll.addAll(searchs)
+        shownBrands.clear()
+        shownBrands.addAll(searchs)
         adapter.notifyDataSetChanged()
     }
 

@@ -38,8 +38,7 @@ class IrOldFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): IrOldFragment {
-            val fragment = IrOldFragment()
-            return fragment
+            return IrOldFragment()
         }
     }
 
@@ -177,8 +176,8 @@ class IrOldFragment : BaseFragment() {
         }
     }
 
-    private fun sendIrCmd(i: Int, device: IrDevice) {
-        println("sendIrCmd start $i")
+    private fun sendIrCmd(keyIndex: Int, device: IrDevice) {
+        println("sendIrCmd start $keyIndex")
         // Sixth field of the operate code, "26" when missing or unparsable
         val brightness = try {
             val split = device.rcOperateCode.split(",")
@@ -189,14 +188,14 @@ class IrOldFragment : BaseFragment() {
             println("sendIrCmd error${e}")
             "26"
         }
-        println("sendIrCmd end$i")
+        println("sendIrCmd end$keyIndex")
 
         OkGo.put<IROperateWrapper>("https://api.remote-cloud.example/api/irc/remote/operationRemoteControl")
                 .params("deviceId", device.rcType!!)
                 .params("kfid", device.kfid!!)
                 .params("type", "brand")
                 .params("id", device.id)
-                .params("keyIndex", i)
+                .params("keyIndex", keyIndex)
                 .params("arg", brightness)
                 .params("productId", device.productId)
                 .params("equipmentId", device.equipmentId)
@@ -227,7 +226,7 @@ class IrOldFragment : BaseFragment() {
                 .PopupWindowBuilder(context)
                 .setOutsideTouchable(true)
                 .setView(view)
-                .size(-1, -1)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .create()
                 .showAsDropDown(ivAdd, 0, 0)
         view.findViewById<View>(R.id.tvBrand).setOnClickListener {

@@ -32,12 +32,12 @@ import org.greenrobot.eventbus.Subscribe
  */
 class IrOldModelActivity : TitleBarActivity() {
     private lateinit var adapter: IrModelAdapter
-    private val irBeans= mutableListOf<IrModelWrapper.IrModel>()
+    private val allModels= mutableListOf<IrModelWrapper.IrModel>()
     /**
      * This is the list the adapter shows. It holds every model, or only the search matches, so
-     * click indexes point into it and not into irBeans.
+     * click indexes point into it and not into allModels.
      */
-    private val irBeansAll= mutableListOf<IrModelWrapper.IrModel>()
+    private val shownModels= mutableListOf<IrModelWrapper.IrModel>()
     private val searchs= mutableListOf<IrModelWrapper.IrModel>()
     private var deviceId=1
     private var brandId=1
@@ -58,12 +58,12 @@ class IrOldModelActivity : TitleBarActivity() {
                         val body = response.body()
                         body?.let {
                             if (body.code == 200) {
-                                irBeans.clear()
-                                irBeans.addAll(body.data)
-                                irBeansAll.clear()
+                                allModels.clear()
+                                allModels.addAll(body.data)
+                                shownModels.clear()
                                 // Copies the fresh data into the shown list, so any search already
                                 // in progress is lost until the text changes again.
-                                irBeansAll.addAll(irBeans)
+                                shownModels.addAll(allModels)
                                 adapter.notifyDataSetChanged()
                             }
                         }
@@ -87,7 +87,7 @@ class IrOldModelActivity : TitleBarActivity() {
         title=getString(R.string.select_model)
 
         isBackEnable=false
-        adapter = IrModelAdapter(irBeansAll)
+        adapter = IrModelAdapter(shownModels)
         rv_ir_brand.layoutManager = LinearLayoutManager(this)
         rlSearch.setOnClickListener {
             et_brand.visibility = View.VISIBLE
@@ -101,8 +101,8 @@ class IrOldModelActivity : TitleBarActivity() {
                 if (et_brand.visibility == View.VISIBLE) {
                     rlSearch.visibility = View.VISIBLE
                     et_brand.visibility = View.GONE
-                    irBeansAll.clear()
-                    irBeansAll.addAll(irBeans)
+                    shownModels.clear()
+                    shownModels.addAll(allModels)
                     adapter.setSearchText("")
                     adapter.notifyDataSetChanged()
                     hideInput()
@@ -113,7 +113,7 @@ class IrOldModelActivity : TitleBarActivity() {
         }
         rv_ir_brand.adapter = adapter
         adapter.setOnItemClickListener { view, nowIndex ->
-            val irModel=irBeansAll[nowIndex]
+            val irModel=shownModels[nowIndex]
             val ir= IrDevice().apply {
                 brandId=irModel.brandId
                 rcType=irModel.deviceId
@@ -129,7 +129,7 @@ class IrOldModelActivity : TitleBarActivity() {
             EventBus.getDefault().postSticky(ir)
             // Posts the full list, not the filtered one, while nowIndex indexes the filtered list.
             // The two agree only when no search is active.
-            EventBus.getDefault().postSticky(IrDataList(irBeans))
+            EventBus.getDefault().postSticky(IrDataList(allModels))
             when (deviceId.toString()) {
                 "1" -> openActivity(OldTempActivity::class.java)
                 "2" -> openActivity(OldTvActivity::class.java)
@@ -153,9 +153,9 @@ class IrOldModelActivity : TitleBarActivity() {
                     searchText(s.toString())
                 } else {
                     searchs.clear()
-                    irBeansAll.clear()
+                    shownModels.clear()
                     adapter.setSearchText("")
-                    irBeansAll.addAll(irBeans)
+                    shownModels.addAll(allModels)
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -166,7 +166,7 @@ class IrOldModelActivity : TitleBarActivity() {
 
     private fun searchText(name: String) {
         searchs.clear()
-        for (ir in this.irBeans) {
+        for (ir in this.allModels) {
             // The match is a case-sensitive substring test on subBrandName.
             if (ir.subBrandName.contains(name)) {
                 searchs.add(ir)
@@ -175,8 +175,8 @@ class IrOldModelActivity : TitleBarActivity() {
         // The highlight text is cleared when nothing matches, so an empty list shows with no
         // highlight.
         adapter.setSearchText(if (searchs.size>0) name else "")
-        irBeansAll.clear()
-        irBeansAll.addAll(searchs)
+        shownModels.clear()
+        shownModels.addAll(searchs)
         adapter.notifyDataSetChanged()
     }
     /**

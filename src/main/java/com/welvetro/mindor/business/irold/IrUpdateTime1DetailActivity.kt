@@ -221,8 +221,7 @@ class IrUpdateTime1DetailActivity : TitleBarActivity() {
             }
         }
             .setLayoutRes(R.layout.pickerview_mindor_time) { v ->
-                val click_id = v.id
-                println("click id $click_id")
+                println("click id ${v.id}")
 
                 val tvCloseTime = v.findViewById<TextView>(R.id.pickerview_title)
                 tvCloseTime.text = getString(R.string.close_time)
@@ -283,8 +282,7 @@ class IrUpdateTime1DetailActivity : TitleBarActivity() {
             }
         }
             .setLayoutRes(R.layout.pickerview_mindor_time) { v ->
-                val click_id = v.id
-                println("click id $click_id")
+                println("click id ${v.id}")
 
                 val tvOpenTime = v.findViewById<TextView>(R.id.pickerview_title)
                 tvOpenTime.text = getString(R.string.open_time)

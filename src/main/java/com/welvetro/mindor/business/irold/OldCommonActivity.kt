@@ -50,7 +50,6 @@ import com.braderio.base.components.TitleBarActivity
 import com.braderio.utils.DateUtil
 
 import java.util.Calendar
-import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 
@@ -115,11 +114,11 @@ class OldCommonActivity : TitleBarActivity() {
         LogUtils.d("发送 $sendKey")
         SoundPoolUtil.getInstance(this).play(1)
         //获取对应的按值key索引。
-        var i1 = -1
+        var keyIndex = -1
         run {
             keyAll.forEachIndexed { index, s ->
                 if (TextUtils.equals(sendKey, s)) {
-                    i1 = index
+                    keyIndex = index
                 }
             }
         }
@@ -130,7 +129,7 @@ class OldCommonActivity : TitleBarActivity() {
                     .params("kfid", this.kfid)
                     .params("type", "brand")
                     .params("id", this.id)
-                    .params("keyIndex", i1)
+                    .params("keyIndex", keyIndex)
                     .params("productId", productId)
                     .params("equipmentId", equipmentId)
                     .execute(object : JsonCallback<IROperateWrapper>() {
@@ -380,8 +379,8 @@ class OldCommonActivity : TitleBarActivity() {
                                 .setNeedBnt(false)
                                 .setMultiMode(false)
                                 .setSourceData(checkSource)
-                                .setListen { doubleArray ->
-                                    switchStatus = checkSource[doubleArray[0]].value as Int
+                                .setListen { picked ->
+                                    switchStatus = checkSource[picked[0]].value as Int
                                     if (switchStatus == 0) {
                                         tvTask.text = "关闭遥控"
                                     } else {
@@ -420,13 +419,13 @@ class OldCommonActivity : TitleBarActivity() {
                 // open" when switchStatus is 1, and "after … close" otherwise.
                 if (longTime > 1) {
                     var hintName = IrAirFragment.formatTime(longTime)
-                    var bb = java.lang.Boolean.FALSE
+                    var turnsOn = false
                     mDelaysBean?.let {
                         if (it != null && it.switchStatus != null && it.switchStatus == 1) {
-                            bb = java.lang.Boolean.TRUE
+                            turnsOn = true
                         }
                     }
-                    hintName = if (bb!!) "${hintName}后开启" else "${hintName}后关闭"
+                    hintName = if (turnsOn) "${hintName}后开启" else "${hintName}后关闭"
                     tvDelay.visibility = View.VISIBLE
                     tvDelay.text = hintName
                 } else {
@@ -470,7 +469,7 @@ class OldCommonActivity : TitleBarActivity() {
             })
     }
 
-    private fun createDelay(time12: String) {
+    private fun createDelay(delayTime: String) {
         val bean = OldDelayWrapper.OldDelay()
 
         // The existing delay's id is carried over, so the request targets the same record instead
@@ -480,7 +479,7 @@ class OldCommonActivity : TitleBarActivity() {
         }
 
         bean.switchStatus = switchStatus
-        bean.executeTime = time12
+        bean.executeTime = delayTime
         bean.rcId = device?.id
         bean.userId = UserZone.getUserId(this)
         val json = Gson().toJson(bean)
@@ -558,19 +557,17 @@ class OldCommonActivity : TitleBarActivity() {
             val split = time.split(":")
             val intHour = split[0].toInt()
             val intMinute = split[1].toInt()
-            val delayMillisecond = (intMinute * 1000 * 60).toLong()
+            val minuteMillis = (intMinute * 1000 * 60).toLong()
             // intHour * 3,600,000 is computed in Int before toLong. It stays in range for any
             // two-digit hour.
-            val delayHour = (intHour * 1000 * 60 * 60).toLong()
-            val timeMillis1 = delayHour + delayMillisecond
-
-            val nowDate = Date(System.currentTimeMillis())
+            val hourMillis = (intHour * 1000 * 60 * 60).toLong()
+            val delayMillis = hourMillis + minuteMillis
 
             //两个时间相减获得毫秒数
-            val nowTime = nowDate.time
+            val nowTime = System.currentTimeMillis()
             val oldTime = createTime.toLong()
 
-            val longTime = oldTime + timeMillis1
+            val longTime = oldTime + delayMillis
             timeMillis = longTime - nowTime
 
             //开始启动，重新计算计数。

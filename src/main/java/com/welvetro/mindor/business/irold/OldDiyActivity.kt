@@ -47,8 +47,8 @@ class OldDiyActivity : TitleBarActivity() {
         setContentView(R.layout.activity_old_common)
 
         // Registering triggers delivery of the sticky IrDevice and Device events synchronously, so
-        // device is set before the block below reads it; moving this after line 53 would leave the
-        // title and keys empty.
+        // device is set before the device?.let block below reads it; moving this after that block
+        // would leave the title and keys empty.
         EventBus.getDefault().register(this)
         EventBus.getDefault().post(StopService(false))
         videModel = ViewModelProviders.of(this).get(IrViewModel::class.java)

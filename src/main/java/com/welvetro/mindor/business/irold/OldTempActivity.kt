@@ -49,7 +49,6 @@ import com.braderio.utils.DateUtil
 
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 
@@ -416,18 +415,18 @@ class OldTempActivity : TitleBarActivity() {
                 }
                 llTask.setOnClickListener {
                     val list = ArrayList<CommonCheck>()
-                    val checkAuto =
+                    val checkOn =
                         CommonCheck()
-                    checkAuto.setName("开启遥控")
-                    checkAuto.setCheck(switchStatus == 1)
-                    checkAuto.setValue(1)
+                    checkOn.setName("开启遥控")
+                    checkOn.setCheck(switchStatus == 1)
+                    checkOn.setValue(1)
 
-                    val checkAdd = CommonCheck()
-                    checkAdd.setName("关闭遥控")
-                    checkAdd.setCheck(switchStatus == 0)
-                    checkAdd.setValue(0)
-                    list.add(checkAuto)
-                    list.add(checkAdd)
+                    val checkOff = CommonCheck()
+                    checkOff.setName("关闭遥控")
+                    checkOff.setCheck(switchStatus == 0)
+                    checkOff.setValue(0)
+                    list.add(checkOn)
+                    list.add(checkOff)
                     SelectOldCommonDialog.newInstance()
                         .setTitle("设置任务动作").setNeedBnt(false).setMultiMode(false)
                         .setSourceData(list)
@@ -449,9 +448,9 @@ class OldTempActivity : TitleBarActivity() {
             .setTitleColor(Color.parseColor("#333333"))
             .setSubmitColor(Color.parseColor("#FF3B30"))
             .setCancelColor(Color.parseColor("#777777"))
-            .setTitleBgColor(0)
+            .setTitleBgColor(Color.TRANSPARENT)
             .setTextColorCenter(Color.parseColor("#0091FF"))
-            .setBgColor(0)
+            .setBgColor(Color.TRANSPARENT)
             .setSubCalSize(16)
             .setContentTextSize(20).setLabelTextSize(2).setTitleSize(20)
             .setSubmitText("确定")
@@ -489,7 +488,7 @@ class OldTempActivity : TitleBarActivity() {
 
 
 
-    private fun sendAcData(index: Int) {
+    private fun sendAcData(keyIndex: Int) {
         // The sound plays even when no device is set and no request is sent.
         SoundPoolUtil.getInstance(this).play(1)
         if (device == null) {
@@ -500,7 +499,7 @@ class OldTempActivity : TitleBarActivity() {
             .params("kfid", device!!.kfid)
             .params("type", "brand")
             .params("id", device!!.id)
-            .params("keyIndex", index)
+            .params("keyIndex", keyIndex)
             .params("arg", tem)
             .params("productId", device!!.productId)
             .params("equipmentId", device!!.equipmentId)
@@ -684,7 +683,7 @@ class OldTempActivity : TitleBarActivity() {
             // Remaining time is the chosen HH:mm duration minus time elapsed since createTime;
             // e.g. "01:30" created 10 minutes ago gives 5,400,000 - 600,000 = 4,800,000 ms.
             timeMillis = split[0].toInt() * 60 * 60 * 1000 +
-                    split[1].toInt() * 60 * 1000 - (Date(System.currentTimeMillis()).time
+                    split[1].toInt() * 60 * 1000 - (System.currentTimeMillis()
                     - createTime.toLong())
             excTimer()
         } else {

@@ -49,7 +49,6 @@ import com.braderio.utils.DateUtil
 
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 
@@ -112,8 +111,8 @@ class OldTvActivity : TitleBarActivity() {
     private fun getBaseTemp() {
         device?.let { it ->
             OkGo.get<IrTemplateWrapper>("https://api.irhub.example/api/irc/remote/getTemplate")
-                .params("deviceId", it.rcType!!.toInt())
-                .params("kfid", it.kfid!!.toInt())
+                .params("deviceId", it.rcType!!)
+                .params("kfid", it.kfid!!)
                 .params("type", "brand")
                 .params("id", it.id)
                 .execute(object : JsonCallback<IrTemplateWrapper>() {
@@ -215,8 +214,8 @@ class OldTvActivity : TitleBarActivity() {
         }
         device?.let { it ->
             OkGo.put<IROperateWrapper>("https://api.irhub.example/api/irc/remote/operationRemoteControl")
-                .params("deviceId", it.rcType!!.toInt())
-                .params("kfid", it.kfid!!.toInt())
+                .params("deviceId", it.rcType!!)
+                .params("kfid", it.kfid!!)
                 .params("type", "brand")
                 .params("id", it.id)
                 .params("keyIndex", keyIndex)
@@ -384,7 +383,7 @@ class OldTvActivity : TitleBarActivity() {
                 val split = it.executeTime.split(":".toRegex())
                 selectDate.set(Calendar.MINUTE, split[1].toInt())
                 selectDate.set(Calendar.HOUR_OF_DAY, split[0].toInt())
-                switchStatus = it.switchStatus!!.toInt()
+                switchStatus = it.switchStatus!!
             }
         } catch (e: Exception) {
         }
@@ -423,7 +422,7 @@ class OldTvActivity : TitleBarActivity() {
                 pvTime?.dismiss()
             }
             lLTask.setOnClickListener {
-                val deleteFragment = SelectOldCommonDialog.newInstance()
+                val actionDialog = SelectOldCommonDialog.newInstance()
                 val datas = ArrayList<CommonCheck>()
                 var check = CommonCheck()
                 check.name = "开启遥控"
@@ -435,7 +434,7 @@ class OldTvActivity : TitleBarActivity() {
                 check.isCheck = switchStatus == 0
                 check.value = 0
                 datas.add(check)
-                deleteFragment.setTitle("设置任务动作").setNeedBnt(false).setMultiMode(false)
+                actionDialog.setTitle("设置任务动作").setNeedBnt(false).setMultiMode(false)
                     .setSourceData(datas)
                     .setListen { selects ->
                         datas[selects[0]].value.let {
@@ -584,12 +583,11 @@ class OldTvActivity : TitleBarActivity() {
             val createTime = mDelaysBean!!.createTime
             val split = executeTime.split(":".toRegex())
             val hour = split[0].toInt()
-            val time = split[1].toInt()
-            val delayTime = hour * 60 * 60 * 1000 + time * 60 * 1000
+            val minute = split[1].toInt()
+            val delayTime = hour * 60 * 60 * 1000 + minute * 60 * 1000
 
-            val now = Date(System.currentTimeMillis())
-            val time1 = now.time
-            timeMillis = delayTime - (time1 - createTime.toLong())
+            val now = System.currentTimeMillis()
+            timeMillis = delayTime - (now - createTime.toLong())
             excTimer()
         } else {
             timer?.cancel()

@@ -146,8 +146,7 @@ class SmartIrOldActivity : TitleBarActivity() {
     @Subscribe
     fun getVcode(vcode: Vcode) {
         this.vcode = vcode
-        val vcode1 = vcode.vcode
-        getIrData(vcode1)
+        getIrData(vcode.vcode)
 
     }
 

@@ -42,11 +42,10 @@ class DestroyVerifyActivity : TitleBarActivity() {
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
-            // what carries the SMSSDK event and arg1 its result, where -1 means success: 3 is code
-            // submission, 2 is code sending.
+            // what carries the SMSSDK event and arg1 its result.
             when (msg.what) {
-                3 -> {
-                    if (msg.arg1 == -1) {
+                SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE -> {
+                    if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {
                         // The loading dialog stays up here and is dismissed inside logOut once the
                         // server responds.
                         logOut()
@@ -55,9 +54,9 @@ class DestroyVerifyActivity : TitleBarActivity() {
                         ToastUtils.showShort(getString(R.string.sms_code_error))
                     }
                 }
-                2 -> {
+                SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
                     dismissAniDialog()
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {
                         findViewById<TextView>(R.id.tvTip1)
                                 .setText("${getString(R.string.send_sms_success)}$sendPhone")
                     } else {

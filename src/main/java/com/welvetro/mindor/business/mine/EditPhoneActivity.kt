@@ -37,14 +37,14 @@ class EditPhoneActivity: TitleBarActivity() {
             super.handleMessage(msg)
             when(msg.what) {
                 SMSSDK.EVENT_GET_VERIFICATION_CODE -> {
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {
                         ToastUtils.showShort(getString(R.string.get_sms_success))
                     } else {
                         ToastUtils.showShort(getString(R.string.get_sms_failed))
                     }
                 }
                 SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE -> {
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {
                         changPhone()
                     } else {
                         ToastUtils.showShort(getString(R.string.sms_code_error))

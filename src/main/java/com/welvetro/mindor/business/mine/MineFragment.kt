@@ -189,7 +189,7 @@ class MineFragment : BaseFragment() {
                             val msg = Message()
                             msg.what = 602
                             msg.obj = response?.body()
-                            deleteHandler.sendMessage(msg)
+                            responseHandler.sendMessage(msg)
                         }
 
                     })
@@ -210,11 +210,11 @@ class MineFragment : BaseFragment() {
                             val msg = Message()
                             msg.what = 601
                             msg.obj = response?.body()
-                            deleteHandler.sendMessage(msg)
+                            responseHandler.sendMessage(msg)
                         }
 
                         override fun onError(response: Response<String>?) {
-                            deleteHandler.sendEmptyMessage(601)
+                            responseHandler.sendEmptyMessage(601)
                         }
 
                     })
@@ -224,7 +224,7 @@ class MineFragment : BaseFragment() {
     }
 
     // 601: device counts, 602: user profile
-    private val deleteHandler = Handler(Handler.Callback {
+    private val responseHandler = Handler(Handler.Callback {
         if (it.what == 601) {
 
             try {

@@ -73,9 +73,9 @@ class MsgActivity : TitleBarActivity() {
         }
         // Only "accountShare" and "fvHint" open a screen, but every tapped message is reported as
         // read afterwards, whatever its type.
-        msgAdapter.setBtnClick { it, it2 ->
-            if (it.type == "accountShare") {
-                val shareUserInfoBean = Gson().fromJson(it.args, ShareUserInfoBean::class.java)
+        msgAdapter.setBtnClick { message, _ ->
+            if (message.type == "accountShare") {
+                val shareUserInfoBean = Gson().fromJson(message.args, ShareUserInfoBean::class.java)
                 val equipments = shareUserInfoBean.equipments
                 val nickName = shareUserInfoBean.nickName
                 // equipments is a JSON string nested inside args, so it needs a second parse into
@@ -91,16 +91,16 @@ class MsgActivity : TitleBarActivity() {
                 // id is converted to Int here, so the receiving screen must read the extra as an
                 // Int.
                 intent.putExtra("id", shareUserInfoBean.id.toInt())
-                intent.putExtra("uuid", it.uuid)
+                intent.putExtra("uuid", message.uuid)
                 startActivity(intent)
-            }else if (it.type == "fvHint") {
-                val bean = Gson().fromJson(it.args, ShareUserInfoBean::class.java)
+            }else if (message.type == "fvHint") {
+                val bean = Gson().fromJson(message.args, ShareUserInfoBean::class.java)
                 val intent = Intent(this, PlugUpdateNewActivity::class.java)
                 intent.putExtra("equipmentId", bean.equipmentId)
                 intent.putExtra("productId", bean.productId)
                 startActivity(intent)
             }
-            getSetRead(it.uuid, it.isRead.toString())
+            getSetRead(message.uuid, message.isRead.toString())
         }
 
         smMsg.setOnRefreshListener {

@@ -48,8 +48,8 @@ class UserActivity : TitleBarActivity() {
     internal val REQUEST_IMAGE = 112
     private val PICTURE_CUT = 113
     private var cameraImageUri: Uri? = null  //设置拍照后的照片地址
-    private var userNameUrl = ""
-    private var phoneUrl = ""
+    private var userName = ""
+    private var phone = ""
     private var outputUri: Uri? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class UserActivity : TitleBarActivity() {
         rl_name_activity_user.setOnClickListener {
             val dialog=  TipEditDialog.newInstance()
                 .setTitle(getString(R.string.label_input_name)).setHint(getString(R.string.label_input_name))
-                .setContentText(userNameUrl)
+                .setContentText(userName)
                 .setListen {
                     // An empty name is rejected here with a toast, and the dialog input is never
                     // sent.
@@ -78,9 +78,9 @@ class UserActivity : TitleBarActivity() {
             dialog.show(supportFragmentManager,"")
         }
         rl_phone_activity_user.setOnClickListener {
-            // An empty phoneUrl leads to the input-phone screen, and a non-empty one leads to the
-            // bind-phone screen. phoneUrl stays empty until getUserMsg has loaded.
-            if (TextUtils.isEmpty(phoneUrl)){openActivity(InputPhoneActivity::class.java)}
+            // An empty phone leads to the input-phone screen, and a non-empty one leads to the
+            // bind-phone screen. phone stays empty until getUserMsg has loaded.
+            if (TextUtils.isEmpty(phone)){openActivity(InputPhoneActivity::class.java)}
             else {openActivity(BindPhoneActivity::class.java)}
         }
 
@@ -301,15 +301,15 @@ class UserActivity : TitleBarActivity() {
                         var userJson = Gson().fromJson(response?.body() ?: null, UserMsgBean::class.java)
                         if (userJson.code == 200) {
                             UserZone.save(this@UserActivity,userJson.data)
-                            phoneUrl=userJson.data.phone
-                            userNameUrl=userJson.data.nickName
+                            phone=userJson.data.phone
+                            userName=userJson.data.nickName
                             ImageLoader.loadCircle(iv_head_activity_user, userJson.data.headPortrait,R.mipmap.img_photo01)
                             // An empty nickname or phone shows a prompt string instead. A
                             // non-empty phone number is shown masked.
                             tv_name_activity_user.text=if (TextUtils.isEmpty(userJson.data.nickName)) getString(R.string.please_set_username) else userJson.data.nickName
                             tv_id_activity_user.text=userJson.data.userId
                             tv_phone_activity_user.text= if (TextUtils.isEmpty(userJson.data.phone)) getString(R.string.please_bind_phone)
-                            else StringTool.maskPhoneNumber(phoneUrl)
+                            else StringTool.maskPhoneNumber(phone)
                         }
                     } catch (e: Exception) {
                     }

@@ -27,7 +27,7 @@ import kotlinx.android.synthetic.main.fragment_mine_n.*
 class UserCenterFragment : BaseFragment() {
 
     // 601: device counts, 602: user profile
-    private val deleteHandler: Handler = Handler { msg ->
+    private val responseHandler: Handler = Handler { msg ->
         try {
             // The response body arrives as the message obj; a null body makes the cast throw,
             // which the catch below turns into an unhandled message.
@@ -160,7 +160,7 @@ class UserCenterFragment : BaseFragment() {
                         message.obj = response?.body()
                         // Posting through the handler hands the raw body to the handler's looper
                         // for view updates.
-                        deleteHandler.sendMessage(message)
+                        responseHandler.sendMessage(message)
                     }
                 })
         }
@@ -177,7 +177,7 @@ class UserCenterFragment : BaseFragment() {
                         val message = Message()
                         message.what = 601
                         message.obj = response?.body()
-                        deleteHandler.sendMessage(message)
+                        responseHandler.sendMessage(message)
                     }
 
                     override fun onError(response: Response<String>?) {

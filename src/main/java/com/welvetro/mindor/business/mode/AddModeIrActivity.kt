@@ -18,7 +18,6 @@ import com.welvetro.mindor.entity.CommonCheck
 import com.welvetro.mindor.entity.ModeIrDeviceWrapper
 import com.welvetro.mindor.entity.ModeTask
 import com.braderio.base.components.TitleBarActivity
-import java.io.Serializable
 
 /**
  * Lists the user's remotes and, once one is picked with an on or off action, returns a "remote"
@@ -70,9 +69,9 @@ class AddModeIrActivity :TitleBarActivity(){
                     modeTask?.type = "remote"
                     // Hand the built task back to the caller
                     val intent = Intent()
-                    // ModeTask must be Serializable for this cast to succeed; the caller reads it
-                    // back under the key "task".
-                    intent.putExtra("task", modeTask as Serializable)
+                    // ModeTask must be Serializable to go in the intent; the caller reads it back
+                    // under the key "task".
+                    intent.putExtra("task", modeTask)
                     setResult(RESULT_OK, intent)
                     finish()
                 }

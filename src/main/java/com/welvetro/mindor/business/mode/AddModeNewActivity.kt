@@ -130,20 +130,20 @@ class AddModeNewActivity : TitleBarActivity() {
             return
         }
 
-        val modeTask = ModeWrapper()
+        val mode = ModeWrapper()
         // The stored icon is the picked index plus one, so picking index 0 sends 1 and the
         // untouched default of 1 sends 2.
-        modeTask.icon = modeIcon+1
+        mode.icon = modeIcon+1
         // Conditions and tasks are sent as JSON strings nested inside the JSON body.
-        modeTask.conditions = Gson().toJson(conditions)
-        modeTask.tasks = Gson().toJson(tasks)
-        modeTask.state = 1
-        modeTask.userId = UserZone.getUserId(this)
-        modeTask.name = name
+        mode.conditions = Gson().toJson(conditions)
+        mode.tasks = Gson().toJson(tasks)
+        mode.state = 1
+        mode.userId = UserZone.getUserId(this)
+        mode.name = name
 
 
         OkGo.post<String>("https://prod.example/api/mode/operateDeviceModel")
-            .upJson(Gson().toJson(modeTask)).execute(object:StringCallback(){
+            .upJson(Gson().toJson(mode)).execute(object:StringCallback(){
                 // The screen closes only on a successful response. On failure the user stays here
                 // with their input.
                 override fun onSuccess(response: Response<String>?) {
@@ -291,16 +291,16 @@ class AddModeNewActivity : TitleBarActivity() {
         }
 
         //设置自定义布局，并在OnTimeSelectListener回调方法 监听当前选中的时间
-        var  timeTask:String = "不重复"
-        var  timeTaskInt:String = "0"
+        var  weekLabel:String = "不重复"
+        var  weekDays:String = "0"
         var startTime = ""
 
         // Any exception here, including a null currentEditCond, is swallowed. The label then stays
         // "不重复".
         try {
             val week = currentEditCond!!.week
-            timeTask = StringTool.getWeekStr(week)
-            timeTaskInt = week ?: "0"
+            weekLabel = StringTool.getWeekStr(week)
+            weekDays = week ?: "0"
         } catch (e: Exception) {
         }
         val listener = OnTimeSelectListener { date, _ ->
@@ -316,7 +316,7 @@ class AddModeNewActivity : TitleBarActivity() {
                 // week. The week keeps the condition's existing days unless the week dialog was
                 // used in this picker session.
                 currentEditCond?.type = "timing"
-                currentEditCond?.week = timeTaskInt
+                currentEditCond?.week = weekDays
                 currentEditCond?.startTime = startTime
                 freshView()
             }
@@ -324,7 +324,7 @@ class AddModeNewActivity : TitleBarActivity() {
             Log.e("TAG", "时间选择器:$timeStr")
         }
 
-        // The picker is rebuilt on every edit, so the local timeTask and timeTaskInt state starts
+        // The picker is rebuilt on every edit, so the local weekLabel and weekDays state starts
         // fresh each time.
         pvTime = TimePickerBuilder(
             this,
@@ -337,7 +337,7 @@ class AddModeNewActivity : TitleBarActivity() {
                 val tvTask = v.findViewById<TextView>(R.id.tvTask)
                 val llTask = v.findViewById<LinearLayout>(R.id.llTask)
 
-                tvTask.text = timeTask
+                tvTask.text = weekLabel
                 //自定义布局中的控件初始化及事件处理
                 ivCancel.setOnClickListener { view: View? ->
                     pvTime?.dismiss()
@@ -352,16 +352,16 @@ class AddModeNewActivity : TitleBarActivity() {
                 llTask.setOnClickListener {
                     val dialog = SelectWeekTimeDialog.newInstance()
                     dialog.setSourceData(dateList)
-                    dialog.setListen { weekStr, timeTask1, data ->
+                    dialog.setListen { weekStr, days, data ->
                         for (index in 0 until data.size) {
                             // The check marks are set from the new selection.
-                            data[index].isCheck = timeTask1.contains(data[index].day.toString())
+                            data[index].isCheck = days.contains(data[index].day.toString())
                         }
 
                         Log.e("TAG",data.toString())
-                        timeTaskInt = timeTask1
-                        timeTask = StringTool.getWeekStr(timeTaskInt)
-                        tvTask.text =  timeTask
+                        weekDays = days
+                        weekLabel = StringTool.getWeekStr(weekDays)
+                        tvTask.text =  weekLabel
 
 
                     }
@@ -375,9 +375,9 @@ class AddModeNewActivity : TitleBarActivity() {
             .setTitleColor(Color.parseColor("#333333"))
             .setSubmitColor(Color.parseColor("#FF3B30"))
             .setCancelColor(Color.parseColor("#777777"))
-            .setTitleBgColor(0)
+            .setTitleBgColor(Color.TRANSPARENT)
             .setTextColorCenter(Color.parseColor("#0091FF"))
-            .setBgColor(0)
+            .setBgColor(Color.TRANSPARENT)
             .setSubCalSize(16)
             .setContentTextSize(20)
             .setLabelTextSize(2)

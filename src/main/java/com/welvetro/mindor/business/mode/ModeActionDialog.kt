@@ -46,14 +46,14 @@ class ModeActionDialog : DialogFragment() {
 
     // Full-screen dialog with a transparent background and no title
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val c = RelativeLayout(activity)
-        c.layoutParams = ViewGroup.LayoutParams(
+        val root = RelativeLayout(activity)
+        root.layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         val dialog = Dialog(requireActivity())
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(c)
+        dialog.setContentView(root)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         dialog.window!!.decorView.setPadding(0, 0, 0, 0)

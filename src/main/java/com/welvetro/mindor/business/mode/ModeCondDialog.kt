@@ -54,12 +54,12 @@ class ModeCondDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // This empty root only backs the Dialog. Since onCreateView returns a view, DialogFragment
         // installs the inflated layout as the content.
-        val dialog = RelativeLayout(activity)
-        dialog.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val root = RelativeLayout(activity)
+        root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         return Dialog(requireActivity()).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
-            setContentView(dialog)
+            setContentView(root)
 
             // A transparent background, full-screen size and zero decor padding let the layout
             // cover the whole screen, so rlOut can act as the outside-tap area.

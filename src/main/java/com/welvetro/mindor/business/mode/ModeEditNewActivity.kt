@@ -106,7 +106,7 @@ class ModeEditNewActivity : TitleBarActivity() {
                 .setPositive(
                     getString(R.string.confirm)
                 ) {
-                    deleteDevice()
+                    deleteMode()
                 }
                 .setNegative(
                     getString(R.string.label_cancel)
@@ -142,7 +142,7 @@ class ModeEditNewActivity : TitleBarActivity() {
 
     }
 
-    private fun deleteDevice() {
+    private fun deleteMode() {
         OkGo.delete<String>("https://prod.smarthome.example/api/mode/deleteDeviceModel")
             .params("id", modeWrapper.id.toInt())
             .execute(object : StringCallback() {
@@ -171,13 +171,13 @@ class ModeEditNewActivity : TitleBarActivity() {
         }
         // A "once" condition (manual tap on the card) cannot be combined with timed conditions, so
         // saving is refused when one exists alongside any other condition.
-        var hasOnce = mutableListOf<ModeCond>()
+        var onceConds = mutableListOf<ModeCond>()
         for (modeCond in conditions) {
             if (modeCond.type == "once") {
-                hasOnce.add(modeCond)
+                onceConds.add(modeCond)
             }
         }
-        if (hasOnce.isNotEmpty() && conditions.size > 1) {
+        if (onceConds.isNotEmpty() && conditions.size > 1) {
             ToastUtils.showShort("定时设置和一键执行只能二选一")
             return
         }
@@ -427,10 +427,10 @@ class ModeEditNewActivity : TitleBarActivity() {
             Log.e("TAG", "时间选择器:$tip")
         }
             .setLayoutRes(R.layout.pickerview_mindor_time_mode_task) { v ->
-                val btnCancel = v.findViewById(R.id.btnCancel) as Button
-                val btnSubmit = v.findViewById(R.id.btnSubmit) as Button
-                val tvTask = v.findViewById(R.id.tvTask) as TextView
-                val llTask = v.findViewById(R.id.llTask) as LinearLayout
+                val btnCancel = v.findViewById<Button>(R.id.btnCancel)
+                val btnSubmit = v.findViewById<Button>(R.id.btnSubmit)
+                val tvTask = v.findViewById<TextView>(R.id.tvTask)
+                val llTask = v.findViewById<LinearLayout>(R.id.llTask)
                 tvTask.text = week
                 btnCancel.setOnClickListener { pvTime?.dismiss() }
                 // returnData() fires the select callback above, which validates the time and
@@ -442,16 +442,16 @@ class ModeEditNewActivity : TitleBarActivity() {
                 llTask.setOnClickListener {
                     val selectWeekTimeDialog = SelectWeekTimeDialog.newInstance()
                     selectWeekTimeDialog.sourceData = dateList
-                    // Check marks are set from masterState, the new selection.
-                    selectWeekTimeDialog.setListen { masterTip, masterState, dateList ->
-                        for (index in dateList.indices) {
-                            dateList[index].isCheck = masterState.contains(
-                                dateList[index].day.toString()
+                    // Check marks are set from weekDays, the new selection.
+                    selectWeekTimeDialog.setListen { _, weekDays, days ->
+                        for (index in days.indices) {
+                            days[index].isCheck = weekDays.contains(
+                                days[index].day.toString()
                             )
                         }
-                        Log.e("TAG", dateList.toString())
-                        weekStr = masterState
-                        week = StringTool.getWeekStr(masterState)
+                        Log.e("TAG", days.toString())
+                        weekStr = weekDays
+                        week = StringTool.getWeekStr(weekDays)
                         tvTask.text = week
                     }
                     selectWeekTimeDialog.show(supportFragmentManager, "")

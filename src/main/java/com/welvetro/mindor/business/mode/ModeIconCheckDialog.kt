@@ -42,13 +42,13 @@ class ModeIconCheckDialog : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialog = RelativeLayout(activity)
-        dialog.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val root = RelativeLayout(activity)
+        root.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         // Full-screen transparent window, built the same way as ModeCondDialog, so rlOut covers
         // everything outside the grid.
         return Dialog(requireActivity()).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
-            setContentView(dialog)
+            setContentView(root)
             window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             window!!.decorView.setPadding(0, 0, 0, 0)

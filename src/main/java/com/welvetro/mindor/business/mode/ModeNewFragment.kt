@@ -152,12 +152,12 @@ class ModeNewFragment : BaseFragment() {
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     Log.e("TAG", "getNum_onSuccess" + response?.body())
-                    // The body is handed to deleteHandler with what 602, which is the only code
+                    // The body is handed to countHandler with what 602, which is the only code
                     // that handler acts on.
                     var message = Message()
                     message.what = 602
                     message.obj = response?.body()
-                    deleteHandler.sendMessage(message)
+                    countHandler.sendMessage(message)
                 }
             })
     }
@@ -225,7 +225,7 @@ class ModeNewFragment : BaseFragment() {
      * Any parse failure, including missing data, is swallowed and the count text is left
      * unchanged; returning false lets the message continue to default handling.
      */
-    private val deleteHandler = Handler(Handler.Callback { msg ->
+    private val countHandler = Handler(Handler.Callback { msg ->
         if (msg.what == 602) {
             try {
                 val result = msg.obj as String

@@ -32,14 +32,13 @@ class ModeTaskDialog : DialogFragment(){
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        val builder = Dialog(requireActivity())
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        builder.setContentView(root)
-        val window: Window = builder.window!!
-        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        builder.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-        builder.window!!.decorView.setPadding(0, 0, 0, 0)
-        return builder
+        val dialog = Dialog(requireActivity())
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(root)
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        dialog.window!!.decorView.setPadding(0, 0, 0, 0)
+        return dialog
     }
 
     override fun onCreateView(

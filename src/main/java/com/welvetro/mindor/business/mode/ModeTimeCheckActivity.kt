@@ -90,7 +90,7 @@ class ModeTimeCheckActivity : BaseActivity() {
                     val tvSubmit = v.findViewById<TextView>(R.id.tvConfirm)
                     val tvTask = v.findViewById<TextView>(R.id.tvTask)
                     val llTask = v.findViewById<LinearLayout>(R.id.llTask)
-                    val titleBar: CommonTitleBar = v.findViewById(R.id.titleBar) as CommonTitleBar
+                    val titleBar = v.findViewById<CommonTitleBar>(R.id.titleBar)
                     titleBar.centerTextView.text = "定时设置"
                     titleBar.leftImageButton.setOnClickListener { finish() }
                     // returnData hands the wheel values to the OnTimeSelectListener above, which

@@ -184,8 +184,8 @@ class PowerPlugActivity: BaseActivity() {
             // isNormal is set as soon as an "x8=" frame arrives, even if its fields are then
             // rejected; the write paths only warn when it is still false.
             isNormal = true
-            val startIndex = data.substring(3)
-            val splets = startIndex.split("-")
+            val payload = data.substring(3)
+            val splets = payload.split("-")
             if (splets != null && splets.size == 5) {
                 energy = splets[0].toInt()
                 remain = splets[1].toInt()

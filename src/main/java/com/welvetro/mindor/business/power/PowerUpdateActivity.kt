@@ -119,7 +119,7 @@ class PowerUpdateActivity : TitleBarActivity() {
     private fun getServerVersion() {
         loadingWithDialog()
         sub(autoDispose(videModel.getPowerPkg(device?.productId), this), io.reactivex.functions.Consumer { response ->
-            updateInfo = response.data as PlugUpdateInfo?
+            updateInfo = response.data
             updateView()
             dismissLoadingDialog()
         }, io.reactivex.functions.Consumer {

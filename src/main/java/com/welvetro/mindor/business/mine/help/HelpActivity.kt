@@ -105,11 +105,11 @@ class HelpActivity:TitleBarActivity() {
         rvHelp.setHasFixedSize(true)
         helpQuestionAdapter.setOnItemClickListener { view, position ->
             val bean = helps[position]
-            val it = Intent(this,HelpListActivity::class.java)
-            it.putExtra("title", bean.name)
+            val intent = Intent(this,HelpListActivity::class.java)
+            intent.putExtra("title", bean.name)
             // The group id goes to HelpListActivity, along with the group name as the title.
-            it.putExtra("groupId", bean.id)
-            startActivity(it)
+            intent.putExtra("groupId", bean.id)
+            startActivity(intent)
         }
 
         helpDeviceAdapter = HelpDeviceAdapter(devices)
@@ -119,12 +119,12 @@ class HelpActivity:TitleBarActivity() {
         rvDevice.setHasFixedSize(true)
         helpDeviceAdapter.setOnItemClickListener { view, position ->
             val bean = devices[position]
-            val it = Intent(this,HelpListActivity::class.java)
-            it.putExtra("title", bean.equipmentName)
+            val intent = Intent(this,HelpListActivity::class.java)
+            intent.putExtra("title", bean.equipmentName)
             // Device entries open the same list screen, using the device's groupId and its
             // equipmentName as the title.
-            it.putExtra("groupId", bean.groupId)
-            startActivity(it)
+            intent.putExtra("groupId", bean.groupId)
+            startActivity(intent)
         }
 
 

@@ -115,17 +115,17 @@ class HelpAskActivity:TitleBarActivity() {
 
             } else {
                 if (StringTool.getFileType(url)==1) {
-                    val it = Intent(this,HelpVideoActivity::class.java)
-                    it.putExtra("url",url)
-                    it.putExtra("delete", true)
+                    val intent = Intent(this,HelpVideoActivity::class.java)
+                    intent.putExtra("url",url)
+                    intent.putExtra("delete", true)
                     // Request code 2002 returns from the preview with "url" set to the item the
                     // user deleted.
-                    startActivityForResult(it,2002)
+                    startActivityForResult(intent,2002)
                 } else {
-                    val it = Intent(this,HelpImgActivity::class.java)
-                    it.putExtra("url",url)
-                    it.putExtra("delete", true)
-                    startActivityForResult(it,2002)
+                    val intent = Intent(this,HelpImgActivity::class.java)
+                    intent.putExtra("url",url)
+                    intent.putExtra("delete", true)
+                    startActivityForResult(intent,2002)
                 }
             }
         }

@@ -55,7 +55,7 @@ class HelpImgActivity : TitleBarActivity() {
 
         Glide.with(this)
             .load(url)
-            .into(object: ImageViewTarget<Drawable>(findViewById<View>(R.id.ivGood) as ZoomImageView){
+            .into(object: ImageViewTarget<Drawable>(findViewById<ZoomImageView>(R.id.ivGood)){
                 // The loading dialog opens when Glide starts and is closed on both success and
                 // failure, so it is never left showing.
                 override fun onLoadStarted(placeholder: Drawable?) {
