@@ -92,7 +92,6 @@ import com.telink.ble.mesh.activity.bean.MeshGroupData
 import com.utils.MyUtils
 import com.wuhenzhizao.titlebar.utils.ScreenUtils
 import com.braderio.utils.SpUtils
-import java.io.Serializable
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -700,11 +699,11 @@ object UserZone {
             meshGroupData.productId == "B1C135"
         ) {
             val intent = Intent(context, BleEditDeviceMoreActivity::class.java)
-            intent.putExtra("bledevice", meshGroupData as Serializable)
+            intent.putExtra("bledevice", meshGroupData)
             context.startActivity(intent)
         } else {
             val intent = Intent(context, BleEditDeviceActivity::class.java)
-            intent.putExtra("bledevice", meshGroupData as Serializable)
+            intent.putExtra("bledevice", meshGroupData)
             context.startActivity(intent)
         }
     }

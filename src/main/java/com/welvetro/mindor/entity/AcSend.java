@@ -14,9 +14,8 @@ public class AcSend {
      * an offset from 16. For example, the defaults give "0-1-10-1-1-0".
      */
     public String getRequest() {
-        String cmd = isOn + "-" + (mode % 5) + "-" + (tem - 16) + "-" +
+        return isOn + "-" + (mode % 5) + "-" + (tem - 16) + "-" +
                 (speed % 4) + "-" + (dir % 4) + "-" + keyCode;
-        return cmd;
     }
 
     /**
@@ -24,8 +23,7 @@ public class AcSend {
      * sends 1.
      */
     public String getRequest2() {
-        String cmd = (isOn == 1 ? 0 : 1) + "-" + (mode % 5) + "-" + (tem - 16) + "-" +
+        return (isOn == 1 ? 0 : 1) + "-" + (mode % 5) + "-" + (tem - 16) + "-" +
                 (speed % 4) + "-" + (dir % 4) + "-" + keyCode;
-        return cmd;
     }
 }

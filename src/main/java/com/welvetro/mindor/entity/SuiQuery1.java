@@ -9,8 +9,8 @@ public class SuiQuery1 {
     public List<GateElement> elements;
     public GateElement gateElement;
 
-    public SuiQuery1(List<GateElement> elements, GateElement deviceName) {
+    public SuiQuery1(List<GateElement> elements, GateElement gateElement) {
         this.elements = elements;
-        this.gateElement = deviceName;
+        this.gateElement = gateElement;
     }
 }

@@ -9,8 +9,8 @@ public class SuiQuery2 {
     public List<GateElement> elements;
     public GateElement gateElement;
 
-    public SuiQuery2(List<GateElement> elements, GateElement deviceName) {
+    public SuiQuery2(List<GateElement> elements, GateElement gateElement) {
         this.elements = elements;
-        this.gateElement = deviceName;
+        this.gateElement = gateElement;
     }
 }

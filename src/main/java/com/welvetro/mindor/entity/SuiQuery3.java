@@ -9,8 +9,8 @@ public class SuiQuery3 {
     public List<GateElement> elements;
     public GateElement gateElement;
 
-    public SuiQuery3(List<GateElement> elements, GateElement deviceName) {
+    public SuiQuery3(List<GateElement> elements, GateElement gateElement) {
         this.elements = elements;
-        this.gateElement = deviceName;
+        this.gateElement = gateElement;
     }
 }

@@ -209,12 +209,8 @@ interface ApiService {
     fun deleteTime1(@Field("timingId")timingId: String)
             : Observable<Response<UserInfo>>
 
-    /**
-     * The Kotlin parameter is named equipmentId, but its value is sent as the "room" query
-     * parameter.
-     */
     @GET("wanYe/WanyeApiEquipment_controlRoomSwitch") // 开关房间设备
-    fun controlRoomSwitch(@Query("room")equipmentId: String,
+    fun controlRoomSwitch(@Query("room")room: String,
                      @Query("state")state: Int)
             : Observable<Response<RoomWrapper>>
 
@@ -350,13 +346,12 @@ interface ApiService {
             : Observable<Response<UserInfo>>
 
     /**
-     * Same path as loginWithPhonePwd, but the number is sent as "phone" and the Kotlin passWord
-     * argument goes out as "code".
+     * Same path as loginWithPhonePwd, but the number is sent as "phone".
      */
     @FormUrlEncoded
     @POST("wanYe/WanyeApiUser_appPhoneLogin") //登录
     fun loginWithCode(@Field("phone")phone: String,
-                     @Field("code")passWord: String)
+                     @Field("code")code: String)
             : Observable<Response<UserInfo>>
 
     @FormUrlEncoded
@@ -366,14 +361,11 @@ interface ApiService {
                      @Field("passWord")passWord: String)
             : Observable<Response<UserInfo>>
 
-    /**
-     * The Kotlin parameter passWord is sent as the form field "newPassword".
-     */
     @FormUrlEncoded
     @POST("wanYe/WanyeApiUser_lostPassword") //忘记密码
     fun resetPwd(@Field("phone")phone: String,
                      @Field("code")code: String,
-                     @Field("newPassword")passWord: String)
+                     @Field("newPassword")newPassword: String)
             : Observable<Response<UserInfo>>
 
     /**

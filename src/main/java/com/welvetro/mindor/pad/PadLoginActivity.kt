@@ -41,7 +41,7 @@ class PadLoginActivity : PadTitleBarActivity(),CustomAdapt {
             super.handleMessage(msg)
             when(msg.what){
                 SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE ->{
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {
                         loginWithPhone()
                         //验证码正确
                     } else {
@@ -51,7 +51,7 @@ class PadLoginActivity : PadTitleBarActivity(),CustomAdapt {
                     }
                 }
                 SMSSDK.EVENT_GET_VERIFICATION_CODE ->{
-                    if (msg.arg1 == -1) {
+                    if (msg.arg1 == SMSSDK.RESULT_COMPLETE) {
                         //获取验证码成功
                         findViewById<ShapeTextView>(R.id.btnNext).text = "登录"
                         findViewById<ShapeRelativeLayout>(R.id.rlCode).visibility = View.VISIBLE

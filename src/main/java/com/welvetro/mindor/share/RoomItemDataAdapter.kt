@@ -94,12 +94,12 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
                     if (device.isOn == "1") {
                         var res = mapOn[device.productId]
                         res?.let {
-                            holder.ivIcon.setImageResource(it.toInt())
+                            holder.ivIcon.setImageResource(it)
                         }
                     } else {
                         var res = mapOff[device.productId]
                         res?.let {
-                            holder.ivIcon.setImageResource(it.toInt())
+                            holder.ivIcon.setImageResource(it)
                         }
                     }
                 }
@@ -211,13 +211,13 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
                         if (device.isOn == "1") {
                             var res = mapOff[device.productId]
                             res?.let {
-                                holder.ivIcon.setImageResource(it.toInt())
+                                holder.ivIcon.setImageResource(it)
                             }
                             device.isOn = "0"
                         } else {
                             var res = mapOn[device.productId]
                             res?.let {
-                                holder.ivIcon.setImageResource(it.toInt())
+                                holder.ivIcon.setImageResource(it)
                             }
                             device.isOn = "1"
                         }
@@ -245,13 +245,13 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
                         if (device.isOn == "1") {
                             var res = mapOff[device.productId]
                             res?.let {
-                                holder.ivIcon.setImageResource(it.toInt())
+                                holder.ivIcon.setImageResource(it)
                             }
                             device.isOn = "0"
                         } else {
                             var res = mapOn[device.productId]
                             res?.let {
-                                holder.ivIcon.setImageResource(it.toInt())
+                                holder.ivIcon.setImageResource(it)
                             }
                             device.isOn = "1"
                         }
@@ -309,20 +309,20 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showPop2(irDevice: Device, holder: ItemViewHolder) {
+    private fun showPop2(device: Device, holder: ItemViewHolder) {
         // Any isOn value without a slash, including an empty one, becomes "0/0". This keeps
         // split[1] below in range.
-        if (!TextUtils.isEmpty(irDevice.isOn)) {
-            if (!irDevice.isOn.contains("/")) {
-                irDevice.isOn = "0/0"
+        if (!TextUtils.isEmpty(device.isOn)) {
+            if (!device.isOn.contains("/")) {
+                device.isOn = "0/0"
             }
         } else {
-            irDevice.isOn = "0/0"
+            device.isOn = "0/0"
         }
-        var split = irDevice.isOn.split("/")
+        var split = device.isOn.split("/")
         if (split.size != 2) {
-            irDevice.isOn = "0/0"
-            split = irDevice.isOn.split("/")
+            device.isOn = "0/0"
+            split = device.isOn.split("/")
         }
         var switch1 = split[0]
         var switch2 = split[1]
@@ -340,44 +340,44 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
         val switch3Layout = view.findViewById<RelativeLayout>(R.id.rlSwitch3)
 
 
-        val swt001 = "swt001" == irDevice.productId
-        val swt002 = "swt004" == irDevice.productId
+        val swt001 = "swt001" == device.productId
+        val swt004 = "swt004" == device.productId
         val name1: String
         val name2: String
         var name3: String = "开关3"
 
         // Button names are comma-separated, one per gang. A missing value or a wrong count is
         // replaced with default names on the device, so the split index is always valid.
-        if (swt001 || swt002) {
-            if (TextUtils.isEmpty(irDevice.butNames)) {
-                irDevice.butNames = "开关1"
+        if (swt001 || swt004) {
+            if (TextUtils.isEmpty(device.butNames)) {
+                device.butNames = "开关1"
             }
-            if (irDevice.butNames.split(",").size != 1) {
-                irDevice.butNames = "开关1"
+            if (device.butNames.split(",").size != 1) {
+                device.butNames = "开关1"
             }
-            name1 = irDevice.butNames
+            name1 = device.butNames
             name2 = "开关2"
         } else {
-            if ("swt002" == irDevice.productId) {
+            if ("swt002" == device.productId) {
 
-                if (TextUtils.isEmpty(irDevice.butNames)) {
-                    irDevice.butNames = "开关1,开关2"
+                if (TextUtils.isEmpty(device.butNames)) {
+                    device.butNames = "开关1,开关2"
                 }
-                var split = irDevice.butNames.split(",")
+                var split = device.butNames.split(",")
                 if (split.size != 2) {
-                    irDevice.butNames = "开关1,开关2"
-                    split = irDevice.butNames.split(",")
+                    device.butNames = "开关1,开关2"
+                    split = device.butNames.split(",")
                 }
                 name1 = split[0]
                 name2 = split[1]
             } else {
-                if (TextUtils.isEmpty(irDevice.butNames)) {
-                    irDevice.butNames = "开关1,开关2,开关3"
+                if (TextUtils.isEmpty(device.butNames)) {
+                    device.butNames = "开关1,开关2,开关3"
                 }
-                var split = irDevice.butNames.split(",")
+                var split = device.butNames.split(",")
                 if (split.size != 3) {
-                    irDevice.butNames = "开关1,开关2,开关3"
-                    split = irDevice.butNames.split(",")
+                    device.butNames = "开关1,开关2,开关3"
+                    split = device.butNames.split(",")
                 }
                 name1 = split[0]
                 name2 = split[1]
@@ -411,7 +411,7 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
 
         switch1Layout.setOnClickListener {
             SoundPoolUtil.getInstance(holder.tvSwitch.context).play(1)
-            if ("1" == irDevice.equipmentState) {
+            if ("1" == device.equipmentState) {
                 ToastUtils.showShort(R.string.device_offline)
                 return@setOnClickListener
             }
@@ -421,43 +421,43 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
             MyUtils.setWaiteAni(switch1Check, switch1Layout)
             switch1Check.isSelected = !switch1Check.isSelected
             holder.tvSwt1.isSelected = switch1Check.isSelected
-            UpBaiduUtils.postThreeSwitch(irDevice.equipmentId, switch1Check.isSelected, false, 2, 1)
+            UpBaiduUtils.postThreeSwitch(device.equipmentId, switch1Check.isSelected, false, 2, 1)
             switch1 = if (!switch1Check.isSelected) "0" else "1"
             // For example, turning gang one on sends "WY+3.1SWITCH=1". Gang two of this popup uses
             // "3.3", not "3.2".
             val msg = String.format("WY+3.1SWITCH=%s", switch1)
 
-            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", irDevice.productId, irDevice.equipmentId), msg))
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", device.productId, device.equipmentId), msg))
             // switch1 and switch2 are captured locals, so later taps in the same popup see the
             // values from earlier taps.
-            irDevice.isOn = "$switch1/$switch2"
+            device.isOn = "$switch1/$switch2"
             holder.tvSwitch.isSelected = holder.tvSwt1.isSelected || holder.tvSwt3.isSelected || holder.tvSwt3.isSelected
-            clickListen?.invoke(irDevice)
+            clickListen?.invoke(device)
         }
 
         switch2Layout.setOnClickListener {
             SoundPoolUtil.getInstance(holder.tvSwitch.context).play(1)
-            if ("1" == irDevice.equipmentState) {
+            if ("1" == device.equipmentState) {
                 ToastUtils.showShort(R.string.device_offline)
                 return@setOnClickListener
             }
             MyUtils.setWaiteAni(switch2Check, switch2Layout)
             switch2Check.isSelected = !switch2Check.isSelected
             holder.tvSwt3.isSelected = switch2Check.isSelected
-            UpBaiduUtils.postThreeSwitch(irDevice.equipmentId, switch2Check.isSelected, false, 2, 2)
+            UpBaiduUtils.postThreeSwitch(device.equipmentId, switch2Check.isSelected, false, 2, 2)
             switch2 = if (!switch2Check.isSelected) "0" else "1"
             val msg = String.format("WY+3.3SWITCH=%s", switch2)
-            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", irDevice.productId, irDevice.equipmentId), msg))
-            irDevice.isOn = "$switch1/$switch2"
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", device.productId, device.equipmentId), msg))
+            device.isOn = "$switch1/$switch2"
             holder.tvSwitch.isSelected = holder.tvSwt1.isSelected || holder.tvSwt2.isSelected || holder.tvSwt3.isSelected
-            clickListen?.invoke(irDevice)
+            clickListen?.invoke(device)
         }
 
         switch3Layout.visibility = View.GONE
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showPop3(irDevice: Device, holder: ItemViewHolder) {
+    private fun showPop3(device: Device, holder: ItemViewHolder) {
         val view = LayoutInflater.from(holder.tvSwitch.context).inflate(R.layout.view_pop_switch, null)
         val switch1Check = view.findViewById<TextView>(R.id.switch1Check)
         val switch2Check = view.findViewById<TextView>(R.id.switch2Check)
@@ -470,42 +470,42 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
         val switch2Layout = view.findViewById<RelativeLayout>(R.id.rlSwitch2)
         val switch3Layout = view.findViewById<RelativeLayout>(R.id.rlSwitch3)
 
-        val swt001 = "swt001" == irDevice.productId
-        val swt002 = "swt004" == irDevice.productId
+        val swt001 = "swt001" == device.productId
+        val swt004 = "swt004" == device.productId
         val name1: String
         val name2: String
         var name3: String = "开关3"
 
 
-        if (swt001 || swt002) {
-            if (TextUtils.isEmpty(irDevice.butNames)) {
-                irDevice.butNames = "开关1"
+        if (swt001 || swt004) {
+            if (TextUtils.isEmpty(device.butNames)) {
+                device.butNames = "开关1"
             }
-            if (irDevice.butNames.split(",").size != 1) {
-                irDevice.butNames = "开关1"
+            if (device.butNames.split(",").size != 1) {
+                device.butNames = "开关1"
             }
-            name1 = irDevice.butNames
+            name1 = device.butNames
             name2 = "开关2"
         } else {
-            if ("swt002" == irDevice.productId) {
-                if (TextUtils.isEmpty(irDevice.butNames)) {
-                    irDevice.butNames = "开关1,开关2"
+            if ("swt002" == device.productId) {
+                if (TextUtils.isEmpty(device.butNames)) {
+                    device.butNames = "开关1,开关2"
                 }
-                var split = irDevice.butNames.split(",")
+                var split = device.butNames.split(",")
                 if (split.size != 2) {
-                    irDevice.butNames = "开关1,开关2"
-                    split = irDevice.butNames.split(",")
+                    device.butNames = "开关1,开关2"
+                    split = device.butNames.split(",")
                 }
                 name1 = split[0]
                 name2 = split[1]
             } else {
-                if (TextUtils.isEmpty(irDevice.butNames)) {
-                    irDevice.butNames = "开关1,开关2,开关3"
+                if (TextUtils.isEmpty(device.butNames)) {
+                    device.butNames = "开关1,开关2,开关3"
                 }
-                var split = irDevice.butNames.split(",")
+                var split = device.butNames.split(",")
                 if (split.size != 3) {
-                    irDevice.butNames = "开关1,开关2,开关3"
-                    split = irDevice.butNames.split(",")
+                    device.butNames = "开关1,开关2,开关3"
+                    split = device.butNames.split(",")
                 }
                 name1 = split[0]
                 name2 = split[1]
@@ -530,17 +530,17 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
 
         // State is normalized to "0/0/0" after the popup is shown. The checkboxes are set below
         // from that normalized state.
-        if (!TextUtils.isEmpty(irDevice.isOn)) {
-            if (!irDevice.isOn.contains("/")) {
-                irDevice.isOn = "0/0/0"
+        if (!TextUtils.isEmpty(device.isOn)) {
+            if (!device.isOn.contains("/")) {
+                device.isOn = "0/0/0"
             }
         } else {
-            irDevice.isOn = "0/0/0"
+            device.isOn = "0/0/0"
         }
-        var split = irDevice.isOn.split("/")
+        var split = device.isOn.split("/")
         if (split.size != 3) {
-            irDevice.isOn = "0/0/0"
-            split = irDevice.isOn.split("/")
+            device.isOn = "0/0/0"
+            split = device.isOn.split("/")
         }
         var switch1 = split[0]
         var switch2 = split[1]
@@ -558,65 +558,65 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
         switch1Layout.setOnClickListener {
 
             SoundPoolUtil.getInstance(holder.tvSwitch.context).play(1)
-            if ("1" == irDevice.equipmentState) {
+            if ("1" == device.equipmentState) {
                 ToastUtils.showShort(R.string.device_offline)
                 return@setOnClickListener
             }
             MyUtils.setWaiteAni(switch1Check, switch1Layout)
             switch1Check.isSelected = !switch1Check.isSelected
             holder.tvSwt1.isSelected = switch1Check.isSelected
-            UpBaiduUtils.postThreeSwitch(irDevice.equipmentId, switch1Check.isSelected, false, 3, 1)
+            UpBaiduUtils.postThreeSwitch(device.equipmentId, switch1Check.isSelected, false, 3, 1)
 
             switch1 = if (!switch1Check.isSelected) "0" else "1"
             // isOn is written back before the publish, so clickListen receives the full new state.
             // For example, "1/0/1" means gangs one and three are on.
-            irDevice.isOn = "$switch1/$switch2/$switch3"
+            device.isOn = "$switch1/$switch2/$switch3"
 
 
             val msg = String.format("WY+3.1SWITCH=%s", switch1)
-            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", irDevice.productId, irDevice.equipmentId), msg))
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", device.productId, device.equipmentId), msg))
             holder.tvSwitch.isSelected = holder.tvSwt1.isSelected || holder.tvSwt2.isSelected || holder.tvSwt3.isSelected
-            clickListen?.invoke(irDevice)
+            clickListen?.invoke(device)
         }
 
         switch2Layout.setOnClickListener {
 
             SoundPoolUtil.getInstance(holder.tvSwitch.context).play(1)
-            if ("1" == irDevice.equipmentState) {
+            if ("1" == device.equipmentState) {
                 ToastUtils.showShort(R.string.device_offline)
                 return@setOnClickListener
             }
             MyUtils.setWaiteAni(switch2Check, switch2Layout)
             switch2Check.isSelected = !switch2Check.isSelected
             holder.tvSwt2.isSelected = switch2Check.isSelected
-            UpBaiduUtils.postThreeSwitch(irDevice.equipmentId, switch2Check.isSelected, false, 3, 2)
+            UpBaiduUtils.postThreeSwitch(device.equipmentId, switch2Check.isSelected, false, 3, 2)
             switch2 = if (!switch2Check.isSelected) "0" else "1"
-            irDevice.isOn = "$switch1/$switch2/$switch3"
+            device.isOn = "$switch1/$switch2/$switch3"
 
             val msg = String.format("WY+3.2SWITCH=%s", switch2)
-            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", irDevice.productId, irDevice.equipmentId), msg))
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", device.productId, device.equipmentId), msg))
             holder.tvSwitch.isSelected = holder.tvSwt1.isSelected || holder.tvSwt2.isSelected || holder.tvSwt3.isSelected
-            clickListen?.invoke(irDevice)
+            clickListen?.invoke(device)
         }
 
         switch3Layout.setOnClickListener {
             SoundPoolUtil.getInstance(holder.tvSwitch.context).play(1)
-            if ("1" == irDevice.equipmentState) {
+            if ("1" == device.equipmentState) {
                 ToastUtils.showShort(R.string.device_offline)
                 return@setOnClickListener
             }
             MyUtils.setWaiteAni(switch3Check, switch3Layout)
             switch3Check.isSelected = !switch3Check.isSelected
             holder.tvSwt3.isSelected = switch3Check.isSelected
-            UpBaiduUtils.postThreeSwitch(irDevice.equipmentId, switch3Check.isSelected, false, 3, 3)
+            UpBaiduUtils.postThreeSwitch(device.equipmentId, switch3Check.isSelected, false, 3, 3)
 
             switch3 = if (!switch3Check.isSelected) "0" else "1"
-            irDevice.isOn = "$switch1/$switch2/$switch3"
+            device.isOn = "$switch1/$switch2/$switch3"
 
             val msg = String.format("WY+3.3SWITCH=%s", switch3)
-            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", irDevice.productId, irDevice.equipmentId), msg))
+            EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", device.productId, device.equipmentId), msg))
             holder.tvSwitch.isSelected = holder.tvSwt1.isSelected || holder.tvSwt2.isSelected || holder.tvSwt3.isSelected
-            clickListen?.invoke(irDevice)
+            clickListen?.invoke(device)
         }
     }
 
@@ -635,20 +635,18 @@ class RoomItemDataAdapter(private var devices: List<Device>) : BaseAdapter<Recyc
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Only view type 0 is ever produced, so the title layout branch is never inflated.
         if (viewType == 0) {
-            val viewHolder = LayoutInflater.from(parent.context).inflate(R.layout.item_home_device,
+            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_home_device,
                     parent, false)
-            val itemViewHolder = ItemViewHolder(viewHolder)
-            return itemViewHolder
+            return ItemViewHolder(itemView)
         } else {
-            val viewHolder = LayoutInflater.from(parent.context).inflate(R.layout.item_title,
+            val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_title,
                     parent, false)
-            return TitleViewHolder(viewHolder)
+            return TitleViewHolder(itemView)
         }
     }
 
     override fun getItemViewType(position: Int): Int {
-        var viewType = 0
-        return viewType
+        return 0
     }
 
     class ItemViewHolder(item: View) : RecyclerView.ViewHolder(item) {

@@ -85,7 +85,7 @@ public class SharePushAcceptActivity extends AppCompatActivity {
         tv_id_share_content.setText(userId);
         mAdapter = new ShareAcceptDetailAdapterShare(this, meDevices, ExtrasKt.getMapShareOff());
         gv_devices.setLayoutManager(new LinearLayoutManager(this));
-        MultiItemDivider divider = new MultiItemDivider(this, 1, R.drawable.list_line_diver);
+        MultiItemDivider divider = new MultiItemDivider(this, LinearLayoutManager.VERTICAL, R.drawable.list_line_diver);
         divider.setDividerMode(0);
         gv_devices.addItemDecoration(divider);
         gv_devices.setAdapter(mAdapter);
@@ -99,8 +99,8 @@ public class SharePushAcceptActivity extends AppCompatActivity {
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // Only action 2 from the title bar closes the screen; other actions are ignored.
-                if (action==2){
+                // Only ACTION_LEFT_BUTTON from the title bar closes the screen; other actions are ignored.
+                if (action==CommonTitleBar.ACTION_LEFT_BUTTON){
                     finish();
                 }
             }

@@ -150,7 +150,7 @@ public class ApTcpActivity extends AppCompatActivity {
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }
@@ -231,10 +231,10 @@ public class ApTcpActivity extends AppCompatActivity {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
-            boolean b = wifiInfo.getSSID().contains(WIFI_NAME);
-            Log.e(TAG, "进添加设备 页面\t" + b);
+            boolean onDeviceHotspot = wifiInfo.getSSID().contains(WIFI_NAME);
+            Log.e(TAG, "进添加设备 页面\t" + onDeviceHotspot);
             tv_ap_wifi_status.setText(wifiInfo.getSSID());
-            if (b) {
+            if (onDeviceHotspot) {
                 handler.removeMessages(TIME_COUNT);
                 handler.sendEmptyMessage(TIME_COUNT);
                 handler.removeMessages(TCP_CHECK);
@@ -259,7 +259,7 @@ public class ApTcpActivity extends AppCompatActivity {
         return sb.toString();
     }
 
-    private String getConnectWifiSsid() {
+    private String getConnectedIpAddress() {
         WifiManager wifiManager = (WifiManager) this.getApplicationContext().getSystemService(WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         return int2ip(wifiInfo.getIpAddress());
@@ -267,13 +267,13 @@ public class ApTcpActivity extends AppCompatActivity {
 
 
     private void tryConnect() {
-        String connectWifiSsid = getConnectWifiSsid();
-        if (TextUtils.isEmpty(connectWifiSsid)){
+        String localIp = getConnectedIpAddress();
+        if (TextUtils.isEmpty(localIp)){
             ToastUtils.showShort("将手机Wi-Fi连接到“mindor…”后再返回名豆之约”");
             finish();
             return;
         }
-        Log.d(TAG, "tryConnect: " + connectWifiSsid.replace(".", "点"));
+        Log.d(TAG, "tryConnect: " + localIp.replace(".", "点"));
         tvTip.setText("开始通信…");
         try {
             if (tcpClient != null && tcpClient.isConnected()) {
@@ -282,7 +282,7 @@ public class ApTcpActivity extends AppCompatActivity {
         } catch (Exception e) {
 
         }
-        if (connectWifiSsid.contains("192.168.5")) {
+        if (localIp.contains("192.168.5")) {
             tcpClient = new TcpClient(IP_ADDRESS_NEW, PORT);
         } else {
             tcpClient = new TcpClient(IP_ADDRESS_OLD, PORT);

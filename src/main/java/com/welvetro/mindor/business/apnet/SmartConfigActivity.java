@@ -358,8 +358,7 @@ public class SmartConfigActivity extends TitleBarActivity {
     }
 
     private boolean isSDKAtLeastP() {
-        // 28 is Android 9 (Pie).
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
 

@@ -150,7 +150,7 @@ class BleGateWayHome : BaseActivity() {
                 )
             App.instance
                 .addEventListener(
-                    "com.telink.ble.mesh.EVENT_TYPE_NODE_STATUS_CHANGED",
+                    App.EVENT_NODE_STATUS_CHANGED,
                     this
                 )
         }, 1000)
@@ -213,14 +213,14 @@ class BleGateWayHome : BaseActivity() {
         // method.
         findViewById<SmartRefreshLayout>(R.id.smFresh)?.finishRefresh()
 
-        val meshAddressArray = App.instance.getMeshInfo()!!.nodes
-        mDevices = meshAddressArray
+        val nodes = App.instance.getMeshInfo()!!.nodes
+        mDevices = nodes
         //更新设备状态
-        for (groupData in meshAddressArray.indices) {
+        for (index in nodes.indices) {
             allDevices.forEach { meshGroupData ->
-                if (meshGroupData.groupAddress == meshAddressArray[groupData].meshAddress) {
-                    meshGroupData.onOff = meshAddressArray[groupData].onOff
-                    meshGroupData.isCheck = meshAddressArray[groupData].onOff == 1
+                if (meshGroupData.groupAddress == nodes[index].meshAddress) {
+                    meshGroupData.onOff = nodes[index].onOff
+                    meshGroupData.isCheck = nodes[index].onOff == 1
                 }
             }
         }
@@ -764,7 +764,7 @@ class BleGateWayHome : BaseActivity() {
             MeshLogger.d("ONLINE_STATUS_ENABLE: " + AppSettings.ONLINE_STATUS_ENABLE)
             queryAll()
             sendTimeStatus()
-        } else if (event.type == "com.telink.ble.mesh.EVENT_TYPE_DISCONNECTED" || event.type == "com.telink.sig.mesh.EVENT_TYPE_MESH_RESET" || event.type == "com.telink.ble.mesh.EVENT_TYPE_NODE_STATUS_CHANGED") {
+        } else if (event.type == "com.telink.ble.mesh.EVENT_TYPE_DISCONNECTED" || event.type == "com.telink.sig.mesh.EVENT_TYPE_MESH_RESET" || event.type == App.EVENT_NODE_STATUS_CHANGED) {
             freshView()
         }
     }

@@ -42,7 +42,7 @@ class CurtainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_curtain)
         EventBus.getDefault().register(this)
-        titleBar = findViewById(R.id.title_activity_plug) as CommonTitleBar
+        titleBar = findViewById(R.id.title_activity_plug)
         // The device field is filled by the sticky Device event that EventBus delivers during
         // register, so registering must stay before this check or the title is never set.
         if (null != device) {
@@ -233,10 +233,10 @@ class CurtainActivity : BaseActivity() {
             justPosition()
         }
         // 50 ms per percent of travel
-        val dd = 50
+        val msPerPercent = 50
         // Duration is computed before start, while nowPosition still holds the start value, e.g.
         // 20 to 100 gives 80 * 50 = 4000 ms. Equal positions give a zero duration.
-        val time = Math.abs(newPosition - nowPosition) * dd
+        val time = Math.abs(newPosition - nowPosition) * msPerPercent
         animator?.setDuration(time.toLong())?.start()
     }
 

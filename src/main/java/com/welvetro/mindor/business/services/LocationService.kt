@@ -48,10 +48,10 @@ class LocationService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        // -1 is PackageManager.PERMISSION_DENIED. Returning here leaves locationManager and
+        // Returning here leaves locationManager and
         // locationListener uninitialized, so onDestroy relies on its catch to absorb the resulting
         // exception.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             Log.d(TAG, "onCreate:没有定位权限 ")
             return
         }

@@ -305,7 +305,7 @@ class MQTTService : Service() {
                     val topics = topic.split("/")
                     val equipmentId = topics[2]
                     val gateTip = GateNetInfo()
-                    gateTip.step = 1
+                    gateTip.step = GateNetInfo.STEP_GET_INFO
                     gateTip.tip = "获取配置信息成功..."
                     gateTip.equipmentId = equipmentId
                     gateTip.recMsg = message
@@ -315,7 +315,7 @@ class MQTTService : Service() {
                     val topics = topic.split("/")
                     val equipmentId = topics[2]
                     val gateTip = GateNetInfo()
-                    gateTip.step = 2
+                    gateTip.step = GateNetInfo.STEP_SET_GATE_INFO
                     gateTip.tip = "配网成功..."
                     gateTip.equipmentId = equipmentId
                     gateTip.recMsg = message
@@ -344,7 +344,7 @@ class MQTTService : Service() {
                     val topics = topic.split("/")
                     val equipmentId = topics[2]
                     val gateTip = GateNetInfo()
-                    gateTip.step = 3
+                    gateTip.step = GateNetInfo.STEP_SET_APP_KEY
                     gateTip.tip = "设置AppKey成功..."
                     gateTip.equipmentId = equipmentId
                     gateTip.recMsg = message
@@ -369,12 +369,12 @@ class MQTTService : Service() {
                         mqttMsg?.apply {
                             productId = model
                             equipmentId = deviceId
-                            Pm25_Data = sensorInfo.PM2_5.toFloat()
+                            Pm25_Data = sensorInfo.PM2_5
                             HCHO_Data = sensorInfo.HCHO / 100.toFloat()
                             TVOC_Data = sensorInfo.TVOC / 100.toFloat()
-                            Temperature = sensorInfo.TEMP.toFloat()
-                            CO2_Data = sensorInfo.CO2.toFloat()
-                            Humidity = sensorInfo.RH.toFloat()
+                            Temperature = sensorInfo.TEMP
+                            CO2_Data = sensorInfo.CO2
+                            Humidity = sensorInfo.RH
                             ModeState = sensorInfo.LightMode
                             light = sensorInfo.brightness
                             ScreenStatus = sensorInfo.ScreenStatus

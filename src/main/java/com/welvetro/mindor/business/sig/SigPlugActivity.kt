@@ -167,7 +167,7 @@ class SigPlugActivity : BaseActivity() {
             override fun onGranted(permissions: MutableList<String>?, all: Boolean) {
                 // On API 31 and above, partial grants can still reach onGranted. Without
                 // BLUETOOTH_SCAN the scan cannot work, so the screen closes.
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (XXPermissions.isGranted(
                             this@SigPlugActivity, Permission.BLUETOOTH_SCAN
                         ).not()

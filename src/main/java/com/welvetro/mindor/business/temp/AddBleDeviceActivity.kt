@@ -76,8 +76,8 @@ class AddBleDeviceActivity : TitleBarActivity() {
             .sub({
                 // Scanning starts only after the bound-device list loads (or fails), so onScanning
                 // can mark devices already in viewModel.menus as bound.
-                it?.data?.let<Any?, Unit> { data ->
-                    Log.d("devTest", "onCreate: ${(data as List<Device>?)?.size}")
+                it?.data?.let { data ->
+                    Log.d("devTest", "onCreate: ${data.size}")
                     startScan()
                 }
             }, {
@@ -231,7 +231,7 @@ class AddBleDeviceActivity : TitleBarActivity() {
             override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                 // On API 31 and above, scanning needs BLUETOOTH_SCAN; without it the screen shows
                 // a toast and closes instead of scanning.
-                if (android.os.Build.VERSION.SDK_INT >= 31 && !XXPermissions.isGranted(
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S && !XXPermissions.isGranted(
                         this@AddBleDeviceActivity,
                         Permission.BLUETOOTH_SCAN
                     )

@@ -57,8 +57,7 @@ class TempChartActivity : TitleBarActivity() {
         // The chart is built only after the history load succeeds; on error nothing is drawn.
         viewModel.getTempHis(device!!.equipmentId).autoDispose(this).sub({ initChart() },
                 { e ->
-                    val devices = "devices$e"
-                    println(devices)
+                    println("devices$e")
                 })
     }
 
@@ -95,8 +94,7 @@ class TempChartActivity : TitleBarActivity() {
         xAxis.valueFormatter = object : ValueFormatter() {
             override fun getFormattedValue(value: Float): String {
                 val dateValue = viewModel.datas[value.toInt()]
-                val date = dateValue.date.substring(5)
-                return date
+                return dateValue.date.substring(5)
             }
         }
 
@@ -138,7 +136,7 @@ class TempChartActivity : TitleBarActivity() {
             override fun getFormattedValue(value: Float): String {
                 // The ".0" pattern keeps one decimal, so 36.55 shows as one decimal place after
                 // the label.
-                return "温度" + DecimalFormat(".0").format(value).toString()
+                return "温度" + DecimalFormat(".0").format(value)
             }
         }
         set1.mode = LineDataSet.Mode.CUBIC_BEZIER
@@ -171,7 +169,7 @@ class TempChartActivity : TitleBarActivity() {
             set.label = ""
             set.valueFormatter = object : ValueFormatter() {
                 override fun getFormattedValue(value: Float): String {
-                    return "温度" + DecimalFormat(".0").format(value).toString()
+                    return "温度" + DecimalFormat(".0").format(value)
                 }
             }
             set.color = Color.RED

@@ -27,7 +27,6 @@ import com.welvetro.mindor.business.widget.TipEditDialog
 import com.welvetro.mindor.common.autoDispose
 import com.welvetro.mindor.common.sub
 import com.welvetro.mindor.entity.Device
-import com.welvetro.mindor.entity.TempHis
 import com.braderio.base.components.BaseFragment
 
 import kotlinx.android.synthetic.main.fragment_test_temp.*
@@ -78,7 +77,7 @@ class TestTempFragment : BaseFragment() {
             ).request(object : OnPermissionCallback {
                 override fun onGranted(permissions: MutableList<String>, allGranted: Boolean) {
                     //蓝牙权限
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // On API 31 and above, scanning needs BLUETOOTH_SCAN specifically.
                         // onGranted can fire with only some permissions granted, so that one is
                         // checked again and the screen is closed without it.
@@ -149,13 +148,13 @@ class TestTempFragment : BaseFragment() {
         dialog.showLoading(getString(R.string.connecting))
         BleManager.getInstance().scan(object : BleScanCallback() {
             override fun onScanFinished(scanResultList: List<BleDevice>?) {
-                var bo = false
+                var found = false
                 scanResultList?.forEach {
                     // device must already be set by the sticky event when the scan ends, or this
                     // throws. A scanned device matches only when its advertised name equals
                     // equipmentId.
                     if (device!!.equipmentId == it.name) {
-                        bo = true
+                        found = true
                         // Every scanned device whose name matches starts its own connect, so
                         // duplicate names give duplicate connect attempts.
                         BleManager.getInstance().connect(it,object :BleGattCallback(){
@@ -192,8 +191,8 @@ class TestTempFragment : BaseFragment() {
                         })
                     }
                 }
-                // bo stays false when the scan list is null, is empty, or has no matching name.
-                if (!bo) {
+                // found stays false when the scan list is null, is empty, or has no matching name.
+                if (!found) {
                     if(tv_query_person==null){
                         return
                     }
@@ -220,13 +219,13 @@ class TestTempFragment : BaseFragment() {
                     try {
                         // The reply is expected as text in the form "WY+MTM=<value>". A null reply
                         // throws here and ends in the test_failed branch.
-                        val temm = String(data!!)
-                        println("ble write readFromBle"+temm)
-                        if(temm.contains("WY+MTM")){
+                        val reply = String(data!!)
+                        println("ble write readFromBle"+reply)
+                        if(reply.contains("WY+MTM")){
                             // Only the part after the first '='. Anything after a second '=' is
                             // dropped. For "WY+MTM=36.5" this shows "36.5".
-                            tv_temp_now.text = temm.split("=")[1]
-                            addTemp(temm.split("=")[1],type)
+                            tv_temp_now.text = reply.split("=")[1]
+                            addTemp(reply.split("=")[1],type)
                             dialog.showSuccess(getString(R.string.testok))
                         }else{
                             dialog.showError(getString(R.string.test_failed))
@@ -256,7 +255,7 @@ class TestTempFragment : BaseFragment() {
                     if (data.isNotEmpty()) {
                         // The last entry of the returned list is shown as the latest reading, so
                         // this assumes the list is in ascending time order.
-                        tv_temp_his.text = (data as List<TempHis>).last().temp + "℃"
+                        tv_temp_his.text = data.last().temp + "℃"
                     }
                 }
 

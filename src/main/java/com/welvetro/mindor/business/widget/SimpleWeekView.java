@@ -33,8 +33,6 @@ public class SimpleWeekView extends WeekView {
 
     @Override
     protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
-        int cx = mItemWidth / 2;
-        int cy = mItemHeight / 2;
     }
 
 

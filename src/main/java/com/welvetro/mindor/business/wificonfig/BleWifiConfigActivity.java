@@ -131,7 +131,7 @@ public class BleWifiConfigActivity extends TitleBarActivity {
             return;
         }
         String ssid = info.getSSID();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             info.getFrequency();
         }
         // getSSID() wraps a UTF-8 name in double quotes, so "Home" becomes Home before it is used
@@ -199,7 +199,7 @@ public class BleWifiConfigActivity extends TitleBarActivity {
 
         tvWifi = findViewById(R.id.tv_wifi);
         etPwd = findViewById(R.id.et_wifi_pwd);
-        cbVisit = (CheckBox) findViewById(R.id.cb_visit);
+        cbVisit = findViewById(R.id.cb_visit);
         device = getIntent().getParcelableExtra("key_ble_device");
 
         findViewById(R.id.rlWifi).setOnClickListener(v -> {

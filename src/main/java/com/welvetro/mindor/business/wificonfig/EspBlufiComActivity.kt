@@ -112,7 +112,7 @@ class EspBlufiComActivity : TitleBarActivity() {
             TipBtnDialog.newInstance()
                 .setListen {
                     // Retry builds a fresh client through connectDevice, which closes the old one.
-                    bleDevice?.let { it1 -> connectDevice(it1) }
+                    bleDevice?.let { connectDevice(it) }
                 }
                 .setIcon(R.drawable.gate_add_failed)
                 .setTitle("添加失败！")

@@ -63,7 +63,7 @@ class ScanApWifiActivity : AppCompatActivity(), ScanResultListener {
         findViewById<TextView>(R.id.tvTips).text = "正在扫描…"
         ImageLoader.load(findViewById<ImageView>(R.id.ivLoading), R.drawable.gate_scan_ani, this@ScanApWifiActivity)
         findViewById<CommonTitleBar>(R.id.title_activity_qr).setListener { v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
         }
@@ -110,7 +110,7 @@ class ScanApWifiActivity : AppCompatActivity(), ScanResultListener {
             val message = Message()
             message.what = 827
             message.obj = list
-            phoneLoginHandler.sendMessage(message)
+            scanHandler.sendMessage(message)
         }
     }
 
@@ -124,7 +124,7 @@ class ScanApWifiActivity : AppCompatActivity(), ScanResultListener {
         message.obj = info
         // The 5 second delay gives the connection time to settle before its state is read and
         // shown.
-        phoneLoginHandler.sendMessageDelayed(message, 5000)
+        scanHandler.sendMessageDelayed(message, 5000)
     }
 
     override fun onStop() {
@@ -139,7 +139,7 @@ class ScanApWifiActivity : AppCompatActivity(), ScanResultListener {
 
     // 825: connected wifi info, 827: finished scan results
     @SuppressLint("HandlerLeak")
-    private var phoneLoginHandler = Handler { msg ->
+    private var scanHandler = Handler { msg ->
         if (msg.what == 825) {
             val wifiInfo = msg.obj as WifiInfo
             findViewById<TextView>(R.id.tv_wifi_status).text = "wifi连接状态：" + wifiInfo.ssid

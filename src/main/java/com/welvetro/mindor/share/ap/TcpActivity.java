@@ -45,7 +45,7 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
 
     private Timer timer;
     private Timer queryTimer;
-    private ScanResult person;
+    private ScanResult apScanResult;
     private Button btn_start_connect_wifi;
     private TextView tv_ap_wifi_status;
     private int tryCount;
@@ -209,8 +209,8 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
         ImageView iv3 = findViewById(R.id.tvDot3);
 
         commonTitleBar = findViewById(R.id.title_activity_ap_connect);
-        person = (ScanResult) getIntent().getParcelableExtra("test");
-        Log.d(TAG, "onCreate: " + person.SSID);
+        apScanResult = getIntent().getParcelableExtra("test");
+        Log.d(TAG, "onCreate: " + apScanResult.SSID);
         AnimationDrawable a1 = (AnimationDrawable) iv1.getBackground();
         AnimationDrawable a2 = (AnimationDrawable) iv2.getBackground();
         AnimationDrawable a3 = (AnimationDrawable) iv3.getBackground();
@@ -224,7 +224,7 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
         commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     //返回按钮
                     finish();
                 }
@@ -250,11 +250,11 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
         tvTip.setText("正在连接AP...");
         handler.removeMessages(TIME_COUNT);
         handler.sendEmptyMessageDelayed(TIME_COUNT, 1000);
-        WifiUtils.withContext(this).connectWith(person.SSID, person.BSSID, "").setTimeout(15000).onConnectionResult(this).start();
+        WifiUtils.withContext(this).connectWith(apScanResult.SSID, apScanResult.BSSID, "").setTimeout(15000).onConnectionResult(this).start();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!WifiUtils.withContext(TcpActivity.this).isWifiConnected(person.SSID)) {
+                if (!WifiUtils.withContext(TcpActivity.this).isWifiConnected(apScanResult.SSID)) {
                     Log.d(TAG, "run: 连接失败");
                     WifiUtils.withContext(TcpActivity.this).cancelAutoConnect();
                     startConnectAP();
@@ -319,7 +319,7 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
         try {
             WifiManager wifimanager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             WifiInfo wifiinfo = wifimanager.getConnectionInfo();
-            boolean contains = wifiinfo.getSSID().contains(person.SSID);
+            boolean contains = wifiinfo.getSSID().contains(apScanResult.SSID);
             Log.e(TAG, "进添加设备 页面\t" + contains);
             tv_ap_wifi_status.setText(wifiinfo.getSSID());
             if (contains) {
@@ -446,7 +446,7 @@ public class TcpActivity extends AppCompatActivity implements ConnectionSuccessL
         handler.post(new Runnable() {
             @Override
             public void run() {
-                tvTip.setText("连接成功" + person.SSID);
+                tvTip.setText("连接成功" + apScanResult.SSID);
             }
         });
         if (isFirst) {
