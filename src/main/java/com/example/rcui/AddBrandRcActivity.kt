@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -173,7 +174,7 @@ class AddBrandRcActivity : TitleBarActivity() {
 
                 CommonTitleBar.ACTION_RIGHT_TEXT, CommonTitleBar.ACTION_RIGHT_BUTTON -> {
                     Log.e("TAG", "遥控删除")
-                    CircleDialog.Builder().setGravity(17).setTextColor(Color.BLACK).setTitle("提示")
+                    CircleDialog.Builder().setGravity(Gravity.CENTER).setTextColor(Color.BLACK).setTitle("提示")
                         .setText("确定移除该遥控器吗？").setWidth(0.75f)
                         .setNegative("取消", null)
                         .setPositive("确认") { delete() }
@@ -382,12 +383,12 @@ class AddBrandRcActivity : TitleBarActivity() {
      * Registers a newly typed room for this user; the reply goes through code 814.
      */
     private fun postCreateTiming(roomName: String) {
-        val remoteConfirmBean = CreateRoomBean()
-        remoteConfirmBean.userId = userId
-        remoteConfirmBean.room = roomName
+        val createRoomBean = CreateRoomBean()
+        createRoomBean.userId = userId
+        createRoomBean.room = roomName
 
         OkGo.post<String>(urlCreateRc)
-            .params("data", Gson().toJson(remoteConfirmBean))
+            .params("data", Gson().toJson(createRoomBean))
             .execute(object : StringCallback() {
                 override fun onSuccess(response: Response<String>?) {
                     Log.e("TAG", "onSuccess:${response!!.body()}")

@@ -171,18 +171,18 @@ class AirSleepActivity :TitleBarActivity()  {
             && !TextUtils.isEmpty(endTime)){
             if(mTimingsBean!=null){
 
-                var b=
+                var overlapsTiming=
                     MyUtils.isEffectiveDate(mTimingsBean!!.startTime , mTimingsBean!!.endTime, startTime, endTime, "HH:mm"
                 )
-                if(b){
+                if(overlapsTiming){
                     TipDialog.newInstance().setTitle("温馨提示").setContent("定时与安睡模式的时间段重叠，请重新设置").setOk("确定").setListen {}.show(supportFragmentManager,"")
                     return
                 }
             }
 
             if(mDelaysBean!=null ){
-               var DelayB= MyUtils.isDelayContain(mDelaysBean!!.createTime , mDelaysBean!!.executeTime, startTime, endTime)
-                if(DelayB){
+               var overlapsDelay= MyUtils.isDelayContain(mDelaysBean!!.createTime , mDelaysBean!!.executeTime, startTime, endTime)
+                if(overlapsDelay){
                     TipDialog.newInstance().setTitle("温馨提示").setContent("倒计时与安睡模式的时间段重叠，请重新设置").setOk("确定").setListen {  }.show(supportFragmentManager,"")
                     return
                 }
@@ -315,8 +315,8 @@ class AirSleepActivity :TitleBarActivity()  {
             var tempItems= mutableListOf<AirSleepNode>()
             // Only whole-hour times parse here: "23:00" becomes 23, but "23:30" keeps its colon
             // and toInt throws, which the catch swallows and leaves items untouched.
-            var  topNumber = startTime.replace(":00","").toInt()
-            var  toptNumber =  endTime.replace(":00","").toInt()
+            var  startHour = startTime.replace(":00","").toInt()
+            var  endHour =  endTime.replace(":00","").toInt()
 
             var item=AirSleepNode()
             item.setTime(startTime)
@@ -325,22 +325,22 @@ class AirSleepActivity :TitleBarActivity()  {
             tempItems.add(item)
             // The second node is one hour after the start, wrapping 23 to 0, so "23:00" gives
             // "00:00" and "09:00" gives "10:00".
-            var  aboveNumber = (topNumber+1)
-            var  anumberGt = if(aboveNumber ==24) "0" else aboveNumber.toString()
-            anumberGt = if(anumberGt.length==1) "0"+anumberGt+":00" else anumberGt+":00"
+            var  secondHour = (startHour+1)
+            var  secondTime = if(secondHour ==24) "0" else secondHour.toString()
+            secondTime = if(secondTime.length==1) "0"+secondTime+":00" else secondTime+":00"
             var item1=AirSleepNode()
-            item1.setTime(anumberGt)
+            item1.setTime(secondTime)
             item1.setTemperature(26)
             item1.setColor("#DFF8DD")
             tempItems.add(item1)
 
             // The third node is one hour before the end, wrapping -1 to 23, so "08:00" gives
             // "07:00" and "00:00" gives "23:00".
-            var   lowNumber = (toptNumber-1)
-            var  lnumberGt = if(lowNumber <0) "23" else lowNumber.toString()
-            lnumberGt = if(lnumberGt.length==1) "0"+lnumberGt+":00" else lnumberGt+":00"
+            var   thirdHour = (endHour-1)
+            var  thirdTime = if(thirdHour <0) "23" else thirdHour.toString()
+            thirdTime = if(thirdTime.length==1) "0"+thirdTime+":00" else thirdTime+":00"
             var item2=AirSleepNode()
-            item2.setTime(lnumberGt)
+            item2.setTime(thirdTime)
             item2.setTemperature(26)
             item2.setColor("#EBF6FF")
             tempItems.add(item2)
@@ -361,10 +361,10 @@ class AirSleepActivity :TitleBarActivity()  {
 
             }
             // 保留已有节点中同一时间点的温度
-            for(aa in tempItems){
-                for(bb in items){
-                    if(bb.time.equals(aa.time)){
-                        aa.temperature=bb.temperature
+            for(node in tempItems){
+                for(saved in items){
+                    if(saved.time.equals(node.time)){
+                        node.temperature=saved.temperature
                     }
                 }
             }
@@ -419,8 +419,8 @@ class AirSleepActivity :TitleBarActivity()  {
         pvOptions = OptionsPickerBuilder(this
         ) { options1, option2, options3, v ->
             var repeat = options1Items[options1]
-            var msg =repeat.param
-            airNode.temperature= msg.toInt()
+            var temperature =repeat.param
+            airNode.temperature= temperature.toInt()
             temperatureTimeItems =Gson().toJson(items)
             adapter?.notifyDataSetChanged()
         }.setLayoutRes(R.layout.pickerview_mindor_one_options) { v ->

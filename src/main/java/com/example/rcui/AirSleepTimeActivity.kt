@@ -402,10 +402,10 @@ class AirSleepTimeActivity : TitleBarActivity() {
     }
     private fun initTimePicker(start: Boolean) {
 
-        // When no time is set, mins stays 0, so the picker opens at 00:00.
+        // When no time is set, hour stays 0, so the picker opens at 00:00.
         val selectedDate = Calendar.getInstance()
-        var mins = 0
-        mins = if (start) {
+        var hour = 0
+        hour = if (start) {
             if (!TextUtils.isEmpty(startTime)) {
                 // The time picker shows only hours, so stored times look like "07:00". Removing
                 // ":00" leaves "07", which parses to 7. A time with non-zero minutes would not
@@ -425,7 +425,7 @@ class AirSleepTimeActivity : TitleBarActivity() {
         // The minute is zeroed so the picker opens on a whole hour. Only HOUR_OF_DAY carries the
         // stored value.
         selectedDate[Calendar.MINUTE] = 0
-        selectedDate[Calendar.HOUR_OF_DAY] = mins
+        selectedDate[Calendar.HOUR_OF_DAY] = hour
         // The flags are year, month, day, hour, minute, second; only the hour column is shown.
         val type = booleanArrayOf(false, false, false, true, false, false)
         pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
@@ -433,7 +433,7 @@ class AirSleepTimeActivity : TitleBarActivity() {
             Log.e("TAG", "时间选择器:checkTime$format startTime$startTime endTime$endTime")
             if (start) {
                 // The new start is checked against the end only when an end already exists. The
-                // end is checked the same way at 394, so either side can be set first.
+                // end is checked the same way below, so either side can be set first.
                 if (TextUtils.isEmpty(endTime) || checkTime(format, endTime)) {
                     startTime = format
                     initView()

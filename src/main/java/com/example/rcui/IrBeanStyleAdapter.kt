@@ -21,8 +21,8 @@ class IrBeanStyleAdapter(private var devices: List<IrTypeWrapper.IrType>) :
         holder.tvName.text=irType.deviceName
         // The icon is looked up by the type id as a string; ids absent from the map leave whatever
         // image the recycled view already showed.
-        val get = getMapIrDevice()[irType.id.toString()]
-        get?.let { holder.ivBg.setImageResource(it) }
+        val iconRes = getMapIrDevice()[irType.id.toString()]
+        iconRes?.let { holder.ivBg.setImageResource(it) }
 
     }
 

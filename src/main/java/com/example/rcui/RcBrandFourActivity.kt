@@ -18,6 +18,7 @@ import com.welvetro.mindor.entity.IRBrandWrapper
 import com.welvetro.mindor.entity.IrAddEnd
 import com.utils.JsonCallback
 import com.braderio.base.components.TitleBarActivity
+import com.wuhenzhizao.titlebar.widget.CommonTitleBar
 
 import kotlinx.android.synthetic.main.activity_ir_brand.*
 
@@ -65,9 +66,9 @@ class RcBrandFourActivity : TitleBarActivity() {
             et_brand.visibility = View.VISIBLE
             rlSearch.visibility = View.GONE
         }
-        // type 2 is the back button of the title bar
-        titleBar.setListener { _, type, _ ->
-            if (type == 2){
+        // CommonTitleBar.ACTION_LEFT_BUTTON is the back button of the title bar
+        titleBar.setListener { _, action, _ ->
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON){
                 if (et_brand.visibility == View.VISIBLE){
                     rlSearch.visibility = View.VISIBLE
                     et_brand.visibility = View.GONE

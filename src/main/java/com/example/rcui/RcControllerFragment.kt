@@ -89,12 +89,12 @@ class RcControllerFragment : BaseFragment() {
                 roomList.clear()
             }
             val json = SpUtils.getString(context, "rc_room", "")
-            val userDevList = object :
+            val roomMapType = object :
                 TypeToken<HashMap<String, RoomIcon>>() {
             }.type
             // The saved room map is read from the "rc_room" preference; every room is copied into
             // roomList so the dialog shows its current check state.
-            val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList) ?: HashMap()
+            val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, roomMapType) ?: HashMap()
             val it: Iterator<String> = map?.keys!!.iterator()
             while (it.hasNext()) {
                 val key = it.next()
@@ -132,7 +132,7 @@ class RcControllerFragment : BaseFragment() {
 
                 // Rooms are sent as one comma-joined string, e.g. ["客厅", "卧室"] becomes "客厅,卧室"; an
                 // empty selection sends an empty string.
-                getOnlineCount(listToString5(dataList, ','))
+                loadRemotes(listToString5(dataList, ','))
             }
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.sm_fragment_mine).setEnableLoadMore(false)
@@ -141,10 +141,10 @@ class RcControllerFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.sm_fragment_mine)
             .setOnRefreshListener {
                 val json = SpUtils.getString(context, "rc_room", "")
-                val userDevList = object :
+                val roomMapType = object :
                     TypeToken<HashMap<String, RoomIcon>>() {
                 }.type
-                val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList) ?: HashMap()
+                val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, roomMapType) ?: HashMap()
                 if(dataList.isNotEmpty()){
                     dataList.clear()
                 }
@@ -154,7 +154,7 @@ class RcControllerFragment : BaseFragment() {
                     if(map?.get(key)!!.check)
                     dataList.add(map.get(key)!!.roomName)
                 }
-                getOnlineCount(listToString5(dataList, ','))
+                loadRemotes(listToString5(dataList, ','))
             }
         // Starts a refresh on first display so the list is loaded without a pull.
         requireView().findViewById<SmartRefreshLayout>(R.id.sm_fragment_mine).autoRefresh()
@@ -171,10 +171,10 @@ class RcControllerFragment : BaseFragment() {
             if (UserZone.isLogin(requireContext()))
             {
                 val json = SpUtils.getString(context, "rc_room", "")
-                val userDevList = object :
+                val roomMapType = object :
                     TypeToken<HashMap<String, RoomIcon>>() {
                 }.type
-                val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, userDevList) ?: HashMap()
+                val map: MutableMap<String, RoomIcon> = Gson().fromJson(json, roomMapType) ?: HashMap()
                 if(dataList.isNotEmpty()){
                     dataList.clear()
                 }
@@ -184,14 +184,14 @@ class RcControllerFragment : BaseFragment() {
                     if(map?.get(key)!!.check)
                         dataList.add(map.get(key)!!.roomName)
                 }
-                getOnlineCount(listToString5(dataList, ','))
+                loadRemotes(listToString5(dataList, ','))
             }
         }
     }
     /**
      * 按所选房间获取遥控器列表
      */
-    private fun getOnlineCount(rooms: String) {
+    private fun loadRemotes(rooms: String) {
         val user = UserZone.getUser(context)
         if (user != null) {
             OkGo.get<String>(url)
@@ -204,9 +204,9 @@ class RcControllerFragment : BaseFragment() {
                         val message = Message()
                         message.what = 471
                         message.obj = data?.body()
-                        // The body is handed to deleteHandler rather than parsed here; message
+                        // The body is handed to remotesHandler rather than parsed here; message
                         // code 471 is the only one the handler acts on.
-                        deleteHandler.sendMessage(message)
+                        remotesHandler.sendMessage(message)
                         requireView().findViewById<SmartRefreshLayout>(R.id.sm_fragment_mine).finishLoadMore()
                         requireView().findViewById<SmartRefreshLayout>(R.id.sm_fragment_mine).finishRefresh()
                     }
@@ -231,7 +231,7 @@ class RcControllerFragment : BaseFragment() {
      * mTabEntities are cleared and refilled together so a tab position always indexes the same
      * device and page.
      */
-    private val deleteHandler = Handler { msg ->
+    private val remotesHandler = Handler { msg ->
         if (msg.what == 471 && view != null) {
             val gson = Gson()
             val obj = gson.fromJson(

@@ -57,7 +57,7 @@ public class RcSelectorActivity extends AppCompatActivity {
         meDevices = new ArrayList<>();
         getListData();
         commonTitleBar.setListener((v, action, extra) -> {
-            if (action == 2) finish();
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) finish();
         });
 
     }

@@ -58,7 +58,8 @@ class RcStyleDeviceActivity : AppCompatActivity() {
             startActivity(intent)
         }
 
-        // Only action 2 is handled and it closes the screen; actions 0 and 1 do nothing.
+        // Only CommonTitleBar.ACTION_LEFT_BUTTON is handled and it closes the screen; actions 0
+        // and 1 do nothing.
         commonTitleBar.setListener { v, action, extra ->
             when (action) {
                 0 -> {
@@ -67,7 +68,7 @@ class RcStyleDeviceActivity : AppCompatActivity() {
                 1 -> {
 
                 }
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()
                 }
             }

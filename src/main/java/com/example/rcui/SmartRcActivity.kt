@@ -91,7 +91,7 @@ class SmartRcActivity : TitleBarActivity() {
      * before the next screen is opened.
      */
     @SuppressLint("HandlerLeak")
-    private var deleteHandler = Handler {
+    private var learnCodeHandler = Handler {
         when (it.what) {
             // learnCode response received
             636 -> {
@@ -133,7 +133,7 @@ class SmartRcActivity : TitleBarActivity() {
         }
     }
 
-    private fun getIrData2(vcode: String) {
+    private fun sendLearnedCode(vcode: String) {
         // Matching is stopped as soon as one code arrives, so only the first code is sent on.
         EventBus.getDefault().post(MqttBean(String.format("/%s/%s/C1/", productId, equipmentId), "WY+IR=match_end"))
         Log.e("TAG", "测试mqtt状态,data:$vcode")
@@ -151,7 +151,7 @@ class SmartRcActivity : TitleBarActivity() {
                         var message = Message()
                         message.what = 636
                         message.obj = response?.body()
-                        deleteHandler.sendMessage(message)
+                        learnCodeHandler.sendMessage(message)
                     }
 
                     // A failed request does nothing more, so the screen stays open with no result.
@@ -169,7 +169,7 @@ class SmartRcActivity : TitleBarActivity() {
     @Subscribe
     fun getVcode(vcode: Vcode) {
         this.vcode = vcode
-        getIrData2(vcode.vcode)
+        sendLearnedCode(vcode.vcode)
 
     }
 

@@ -52,7 +52,7 @@ class TimeFourActivity : TitleBarActivity() {
     private var urlDelete = "https://prod.timer-service.example/api/irc/time/deleteTimeById"
     lateinit var brand: ScheduleBean
     private var timeId = 0
-    private var id_2 = 0
+    private var timingId = 0
     private var startTime = ""
     private var endTime = ""
     private var week = ""
@@ -115,7 +115,7 @@ class TimeFourActivity : TitleBarActivity() {
         openIf = intent.getIntExtra("openIf",0)
         closeIf = intent.getIntExtra("closeIf",0)
 
-        id_2 = intent.getIntExtra("id",0)
+        timingId = intent.getIntExtra("id",0)
         week = intent.getStringExtra("week")!!
 
         // The sleep window is optional; when it is absent, saving skips the overlap check.
@@ -141,7 +141,7 @@ class TimeFourActivity : TitleBarActivity() {
         // Only the edit view sends the stored id and shows the delete action; a new timer is sent
         // with id 0.
         if (isEditTimeView){
-            brand.id = id_2
+            brand.id = timingId
             commonTitleBar.rightTextView.visibility = View.VISIBLE
         }else{
             brand.id = 0
@@ -151,16 +151,16 @@ class TimeFourActivity : TitleBarActivity() {
         // Both action values handled after the back action run the same delete request.
         commonTitleBar.setListener { _, action, _ ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()
                 }
-                3 -> {
+                CommonTitleBar.ACTION_RIGHT_TEXT -> {
                     Log.e("TAG", "遥控定时删除")
                     // The delete request uses timeId, which comes from the "timeId" extra, while
                     // the saved record uses the "id" extra.
                     modifyTimeDelete()
                 }
-                4 -> {
+                CommonTitleBar.ACTION_RIGHT_BUTTON -> {
                     Log.e("TAG", "遥控定时删除")
                     modifyTimeDelete()
                 }
@@ -562,10 +562,7 @@ class TimeFourActivity : TitleBarActivity() {
             }
         }
         loadingWithDialog()
-        val postRequest = OkGo.post<String>(url)
-        val jsonObject = Gson()
-         postRequest
-            .params("data", jsonObject.toJson(brand))
+        OkGo.post<String>(url).params("data", Gson().toJson(brand))
              .execute(object :StringCallback(){
                  // Only success replies are turned into a message; a failed request closes the
                  // loading dialog and shows a short notice.

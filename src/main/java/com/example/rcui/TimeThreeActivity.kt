@@ -133,12 +133,12 @@ class TimeThreeActivity : TitleBarActivity() {
             commonTitleBar.rightTextView.visibility = View.INVISIBLE
         }
 
-        // Title bar action 2 closes the screen, and actions 3 and 4 both delete the timer
-        // identified by timeId.
+        // Title bar action ACTION_LEFT_BUTTON closes the screen, and actions ACTION_RIGHT_TEXT and
+        // ACTION_RIGHT_BUTTON both delete the timer identified by timeId.
         commonTitleBar.setListener(CommonTitleBar.OnTitleBarListener { view, action, extra ->
             when (action) {
-                2 -> finish()
-                3, 4 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> finish()
+                CommonTitleBar.ACTION_RIGHT_TEXT, CommonTitleBar.ACTION_RIGHT_BUTTON -> {
                     Log.e("TAG", "遥控定时删除" )
                     modifyTimeDelete()
                 }

@@ -113,7 +113,7 @@ public class XMediaDec {
 		if(!_bFoundIFrame){
 			return -1;
 		}
-		return 0;
+		return E_DEC_OK;
 	}
 	// Tries each colour format in turn until the decoder yields output within one second.
 	private int InitMediaDec(int[] pDecResult,  byte[] pData){
@@ -224,7 +224,7 @@ public class XMediaDec {
 				_dec.releaseOutputBuffer(nOutputIndex, false);
 			}
 			_bFoundIFrame = false;
-			return -3;
+			return E_DEC_ERROR_INPUT;
 		}
 		else {
 			int nNaluSize = pData.length;
@@ -235,7 +235,7 @@ public class XMediaDec {
 			// Queued with timestamp 0 and no flags.
 			_dec.queueInputBuffer(nInputIndex, 0, nNaluSize, 0, 0);
 		}
-		return 0;
+		return E_DEC_OK;
 	}
 
 	public int InputData(int[] pFrmInfoParam, byte[] pData)	{
@@ -266,7 +266,7 @@ public class XMediaDec {
 		} catch (Exception e) {
 			return -3;
 		}
-		return 0;
+		return E_DEC_OK;
 	}
 	int setDecResult(int[] pDecResult, ByteBuffer vOutBuf) {
 		if(vOutBuf == null)	{

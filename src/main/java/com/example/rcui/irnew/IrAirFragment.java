@@ -232,8 +232,8 @@ public class IrAirFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    AirSleepWrapper carBean = new Gson().fromJson(response.body(), AirSleepWrapper.class);
-                    sleepBean = carBean.getData();
+                    AirSleepWrapper sleepWrapper = new Gson().fromJson(response.body(), AirSleepWrapper.class);
+                    sleepBean = sleepWrapper.getData();
                     // A missing sleep record and state 0 both hide the line. Only a non-zero state
                     // shows the start–end window.
                     if (sleepBean == null) {
@@ -486,17 +486,17 @@ public class IrAirFragment extends Fragment implements View.OnClickListener {
 
             iv_rc_open.setSelected(isOpen);
             ImageLoader.load(iv_rc_home, getHomeImg(isOpen), mContext);
-            String key4 = controlList[4];
-            String key7 = controlList[7];
+            String modeCode = controlList[4];
+            String fanCode = controlList[7];
 
 
             for (int i = 0; i < modeViews.size(); i++) {
                 // The mode field is parsed as a number, so "02" becomes 2 and selects the third
                 // mode view. This order follows modeViews: auto, cool, dry, fan, heat.
-                int temp = Integer.valueOf(key4);
-                modeViews.get(i).setSelected(temp == i);
+                int mode = Integer.valueOf(modeCode);
+                modeViews.get(i).setSelected(mode == i);
             }
-            mode_fan.setText(getFanDirection(key7));
+            mode_fan.setText(getFanDirection(fanCode));
             mode_tmp.setText(controlList[5] + "°C");
             // getImgMode sets the mode views' selection again as a side effect, so both this call
             // and the loop above must agree on the mapping.
@@ -982,9 +982,9 @@ public class IrAirFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void customLayout(View v) {
-                Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
-                Button btnSubmit = (Button) v.findViewById(R.id.btnSubmit);
-                TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+                Button btnCancel = v.findViewById(R.id.btnCancel);
+                Button btnSubmit = v.findViewById(R.id.btnSubmit);
+                TextView tvTitle = v.findViewById(R.id.tvTitle);
                 if (iv_rc_open.isSelected()) {
                     tvTitle.setText("倒计时关");
                 } else {

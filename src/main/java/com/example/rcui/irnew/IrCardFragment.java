@@ -481,15 +481,15 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
             // executeTime is "HH:mm" (as written by the picker) and must contain a colon with
             // numeric parts, or parsing throws.
             String[] split = executeTime.split(":");
-            int i = Integer.parseInt(split[0]);
-            int i1 = Integer.parseInt(split[1]);
+            int hours = Integer.parseInt(split[0]);
+            int minutes = Integer.parseInt(split[1]);
             // createTime is expected to be epoch milliseconds as a string; the elapsed time since
             // creation is subtracted from the delay length.
             long time = new Date(System.currentTimeMillis()).getTime() - Long.parseLong(createTime);
             // Remaining time is the delay length minus time already passed, for example "01:30"
             // created 10 minutes ago gives 3,600,000 + 1,800,000 − 600,000 = 4,800,000 ms. The sum
             // is done in int before widening, which holds for any hour value a picker can produce.
-            timeMillis = i * 60 * 60 * 1000 + i1 * 60 * 1000 - time;
+            timeMillis = hours * 60 * 60 * 1000 + minutes * 60 * 1000 - time;
             excTimer();
         } else {
             if (timer != null) {
@@ -519,8 +519,8 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
         }
         boolean modeOpen = TextUtils.equals(split[1], "01");//模式
         boolean tempOpen = TextUtils.equals(split[2], "01");//温度
-        boolean timOpen = TextUtils.equals(split[3], "01");//开关
-        iv_rc_open.setSelected(timOpen);
+        boolean isOpen = TextUtils.equals(split[3], "01");//开关
+        iv_rc_open.setSelected(isOpen);
         rl_air_mode.setVisibility(View.GONE);
     }
 
@@ -598,9 +598,9 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
                         // view as it was.
                         try {
                             String result = response.body();
-                            RcSetBean mClodAirBean = new Gson().fromJson(result, RcSetBean.class);
-                            if (mClodAirBean.getCode() == 200) {
-                                String rcCode = mClodAirBean.getData();
+                            RcSetBean rcSetBean = new Gson().fromJson(result, RcSetBean.class);
+                            if (rcSetBean.getCode() == 200) {
+                                String rcCode = rcSetBean.getData();
                                 freshView(rcCode);
                             }
                         } catch (Exception e) {
@@ -952,9 +952,9 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void customLayout(View v) {
-                final Button btnCancel = (Button) v.findViewById(R.id.btnCancel);
-                Button btnSubmit = (Button) v.findViewById(R.id.btnSubmit);
-                TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+                final Button btnCancel = v.findViewById(R.id.btnCancel);
+                Button btnSubmit = v.findViewById(R.id.btnSubmit);
+                TextView tvTitle = v.findViewById(R.id.tvTitle);
                 if (iv_rc_open.isSelected()) {
                     tvTitle.setText("倒计时关");
                 } else {
@@ -1024,9 +1024,9 @@ public class IrCardFragment extends Fragment implements View.OnClickListener {
         countDownBean.setRemoteControlId(rcId);
         countDownBean.setSwitchStatus(iv_rc_open.isSelected() ? 0 : 1);
         Gson gson = new Gson();
-        String fromJson = gson.toJson(countDownBean);
+        String json = gson.toJson(countDownBean);
         OkGo.<String>post(urlDelay)//
-                .upJson(fromJson)
+                .upJson(json)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -41,8 +41,8 @@ import kotlin.jvm.functions.Function1;
  */
 public class RcGetJoinActivity extends TitleBarActivity {
     // Handler message codes for the unbind-all and single-toggle responses
-    private static final int MQTT_MSG_SUI_DELETE = 689;
-    private static final int MQTT_MSG_SUI_UPDATE = 691;
+    private static final int MSG_SUI_DELETE = 689;
+    private static final int MSG_SUI_UPDATE = 691;
 
     private CommonTitleBar commonTitleBar;
     private RecyclerView rvRelate;
@@ -148,7 +148,7 @@ public class RcGetJoinActivity extends TitleBarActivity {
             public void onSuccess(Response<String> response) {
                 Log.e("TAG", "onSuccess:" + response.body());
                 Message message=new Message();
-                message.what=MQTT_MSG_SUI_UPDATE;
+                message.what=MSG_SUI_UPDATE;
                 message.obj=response.body();
                 mHandler.sendMessage(message);
             }
@@ -169,7 +169,7 @@ public class RcGetJoinActivity extends TitleBarActivity {
     private final Handler mHandler =new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what==MQTT_MSG_SUI_DELETE){
+            if (msg.what==MSG_SUI_DELETE){
                 String jsonStr = (String) msg.obj;
                 // A null or non-JSON body makes the parse or getCode throw here, outside any try.
                 DeleteRcBean deleteRcBean = new Gson().fromJson(jsonStr, DeleteRcBean.class);
@@ -178,7 +178,7 @@ public class RcGetJoinActivity extends TitleBarActivity {
                 if (code==200){
                     getData();
                 }
-            }else if (msg.what==MQTT_MSG_SUI_UPDATE){
+            }else if (msg.what==MSG_SUI_UPDATE){
                 String jsonStr = (String) msg.obj;
                 DeleteRcBean deleteRcBean = new Gson().fromJson(jsonStr, DeleteRcBean.class);
                 int code = deleteRcBean.getCode();
@@ -193,14 +193,14 @@ public class RcGetJoinActivity extends TitleBarActivity {
 
     private void getDelete() {
         // Removes every binding of this remote in one request; the result comes back through
-        // MQTT_MSG_SUI_DELETE.
+        // MSG_SUI_DELETE.
         DeleteRequest<String> request = OkGo.<String>delete(deleteUrl).params("remoteControlId", remoteControlId);
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.e("TAG", "onSuccess:" + response.body());
                 Message message=new Message();
-                message.what=MQTT_MSG_SUI_DELETE;
+                message.what=MSG_SUI_DELETE;
                 message.obj=response.body();
                 mHandler.sendMessage(message);
             }

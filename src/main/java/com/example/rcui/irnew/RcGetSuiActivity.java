@@ -43,7 +43,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
 public class RcGetSuiActivity extends TitleBarActivity {
     private static final String TAG = "GetSuiActivity";
     // Handler message code carrying the remote's join-binding data
-    private static final int MQTT_MSG_GET_JOING = 635;
+    private static final int MSG_GET_JOIN = 635;
     private CommonTitleBar commonTitleBar;
     private WifiSuiRelateSetAdapter mAdapter;
         private List<DeviceJoinBean.DataBean> mDataBeanAllList;
@@ -183,7 +183,7 @@ public class RcGetSuiActivity extends TitleBarActivity {
         public boolean handleMessage(Message msg) {
             // Bindings are replaced wholesale, then the current page is redrawn with their on/off
             // state.
-            if (msg.what==MQTT_MSG_GET_JOING){
+            if (msg.what==MSG_GET_JOIN){
                 String jsonStr = (String) msg.obj;
                 DeviceJoinBean joinBean = new Gson().fromJson(jsonStr, DeviceJoinBean.class);
                 mDataBeanAllList.clear();
@@ -251,7 +251,7 @@ public class RcGetSuiActivity extends TitleBarActivity {
             public void onSuccess(Response<String> response) {
                 Log.e("TAG", "onSuccess:" + response.body());
                 Message message=new Message();
-                message.what=MQTT_MSG_GET_JOING;
+                message.what=MSG_GET_JOIN;
                 message.obj=response.body();
                 mHandler.sendMessage(message);
             }

@@ -36,19 +36,18 @@ public class RcGroupJoinAdapter extends BaseRecyclerViewAdapter<RcGroupJoinAdapt
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(this.mContext).inflate(R.layout.item_plug_relate_sui_set, parent, false);
-        ViewHolder holder = new ViewHolder(inflate);
-        holder.tvName = inflate.findViewById(R.id.tv_name);
-        holder.tvSwitch = inflate.findViewById(R.id.tv_switch);
-        holder.tvLine = inflate.findViewById(R.id.tv_line);
-        holder.ivImg = inflate.findViewById(R.id.iv_img);
+        View itemView = LayoutInflater.from(this.mContext).inflate(R.layout.item_plug_relate_sui_set, parent, false);
+        ViewHolder holder = new ViewHolder(itemView);
+        holder.tvName = itemView.findViewById(R.id.tv_name);
+        holder.tvSwitch = itemView.findViewById(R.id.tv_switch);
+        holder.tvLine = itemView.findViewById(R.id.tv_line);
+        holder.ivImg = itemView.findViewById(R.id.iv_img);
         return holder;
     }
 
     @Override
     public int getItemCount() {
-        List<DeviceJoinBean.DataBean> list = this.mGroups;
-        return list == null ? 0 : list.size();
+        return mGroups == null ? 0 : mGroups.size();
     }
 
     @Override

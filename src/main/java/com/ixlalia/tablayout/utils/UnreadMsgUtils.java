@@ -36,11 +36,11 @@ public class UnreadMsgUtils {
             } else if (num < 100) {
                 // Two-digit and larger badges wrap their text, with 6dp side padding so it does
                 // not touch the rounded edges.
-                lp.width = (int) (LinearLayout.LayoutParams.WRAP_CONTENT);
+                lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 msgView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
                 msgView.setText(num + "");
             } else {
-                lp.width = (int) (LinearLayout.LayoutParams.WRAP_CONTENT);
+                lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                 msgView.setPadding((int) (6 * dm.density), 0, (int) (6 * dm.density), 0);
                 msgView.setText("99+");
             }

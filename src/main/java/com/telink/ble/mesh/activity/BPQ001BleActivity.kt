@@ -116,16 +116,16 @@ class BPQ001BleActivity : BaseActivity() {
 
             }
         })
-        meshViewModel.allDevice.observe(this,  { _Devices ->
-            if (_Devices!=null) {
-                for(ms  in _Devices){
-                    if(TextUtils.equals(mNodeInfo.macAddress,ms.macAddress)){
-                        findViewById<CommonTitleBar>(R.id.title_activity_ir).centerTextView.text = ms.name
+        meshViewModel.allDevice.observe(this,  { devices ->
+            if (devices!=null) {
+                for(device  in devices){
+                    if(TextUtils.equals(mNodeInfo.macAddress,device.macAddress)){
+                        findViewById<CommonTitleBar>(R.id.title_activity_ir).centerTextView.text = device.name
                         // Only the device entry with index 0 drives the on/off state, while every
                         // matching MAC updates the title.
-                        if(ms.index==0){
-                            isOn=ms.isCheck
-                            findViewById<RelativeLayout>(R.id.llSwitch).setSelected(ms.isCheck)
+                        if(device.index==0){
+                            isOn=device.isCheck
+                            findViewById<RelativeLayout>(R.id.llSwitch).setSelected(device.isCheck)
                         }
 
                     }
@@ -133,10 +133,10 @@ class BPQ001BleActivity : BaseActivity() {
             }
 
         })
-        this.meshViewModel.meshSui.observe(this,  { _Devices ->
-            if (_Devices!=null) {
+        this.meshViewModel.meshSui.observe(this,  { devices ->
+            if (devices!=null) {
                 // The list is replaced wholesale on each emission rather than merged.
-                suiList=_Devices.toMutableList()
+                suiList=devices.toMutableList()
             }
 
         })

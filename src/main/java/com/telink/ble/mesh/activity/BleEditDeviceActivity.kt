@@ -119,7 +119,7 @@ class BleEditDeviceActivity : BaseActivity() {
             var subscriptionRemoveSimple =
                 ModelSubscriptionSetMessage.getSimple(
                     nodeInfo.parentAddress,
-                    1,
+                    ModelSubscriptionSetMessage.MODE_DELETE,
                     nodeInfo.groupAddress,
                     nodeInfo.subRoomAddress,
                     MeshSigModel.SIG_MD_G_ONOFF_S.modelId,
@@ -127,23 +127,23 @@ class BleEditDeviceActivity : BaseActivity() {
                 )
             // Starts at 0, so a room name with no match in BLE_ROOM leaves the subscription
             // address at 0.
-            var temp = 0
+            var roomAddress = 0
             for (item in BLE_ROOM) {
-                val item = item.split("_")
-                if (TextUtils.equals(item[0], nodeInfo.roomName)) {
+                val parts = item.split("_")
+                if (TextUtils.equals(parts[0], nodeInfo.roomName)) {
                     // Entries in BLE_ROOM are "name_offset". The room address is the subtype base
                     // plus that offset, masked to 16 bits to stay a valid mesh address; for
                     // example 0xFFFE + 3 gives 0x0001.
-                    temp = (nodeInfo.subTypeAddress + item[1].toInt()) and 0xFFFF
+                    roomAddress = (nodeInfo.subTypeAddress + parts[1].toInt()) and 0xFFFF
                 }
 
                 // Runs on every pass of the loop, so the value kept is the last match found, not
                 // the first.
-                nodeInfo.subRoomAddress = temp
+                nodeInfo.subRoomAddress = roomAddress
             }
             var subscriptionAddSimple = ModelSubscriptionSetMessage.getSimple(
                 nodeInfo.parentAddress,
-                0,
+                ModelSubscriptionSetMessage.MODE_ADD,
                 nodeInfo.groupAddress,
                 nodeInfo.subRoomAddress,
                 MeshSigModel.SIG_MD_G_ONOFF_S.modelId,

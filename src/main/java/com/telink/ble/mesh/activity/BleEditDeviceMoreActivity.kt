@@ -307,8 +307,8 @@ class BleEditDeviceMoreActivity : BaseActivity() {
 
             // Records that were never filled by the allDevice observer are null and are dropped
             // here. Only indices found in the database get written.
-            val mutableListOf: MutableList<MeshGroupData> = mutableListOf(device1, device2,device3,device4).filterNotNull().toMutableList()
-            meshViewModel.insertAll(mutableListOf)
+            val buttons: MutableList<MeshGroupData> = mutableListOf(device1, device2,device3,device4).filterNotNull().toMutableList()
+            meshViewModel.insertAll(buttons)
         }else if(GateWayDevice.getElementCount(mNodeInfo.productId)
             == 3){
             var btn1 = findViewById<TextView>(R.id.tvBtn1Name).text.toString()
@@ -334,8 +334,8 @@ class BleEditDeviceMoreActivity : BaseActivity() {
             device3?.btnName = btn3
             device3?.roomName = room3
 
-            val mutableListOf: MutableList<MeshGroupData> = mutableListOf(device1, device2,device3).filterNotNull().toMutableList()
-            meshViewModel.insertAll(mutableListOf)
+            val buttons: MutableList<MeshGroupData> = mutableListOf(device1, device2,device3).filterNotNull().toMutableList()
+            meshViewModel.insertAll(buttons)
         }else  if(GateWayDevice.getElementCount(mNodeInfo.productId) == 2 ){
             var btn1 = findViewById<TextView>(R.id.tvBtn1Name).text.toString()
             var btn2 = findViewById<TextView>(R.id.tvBtn2Name).text.toString()
@@ -354,8 +354,8 @@ class BleEditDeviceMoreActivity : BaseActivity() {
             device2?.btnName = btn2
             device2?.roomName = room2
 
-            val mutableListOf: MutableList<MeshGroupData> = mutableListOf(device1, device2).filterNotNull().toMutableList()
-            meshViewModel.insertAll(mutableListOf)
+            val buttons: MutableList<MeshGroupData> = mutableListOf(device1, device2).filterNotNull().toMutableList()
+            meshViewModel.insertAll(buttons)
         }
     }
 
@@ -371,9 +371,9 @@ class BleEditDeviceMoreActivity : BaseActivity() {
         // database with its new roomName.
         if(meshGroupData.subTypeAddress != 0) {
             // Remove the subscription to the current room address, then subscribe to the newly selected room
-            var message = ModelSubscriptionSetMessage.getSimple(
+            var unbindRoomMessage = ModelSubscriptionSetMessage.getSimple(
                 meshGroupData.parentAddress,
-                1,
+                ModelSubscriptionSetMessage.MODE_DELETE,
                 meshGroupData.groupAddress,
                 meshGroupData.subRoomAddress,
                 MeshSigModel.SIG_MD_G_ONOFF_S.modelId, true
@@ -385,11 +385,11 @@ class BleEditDeviceMoreActivity : BaseActivity() {
             var address = 0
 
             BLE_ROOM.forEach {
-                val name = it.split("_")
-                if (TextUtils.equals(name[0], meshGroupData.roomName)) {
+                val parts = it.split("_")
+                if (TextUtils.equals(parts[0], meshGroupData.roomName)) {
                     // toInt throws if the part after the underscore is not a decimal number. An
-                    // entry without an underscore makes name[1] throw.
-                    address = name[1].toInt()
+                    // entry without an underscore makes parts[1] throw.
+                    address = parts[1].toInt()
                     address += meshGroupData.subTypeAddress
                     address = address and 0xFFFF
                 }
@@ -399,23 +399,23 @@ class BleEditDeviceMoreActivity : BaseActivity() {
 
             }
 
-            // The second argument differs from the first message: 1 is passed for the unsubscribe
-            // above and 0 for the subscribe here. Both use the generic on/off server model at the
-            // same element and group addresses.
-            var message2 = ModelSubscriptionSetMessage.getSimple(
+            // The second argument differs from the first message: MODE_DELETE is passed for the
+            // unsubscribe above and MODE_ADD for the subscribe here. Both use the generic on/off
+            // server model at the same element and group addresses.
+            var bindRoomMessage = ModelSubscriptionSetMessage.getSimple(
                 meshGroupData.parentAddress,
-                0,
+                ModelSubscriptionSetMessage.MODE_ADD,
                 meshGroupData.groupAddress,
                 meshGroupData.subRoomAddress,
                 MeshSigModel.SIG_MD_G_ONOFF_S.modelId, true
             )
-            if(MeshService.getInstance().sendMeshMessage(message)) {
+            if(MeshService.getInstance().sendMeshMessage(unbindRoomMessage)) {
                 println("解绑房间成功")
             }
             // Leaves a one-second gap between the unsubscribe and the subscribe without blocking
             // the calling thread. The record is stored and the dialog closed after the subscribe.
             Handler(Looper.getMainLooper()).postDelayed({
-                if(MeshService.getInstance().sendMeshMessage(message2)) {
+                if(MeshService.getInstance().sendMeshMessage(bindRoomMessage)) {
                     println("绑定房间成功")
                 }
                 meshViewModel.insert(meshGroupData)

@@ -46,8 +46,8 @@ class BleGateVoiceDetailActivity : TitleBarActivity() {
                     .setTitle("解绑设备")
                     .setContent("解绑后，语音遥控器将无法语音控制该设备")
                     .setOk("确定").setCancel("取消")
-                    .setListen { b ->
-                        if (b!!) {
+                    .setListen { confirmed ->
+                        if (confirmed!!) {
                             postData()
                         }
                     }.show(supportFragmentManager, "")
@@ -64,12 +64,12 @@ class BleGateVoiceDetailActivity : TitleBarActivity() {
             findViewById<RelativeLayout>(R.id.rlTop).isSelected = !findViewById<RelativeLayout>(R.id.rlTop).isSelected
             device?.let {
                 // The mask keeps the low 16 bits, the size of a mesh address.
-                val i = it.subRoomAddress and 0xffff
-                Log.d(TAG, "setListen: " + ConvertUtils.int2HexString(i))
+                val roomAddress = it.subRoomAddress and 0xffff
+                Log.d(TAG, "setListen: " + ConvertUtils.int2HexString(roomAddress))
                 val meshInfo = App.instance.meshInfo
                 MeshService.getInstance().sendMeshMessage(
                     OnOffSetMessage.getSimple(
-                        i,
+                        roomAddress,
                         meshInfo!!.defaultAppKeyIndex,
                         if (findViewById<RelativeLayout>(R.id.rlTop).isSelected) 1 else 0,
                         !AppSettings.ONLINE_STATUS_ENABLE,
@@ -94,13 +94,13 @@ class BleGateVoiceDetailActivity : TitleBarActivity() {
         device?.let {
             // Both messages target the same parent node and group address and differ only in the
             // room or type address. They act on the generic OnOff server model.
-            var meshMessage: MeshMessage = ModelSubscriptionSetMessage.getSimple(
-                it.parentAddress, 1, it.groupAddress, it.subRoomAddress,
+            var unbindRoomMessage: MeshMessage = ModelSubscriptionSetMessage.getSimple(
+                it.parentAddress, ModelSubscriptionSetMessage.MODE_DELETE, it.groupAddress, it.subRoomAddress,
                 MeshSigModel.SIG_MD_G_ONOFF_S.modelId, true
             )
 
-            var meshMessage1: MeshMessage = ModelSubscriptionSetMessage.getSimple(
-                it.parentAddress, 1, it.groupAddress, it.subTypeAddress,
+            var unbindTypeMessage: MeshMessage = ModelSubscriptionSetMessage.getSimple(
+                it.parentAddress, ModelSubscriptionSetMessage.MODE_DELETE, it.groupAddress, it.subTypeAddress,
                 MeshSigModel.SIG_MD_G_ONOFF_S.modelId, true
             )
             GlobalScope.launch(Dispatchers.Main) {
@@ -109,17 +109,17 @@ class BleGateVoiceDetailActivity : TitleBarActivity() {
                     // When no type address is bound, nothing is sent and nothing is cleared. The
                     // screen still closes.
                     if (it.subTypeAddress != 0) {
-                        var sendMeshMessage = MeshService.getInstance().sendMeshMessage(meshMessage)
+                        var roomUnbound = MeshService.getInstance().sendMeshMessage(unbindRoomMessage)
                         // The 500 ms pauses space the two sends apart and delay the local clear
                         // until after the second send. They block only the IO thread, not the UI.
                         Thread.sleep(500)
-                        var sendMeshMessage1 =
-                            MeshService.getInstance().sendMeshMessage(meshMessage1)
+                        var typeUnbound =
+                            MeshService.getInstance().sendMeshMessage(unbindTypeMessage)
                         Thread.sleep(500)
-                        if (sendMeshMessage) {
+                        if (roomUnbound) {
                             println("解绑房间成功")
                         }
-                        if (sendMeshMessage1) {
+                        if (typeUnbound) {
                             println("解绑类型成功")
                         }
                         // The binding fields are cleared and saved even if either send returned

@@ -46,13 +46,13 @@ public class BleRoomAllActivity extends TitleBarActivity {
         groupsNew = new ArrayList<>();
         // The click handler flips the stored state first, so the on/off message below carries the
         // new state.
-        mAdapter = new GroupRoomAdapter(this, groupsNew, (data, isLongClick) -> {
+        mAdapter = new GroupRoomAdapter(this, groupsNew, (data, position) -> {
             // toggle the whole group on or off
             data.isCheck = !data.isCheck;
             MeshInfo meshInfo = App.instance.getMeshInfo();
             // The message goes to the group address, so a single send reaches every node in the
             // room.
-            OnOffSetMessage message = OnOffSetMessage.getSimple(data.groupAddress, meshInfo.getDefaultAppKeyIndex(), (byte) (data.isCheck?1:0), false, 0);
+            OnOffSetMessage message = OnOffSetMessage.getSimple(data.groupAddress, meshInfo.getDefaultAppKeyIndex(), data.isCheck?1:0, false, 0);
             MeshService.getInstance().sendMeshMessage(message);
             // mirror the new state on the group's member nodes
             for (NodeInfo node : App.instance.getMeshInfo().nodes) {
@@ -70,8 +70,8 @@ public class BleRoomAllActivity extends TitleBarActivity {
             public boolean onLongClick(int index) {
                 MeshGroupData room = groupsNew.get(index);
                 // 弹出编辑窗
-                TipEditDialog newInstance = TipEditDialog.Companion.newInstance();
-                newInstance.setTitle(getString(R.string.edit_name))
+                TipEditDialog dialog = TipEditDialog.Companion.newInstance();
+                dialog.setTitle(getString(R.string.edit_name))
                         .setHint("请输入名字")
                         .setContentText(room.name)
                         .setListen(new Function1<String, Unit>() {

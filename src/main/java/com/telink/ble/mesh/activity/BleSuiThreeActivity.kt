@@ -5,8 +5,6 @@ import android.os.Bundle
 import android.util.Log
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProviders
 import com.blankj.utilcode.util.ToastUtils
 import com.welvetro.mindor.App
@@ -41,7 +39,7 @@ class BleSuiThreeActivity : BaseActivity() {
         // relies on mNodeInfo being set.
         mNodeInfo = (intent.getSerializableExtra("bledevice") as MeshGroupData?)!!
         Log.e("TAG", "" + mNodeInfo.toString())
-        meshViewModel = ViewModelProviders.of(this as FragmentActivity).get(MeshViewModel::class.java)
+        meshViewModel = ViewModelProviders.of(this).get(MeshViewModel::class.java)
         titleBar = findViewById(R.id.title_bar)
         initView()
         // 修改颜色
@@ -53,7 +51,7 @@ class BleSuiThreeActivity : BaseActivity() {
         // Each emitted record is routed by its index: 0, 1 and 2 fill the three buttons, any other
         // index is ignored. A null list still reaches freshView, which then redraws nothing unless
         // all three buttons were filled earlier.
-        meshViewModel!!.suiDetail.observe(this as LifecycleOwner, {
+        meshViewModel!!.suiDetail.observe(this, {
             if (it != null) {
                 for (data in it) {
                     if (data.index == 0) {

@@ -99,7 +99,7 @@ class BleVoiceTypeCheckActivity : TitleBarActivity(), EventListener<String>{
                 // addresses.
                 val unbindRoomMessage: MeshMessage = ModelSubscriptionSetMessage.getSimple(
                     destAdd,
-                    1,
+                    ModelSubscriptionSetMessage.MODE_DELETE,
                     device.groupAddress,
                     device.subRoomAddress,
                     MeshSigModel.SIG_MD_G_ONOFF_S.modelId,
@@ -107,7 +107,7 @@ class BleVoiceTypeCheckActivity : TitleBarActivity(), EventListener<String>{
                 )
                 val unbindTypeMessage: MeshMessage = ModelSubscriptionSetMessage.getSimple(
                     destAdd,
-                    1,
+                    ModelSubscriptionSetMessage.MODE_DELETE,
                     device.groupAddress,
                     device.subTypeAddress,
                     MeshSigModel.SIG_MD_G_ONOFF_S.modelId,
@@ -115,7 +115,7 @@ class BleVoiceTypeCheckActivity : TitleBarActivity(), EventListener<String>{
                 )
                 val bindRoomMessage: MeshMessage = ModelSubscriptionSetMessage.getSimple(
                     destAdd,
-                    0,
+                    ModelSubscriptionSetMessage.MODE_ADD,
                     device.groupAddress,
                     subRoomAddress,
                     MeshSigModel.SIG_MD_G_ONOFF_S.modelId,
@@ -123,7 +123,7 @@ class BleVoiceTypeCheckActivity : TitleBarActivity(), EventListener<String>{
                 )
                 val bindTypeMessage: MeshMessage = ModelSubscriptionSetMessage.getSimple(
                     destAdd,
-                    0,
+                    ModelSubscriptionSetMessage.MODE_ADD,
                     device.groupAddress,
                     subTypeAddress,
                     MeshSigModel.SIG_MD_G_ONOFF_S.modelId,

@@ -98,16 +98,16 @@ class GateCardPowerBleActivity : BaseActivity() {
         }
 
         meshViewModel.allDevice.observe(this,
-                androidx.lifecycle.Observer { t ->
-                    if (t != null) {
-                        for (index in t) {
+                androidx.lifecycle.Observer { devices ->
+                    if (devices != null) {
+                        for (device in devices) {
                             // Devices are matched by MAC address, not mesh address, to pick up a
                             // renamed title.
-                            if (TextUtils.equals(mNodeInfo.macAddress, index.macAddress)
+                            if (TextUtils.equals(mNodeInfo.macAddress, device.macAddress)
                             ) {
 
                                 title_tdq_ble.centerTextView.text =
-                                    index.name
+                                    device.name
 
                             }
 

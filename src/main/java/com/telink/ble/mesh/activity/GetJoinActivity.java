@@ -60,12 +60,12 @@ public class GetJoinActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gate_sui_relate);
         mDataBeanList = new ArrayList<>();
-        commonTitleBar = (CommonTitleBar) findViewById(R.id.title_bar);
-        rl_no_rc_home = (LinearLayout) findViewById(R.id.rl_no_rc_home);
-        tvRelateRoom = (TextView) findViewById(R.id.tv_relate_room);
-        tvRelate = (TextView) findViewById(R.id.tv_relate_device);
-        rvRelateRoom = (RecyclerView) findViewById(R.id.rv_relate_room);
-        rvRelate = (RecyclerView) findViewById(R.id.rv_relate);
+        commonTitleBar = findViewById(R.id.title_bar);
+        rl_no_rc_home = findViewById(R.id.rl_no_rc_home);
+        tvRelateRoom = findViewById(R.id.tv_relate_room);
+        tvRelate = findViewById(R.id.tv_relate_device);
+        rvRelateRoom = findViewById(R.id.rv_relate_room);
+        rvRelate = findViewById(R.id.rv_relate);
         // 隐藏关联标题和房间列表
         tvRelate.setVisibility(View.GONE);
         tvRelateRoom.setVisibility(View.GONE);
@@ -109,10 +109,10 @@ public class GetJoinActivity extends TitleBarActivity {
         rightTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialog newInstance = ConfirmDialog.Companion.newInstance();
+                ConfirmDialog dialog = ConfirmDialog.Companion.newInstance();
                 // The button labels are swapped: "确定" is passed as the cancel label, so the unbind
                 // runs when the callback gets false.
-                newInstance.setTitle("是否一键解绑所有关联？")
+                dialog.setTitle("是否一键解绑所有关联？")
                         .setContent("解绑后，所有关联数据将无法恢复")
                         .setOk("取消")
                         .setCancel("确定")

@@ -17,7 +17,6 @@ import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.business.adapter.WifiSuiRelateSetAdapter;
@@ -91,23 +90,23 @@ public class GetSuiActivity extends TitleBarActivity {
         this.commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (2 == action) {
+                if (CommonTitleBar.ACTION_LEFT_BUTTON == action) {
                     GetSuiActivity.this.finish();
                 }
             }
         });
         this.mAdapter.setSwitch(new Function1<GateElement, Unit>() {
             @Override
-            public Unit invoke(GateElement o) {
+            public Unit invoke(GateElement element) {
                 // These products also include the parent unicast in the paster id
-                if ("A6C131".equals(o.pid) || "A6C132".equals(o.pid) || "A6C133".equals(o.pid)) {
+                if ("A6C131".equals(element.pid) || "A6C132".equals(element.pid) || "A6C133".equals(element.pid)) {
                     // The paster id is gateway, parent unicast and element unicast joined by "_",
                     // e.g. gateway "G1", parent "5", element "7" gives "G1_5_7"; other products
                     // send "gateway_element".
-                    GetSuiActivity.this.setSuiData(((SuiAllBean.DataBean) GetSuiActivity.this.mDataBeanList.get(GetSuiActivity.this.nowIndex)).getGateway() + "_" + ((SuiAllBean.DataBean) GetSuiActivity.this.mDataBeanList.get(GetSuiActivity.this.nowIndex)).getUnicast() + "_" + o.unicast);
+                    GetSuiActivity.this.setSuiData(GetSuiActivity.this.mDataBeanList.get(GetSuiActivity.this.nowIndex).getGateway() + "_" + GetSuiActivity.this.mDataBeanList.get(GetSuiActivity.this.nowIndex).getUnicast() + "_" + element.unicast);
                     return null;
                 }
-                GetSuiActivity.this.setSuiData(((SuiAllBean.DataBean) GetSuiActivity.this.mDataBeanList.get(GetSuiActivity.this.nowIndex)).getGateway() + "_" + o.unicast);
+                GetSuiActivity.this.setSuiData(GetSuiActivity.this.mDataBeanList.get(GetSuiActivity.this.nowIndex).getGateway() + "_" + element.unicast);
                 return null;
             }
         });
@@ -128,7 +127,7 @@ public class GetSuiActivity extends TitleBarActivity {
         // it into elements.
         String json = StringEscapeUtils.unescapeJava(powerItems);
         Log.d(TAG, "setAdapter: ");
-        List<GateElement> list = (List) new Gson().fromJson(json, new TypeToken<List<GateElement>>() {
+        List<GateElement> list = new Gson().fromJson(json, new TypeToken<List<GateElement>>() {
         }.getType());
         this.mList.clear();
         this.mList.addAll(list);
@@ -163,10 +162,10 @@ public class GetSuiActivity extends TitleBarActivity {
      */
     private boolean isFirst = true;
 
-    private void setSuiData(String str) {
+    private void setSuiData(String pasterIds) {
         UpdateJoinBean updateJoinBean = new UpdateJoinBean();
         updateJoinBean.setUserId(this.userId);
-        updateJoinBean.setPasterIds(str);
+        updateJoinBean.setPasterIds(pasterIds);
         updateJoinBean.setProductId(this.productId);
         updateJoinBean.setEquipmentId(this.equipmentId);
         updateJoinBean.setButIndex(this.btn);
@@ -176,10 +175,7 @@ public class GetSuiActivity extends TitleBarActivity {
         post.execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                Log.e("TAG", "onSuccess:" + ((String) response.body()));
-                Message m = new Message();
-                m.what = 635;
-                m.obj = response.body();
+                Log.e("TAG", "onSuccess:" + response.body());
                 // After an update the join state is fetched again, which refreshes the switches.
                 GetSuiActivity.this.getAllData();
             }
@@ -193,13 +189,13 @@ public class GetSuiActivity extends TitleBarActivity {
     }
 
     private void getData() {
-        ((GetRequest) OkGo.get(this.updateUrl).params("userId", this.userId, new boolean[0])).execute(new StringCallback() {
+        OkGo.<String>get(this.updateUrl).params("userId", this.userId).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                Log.e("TAG", "onSuccess:" + ((String) response.body()));
+                Log.e("TAG", "onSuccess:" + response.body());
                 try {
                     String body = response.body();
-                    SuiAllBean suiAllBean = (SuiAllBean) new Gson().fromJson(body, SuiAllBean.class);
+                    SuiAllBean suiAllBean = new Gson().fromJson(body, SuiAllBean.class);
                     GetSuiActivity.this.mDataBeanList.clear();
                     // The paster list is replaced wholesale on every resume; nowIndex is kept, and
                     // setAdapter wraps it if the new list is shorter.
@@ -233,10 +229,10 @@ public class GetSuiActivity extends TitleBarActivity {
     }
 
     private void getAllData() {
-        ((GetRequest) OkGo.get(this.getUrl).params("userId", this.userId, new boolean[0]).params("equipmentId", this.equipmentId, new boolean[0]).params("productId", this.productId, new boolean[0]).params("index", this.btn, new boolean[0])).execute(new StringCallback() {
+        OkGo.<String>get(this.getUrl).params("userId", this.userId).params("equipmentId", this.equipmentId).params("productId", this.productId).params("index", this.btn).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                Log.e("TAG", "onSuccess:" + ((String) response.body()));
+                Log.e("TAG", "onSuccess:" + response.body());
                 Message m = new Message();
                 m.what = 635;
                 m.obj = response.body();
@@ -262,7 +258,7 @@ public class GetSuiActivity extends TitleBarActivity {
             switch (msg.what) {
                 case 635:
                     String str = (String) msg.obj;
-                    DeviceJoinBean deviceJoinBean = (DeviceJoinBean) new Gson().fromJson(str, DeviceJoinBean.class);
+                    DeviceJoinBean deviceJoinBean = new Gson().fromJson(str, DeviceJoinBean.class);
                     GetSuiActivity.this.mDataBeanAllList.clear();
                     GetSuiActivity.this.mDataBeanAllList.addAll(deviceJoinBean.getData());
                     // The switch-paster button shows selected only when there is more than one

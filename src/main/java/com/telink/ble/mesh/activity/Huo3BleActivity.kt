@@ -65,14 +65,14 @@ class Huo3BleActivity : BaseActivity() {
             // handlers must keep these offsets in step with the index 0, 1, 2 branches in the
             // allDevice observer.
             var dst = mNodeInfo.parentAddress
-            var p = OnOffSetMessage.getSimple(
+            var message = OnOffSetMessage.getSimple(
                 dst,
                 App.getInstance().meshInfo!!.defaultAppKeyIndex,
                 if (tvSwitch1.isSelected()) 0x01 else 0x00,
                 !AppSettings.ONLINE_STATUS_ENABLE,
                 if (AppSettings.ONLINE_STATUS_ENABLE) 0 else 1
             )
-            MeshService.getInstance().sendMeshMessage(p)
+            MeshService.getInstance().sendMeshMessage(message)
 
             // The stored check state is updated for the same element address the message went to,
             // keeping the model consistent with the UI toggle.
@@ -88,14 +88,14 @@ class Huo3BleActivity : BaseActivity() {
             tvSwt2.isSelected=tvSwitch2.isSelected
             tv_switch_state2.text = if (tvSwitch2.isSelected) "已开启" else "已关闭"
             var dst = mNodeInfo.parentAddress+1
-            var p = OnOffSetMessage.getSimple(
+            var message = OnOffSetMessage.getSimple(
                 dst,
                 App.getInstance().meshInfo!!.defaultAppKeyIndex,
                 if (tvSwitch2.isSelected()) 0x01 else 0x00,
                 !AppSettings.ONLINE_STATUS_ENABLE,
                 if (AppSettings.ONLINE_STATUS_ENABLE) 0 else 1
             )
-            MeshService.getInstance().sendMeshMessage(p)
+            MeshService.getInstance().sendMeshMessage(message)
             meshViewModel.updateCheck(dst,tvSwitch2.isSelected)
         }
         tvSwitch3.setOnClickListener {
@@ -108,14 +108,14 @@ class Huo3BleActivity : BaseActivity() {
             tvSwt3.isSelected=tvSwitch3.isSelected
             tv_switch_state3.text = if (tvSwitch3.isSelected) "已开启" else "已关闭"
             var dst = mNodeInfo.parentAddress+2
-            var p = OnOffSetMessage.getSimple(
+            var message = OnOffSetMessage.getSimple(
                 dst,
                 App.getInstance().meshInfo!!.defaultAppKeyIndex,
                 if (tvSwitch3.isSelected()) 0x01 else 0x00,
                 !AppSettings.ONLINE_STATUS_ENABLE,
                 if (AppSettings.ONLINE_STATUS_ENABLE) 0 else 1
             )
-            MeshService.getInstance().sendMeshMessage(p)
+            MeshService.getInstance().sendMeshMessage(message)
 
             meshViewModel.updateCheck(dst,tvSwitch3.isSelected)
         }
@@ -168,9 +168,9 @@ class Huo3BleActivity : BaseActivity() {
         }
         // Each emission holds every stored button, so entries are matched by macAddress to this
         // device and then routed to a row by index; indexes other than 0, 1 and 2 are ignored.
-        meshViewModel.allDevice.observe(this, Observer { newEventList: List<MeshGroupData>? ->
-            if(newEventList!=null){
-                newEventList.forEach {
+        meshViewModel.allDevice.observe(this, Observer { devices: List<MeshGroupData>? ->
+            if(devices!=null){
+                devices.forEach {
                     if(TextUtils.equals(mNodeInfo.macAddress,it.macAddress)){
                         // The title is replaced with the stored name on every matching entry, so
                         // edits made in the edit screen show after the reload in onResume.
@@ -198,8 +198,8 @@ class Huo3BleActivity : BaseActivity() {
             }
         })
 
-        meshViewModel.meshSui.observe(this, Observer{ e->
-            e?.let {
+        meshViewModel.meshSui.observe(this, Observer{ list->
+            list?.let {
                 // The list is replaced rather than merged, so a shorter emission drops entries
                 // that are no longer present.
                 suiList=it.toMutableList()

@@ -90,12 +90,12 @@ class MeshViewModel : ViewModel() {
             try {
                 val suiList = meshDao.suiList
                 val rooms = meshDao.getRooms()
-                val samplelist = arrayListOf<MeshGroupData>()
-                samplelist.addAll(suiList)
-                samplelist.addAll(rooms)
+                val groups = arrayListOf<MeshGroupData>()
+                groups.addAll(suiList)
+                groups.addAll(rooms)
                 // First strips this node's mesh address from every room and sui group, so no group
                 // still lists the removed device.
-                samplelist.forEach {
+                groups.forEach {
                     if(it.isContainItem(node.meshAddress)){
                         it.removeItem(node.meshAddress)
                         Log.d(TAG, "删除设备群组: ${node.meshAddress}")
@@ -103,7 +103,7 @@ class MeshViewModel : ViewModel() {
                 }
                 // Then drops any group whose macAddress equals the node's, so that record is not
                 // written back by insertAll below; deleteSui then removes it from the table.
-                val iterator= samplelist.iterator()
+                val iterator= groups.iterator()
                 while(iterator.hasNext()){
                     val data=iterator.next()
                     if (TextUtils.equals(node.macAddress, data.macAddress)) {
@@ -112,7 +112,7 @@ class MeshViewModel : ViewModel() {
                 }
                 // Writes the edited groups back in one batch; it must come before deleteSui so the
                 // stripped membership is saved first.
-                meshDao.insertAll(samplelist)
+                meshDao.insertAll(groups)
              val deleteSui=   meshDao.deleteSui(node.macAddress)
                 MeshService.getInstance().removeDevice(node.meshAddress);
                 val removeDeviceByMeshAddress = App.getInstance().meshInfo!!.removeDeviceByMeshAddress(node.meshAddress)
@@ -137,23 +137,23 @@ class MeshViewModel : ViewModel() {
             try {
                 val suiList = meshDao.suiList
                 val rooms = meshDao.getRooms()
-                val samplelist = arrayListOf<MeshGroupData>()
-                samplelist.addAll(suiList)
-                samplelist.addAll(rooms)
-                samplelist.forEach {
+                val groups = arrayListOf<MeshGroupData>()
+                groups.addAll(suiList)
+                groups.addAll(rooms)
+                groups.forEach {
                     if(it.isContainItem(node.groupAddress)){
                         it.removeItem(node.groupAddress)
                         Log.d(TAG, "删除设备群组: ${node.groupAddress}")
                     }
                 }
-                val iterator= samplelist.iterator()
+                val iterator= groups.iterator()
                 while(iterator.hasNext()){
                     val data=iterator.next()
                     if (TextUtils.equals(node.macAddress, data.macAddress)) {
                         iterator.remove()
                     }
                 }
-                meshDao.insertAll(samplelist)
+                meshDao.insertAll(groups)
                 val deleteSui=   meshDao.deleteSui(node.macAddress)
                 // For a group the mesh-side removal and meshInfo removal use parentAddress, while
                 // membership was stripped by groupAddress above.
@@ -169,11 +169,11 @@ class MeshViewModel : ViewModel() {
             }
         }
     }
-    fun insert(irData: MeshGroupData) {
+    fun insert(data: MeshGroupData) {
         // Runs the insert on a bare thread with no callback, so callers cannot tell when it has
         // finished.
         Thread {
-            meshDao.insert(irData)
+            meshDao.insert(data)
         }.start()
     }
     fun insertAllConfig(nodes: List<NodeInfo>) {
@@ -181,20 +181,20 @@ class MeshViewModel : ViewModel() {
             try {
                 val suiList = meshDao.suiList
                 val rooms = meshDao.getRooms()
-                val samplelist = arrayListOf<MeshGroupData>()
-                val temList = arrayListOf<MeshGroupData>()
-                samplelist.addAll(suiList)
-                samplelist.addAll(rooms)
+                val groups = arrayListOf<MeshGroupData>()
+                val nodeGroups = arrayListOf<MeshGroupData>()
+                groups.addAll(suiList)
+                groups.addAll(rooms)
                 // Each node is handled in turn against the same working list, so groups dropped
                 // for an earlier node stay dropped for later ones.
                 nodes.forEach {
-                    samplelist.forEach { mesh ->
+                    groups.forEach { mesh ->
                         if(mesh.isContainItem(it.meshAddress)){
                            mesh.removeItem(it.meshAddress)
                             Log.d(TAG, "删除设备群组: ${it.meshAddress}")
                         }
                     }
-                    val iterator= samplelist.iterator()
+                    val iterator= groups.iterator()
                     while(iterator.hasNext()){
                         val data=iterator.next()
                         if (TextUtils.equals(it.macAddress, data.macAddress)) {
@@ -203,14 +203,14 @@ class MeshViewModel : ViewModel() {
                     }
                     // Written back once per node, inside the loop; the last write holds the edits
                     // for every node.
-                    meshDao.insertAll(samplelist)
+                    meshDao.insertAll(groups)
                     meshDao.deleteSui(it.macAddress)
                     // Each node's own groups are collected and written only after all nodes are
                     // stripped, so they are not undone by the per-node cleanup.
-                    temList.addAll(it.meshGroup)
+                    nodeGroups.addAll(it.meshGroup)
                 }
-                Log.d(TAG, "设备insertAll${temList.size} ")
-                meshDao.insertAll(temList)
+                Log.d(TAG, "设备insertAll${nodeGroups.size} ")
+                meshDao.insertAll(nodeGroups)
             } catch (e: Exception) {
                 Log.d(TAG, "删除设备失败: $e")
             }
@@ -220,9 +220,9 @@ class MeshViewModel : ViewModel() {
         }.start()
     }
 
-    fun insertAll(irDatas: List<MeshGroupData>) {
+    fun insertAll(groups: List<MeshGroupData>) {
         Thread {
-            meshDao.insertAll(irDatas)
+            meshDao.insertAll(groups)
         }.start()
     }
 

@@ -83,7 +83,7 @@ public class RoomSettingActivity extends BaseActivity implements EventListener<S
         this.commonTitleBar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                if (2 == action) {
+                if (CommonTitleBar.ACTION_LEFT_BUTTON == action) {
                     finish();
                 }
             }

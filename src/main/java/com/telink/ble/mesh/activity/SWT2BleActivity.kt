@@ -69,13 +69,13 @@ class SWT2BleActivity : BaseActivity() {
             // The ack flag and retry count are tied to ONLINE_STATUS_ENABLE: when online status
             // reporting is off, the message asks for an ack with one retry, otherwise it is sent
             // without an ack.
-            val ack = OnOffSetMessage.getSimple(
+            val message = OnOffSetMessage.getSimple(
                 address, App.getInstance().getMeshInfo()!!.defaultAppKeyIndex,
                 if (tvSwitchIcon1.isSelected) 0x01 else 0x00,
                 !AppSettings.ONLINE_STATUS_ENABLE,
                 if (!AppSettings.ONLINE_STATUS_ENABLE) 0x01 else 0x00
             )
-            MeshService.getInstance().sendMeshMessage(ack)
+            MeshService.getInstance().sendMeshMessage(message)
             // The local record is updated right after sending, without waiting for a reply, so the
             // allDevice observer shows the new state even if the node never answers.
             meshViewModel.updateCheck(address, tvSwitchIcon1.isSelected)
@@ -93,13 +93,13 @@ class SWT2BleActivity : BaseActivity() {
             // The second gang is addressed one element past the first, so parentAddress + 1 is the
             // unicast address of switch 2; switch 1 uses parentAddress itself.
             val address = mNodeInfo.parentAddress+1
-            val ack = OnOffSetMessage.getSimple(
+            val message = OnOffSetMessage.getSimple(
                 address, App.getInstance().getMeshInfo()!!.defaultAppKeyIndex,
                 if (tvSwitchIcon2.isSelected) 0x01 else 0x00,
                 !AppSettings.ONLINE_STATUS_ENABLE,
                 if (!AppSettings.ONLINE_STATUS_ENABLE) 0x01 else 0x00
             )
-            MeshService.getInstance().sendMeshMessage(ack)
+            MeshService.getInstance().sendMeshMessage(message)
             meshViewModel.updateCheck(address, tvSwitchIcon2.isSelected)
         }
 
@@ -121,8 +121,8 @@ class SWT2BleActivity : BaseActivity() {
                 dialog.show(supportFragmentManager,"")
                 return@setOnClickListener
             }
-            val mesh = mNodeInfo.parentAddress
-            DeviceSettingActivity.start(this,mesh,mNodeInfo)
+            val address = mNodeInfo.parentAddress
+            DeviceSettingActivity.start(this,address,mNodeInfo)
         }
 
         tvSui2.setOnClickListener {
@@ -142,8 +142,8 @@ class SWT2BleActivity : BaseActivity() {
             }
             // Settings for the second button open with the second element's address, the same
             // address its switch uses.
-            val mesh = mNodeInfo.parentAddress+1
-            DeviceSettingActivity.start(this,mesh,mNodeInfo)
+            val address = mNodeInfo.parentAddress+1
+            DeviceSettingActivity.start(this,address,mNodeInfo)
         }
 
         meshViewModel.allDevice.observe(this, Observer {

@@ -182,40 +182,40 @@ class SWT3BleActivity : BaseActivity() {
         // The source list can hold entries for other devices. Only entries whose MAC matches this
         // device are applied, and index 0 to 2 picks the channel. Any other index is ignored.
         meshViewModel.allDevice.observe(this, Observer {
-            it?.forEach { list ->
-                if (TextUtils.equals(mNodeInfo.macAddress, list.macAddress)) {
+            it?.forEach { data ->
+                if (TextUtils.equals(mNodeInfo.macAddress, data.macAddress)) {
                     // Every matching entry sets the title again, so the last match wins. The title
                     // set at the end of onCreate only holds until the first emission.
-                    title_tdq_ble.centerTextView.setText(list.name)
-                    when (list.index) {
+                    title_tdq_ble.centerTextView.setText(data.name)
+                    when (data.index) {
                         0 -> {
-                            tvName1.setText(list.btnName)
+                            tvName1.setText(data.btnName)
                             freshView(
                                 tvSwt1,
                                 tvSwitchIcon1,
                                 tvSwitch1,
-                                list.isCheck,
-                                list.roomName
+                                data.isCheck,
+                                data.roomName
                             )
                         }
                         1 -> {
-                            tvName2.setText(list.btnName)
+                            tvName2.setText(data.btnName)
                             freshView(
                                 tvSwt2,
                                 tvSwitchIcon2,
                                 tvSwitch2,
-                                list.isCheck,
-                                list.roomName
+                                data.isCheck,
+                                data.roomName
                             )
                         }
                         2 -> {
-                            tvName3.setText(list.btnName)
+                            tvName3.setText(data.btnName)
                             freshView(
                                 tvSwt3,
                                 tvSwitchIcon3,
                                 tvSwitch3,
-                                list.isCheck,
-                                list.roomName
+                                data.isCheck,
+                                data.roomName
                             )
                         }
                     }

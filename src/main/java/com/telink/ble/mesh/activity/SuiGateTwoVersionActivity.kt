@@ -84,18 +84,18 @@ class SuiGateTwoVersionActivity : BaseActivity() {
         loadingWithDialog("正在下载更新包")
         val fileName = "update.bin"
         val externalFilesDir = getExternalFilesDir(null)
-        val file = externalFilesDir?.absolutePath + "/" + fileName
+        val filePath = externalFilesDir?.absolutePath + "/" + fileName
 
         val url =
             "https://prod.vendor.example/api/vendor/oss/downloadFirmware?env=prod&productType=" + nodeInfo.productId
-        val apkFile = File(file)
-        if (apkFile.exists()) {
-            apkFile.delete()
+        val firmwareFile = File(filePath)
+        if (firmwareFile.exists()) {
+            firmwareFile.delete()
         }
-        Log.d(TAG, "startOTA: ${apkFile.path}")
+        Log.d(TAG, "startOTA: ${firmwareFile.path}")
         InstallUtils.with(this)
             .setApkUrl(url)
-            .setApkPath(apkFile.path)
+            .setApkPath(firmwareFile.path)
             .setCallBack(object : InstallUtils.DownloadCallBack {
                 override fun onStart() {}
                 override fun onComplete(path: String?) {
@@ -168,11 +168,11 @@ class SuiGateTwoVersionActivity : BaseActivity() {
     }
     private fun getOtaInfo() {
         try {
-            val s = nodeInfo.macAddress.replace(":", "").substring(0, 6)
+            val pid = nodeInfo.macAddress.replace(":", "").substring(0, 6)
             val url =
                 "https://prod.vendor.example/api/vendor/vr/getGatewayDeviceVersion?pid=%s&uuid=%s"
-            val format = String.format(url, s, nodeInfo.macAddress)
-            OkGo.get<String>(format)
+            val requestUrl = String.format(url, pid, nodeInfo.macAddress)
+            OkGo.get<String>(requestUrl)
                 .execute(object : StringCallback() {
                     override fun onSuccess(response: Response<String>?) {
                         try {
@@ -215,19 +215,19 @@ class SuiGateTwoVersionActivity : BaseActivity() {
 
     private fun readFirmware(local: String) {
         try {
-            val `is`: InputStream = FileInputStream(local)
-            val bytes = ByteArray(`is`.available())
+            val input: InputStream = FileInputStream(local)
+            val bytes = ByteArray(input.available())
             mFirmware = bytes
-            `is`.read(bytes)
-            `is`.close()
+            input.read(bytes)
+            input.close()
             // bytes 2-3 of the image hold the pid, bytes 4-5 the vid
-            val buffer1 = ByteArray(2)
-            val buffer2 = ByteArray(2)
-            System.arraycopy(bytes, 2, buffer1, 0, 2)
-            binPid = MeshUtils.bytes2Integer(buffer1, ByteOrder.LITTLE_ENDIAN)
-            System.arraycopy(bytes, 4, buffer2, 0, 2)
-            val pidMsg = (" pid-" + Arrays.bytesToHexString(buffer1, ":")
-                    + " vid-" + Arrays.bytesToHexString(buffer2, ":"))
+            val pidBytes = ByteArray(2)
+            val vidBytes = ByteArray(2)
+            System.arraycopy(bytes, 2, pidBytes, 0, 2)
+            binPid = MeshUtils.bytes2Integer(pidBytes, ByteOrder.LITTLE_ENDIAN)
+            System.arraycopy(bytes, 4, vidBytes, 0, 2)
+            val pidMsg = (" pid-" + Arrays.bytesToHexString(pidBytes, ":")
+                    + " vid-" + Arrays.bytesToHexString(vidBytes, ":"))
             Log.d(TAG, "readFirmware: " + getString(R.string.version, pidMsg))
             val parameters = GattOtaParameters(
                 ConnectionFilter(0,nodeInfo.parentAddress ),
@@ -245,13 +245,13 @@ class SuiGateTwoVersionActivity : BaseActivity() {
 
     private fun saveOtaInfo() {
         try {
-            val s = nodeInfo.macAddress.replace(":", "").substring(0, 6)
+            val pid = nodeInfo.macAddress.replace(":", "").substring(0, 6)
             val url =
                 String.format("https://prod.vendor.example/api/vendor/vr/gatewayDeviceOperate", nodeInfo.macAddress)
             val dataDTO = LocalBleInfo.DataDTO()
             dataDTO.serverVersion = targetData?.serverVersion
             dataDTO.uuid = nodeInfo.macAddress
-            dataDTO.pid = s
+            dataDTO.pid = pid
             OkGo.post<String>(url)
                 .upJson(Gson().toJson(dataDTO))
                 .execute(object : StringCallback() {

@@ -28,7 +28,7 @@ public interface MeshDao {
     void insertAllVoice(List<VoiceGroupData> voiceGroupData);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    Long insertVoice(VoiceGroupData meshGroupData);
+    Long insertVoice(VoiceGroupData voiceGroupData);
 
     @Delete
     void delete(MeshGroupData meshGroupData);

@@ -204,14 +204,13 @@ public final class MeshDao_Impl implements MeshDao {
     }
   }
 
-  // The parameter is named meshGroupData but holds a VoiceGroupData. The method returns the rowid
-  // of the row written to `voiceGroup`.
+  // The method returns the rowid of the row written to `voiceGroup`.
   @Override
-  public Long insertVoice(final VoiceGroupData meshGroupData) {
+  public Long insertVoice(final VoiceGroupData voiceGroupData) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfVoiceGroupData.insertAndReturnId(meshGroupData);
+      long _result = __insertionAdapterOfVoiceGroupData.insertAndReturnId(voiceGroupData);
       __db.setTransactionSuccessful();
       return _result;
     } finally {

@@ -98,9 +98,6 @@ public class GroupInfo implements Serializable  {
      * Reads only its argument, not the selected field, so the caller decides which state is shown.
      */
     public String getStringText(boolean selected) {
-        String textId =selected  ? "已开启" : "已关闭";
-
-
-        return textId;
+        return selected ? "已开启" : "已关闭";
     }
 }

@@ -38,10 +38,10 @@ public class GroupJoinAdapter extends BaseRecyclerViewAdapter<GroupJoinAdapter.V
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_plug_relate_sui_set, parent, false);
         ViewHolder viewHolder = new ViewHolder(rootView);
-        viewHolder.tvName = (TextView) rootView.findViewById(R.id.tv_wch);
-        viewHolder.tvSwitch = (TextView) rootView.findViewById(R.id.tv_switch);
-        viewHolder.tvLine = (TextView) rootView.findViewById(R.id.tv_line);
-        viewHolder.ivImg = (ImageView) rootView.findViewById(R.id.iv_img);
+        viewHolder.tvName = rootView.findViewById(R.id.tv_wch);
+        viewHolder.tvSwitch = rootView.findViewById(R.id.tv_switch);
+        viewHolder.tvLine = rootView.findViewById(R.id.tv_line);
+        viewHolder.ivImg = rootView.findViewById(R.id.iv_img);
         return viewHolder;
     }
 

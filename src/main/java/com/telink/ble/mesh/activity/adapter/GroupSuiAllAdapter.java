@@ -50,8 +50,8 @@ public class GroupSuiAllAdapter extends BaseRecyclerViewAdapter<GroupSuiAllAdapt
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.item_device_group, parent, false);
         ViewHolder viewHolder = new ViewHolder(rootView);
-        viewHolder.tv_name = (TextView) rootView.findViewById(R.id.tv_group_name);
-        viewHolder.cb_client = (CheckBox) rootView.findViewById(R.id.cb_client);
+        viewHolder.tv_name = rootView.findViewById(R.id.tv_group_name);
+        viewHolder.cb_client = rootView.findViewById(R.id.cb_client);
         return viewHolder;
     }
 

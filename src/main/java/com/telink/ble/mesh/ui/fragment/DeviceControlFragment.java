@@ -89,18 +89,18 @@ public class DeviceControlFragment extends BaseMeshFragment implements EventList
             // The local group is flipped before the mesh answers, so the list shows the new state
             // until the request fails.
             MeshGroupData item = groupsNew.get(position);
-            int address1 = address;
-            // already bound: unbind (op 1), otherwise bind (op 0)
-            final boolean contained = item.isContainItem(address1);
+            // already bound: unbind (MODE_DELETE), otherwise bind (MODE_ADD)
+            final boolean contained = item.isContainItem(address);
             Log.d("wenTest", "绑定房间: " + contained);
             if (contained) {
-                item.removeItem(address1);
+                item.removeItem(address);
             } else {
-                item.addItem(address1);
+                item.addItem(address);
             }
             nowGroupInfo=item;
-            // Op 1 is passed when the element was already in the group, op 0 when it was not.
-            setDeviceGroupInfo(item.groupAddress,contained?1:0);
+            // MODE_DELETE is passed when the element was already in the group, MODE_ADD when it
+            // was not.
+            setDeviceGroupInfo(item.groupAddress,contained?ModelSubscriptionSetMessage.MODE_DELETE:ModelSubscriptionSetMessage.MODE_ADD);
         });
 
 
@@ -203,7 +203,7 @@ public class DeviceControlFragment extends BaseMeshFragment implements EventList
 
     private void revertRoomBinding() {
         if (nowGroupInfo == null) return;
-        if (opType == 1) {
+        if (opType == ModelSubscriptionSetMessage.MODE_DELETE) {
             nowGroupInfo.addItem(address);
         } else {
             nowGroupInfo.removeItem(address);

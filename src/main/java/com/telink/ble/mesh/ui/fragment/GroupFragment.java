@@ -19,7 +19,6 @@ import com.telink.ble.mesh.ui.GroupSettingActivity;
 import com.telink.ble.mesh.ui.adapter.BaseRecyclerViewAdapter;
 import com.telink.ble.mesh.ui.adapter.GroupAdapter;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -59,7 +58,7 @@ public class GroupFragment extends BaseMeshFragment {
             public boolean onLongClick(int position) {
                 Intent intent = new Intent(getActivity(), GroupSettingActivity.class);
                 // The group is passed to the settings screen as a Serializable extra.
-                intent.putExtra("group", (Serializable) groups.get(position));
+                intent.putExtra("group", groups.get(position));
                 startActivity(intent);
                 // Returning false reports the long press as not consumed.
                 return false;

@@ -96,18 +96,18 @@ public class SuiDeviceControlFragment extends BaseMeshFragment implements EventL
             // The local group is flipped before the mesh answers, so the list shows the new state
             // until the request fails.
             MeshGroupData item = groupsNew.get(position);
-            int address1 = address;
-            // already bound: unbind (op 1), otherwise bind (op 0)
-            final boolean contained = item.isContainItem(address1);
+            // already bound: unbind (MODE_DELETE), otherwise bind (MODE_ADD)
+            final boolean contained = item.isContainItem(address);
             Log.d("wenTest", "绑定随意贴: " + contained);
             if (contained) {
-                item.removeItem(address1);
+                item.removeItem(address);
             } else {
-                item.addItem(address1);
+                item.addItem(address);
             }
             nowGroupInfo = item;
-            // Op 1 is passed when the element was already in the group, op 0 when it was not.
-            setDeviceGroupInfo(item.groupAddress, contained ? 1 : 0);
+            // MODE_DELETE is passed when the element was already in the group, MODE_ADD when it
+            // was not.
+            setDeviceGroupInfo(item.groupAddress, contained ? ModelSubscriptionSetMessage.MODE_DELETE : ModelSubscriptionSetMessage.MODE_ADD);
         });
 
 
@@ -248,7 +248,7 @@ public class SuiDeviceControlFragment extends BaseMeshFragment implements EventL
 
     private void revertRoomBinding() {
         if (nowGroupInfo == null) return;
-        if (opType == 1) {
+        if (opType == ModelSubscriptionSetMessage.MODE_DELETE) {
             nowGroupInfo.addItem(address);
         } else {
             nowGroupInfo.removeItem(address);
