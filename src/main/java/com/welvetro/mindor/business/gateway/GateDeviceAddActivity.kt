@@ -37,8 +37,8 @@ class GateDeviceAddActivity : TitleBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gate_room_edit)
         // Registering for sticky events before anything else reads brand matters: the sticky
-        // GateWayDevice is delivered during register, so brand is assigned before line 64 and line
-        // 92 touch it.
+        // GateWayDevice is delivered during register, so brand is assigned before the complete
+        // button and the room list below touch it.
         EventBus.getDefault().register(this)
         findViewById<CommonTitleBar>(R.id.title_bar).centerTextView.text = "编辑设备"
         findViewById<ImageView>(R.id.iv_add_device).setOnClickListener {

@@ -59,8 +59,8 @@ class GateTDQPlugActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ble_tdq)
         // Registering before the reads below matters: EventBus hands over sticky Device,
-        // GateWayDevice and AllGateData events during register, which fills the fields that line
-        // 67 and line 86 depend on.
+        // GateWayDevice and AllGateData events during register, which fills the fields that the
+        // gateWayDevice block and setListen below depend on.
         EventBus.getDefault().register(this)
         // Sent with false here and with true in onDestroy, so the two calls bracket this screen's
         // lifetime.

@@ -40,8 +40,8 @@ class GateUpdateTime2DetailActivity : TitleBarActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_gate_time2_detail)
         // Registering before reading brand matters: brand is only filled by the sticky
-        // GateTime2Entity event, which EventBus delivers during register(); line 50 throws if no
-        // such event was posted.
+        // GateTime2Entity event, which EventBus delivers during register(); the read of brand below
+        // throws if no such event was posted.
         EventBus.getDefault().register(this)
         viewModel = ViewModelProviders.of(this).get(PlugVideModel::class.java)
         unicast = intent.getStringExtra("unicast")
