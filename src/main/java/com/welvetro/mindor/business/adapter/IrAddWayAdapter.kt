@@ -14,7 +14,6 @@ import com.braderio.base.components.BaseAdapter
 class IrAddWayAdapter(private val brands: List<String>) : BaseAdapter<IrAddWayAdapter.ViewHolder>() {
 
     override fun onBindHolder(holder: ViewHolder, position: Int) {
-        // The value is just the row text.
         val name = brands[position]
         holder.tvName.text = name
     }

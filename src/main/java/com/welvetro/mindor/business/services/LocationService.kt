@@ -48,9 +48,8 @@ class LocationService : Service() {
 
     override fun onCreate() {
         super.onCreate()
-        // Returning here leaves locationManager and
-        // locationListener uninitialized, so onDestroy relies on its catch to absorb the resulting
-        // exception.
+        // Returning here leaves locationManager and locationListener uninitialized, so onDestroy
+        // relies on its catch to absorb the resulting exception.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             Log.d(TAG, "onCreate:没有定位权限 ")
             return

@@ -53,8 +53,8 @@ class CameraTip2Dialog : DialogFragment() {
 
         with(dialog.window!!) {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            // With the transparent background and zero decor padding, the
-            // layout fills the whole screen.
+            // With the transparent background and zero decor padding, the layout fills the whole
+            // screen.
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             decorView.setPadding(0, 0, 0, 0)
         }
