@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,9 +23,12 @@ import com.lzy.okgo.OkGo;
 import com.welvetro.mindor.App;
 import com.welvetro.mindor.R;
 import com.welvetro.mindor.Ui;
+import com.welvetro.mindor.business.home.GuidActivity;
 import com.welvetro.mindor.business.home.HomeActivity;
 import com.welvetro.mindor.business.home.Screens;
 import com.welvetro.mindor.business.home.SplashActivity;
+import com.welvetro.mindor.business.main.LoginActivity;
+import com.welvetro.mindor.business.mine.LoginHomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,11 +76,11 @@ public class PhoneWalkTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         tap(checked(), R.id.tvDone);
-        screen = next(screen);
+        screen = Ui.next(screen, GuidActivity.class);
         for (int page = 0; page < 3; page++) tap(checked(), R.id.tvNext);
-        screen = next(screen);
+        screen = Ui.next(screen, LoginHomeActivity.class);
         tap(checked(), R.id.btnPwdLogin);
-        screen = next(screen);
+        screen = Ui.next(screen, LoginActivity.class);
         ((TextView) screen.findViewById(R.id.et_name_activity_login)).setText("13800000001");
         ((TextView) screen.findViewById(R.id.et_pwd_activity_login)).setText("abc123");
         tap(checked(), R.id.cb_activity_login);
@@ -92,13 +96,6 @@ public class PhoneWalkTest {
         }
         tap(checked(), R.id.rlAdd);
         checked();
-    }
-
-    private static Activity next(Activity from) throws Exception {
-        Intent intent = Ui.nextIntent(from);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Checks each control and word in the window on top (a screen, or its dialog or pop-up), and draws it to
@@ -162,8 +159,9 @@ public class PhoneWalkTest {
     }
 
     private static void tap(View root, int id) {
-        assertTrue(root.getResources().getResourceEntryName(id) + " is not on top", root.findViewById(id) != null);
-        tap(root, root.findViewById(id));
+        View view = root.findViewById(id);
+        assertTrue(root.getResources().getResourceEntryName(id) + " is not on top", view != null);
+        tap(root, view);
     }
 
     /** Touches the screen at the middle of the view, as a finger does. */
@@ -187,7 +185,7 @@ public class PhoneWalkTest {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, dir.list().length + "-" + root.getClass().getSimpleName() + ".png"))) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
