@@ -101,7 +101,7 @@ class GateSuiActivity : TitleBarActivity() {
                     // nodes match, the last one wins.
                     elements.forEach {
                         val element = it
-                        deviceList.forEach {
+                        deviceList?.forEach {
                             if (element.unicast == it.unicast) {
                                 element.groups = it.groups
                             }

@@ -217,7 +217,7 @@ class GateSuiRelateSetActivity : TitleBarActivity() {
 
             powerItems.forEach {
                 val powerItem = it
-                nodes.forEach {
+                nodes?.forEach {
                     if(!TextUtils.isEmpty(it.groups)){
                         // Each comma-separated id is compared whole with the element address.
                         if(it.groups.split(",").any { g -> g.trim() == element }){

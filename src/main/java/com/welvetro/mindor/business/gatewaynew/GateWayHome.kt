@@ -425,7 +425,7 @@ class GateWayHome : BaseActivity() {
                                     val nodesStr = StringEscapeUtils.unescapeJava(p?.nodes)
                                     println("nodesStr data $nodesStr")
                                     val list = Gson().fromJson<List<GateElement>>(nodesStr, object : TypeToken<List<GateElement>>() {}.type)
-                                    list.forEach {
+                                    list?.forEach {
                                         if (!TextUtils.isEmpty(it.groups)) {
                                             val size = it.groups.split(",").size
                                             groupsCount += size

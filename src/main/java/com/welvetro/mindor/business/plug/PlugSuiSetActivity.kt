@@ -123,7 +123,7 @@ class PlugSuiSetActivity : TitleBarActivity() {
             println("nodesStr data $nodesStr")
             val gateElements = Gson().fromJson<List<GateElement>>(nodesStr, listType)
             elements.forEach {
-                gateElements.forEach { gateElement ->
+                gateElements?.forEach { gateElement ->
                     if (it.unicast == gateElement.unicast) {
                         it.groups = gateElement.groups
                     }

@@ -188,7 +188,7 @@ public class SwitchScreensTest {
         rig.extras.put(desk, Map.of("gateway", "G1", "unicast", "0005", "pasterName", "床头贴", "name", "床头贴", "pid", "A7C131",
                 "powerItems", "[{\"unicast\":\"0006\",\"name\":\"键1\"},{\"unicast\":\"0007\",\"name\":\"键2\"}]", "nodes", "[]"));
         rig.extras.put(door, Map.of("gateway", "G2", "unicast", "0010", "pasterName", "门口贴", "name", "门口贴", "pid", "A7C131",
-                "powerItems", "[{\"unicast\":\"0011\",\"name\":\"键1\"}]", "nodes", "[]"));
+                "powerItems", "[{\"unicast\":\"0011\",\"name\":\"键1\"}]")); // no nodes yet
         rig.connect(sw, desk, door);
         EventBus.getDefault().postSticky(sw);
         return sw;
