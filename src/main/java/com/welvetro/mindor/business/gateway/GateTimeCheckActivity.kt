@@ -124,6 +124,7 @@ class GateTimeCheckActivity : TitleBarActivity() {
             // The list is rebuilt from elementCount, with one entry per button numbered 1 to
             // elementCount. A count outside 1 to 4, or a null gateWayDevice, leaves the list
             // empty.
+            timeEntries.clear()
             gateWayDevice?.also {gw->
                     if (gw.elementCount == 2) {
                         timeEntries.add(TimeEntity(btn1Name, 1))
@@ -312,11 +313,10 @@ class GateTimeCheckActivity : TitleBarActivity() {
     }
 
     /**
-     * The list is emptied at once and refilled only when the response reaches countDownHandler.
-     * If there is no gateway or no success, it stays empty.
+     * The list is emptied and refilled only when the response reaches countDownHandler. If there
+     * is no gateway or no success, it keeps its rows.
      */
     private fun getClockData() {
-        timeEntries.clear()
         gateWayDevice?.let {gw->
             OkGo.get<String>("https://api.vendor.example/api/app/cdc/getCountDown")
                     .params("productId",device?.productId)

@@ -236,9 +236,8 @@ class PlugTimeCheckActivity : TitleBarActivity() {
     }
 
     private fun getClockData() {
-        // The list is emptied before the request is sent. It therefore stays empty until the
-        // response arrives, and stays empty for good when device is null.
-        strs.clear()
+        // The list is emptied and refilled when the response arrives; until then it keeps its
+        // rows.
         if (device != null) {
             OkGo.get<String>("https://api.plugcloud.example/api/app/cdc/getCountDown")
                 .params("productId", device!!.productId)
@@ -258,6 +257,7 @@ class PlugTimeCheckActivity : TitleBarActivity() {
                             device!!.butNames = StringTool.getBtnNames(swtList.size)
                         }
                         val btnNames = device!!.butNames.split(",")
+                        strs.clear()
                         for (i in btnNames.indices) {
                             // Row button numbers are 1-based so they line up with Timming.btn and
                             // with swtList[btn - 1] in setClock.
