@@ -64,6 +64,7 @@ class XPSAirSleepTimeActivity : TitleBarActivity() {
         week = intent.getStringExtra("week")!!
         delayTime = intent.getIntExtra("delayTime", 0)
         delayOperate = intent.getIntExtra("delayOperate", 0)
+        entity = intent.getSerializableExtra("entity") as XPS004AcDataWrapper.DataDTO.EntityDTO?
 
         val s = "Tis：如睡眠时间段与定时/倒计时中所设的时间重叠，则该组定时/倒计时会失效"
         val style = SpannableString(s)
@@ -273,8 +274,8 @@ class XPSAirSleepTimeActivity : TitleBarActivity() {
             return
         }
 
-        // The result carries the same keys that onCreate reads, so the caller can pass it straight
-        // back in next time.
+        // The result carries the time keys that onCreate reads, so the caller can pass them
+        // straight back in next time.
         val resultIntent = Intent().apply {
             putExtra("startTime", startTime)
             putExtra("endTime", endTime)

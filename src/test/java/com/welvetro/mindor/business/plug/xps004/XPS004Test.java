@@ -211,4 +211,24 @@ public class XPS004Test {
         rig.returnTo(screen);
         waitFor(() -> tab.findViewById(R.id.tvSleepTime).getVisibility() == View.VISIBLE);
     }
+
+    @Test // the hours screen loads the partner's timers and refuses hours that overlap one
+    public void sleepHoursOverlappingATimerAreRefused() throws Exception {
+        Device xps = DeviceRig.device("XPS004", "空调伴侣", true);
+        XPS004PlugActivity screen = matchedAcPage(xps);
+        OkGo.<String>post("https://api.example/api/irc/device/operationTiming").upJson("{\"equipmentId\":\""
+                + xps.equipmentId + "\",\"startTime\":\"23:00\",\"endTime\":\"01:00\",\"state\":1}").execute().close();
+        irTab(screen).requireView().findViewById(R.id.rlSleepSwitch).performClick();
+        XPSAirSleepActivity sleep = Robolectric.buildActivity(XPSAirSleepActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        loaded();
+        sleep.findViewById(R.id.rlTime).performClick();
+        XPSAirSleepTimeActivity hours = Robolectric.buildActivity(XPSAirSleepTimeActivity.class,
+                shadowOf(sleep).getNextStartedActivity()).setup().get();
+        loaded();
+        pickHour(hours, R.id.rlStartTime, 22);
+        pickHour(hours, R.id.rlEndTime, 7);
+        hours.findViewById(R.id.tvSave).performClick();
+        assertFalse(hours.isFinishing());
+    }
 }
