@@ -236,7 +236,7 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
             }
             val appConfigFile = MeshStorageService.getInstance().exportJson(FileSystem.getSettingPath(),"${hotelRoom.code}_appConfig.json",Gson().toJson(hotelDeviceWrapper))
             dismissAniDialog()
-            OkGo.post<UserMsgBean>("http://hotel.example:6661/api/hotel/gateway/upload-file")
+            OkGo.post<UserMsgBean>("https://hotel.example:6661/api/hotel/gateway/upload-file")
                 .params("tenantId","100200").headers("authCode", UserZone.getHotelAuthCode(this))
                 .params("file", bleConfigFile).params("userId", UserZone.getHotelUserId(this))
                 .execute(object :JsonCallback<UserMsgBean>(){
@@ -246,7 +246,7 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
                             ToastUtils.showShort(message)
 
                         }
-                        OkGo.post<UserMsgBean>("http://hotel.example:6661/api/hotel/gateway/upload-file")
+                        OkGo.post<UserMsgBean>("https://hotel.example:6661/api/hotel/gateway/upload-file")
                             .params("tenantId","100200").headers("authCode", UserZone.getHotelAuthCode(this@BleHotelActivity))
                             .params("file", appConfigFile).params("userId", UserZone.getHotelUserId(this@BleHotelActivity))
                             .execute(object :JsonCallback<UserMsgBean>(){
@@ -264,7 +264,7 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
 
     }
     private fun getRoomScene() {
-        OkGo.get<SceneConfigWrapper>("http://hotel.example:6661/api/hotel/gateway/device/config")
+        OkGo.get<SceneConfigWrapper>("https://hotel.example:6661/api/hotel/gateway/device/config")
             .params("tenantId", "100200")
             .params("roomCode", hotelRoom.code)
             .execute(object : JsonCallback<SceneConfigWrapper>() {
@@ -282,7 +282,7 @@ class BleHotelActivity : BaseActivity(), EventListener<String> {
             ToastUtils.showShort("您还未保存过配置信息")
             return
         }
-        OkGo.get<String>("http://hotel.example:6661/api/oss/endpoint/get-file").headers("authCode", UserZone.getHotelAuthCode(this))
+        OkGo.get<String>("https://hotel.example:6661/api/oss/endpoint/get-file").headers("authCode", UserZone.getHotelAuthCode(this))
             .params("attachId", meshAttachId)
             .execute(object : StringCallback() {
                 override fun onSuccess(response: com.lzy.okgo.model.Response<String>?) {

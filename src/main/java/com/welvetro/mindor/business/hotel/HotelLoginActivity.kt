@@ -89,7 +89,7 @@ class HotelLoginActivity : BaseActivity() {
         userLogin.password = password
 
         val json: String = Gson().toJson(userLogin)
-        OkGo.post<HotelUserWrapper>("http://hotel-service.example:6661/api/auth/login")
+        OkGo.post<HotelUserWrapper>("https://hotel-service.example:6661/api/auth/login")
             .upJson(json)
             .execute(object : JsonCallback<HotelUserWrapper>() {
                 override fun onSuccess(response: Response<HotelUserWrapper>?) {

@@ -121,7 +121,7 @@ class HotelRoomActivity : TitleBarActivity() {
     }
 
     private fun loadRooms() {
-        OkGo.get<HotelRoomWrapper>("http://rooms.example:6661/api/hotel/room/list")
+        OkGo.get<HotelRoomWrapper>("https://rooms.example:6661/api/hotel/room/list")
             .params("tenantId", "100200")
             .execute(object : JsonCallback<HotelRoomWrapper>() {
                 override fun onSuccess(response: Response<HotelRoomWrapper>?) {

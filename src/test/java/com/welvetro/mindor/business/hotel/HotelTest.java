@@ -37,14 +37,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import backend.BackendStandIn;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
 /** Hotel staff log in, see the hotel's rooms and open one room's Bluetooth devices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class HotelTest {
     private BackendStandIn backend;
+    /** The addresses the app's requests name, before they are sent to the stand-in. */
+    private final List<HttpUrl> asked = new CopyOnWriteArrayList<>();
 
     @After
     public void stop() {
@@ -68,6 +74,12 @@ public class HotelTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ShadowEnvironment.addExternalDir("sdcard");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        OkHttpClient.Builder client = OkGo.getInstance().getOkHttpClient().newBuilder();
+        client.interceptors().add(0, chain -> {
+            asked.add(chain.request().url());
+            return chain.proceed(chain.request());
+        });
+        OkGo.getInstance().setOkHttpClient(client.build());
     }
 
     private static HotelLoginActivity loginScreen() {
@@ -126,5 +138,7 @@ public class HotelTest {
         waitFor(() -> App.getInstance().getMeshInfo() != saved);
         assertEquals(0x2B, App.getInstance().getMeshInfo().ivIndex);
         assertArrayEquals(saved.networkKey, App.getInstance().getMeshInfo().networkKey);
+        assertTrue(asked.stream().anyMatch(url -> url.encodedPath().endsWith("/upload-file")));
+        for (HttpUrl url : asked) assertTrue(url + " is encrypted", url.isHttps()); // the password, keys and auth code
     }
 }
