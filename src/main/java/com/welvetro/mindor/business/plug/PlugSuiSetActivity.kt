@@ -164,6 +164,11 @@ class PlugSuiSetActivity : TitleBarActivity() {
                     override fun onSuccess(response: Response<String>?) {
                         dismissLoadingDialog()
                     }
+
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        dismissLoadingDialog()
+                    }
                 })
             // models is updated locally without waiting for the request, so a failed post leaves
             // it out of step with the server.

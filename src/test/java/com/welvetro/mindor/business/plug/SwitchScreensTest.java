@@ -50,6 +50,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
+
 /** Wall switches and the pages they lead to, opened from the device list, state over the broker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -230,6 +232,9 @@ public class SwitchScreensTest {
         set.findViewById(R.id.tvSui).performClick(); // next paster
         assertEquals("门口贴", set.getTitle().toString());
         assertEquals("切换遥控(2/2)", text(set, R.id.tvSui));
+        App.backendOverride = HttpUrl.parse("http://127.0.0.1:1"); // the network drops
+        tapRow(keys, 0);
+        waitFor(() -> set.getSupportFragmentManager().getFragments().isEmpty()); // the loading dialog closes
     }
 
     @Test // the linkage page's variant nothing starts: the keys bound to the third button, one unbound
