@@ -125,10 +125,12 @@ class PlugLogHisFragment : BaseFragment() {
                             val baseRes =
                                 gson.fromJson(res?.body(), PlugLogResWrapper::class.java)
 
-                            // Any code other than 200 shows a toast and leaves the loading
-                            // indicators unfinished.
+                            // Any code other than 200 shows a toast and finishes the loading
+                            // indicators.
                             if (baseRes.code == null || baseRes.code != 200) {
                                 ToastUtils.showShort("暂无数据")
+                                requireView().findViewById<SmartRefreshLayout>(R.id.smFresh).finishRefresh()
+                                requireView().findViewById<SmartRefreshLayout>(R.id.smFresh).finishLoadMore()
                             } else {
 
                                 // Only entries with visible equal to 1 are kept, but the
@@ -171,12 +173,18 @@ class PlugLogHisFragment : BaseFragment() {
                             if (logs.size == 0) {
                                 ToastUtils.showShort("暂无数据")
                             }
-                            // Exceptions from parsing or views are swallowed, so on failure the
-                            // dialog is not dismissed.
                             dismissAniDialog()
                         } catch (e: Exception) {
-
+                            // Parsing failed or the view is gone: the indicators still finish.
+                            view?.findViewById<SmartRefreshLayout>(R.id.smFresh)?.finishRefresh()
+                            view?.findViewById<SmartRefreshLayout>(R.id.smFresh)?.finishLoadMore()
                         }
+                    }
+
+                    override fun onError(response: Response<String>?) {
+                        super.onError(response)
+                        view?.findViewById<SmartRefreshLayout>(R.id.smFresh)?.finishRefresh()
+                        view?.findViewById<SmartRefreshLayout>(R.id.smFresh)?.finishLoadMore()
                     }
 
                 })

@@ -35,6 +35,7 @@ import com.welvetro.mindor.entity.SceneOp;
 import com.welvetro.mindor.entity.SceneRes;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
@@ -160,6 +161,31 @@ public class SwitchScreensTest {
         });
         assertEquals(1, tabs.get(0).getAdapter().getItemCount()); // today: one day
         assertEquals(1, tabs.get(1).getAdapter().getItemCount()); // 7 days: still today only
+    }
+
+    @Test // refused (404) while the back end lacks the device, then unreachable: the next pull still refreshes
+    public void operationLogRefreshesAgainAfterARefusalOrADroppedNetwork() throws Exception {
+        Device plug = DeviceRig.device("XPS001", "客厅插座", true);
+        List<Map<String, Object>> logs = new ArrayList<>(List.of(Map.of("content", "APP开启",
+                "createDate", LocalDate.now().toString(), "createTimePoint", "08:00", "visible", 1)));
+        rig.extras.put(plug, Map.of("logs", logs));
+        EventBus.getDefault().postSticky(plug);
+        LogHisActivity log = Robolectric.buildActivity(LogHisActivity.class).setup().get();
+        waitFor(() -> log.getSupportFragmentManager().getFragments().size() == 3);
+        loaded();
+        View month = log.getSupportFragmentManager().getFragments().get(2).requireView();
+        RecyclerView days = month.findViewById(R.id.rvHis);
+        rig.seed(plug);
+        ((SmartRefreshLayout) month.findViewById(R.id.smFresh)).autoRefresh();
+        waitFor(() -> days.getAdapter().getItemCount() == 1);
+
+        App.backendOverride = HttpUrl.parse("http://127.0.0.1:1"); // the network drops
+        ((SmartRefreshLayout) month.findViewById(R.id.smFresh)).autoRefresh();
+        loaded();
+        App.backendOverride = HttpUrl.parse(rig.backend.url());
+        logs.add(Map.of("content", "定时开启", "createDate", LocalDate.now().minusDays(10).toString(), "createTimePoint", "07:00", "visible", 1));
+        ((SmartRefreshLayout) month.findViewById(R.id.smFresh)).autoRefresh();
+        waitFor(() -> days.getAdapter().getItemCount() == 2);
     }
 
     @Test
