@@ -194,12 +194,11 @@ class DestroyVerifyActivity : TitleBarActivity() {
             .execute(object : JsonCallback<BaseWrapper>() {
                 override fun onSuccess(response: Response<BaseWrapper>?) {
                     try {
+                        dismissAniDialog()
                         ToastUtils.showShort(response?.body()?.message)
                         // Local data is cleared only on code 200; the server message is shown as a
                         // toast for every response.
                         if (response?.body()?.code == 200) {
-                            dismissAniDialog()
-
                             // Both flags are reset to true, so the next login starts the first-run
                             // flows again.
                             SpUtils.putBoolean(this@DestroyVerifyActivity, "first_guid_net", true)

@@ -11,6 +11,7 @@ import static com.welvetro.mindor.business.mine.AccountRig.text;
 import static com.welvetro.mindor.business.mine.AccountRig.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -303,6 +304,26 @@ public class AccountScreensTest {
         assertEquals(LoginHomeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
         assertEquals(401, AccountRig.login("13800000005", "abcd1234").code);
         assertNotEquals(other.userId, rig.register("13800000016", "abcd1234").data.userId); // ids are not given twice
+    }
+
+    @Test // the account was removed from another phone meanwhile: the refusal shows and the code screen is free again
+    public void deletingAnAccountTheBackEndNoLongerHoldsShowsItsRefusal() throws Exception {
+        UserInfo me = rig.loggedIn("13800000017");
+        AccountSafeActivity safe = Robolectric.buildActivity(AccountSafeActivity.class).setup().get();
+        safe.findViewById(R.id.rlDestroy).performClick();
+        DestroyAccountActivity destroy = next(safe, DestroyAccountActivity.class);
+        destroy.findViewById(R.id.btnNext).performClick();
+        dialog(destroy).requireView().findViewById(R.id.tvOk).performClick();
+        ActivityController<DestroyVerifyActivity> screen = Robolectric.buildActivity(DestroyVerifyActivity.class, nextIntent(destroy)).setup();
+        DestroyVerifyActivity verify = screen.get();
+        OkGo.<String>delete("https://prod.service.example/api/app/com/logoutAppUser").params("userId", me.userId).execute().close();
+        SMSSDK.setExpectedCode("8642");
+        type(verify, R.id.etCode, "8642");
+        verify.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> "用户不存在".equals(toast()));
+        assertNull(verify.getSupportFragmentManager().findFragmentByTag("aniDialog"));
+        assertFalse(verify.isFinishing());
+        screen.pause().stop().destroy(); // its SMS handler goes with it
     }
 
     @Test
