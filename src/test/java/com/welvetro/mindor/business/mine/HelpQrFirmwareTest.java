@@ -14,7 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -108,7 +108,7 @@ public class HelpQrFirmwareTest {
         HelpSearchActivity search = Robolectric.buildActivity(HelpSearchActivity.class).setup().get();
         EditText words = search.findViewById(R.id.etSearch);
         words.setText("配网");
-        words.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        words.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the on-screen keyboard's search key
         RecyclerView found = search.findViewById(R.id.rvList);
         Ui.waitFor(() -> found.getAdapter().getItemCount() == 1);
 

@@ -49,11 +49,6 @@ class HelpSearchActivity : BaseActivity() {
         // handling.
         findViewById<EditText>(R.id.etSearch).setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                // Without a key event the action is not consumed; a keyboard that sends only the
-                // action id and no event never starts a search.
-                if (event == null) {
-                    return@setOnEditorActionListener false
-                }
                 val content = findViewById<EditText>(R.id.etSearch).text.toString()
                 // Empty input is consumed without a request, so the last results stay on screen.
                 if (!TextUtils.isEmpty(content)) {
