@@ -174,10 +174,10 @@ class GoodSearchActivity : BaseActivity() {
                     goodList.addAll(search.data.infoList)
                     goodList.addAll(search.data.sceneList)
                     goodList.addAll(search.data.introduceList)
-                    // If parsing throws after clear(), the list is empty but the view is not
-                    // refreshed.
                     freshView()
                 } catch (e: Exception) {
+                    // Parsing threw after clear(): the view shows what the list now holds.
+                    freshView()
                 }
             }
 
