@@ -68,7 +68,9 @@ class AddClkVoiceDeviceActivity : TitleBarActivity() {
                             // rows stay and a toast shows the message.
                             meDevices.clear()
                             body.data?.forEach { meDevice ->
-                                val find = preStatus.myLists?.findLast { it == meDevice }
+                                val find = preStatus.myLists?.findLast {
+                                    it.equipmentId == meDevice.equipmentId && it.btnIndex == meDevice.btnIndex
+                                }
                                 if(find == null){
                                     meDevices.add(meDevice)
                                 }
