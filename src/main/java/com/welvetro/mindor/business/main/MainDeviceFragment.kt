@@ -101,9 +101,8 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Registration happens here, but unregistration happens in onDestroy rather than
-        // onDestroyView. Handlers that touch requireView() can therefore run whenever a view
-        // exists between those two points.
+        // Registered with the view and unregistered in onDestroyView, so handlers that touch
+        // requireView() run only while a view exists.
         EventBus.getDefault().register(this);
         type = requireArguments().getInt("type", 0)
         viewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
@@ -241,8 +240,8 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         EventBus.getDefault().unregister(this);
     }
 
