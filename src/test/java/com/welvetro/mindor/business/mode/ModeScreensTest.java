@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.mode;
 
 import static com.welvetro.mindor.Ui.idle;
+import static com.welvetro.mindor.Ui.loaded;
 import static com.welvetro.mindor.Ui.row;
 import static com.welvetro.mindor.Ui.toast;
 import static com.welvetro.mindor.Ui.waitFor;
@@ -211,6 +212,7 @@ public class ModeScreensTest {
         assertEquals("确定运行“一键回家”模式？", text(ask, R.id.tvMode));
         ask.findViewById(R.id.tvConfirm).performClick();
         waitFor(() -> "模式运行成功！".equals(toast()));
+        loaded(); // the list the run reloads, before the next tap
         assertEquals("1", deviceOn("fan1"));
 
         row(rv, 1).performClick();
