@@ -453,7 +453,7 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
      * the other gangs. For example, a 3-gang switch holding "1,0,1" that receives status 1 for
      * index 2 becomes "1,1,1". If the stored string does not have as many fields as the product
      * has gangs, it is reset to all zeros first, so the split indexing below cannot go out of
-     * range. Counts other than 1, 2 or 3 leave isOn unchanged but still mark the device online.
+     * range. Counts other than 1 to 4 leave isOn unchanged but still mark the device online.
      */
     private fun delSwtStatus(productId: String, equipmentId: String, status: Int, index: Int) {
         val count = Device.getSwtBtnCount(productId)
@@ -496,6 +496,26 @@ class MainDeviceFragment constructor() : com.braderio.base.components.BaseFragme
                             three = status.toString()
                         }
                         bean.isOn = "$one,$two,$three"
+                    } else if (count == 4) {
+                        var split = bean.isOn.split(",")
+                        if (split.size != 4) {
+                            bean.isOn = "0,0,0,0"
+                            split = bean.isOn.split(",")
+                        }
+                        var one = split[0]
+                        var two = split[1]
+                        var three = split[2]
+                        var four = split[3]
+                        if (index == 1) {
+                            one = status.toString()
+                        } else if (index == 2) {
+                            two = status.toString()
+                        } else if (index == 3) {
+                            three = status.toString()
+                        } else {
+                            four = status.toString()
+                        }
+                        bean.isOn = "$one,$two,$three,$four"
                     }
                     bean.equipmentState = "2"
                     Log.d(TAG, "收到三位开关 " + bean.isOn)

@@ -1,6 +1,7 @@
 package com.welvetro.mindor.business.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.welvetro.mindor.business.main.RoomActivity;
 import com.welvetro.mindor.business.mine.UserCenterFragment;
 import com.welvetro.mindor.business.widget.SystemDialog;
 import com.welvetro.mindor.business.widget.UpdateDialog;
+import com.welvetro.mindor.entity.Switch2Info;
 import com.welvetro.mindor.entity.WallClassBean;
 import com.welvetro.mindor.entity.WallRes;
 import com.welvetro.mindor.share.DeviceUpdateDialogFragment;
@@ -116,6 +118,27 @@ public class HomeActivityTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test // a gang's status pushed over MQTT, as MQTTService posts "+4.2SW:1", lights a four-gang switch's tile
+    public void aPushedGangOfAFourGangSwitchShowsOnItsTile() {
+        backend.addDevice("100001", Map.of("equipmentId", "E3", "productId", "ZWT004", "equipmentNote", "Hall",
+                "equipmentState", "2", "isOn", "0,0,0,0", "equipmentRoom", "客厅"));
+        HomeActivity home = Screens.launchHome();
+        RecyclerView list = home.findViewById(R.id.rv_home_device);
+        Ui.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        Ui.loaded();
+        Ui.layOut(list);
+        View hall = list.findContainingItemView(Screens.shown(list, "Hall"));
+        assertFalse(hall.findViewById(R.id.tvSwitch).isSelected());
+        Switch2Info gang = new Switch2Info();
+        gang.productId = "ZWT004";
+        gang.equipmentId = "E3";
+        gang.status = 1;
+        EventBus.getDefault().postSticky(gang);
+        EventBus.getDefault().removeStickyEvent(gang);
+        Ui.layOut(list);
+        assertTrue(list.findContainingItemView(Screens.shown(list, "Hall")).findViewById(R.id.tvSwitch).isSelected());
     }
 
     @Test
