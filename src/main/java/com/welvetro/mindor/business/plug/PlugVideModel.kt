@@ -199,9 +199,9 @@ class PlugVideModel : ViewModel() {
     fun getPlugTime2(productId: String, equipmentId: String, swtBut: Int? = null): Observable<Response<List<Time2Entity>?>> {
         return PublishSubject.create<Response<List<Time2Entity>?>>().also {
             repo.getPlugTime2(productId, equipmentId, swtBut).sub({ data ->
-                if (data.code == 200 && data.data != null && data.data.isNotEmpty()) {
-                    // time2s is replaced only on a non-empty success; an empty or failed response
-                    // leaves the old entries in place.
+                if (data.code == 200 && data.data != null) {
+                    // time2s is replaced only on success, an empty list included; a failed
+                    // response leaves the old entries in place.
                     time2s.clear()
                     time2s.addAll(data.data)
                     it.onNext(data as Response<List<Time2Entity>?>)
